@@ -1,0 +1,53 @@
+package com.meizu.media.music.constants;
+
+import android.os.Environment;
+
+import com.facebook.common.d.i;
+import com.meizu.media.common.utils.Utils;
+
+import java.util.Set;
+
+public class AppConstants {
+
+    public static final String EXTERNAL_STORAGE_PATH = Environment.getExternalStorageDirectory().getPath();
+
+    public static final String MUSIC_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString();
+
+    public static final String EXTERNAL_ROOT_DIR = Utils.getExternalStorageDirectory().toString();
+
+    public static final String CACHE_DIR = MUSIC_DIR + "/.cache";
+
+    public static final String EXTERNAL_ROOT_SLASH_DIR = EXTERNAL_ROOT_DIR + "/";
+
+    /**
+     * COVER_DIR, LYRIC_DIR and UPDATE_CACHE_DIR end with a slash; the other directory paths do
+     * not, so append names accordingly.
+     */
+    public static final String COVER_DIR = MUSIC_DIR + "/Cover/";
+
+    public static final String LYRIC_DIR = MUSIC_DIR + "/Lyric/";
+
+    public static final String DOWNLOAD_DIR = MUSIC_DIR + "/Download";
+
+    public static final String VIP_DOWNLOAD_DIR = MUSIC_DIR + "/Download/Vip";
+
+    public static final String PODCAST_DIR = DOWNLOAD_DIR + "/Podcast";
+
+    public static final String PROTECTED_DIR = EXTERNAL_ROOT_DIR + "/.@meizu_protbox@";
+
+    public static final String UPDATE_CACHE_DIR = CACHE_DIR + "/UpdateCache/";
+
+    public static final String RECORDER_DIR = EXTERNAL_STORAGE_PATH + "/Recorder";
+
+    public static final String RINGTONES_DIR = EXTERNAL_STORAGE_PATH + "/Ringtones";
+
+    /**
+     * Scanning skips these two folders; both are built from the primary external storage root, not
+     * from MUSIC_DIR.
+     */
+    public static final Set<String> SCAN_EXCLUDED_DIRS = i.a(new String[]{
+            RECORDER_DIR,
+            RINGTONES_DIR
+    });
+
+}

@@ -1,0 +1,7 @@
+package com.meizu.media.music.feature.placeholder;
+
+/**
+ * 空的feature
+ */
+public class PlaceholderFeature {
+}

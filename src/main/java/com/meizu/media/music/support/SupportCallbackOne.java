@@ -1,0 +1,23 @@
+package com.meizu.media.music.support;
+
+import android.os.RemoteException;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * state must hold the MusicSupportService$3$1 instance, the RemoteException and the join point, in
+ * that order; args are ignored.
+ */
+public class SupportCallbackOne extends AroundClosure {
+    public SupportCallbackOne(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        MusicSupportService$3$1.handleRemoteException((MusicSupportService$3$1)state[0], (RemoteException)state[1], (JoinPoint)state[2]);
+        return null;
+    }
+}

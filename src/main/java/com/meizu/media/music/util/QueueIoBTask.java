@@ -1,0 +1,19 @@
+package com.meizu.media.music.util;
+
+import java.io.IOException;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class QueueIoBTask extends AroundClosure {
+    public QueueIoBTask(Object[] stateHolder) {
+        super(stateHolder);
+    }
+
+    @Override
+    public Object run(Object[] arrayOfObject) {
+        // state[0] must be the flush IOException and state[1] its JoinPoint. Always returns null.
+        IoHelper.handleFlushException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        return null;
+    }
+}

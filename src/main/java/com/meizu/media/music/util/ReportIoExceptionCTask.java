@@ -1,0 +1,19 @@
+package com.meizu.media.music.util;
+
+import java.io.IOException;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class ReportIoExceptionCTask extends AroundClosure {
+    public ReportIoExceptionCTask(Object[] stateHolder) {
+        super(stateHolder);
+    }
+
+    @Override
+    public Object run(Object[] arrayOfObject) {
+        // state[0] must be the write IOException and state[1] its JoinPoint. Always returns null.
+        IoUtils.handleWriteException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        return null;
+    }
+}

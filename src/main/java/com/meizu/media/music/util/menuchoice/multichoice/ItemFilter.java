@@ -1,0 +1,9 @@
+package com.meizu.media.music.util.menuchoice.multichoice;
+
+public interface ItemFilter {
+
+    /**
+     * Only consulted for positions already inside the header and footer bounds.
+     */
+    boolean isSelectable(int position);
+}

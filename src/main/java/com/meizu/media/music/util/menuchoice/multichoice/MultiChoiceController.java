@@ -1,0 +1,15 @@
+package com.meizu.media.music.util.menuchoice.multichoice;
+
+/**
+ * Check-state operations that a multi-choice wrapper exposes over its view type T.
+ */
+public interface MultiChoiceController<T> {
+
+    void setItemChecked2(int position, boolean selected);
+
+    int getCheckedCount();
+
+    void checkAll();
+
+    void uncheckAll();
+}

@@ -1,0 +1,18 @@
+package com.meizu.media.music.util.reflect;
+
+/**
+ * Around closure that hands the caught exception and its join point to the exception advice.
+ */
+public class ExceptionTask extends org.a.b.a.a_2 {
+    public ExceptionTask(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // state must hold the caught Exception at index 0 and its join point at index 1.
+        MusicReflectUtils.printExceptionStackTraceAdvice((Exception) state[0], (org.a.a.a_2) state[1]);
+        return null;
+    }
+}
