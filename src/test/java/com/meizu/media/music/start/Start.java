@@ -1,0 +1,181 @@
+package com.meizu.media.music.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * The start: runs the program under Robolectric (its host here) outside the test run.
+ * It creates the Application named in the manifest, launches the manifest's launcher activity
+ * (optionally with an intent given on the command line), lets the main looper run, prints the
+ * resumed activity's view tree and writes a PNG screenshot.
+ *
+ * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
+ * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
+ * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png).
+ */
+public class Start {
+
+
+    public static void main(String[] args) throws Exception {
+        List<String> extras = new ArrayList<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            String name = args[i].replaceFirst("^--", "");
+            if (name.startsWith("extra")) {
+                extras.add(name + ":" + args[i + 1]);
+            } else {
+                System.setProperty("start." + name, args[i + 1]);
+            }
+        }
+        System.setProperty("start.extras", String.join("\n", extras));
+
+        Element app = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0);
+        String appName = app.getAttribute("android:name");
+        String launcher = findLauncher(app);
+        List<String> missing = new ArrayList<>();
+        for (String name : new String[] {appName, launcher}) {
+            if (name == null || !exists(name)) {
+                missing.add(name == null ? "a launcher activity in the manifest" : name);
+            }
+        }
+        if (!missing.isEmpty()) {
+            System.out.println("Cannot start: not in the build yet: " + String.join(", ", missing));
+            System.exit(2);
+        }
+        System.setProperty("start.launcher", launcher);
+        Result result = new JUnitCore().run(Request.method(Run.class, "run"));
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static String findLauncher(Element app) {
+        NodeList activities = app.getElementsByTagName("activity");
+        for (int i = 0; i < activities.getLength(); i++) {
+            Element activity = (Element) activities.item(i);
+            NodeList categories = activity.getElementsByTagName("category");
+            for (int j = 0; j < categories.getLength(); j++) {
+                if ("android.intent.category.LAUNCHER".equals(((Element) categories.item(j)).getAttribute("android:name"))) {
+                    return activity.getAttribute("android:name");
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean exists(String name) {
+        try {
+            Class.forName(name, false, Start.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /** Host stand-ins (what a device provides and Robolectric lacks) are registered here, in one place. */
+    static void registerHostStandIns() {
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            registerHostStandIns();
+            Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+            String data = System.getProperty("start.data");
+            String type = System.getProperty("start.type");
+            if (data != null || type != null) {
+                intent.setDataAndType(data == null ? null : Uri.parse(data), type);
+            }
+            for (String extra : System.getProperty("start.extras", "").split("\n")) {
+                if (extra.isEmpty()) {
+                    continue;
+                }
+                String kind = extra.substring(0, extra.indexOf(':'));
+                String[] pair = extra.substring(kind.length() + 1).split("=", 2);
+                if (kind.equals("extra-int")) {
+                    intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+                } else if (kind.equals("extra-bool")) {
+                    intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                } else {
+                    intent.putExtra(pair[0], pair[1]);
+                }
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(System.getProperty("start.launcher"));
+            intent.setClassName("com.ruiwei.media.music", launcher.getName());
+            Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+            long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("start.wait", "3")) * 1000);
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Resumed activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            View root = activity.getWindow().getDecorView();
+            print(root, "");
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+            File png = new File(System.getProperty("start.png", "target/start.png"));
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+
+        private static void print(View view, String indent) {
+            StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+            if (view.getId() != View.NO_ID) {
+                try {
+                    line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                } catch (Resources.NotFoundException e) {
+                    line.append(" #").append(view.getId());
+                }
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                line.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            if (view.getVisibility() != View.VISIBLE) {
+                line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+            }
+            System.out.println(line);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i), indent + "  ");
+                }
+            }
+        }
+    }
+}
