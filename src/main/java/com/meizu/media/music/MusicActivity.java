@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.activity.base.BaseMusicContentActivity;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.QueryManager;
 import com.meizu.media.music.feature.jump.JumpHelper;
 import com.meizu.media.music.fragment.FragmentContainerActivity;

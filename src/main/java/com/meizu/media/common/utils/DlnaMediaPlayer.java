@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.meizu.media.common.service.DlnaService;
-import com.meizu.media.common.service.IDlnaCallback;
-import com.meizu.media.common.service.IDlnaService;
+import com.meizu.normandie.dlna.service.DlnaService;
+import com.meizu.normandie.dlna.service.IDlnaCallback;
+import com.meizu.normandie.dlna.service.IDlnaService;
 
 import java.io.File;
 import java.io.IOException;

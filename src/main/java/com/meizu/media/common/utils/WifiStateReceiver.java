@@ -8,8 +8,8 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.meizu.media.common.service.DlnaService;
-import com.meizu.media.common.service.IDlnaService;
+import com.meizu.normandie.dlna.service.DlnaService;
+import com.meizu.normandie.dlna.service.IDlnaService;
 
 /**
  * Reacts only to Wi-Fi network state broadcasts, acting once per transition into CONNECTED or

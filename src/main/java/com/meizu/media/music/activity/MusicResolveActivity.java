@@ -30,7 +30,7 @@ import com.meizu.media.common.utils.FutureListener;
 import com.meizu.media.common.utils.JobLimiter;
 import com.meizu.media.common.utils.ThreadPool;
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.config.AppConstants;
+import com.meizu.media.music.constants.AppConstants;
 import com.meizu.media.music.util.MLog;
 import com.meizu.media.music.util.MusicDialogUtil;
 import com.meizu.media.music.util.MusicTools;

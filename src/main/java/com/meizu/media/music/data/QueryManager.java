@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
-import com.meizu.media.music.constant.AppConstants;
+import com.meizu.media.music.constants.AppConstants;
 import com.meizu.media.music.loader.base.ThrottlingCursorLoader;
 import com.meizu.media.music.loader.library.ContentObserverLoader;
 import com.meizu.media.music.manager.detection.CursorLeakGuard;

@@ -2,7 +2,7 @@ package com.meizu.media.music.fragment;
 
 import android.os.RemoteException;
 
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.player.PlaybackServiceProxy;
 import com.meizu.media.music.util.CommonUtils;
 import com.meizu.media.music.util.MusicTools;

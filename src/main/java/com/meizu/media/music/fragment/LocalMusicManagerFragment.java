@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.QueryManager;
 import com.meizu.media.music.feature.scan.MusicScanner;
 import com.meizu.media.music.fragment.base.BaseFragment;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.meizu.common.app.ProgressDialog2;
 import com.meizu.common.widget.Switch;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.fragment.base.BaseFragment;
 import com.meizu.media.music.util.MusicTools;
 import com.meizu.media.music.util.PackageInstallHelper;

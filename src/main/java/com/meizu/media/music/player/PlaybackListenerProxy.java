@@ -4,7 +4,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.meizu.aop.aspect.ExceptionReporter;
-import com.meizu.media.music.player.data.IPlayUnit;
+import com.meizu.media.music.player.playunit.IPlayUnit;
 import com.meizu.normandie.dlna.utils.DlnaDevice;
 
 import org.aspectj.lang.JoinPoint;

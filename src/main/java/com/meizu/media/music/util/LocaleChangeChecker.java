@@ -1,7 +1,7 @@
 package com.meizu.media.music.util;
 
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 
 public class LocaleChangeChecker {

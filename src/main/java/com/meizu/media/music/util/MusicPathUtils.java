@@ -2,8 +2,8 @@ package com.meizu.media.music.util;
 
 import android.text.TextUtils;
 
-import com.meizu.media.music.core.AppConstants;
-import com.meizu.media.music.core.AppContextHolder;
+import com.meizu.media.music.constants.AppConstants;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.ruiwei.media.music.R;
 
 public class MusicPathUtils {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.meizu.exception.aspect.ExceptionReporter;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.manager.network.MusicNetworkStatusManager;
 import com.reflection.helper.core.ClassReflector;
 import com.reflection.helper.core.StaticFieldReader;

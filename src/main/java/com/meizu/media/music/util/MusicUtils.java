@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.meizu.audioinfo.AudioInfo;
 import com.meizu.exception.aspect.ExceptionReporter;
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 

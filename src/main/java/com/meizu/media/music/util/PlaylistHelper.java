@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.config.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.manager.detection.CursorLeakGuard;

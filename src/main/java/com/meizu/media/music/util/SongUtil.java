@@ -10,8 +10,8 @@ import android.util.Log;
 
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
-import com.meizu.media.music.app.AppConstants;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppConstants;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.MediaStoreSong;
 import com.meizu.media.music.data.MusicContent.Song;

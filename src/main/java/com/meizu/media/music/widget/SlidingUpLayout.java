@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import com.meizu.media.music.common.ImageConstants;
+import com.meizu.media.music.constants.ImageConstants;
 import com.meizu.media.music.util.MusicTools;
 import com.meizu.media.music.util.anim.AnimatorUtils;
 import com.ruiwei.media.music.R;

@@ -1,7 +1,7 @@
 package com.meizu.media.music.data.bean;
 
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.util.MusicTools;
 import com.ruiwei.media.music.R;
 

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.util.reflect.core.ReflectInvoker;
-import com.meizu.media.music.core.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.activity.base.BaseMusicContentActivity;
 import com.meizu.media.music.feature.account.AccountStateEvent;
 import com.meizu.media.music.feature.playing_interface.adapter.PlayinglistAdapter;

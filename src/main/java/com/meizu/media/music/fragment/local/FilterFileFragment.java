@@ -31,7 +31,7 @@ import com.meizu.media.common.data.PinyinSortCursor;
 import com.meizu.media.common.utils.HanziToPinyin;
 import com.meizu.media.common.utils.ThreadPool;
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.constant.AppConstants;
+import com.meizu.media.music.constants.AppConstants;
 import com.meizu.media.music.adapter.base.CursorRecyclerAdapter;
 import com.meizu.media.music.data.QueryManager;
 import com.meizu.media.music.fragment.base.BaseRecyclerViewFragment;

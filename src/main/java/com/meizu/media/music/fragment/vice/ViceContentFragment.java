@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.media.music.ResourceIds;
 import com.meizu.media.music.adapter.vice.ViceListAdapter;
 import com.meizu.media.music.adapter.vice.VicePagerAdapter;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicDrawableProvider;
 import com.meizu.media.music.feature.widget.MarqueeTextView;
 import com.meizu.media.music.fragment.base.BaseFragment;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent.MediaStoreSong;
 import com.meizu.media.music.data.MusicContent.Song;
 import com.meizu.media.music.data.MusicDatabaseHelper;

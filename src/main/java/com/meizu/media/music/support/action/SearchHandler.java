@@ -10,7 +10,7 @@ import com.meizu.media.music.data.bean.SearchListBean;
 import com.meizu.media.music.data.bean.SearchSongBean;
 import com.meizu.media.music.data.bean.SongBean;
 import com.meizu.media.music.data.bean.VoiceSearchParam;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.support.SupportSongItem;
 import com.meizu.media.music.util.MusicStringUtil;
 import com.meizu.media.music.util.MusicTools;

@@ -27,7 +27,7 @@ import com.common.reflect.util.ReflectClass;
 import com.common.reflect.util.ReflectInvoker;
 import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.flyme.activeview.utils.ReflectHelper;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 
 import flyme.support.v7.widget.MzRecyclerView;
 

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
-import com.meizu.media.music.constant.AppConstants;
+import com.meizu.media.music.constants.AppConstants;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.CustomFolder;
 import com.meizu.media.music.data.MusicContent.MediaStorePlaylist;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.feature.playback.Id3ChangedEvent;

@@ -3,7 +3,7 @@ package com.meizu.media.music.feature.playback.holder;
 import android.os.AsyncTask;
 
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.feature.playback.Id3ChangedEvent;
 import com.meizu.media.music.util.EventBusHelper;
 import com.meizu.media.music.util.LyricUtils;

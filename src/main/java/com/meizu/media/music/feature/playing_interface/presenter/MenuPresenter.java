@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.feature.playback.DeviceListEvent;

@@ -30,7 +30,7 @@ import com.meizu.media.music.feature.playing_interface.PlayingController;
 import com.meizu.media.music.feature.playing_interface.helpers.PlayModeUtils;
 import com.meizu.media.music.feature.playing_interface.skin.PlayModeUi;
 import com.meizu.media.music.player.PlaybackServiceProxy;
-import com.meizu.media.music.player.data.IPlayUnit;
+import com.meizu.media.music.player.playunit.IPlayUnit;
 import com.meizu.media.music.util.EventBusHelper;
 import com.meizu.media.music.util.LyricUtils;
 import com.meizu.media.music.util.MusicDialogUtil;

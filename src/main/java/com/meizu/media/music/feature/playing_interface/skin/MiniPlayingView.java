@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.meizu.common.widget.CollectingView;
 import com.meizu.media.common.utils.Utils;
-import com.meizu.media.music.app.AppContextHolder;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.feature.playing_interface.helpers.ViewUtils;
 import com.meizu.media.music.feature.playing_interface.presenter.PlayingPresenter;
 import com.meizu.media.music.util.PlayingStateHelper;
