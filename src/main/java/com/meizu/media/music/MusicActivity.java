@@ -78,7 +78,7 @@ public class MusicActivity extends BaseMusicContentActivity {
             // Only state code 0 with an update present shows anything. The dialog must be shown on
             // the main thread, and is skipped if no activity is alive by then.
             if (stateCode == 0 && info.mExistsUpdate) {
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     public void run() {
                         MusicActivity musicActivity = MusicActivity.getInstance();
                         if (musicActivity != null) {
@@ -144,7 +144,7 @@ public class MusicActivity extends BaseMusicContentActivity {
                 // first frame.
                 BackgroundRunner.runInBackground(new Runnable() {
                     public void run() {
-                        MzUpdatePlatform.checkUpdate(AppContextHolder.appContext, MusicActivity.this.updateListener, MusicTools.getTimeInteval(0));
+                        MzUpdatePlatform.checkUpdate(AppContextHolder.context, MusicActivity.this.updateListener, MusicTools.getTimeInteval(0));
                         MusicTools.closeDirac(MusicActivity.this);
                         boolean hasFeature = MusicTools.hasForcetouchFeature(MusicActivity.this);
                         if (hasFeature) {

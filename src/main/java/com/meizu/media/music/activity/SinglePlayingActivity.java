@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.meizu.media.music.activity.base.BaseMusicContentActivity;
-import com.meizu.media.ui.ActivityHelper;
+import com.meizu.media.ui.ActivityBarStyle;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
@@ -21,7 +21,7 @@ public class SinglePlayingActivity extends BaseMusicContentActivity{
     protected void onReady(Bundle savedInstanceState) {
         // setPanelShown(false) sets the panel height to 0 and uses the light gray navigation bar;
         // refreshPlayingFragment expands the player after 300 ms.
-        ActivityHelper.setup(this,false,false);
+        ActivityBarStyle.apply(this,false,false);
         //隐藏迷你播放面板
         setPanelShown(false);
         //刷新

@@ -20,7 +20,6 @@ import com.meizu.media.music.feature.playback.holder.LyricLoader;
 import com.meizu.media.music.feature.playing_interface.helpers.PlayModeUtils;
 import com.meizu.media.music.player.OperateReceiver;
 import com.meizu.media.music.player.PlaybackServiceProxy;
-import com.meizu.media.music.util.CoverBitmapLoader;
 import com.meizu.media.music.util.MusicTools;
 import com.meizu.media.music.util.EventBusHelper;
 import com.meizu.media.music.util.PlaybackState;
@@ -135,10 +134,10 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
                     remotewidgetView.setImageViewResource(R.id.iv_mode, R.drawable.ic_bq_widget_42_mode_random);
             }
 
-            Context appContext = AppContextHolder.CONTEXT;
+            Context appContext = AppContextHolder.context;
             int width = dpToPx(appContext, 28);
             Uri coverUri = CoverLoader.getInstance().result.uri;
-            CoverBitmapLoader bitmapLoader = CoverBitmapLoader.INSTANCE;
+            com.meizu.media.music.util.CoverLoader bitmapLoader = com.meizu.media.music.util.CoverLoader.INSTANCE;
             Context infoContext = info.getContext();
             // The context must be non-null here. Without it, the RemoteViews above would already
             // carry a null package, and cover loading needs a context.
@@ -166,7 +165,7 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
             remotewidgetView.setOnClickPendingIntent(R.id.root_view, OperateReceiver.createOperatePendingIntent(info.getContext(), "Desktop", 8, new String[0]));
             remotewidgetView.setImageViewResource(R.id.iv_play_pause, R.drawable.ic_bq_widget_42_play);
             remotewidgetView.setImageViewResource(R.id.iv_collect, R.drawable.ic_bq_widget_42_uncollect);
-            remotewidgetView.setTextViewText(R.id.tv_title, AppContextHolder.CONTEXT.getString(R.string.widget_no_music_play_tip));
+            remotewidgetView.setTextViewText(R.id.tv_title, AppContextHolder.context.getString(R.string.widget_no_music_play_tip));
             remotewidgetView.setImageViewResource(R.id.iv_cover, R.drawable.ic_bq_widget_42_cover);
             return remotewidgetView;
         }
@@ -276,8 +275,8 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
         private final void sendLyricBroadcast() {
             Intent localIntent = new Intent(BigMusicAppWidget_42.ACTION_APPWIDGET_LYRIC_SHOW);
             // An explicit target class delivers the lyric broadcast to this widget alone.
-            localIntent.setClass(AppContextHolder.CONTEXT, BigMusicAppWidget_42.class);
-            AppContextHolder.CONTEXT.sendBroadcast(localIntent);
+            localIntent.setClass(AppContextHolder.context, BigMusicAppWidget_42.class);
+            AppContextHolder.context.sendBroadcast(localIntent);
         }
 
         private Companion() {
@@ -333,7 +332,7 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
                 // The broadcast is limited to one package, so it reaches this app's receivers and
                 // triggers the redraw in onReceive.
                 coverIntent.setPackage("com.ruiwei.media.music");
-                AppContextHolder.CONTEXT.sendBroadcast(coverIntent);
+                AppContextHolder.context.sendBroadcast(coverIntent);
             }
 
             @Subscribe(
@@ -352,14 +351,14 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
             public void onFavoriteChanged() {
                 Intent favoriteIntent = new Intent(AbstractMusicAppWidget.Companion.getACTION_APPWIDGET_FAVORITE_CHANGED());
                 favoriteIntent.setPackage("com.ruiwei.media.music");
-                AppContextHolder.CONTEXT.sendBroadcast(favoriteIntent);
+                AppContextHolder.context.sendBroadcast(favoriteIntent);
             }
 
             @Override
             public void onPlayModeChanged() {
                 Intent playmodeIntent = new Intent(AbstractMusicAppWidget.Companion.getACTION_APPWIDGET_PLAYMODE_CHANGED());
                 playmodeIntent.setPackage("com.ruiwei.media.music");
-                AppContextHolder.CONTEXT.sendBroadcast(playmodeIntent);
+                AppContextHolder.context.sendBroadcast(playmodeIntent);
             }
         };
     }

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.RemoteViews
 import com.meizu.media.common.utils.Utils
 import com.meizu.media.music.MusicApplication
-import com.meizu.media.music.app.AppContextHolder
+import com.meizu.media.music.constants.AppContextHolder
 import com.meizu.media.music.feature.playback.TrackInfoEvent
 import com.meizu.media.music.feature.playback.holder.CoverLoader
 import com.meizu.media.music.manager.network.MusicNetworkStatusManager

@@ -13,11 +13,11 @@ public class AppConstants {
 
     public static final String MUSIC_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString();
 
-    public static final String EXTERNAL_ROOT_DIR = Utils.getExternalStorageDirectory().toString();
+    public static final String ROOT_DIR = Utils.getExternalStorageDirectory().toString();
 
     public static final String CACHE_DIR = MUSIC_DIR + "/.cache";
 
-    public static final String EXTERNAL_ROOT_SLASH_DIR = EXTERNAL_ROOT_DIR + "/";
+    public static final String EXTERNAL_STORAGE_ROOT = ROOT_DIR + "/";
 
     /**
      * COVER_DIR, LYRIC_DIR and UPDATE_CACHE_DIR end with a slash; the other directory paths do
@@ -31,15 +31,38 @@ public class AppConstants {
 
     public static final String VIP_DOWNLOAD_DIR = MUSIC_DIR + "/Download/Vip";
 
-    public static final String PODCAST_DIR = DOWNLOAD_DIR + "/Podcast";
+    public static final String RECORD_DIR = DOWNLOAD_DIR + "/Podcast";
 
-    public static final String PROTECTED_DIR = EXTERNAL_ROOT_DIR + "/.@meizu_protbox@";
+    public static final String EXCLUDED_PATH = ROOT_DIR + "/.@meizu_protbox@";
 
     public static final String UPDATE_CACHE_DIR = CACHE_DIR + "/UpdateCache/";
 
     public static final String RECORDER_DIR = EXTERNAL_STORAGE_PATH + "/Recorder";
 
     public static final String RINGTONES_DIR = EXTERNAL_STORAGE_PATH + "/Ringtones";
+
+    /**
+     * LIKE pattern of the addresses of songs added from the network (http and https), not from a
+     * file.
+     */
+    public static final String ADDRESS_URL_PREFIX = "http%";
+
+    /**
+     * Folder key of the "all songs" entry. Every song path lies under it, so a folder query on it
+     * matches the whole library.
+     */
+    public static final String ALL_FOLDER_PATH = "/";
+
+    /**
+     * Folder of the songs shown on the sub display by default.
+     */
+    public static final String VICE_PATH = MUSIC_DIR + "/Vice";
+
+    /**
+     * Covers fetched for sharing are cached here, next to the default share cover; ends with a
+     * slash.
+     */
+    public static final String shareCacheDir = CACHE_DIR + "/Cover/";
 
     /**
      * Scanning skips these two folders; both are built from the primary external storage root, not

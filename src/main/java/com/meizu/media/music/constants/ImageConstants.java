@@ -13,7 +13,7 @@ public class ImageConstants {
 
     public static final int WINDOW_WIDTH = MusicTools.getWindowSize(true);
 
-    public static final int WINDOW_HEIGHT = MusicTools.getWindowSize(false);
+    public static final int screenHeight = MusicTools.getWindowSize(false);
 
     public static final int REAL_WINDOW_HEIGHT = MusicTools.getRealWindowSize(false);
 

@@ -7,5 +7,5 @@ package com.meizu.media.music.constants;
 public class PreferenceKeys {
 
     //新消息推送开关状态
-    public static final String PUSH_SWITCH_STATUS = AppContextHolder.VERSION_CODE + "push_switch_status";
+    public static final String PUSH_SWITCH_OFF = AppContextHolder.VERSION_CODE + "push_switch_status";
 }

@@ -645,7 +645,7 @@ public class QueryManager {
             if (isSmallBan) {
                 newSelection = applyFilter60(newSelection);
             }
-            Set<String> filterSet = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.DEFAULT_FILTER_FOLDERS);
+            Set<String> filterSet = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.SCAN_EXCLUDED_DIRS);
             if (filterSet != null) {
                 for (String folder : filterSet) {
                     if (!CommonUtils.isEqual(folder, AppConstants.ROOT_DIR)) {
@@ -675,7 +675,7 @@ public class QueryManager {
      * array, never null.
      */
     public static String[] getFolderPatterns() {
-        Set<String> filterSet = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.DEFAULT_FILTER_FOLDERS);
+        Set<String> filterSet = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.SCAN_EXCLUDED_DIRS);
         List<String> params = new ArrayList<>();
         if (filterSet != null) {
             for (String folder : filterSet) {
@@ -764,7 +764,7 @@ public class QueryManager {
      */
     public String getFolderExclusionClause() {
         String mselection = "";
-        Set<String> filterSet = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.DEFAULT_FILTER_FOLDERS);
+        Set<String> filterSet = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.SCAN_EXCLUDED_DIRS);
         if (filterSet != null) {
             if (filterSet.contains(AppConstants.ADDRESS_URL_PREFIX)) {
                 mselection += " AND address_url NOT LIKE ('" + AppConstants.ADDRESS_URL_PREFIX + "%') ";

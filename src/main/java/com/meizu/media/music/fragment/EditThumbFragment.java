@@ -21,7 +21,7 @@ import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
 import com.meizu.media.music.activity.MusicResolveActivity;
 import com.meizu.media.music.adapter.base.ListDataAdapter;
-import com.meizu.media.music.constants.MusicConstants;
+import com.meizu.media.music.constants.AppConstants;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.data.MusicDrawableProvider;
@@ -37,7 +37,6 @@ import com.meizu.media.music.util.MusicTools;
 import com.meizu.media.music.util.MusicUtils;
 import com.meizu.media.music.util.PlayingStateHelper;
 import com.meizu.media.music.util.drawable.FrescoUtils;
-import com.meizu.media.music.util.drawable.ImageCacheUtils;
 import com.meizu.media.music.util.fragment.FragmentUtils;
 import com.ruiwei.media.music.R;
 
@@ -164,7 +163,7 @@ public class EditThumbFragment extends BaseGridFragment {
             if (MusicUtils.getAlbumArt(url) != null) {
                 thumbs.add(MusicDrawableProvider.embeddedUri(url));
             }
-            List<Uri> onlines = listImageUris(MusicConstants.ONLINE_COVER_DIR);
+            List<Uri> onlines = listImageUris(AppConstants.shareCacheDir);
             if (onlines != null) {
                 thumbs.addAll(onlines);
             }
@@ -362,7 +361,7 @@ public class EditThumbFragment extends BaseGridFragment {
 
             protected void onSaved(Boolean result) {
                 CoverLoader.getInstance().reload();
-                ImageCacheUtils.evictCoverAndNotify(MusicDrawableProvider.externalUri(sourceUrl), new Runnable() {
+                com.meizu.media.music.util.drawable.CoverLoader.evictCoverAndNotify(MusicDrawableProvider.externalUri(sourceUrl), new Runnable() {
                     @Override
                     public void run() {
                         finishFragment();

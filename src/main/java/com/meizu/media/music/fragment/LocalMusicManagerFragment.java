@@ -172,7 +172,7 @@ public class LocalMusicManagerFragment extends BaseFragment {
                 final String title = resources.getString(R.string.scan_music_title);
                 // After 2000 ms the default title returns, unless the view is null or already
                 // shows it.
-                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     public void run() {
                         if (titleView == null) {
                             return;
@@ -191,7 +191,7 @@ public class LocalMusicManagerFragment extends BaseFragment {
         if (titleView == null) {
             return;
         }
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Checked again because the runnable runs later than the outer check.
@@ -208,7 +208,7 @@ public class LocalMusicManagerFragment extends BaseFragment {
             return;
         }
 
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (titleView == null) {

@@ -27,11 +27,11 @@ import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.constants.ImageConstants;
 import com.meizu.media.music.feature.playback.holder.CoverLoader;
 import com.meizu.media.music.fragment.base.BaseFragment;
-import com.meizu.media.music.util.DialogUtils;
-import com.meizu.media.music.util.MusicTextUtils;
+import com.meizu.media.music.util.MusicDialogUtil;
+import com.meizu.media.music.util.MusicStringUtil;
 import com.meizu.media.music.util.MusicTools;
-import com.meizu.media.music.util.NowPlayingUtils;
-import com.meizu.media.music.util.ShareUtils;
+import com.meizu.media.music.util.OperationUtils;
+import com.meizu.media.music.util.PlayingStateHelper;
 import com.meizu.media.music.util.fragment.FragmentUtils;
 import com.ruiwei.media.music.R;
 
@@ -94,9 +94,9 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
         shareText.setOnClickListener(this);
         MusicTools.setViewClickEffect(0, new View[]{saveText});
 
-        title = NowPlayingUtils.getTitle();
-        artist = NowPlayingUtils.getArtist();
-        album = NowPlayingUtils.getAlbum();
+        title = PlayingStateHelper.getCurrentTitle();
+        artist = PlayingStateHelper.getCurrentArtist();
+        album = PlayingStateHelper.getCurrentAlbum();
 
         setupListView(listView);
 
@@ -128,7 +128,7 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
         TextView artistAlbumText = (TextView) header.findViewById(R.id.preview_artist_ablum);
 
         titleText.setText(title);
-        artistAlbumText.setText(MusicTextUtils.formatArtistAlbum(artist, album, unknownArtist, unknownAlbum));
+        artistAlbumText.setText(MusicStringUtil.formatArtistAlbum(artist, album, unknownArtist, unknownAlbum));
         Bitmap bitmap = CoverLoader.getInstance().coverInfo.bitmap;
         // A recycled bitmap cannot be drawn, so in that case the cover is left unset.
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -147,7 +147,7 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
         int id = view.getId();
         saveInBackground(id);
         if(id==R.id.share_text){
-            ShareUtils.shareImage(this.getActivity(), picPath);
+            OperationUtils.shareImage(this.getActivity(), picPath);
         }
     }
 
@@ -173,8 +173,8 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
     }
 
     private void saveInBackground(int id){
-        final ProgressDialog2 dialog = DialogUtils.createProgressDialog(getActivity(), getString(R.string.wait_tip), true, null);
-        final Runnable dismissTask = DialogUtils.scheduleDialog(dialog, 0L);
+        final ProgressDialog2 dialog = MusicDialogUtil.createProgressDialog(getActivity(), getString(R.string.wait_tip), true, null);
+        final Runnable dismissTask = MusicDialogUtil.postDismissDelayed(dialog, 0L);
 
         // Rendering walks views, so it runs here on the main thread. Only the finished bitmap is
         // handed to the background task.
@@ -201,7 +201,7 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
             }
 
             protected void onSaved(Boolean result) {
-                DialogUtils.dismissDialog(dismissTask, dialog);
+                MusicDialogUtil.replaceDismissTask(dismissTask, dialog);
             }
         };
         // Runs on the thread pool, so the save doesn't wait behind tasks on the default serial
@@ -219,7 +219,7 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
         // Renders a separate list from the on-screen one, filled by the same setupListView.
         ListView offscreenListView = (ListView) rootView.findViewById(R.id.save_list);
         setupListView(offscreenListView);
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(ImageConstants.shareImageWidth, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(ImageConstants.WINDOW_WIDTH, View.MeasureSpec.EXACTLY);
         // An unspecified height lets the list measure at its full content height instead of a
         // screen-bound one.
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -193,7 +193,7 @@ public class SettingFragment extends BaseFragment {
                             // The result is posted to the UI thread before touching the dialog or
                             // toast. On success, clickMenuEqualize runs again and now finds the
                             // package.
-                            ThreadUtils.runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
@@ -265,7 +265,7 @@ public class SettingFragment extends BaseFragment {
                 return;
             }
             if(info.mExistsUpdate){
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         int hintRes = R.string.new_version_upgrade;
@@ -299,7 +299,7 @@ public class SettingFragment extends BaseFragment {
         if(versionText == null){
             return;
         }
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (versionText == null) {
@@ -382,7 +382,7 @@ public class SettingFragment extends BaseFragment {
             // The state is stored immediately so checkUpdate and showDownloadProgress see it,
             // while the text changes on the UI thread.
             updateState = state;
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     updateStateText(state, isForceUpdate);
@@ -392,7 +392,7 @@ public class SettingFragment extends BaseFragment {
 
         @Override
         public void onPorgressChanged(final int progress) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     showDownloadProgress(progress);

@@ -50,7 +50,7 @@ class PlaybackService$2
       {
         // The long is narrowed to int for the callback. If the callback fails, the error is only
         // reported and printed, and the countdown continues.
-        this.playbackService.mCallback.notifySleepTimeLeft(this.playbackService.mSleepTimerMode, (int)timeLeft);
+        this.playbackService.mCallback.onTimerStateChanged(this.playbackService.mSleepTimerMode, (int)timeLeft);
       }
       catch (Exception e)
       {

@@ -123,7 +123,7 @@ class PlaybackService$6
         try
         {
           this.playbackService.mAudioSessionId = paramMediaPlayer.getAudioSessionId();
-          this.playbackService.mCallback.notifyAudioSessionIdChanged(this.playbackService.mAudioSessionId);
+          this.playbackService.mCallback.onAudioSessionIdChanged(this.playbackService.mAudioSessionId);
         }
         catch (Exception e)
         {
@@ -132,7 +132,7 @@ class PlaybackService$6
         }
         if (oldSessionId != this.playbackService.mAudioSessionId)
           PlaybackService.access$9300(this.playbackService, oldSessionId, this.playbackService.mAudioSessionId);
-        this.playbackService.mCallback.notifyPrepared(this.playbackService.mPlayingIndex);
+        this.playbackService.mCallback.onPlaylistPositionChanged(this.playbackService.mPlayingIndex);
         this.playbackService.updateMetadata();
         Log.i("PlaybackService00", "onPrepared mDuration: " + this.playbackService.mDuration + ", mAudioSessionId: " + this.playbackService.mAudioSessionId + " mAddress: " + this.playbackService.mAddress + " mBitrate: " + this.playbackService.mBitrate);
         PlaybackService.access$9900(this.playbackService, false);

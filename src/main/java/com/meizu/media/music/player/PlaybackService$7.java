@@ -65,7 +65,7 @@ class PlaybackService$7
             Log.e("PlaybackService00", "DLNA player DIE !");
             try
             {
-              this.playbackService.mCallback.notifyDlnaStateChanged("dlnaerror_to_localandpause");
+              this.playbackService.mCallback.onDeviceChanged("dlnaerror_to_localandpause");
             }
             catch (Exception e)
             {
@@ -83,7 +83,7 @@ class PlaybackService$7
             {
               try
               {
-                this.playbackService.mCallback.notifyDlnaStateChanged("dlnaerror_to_localandpause");
+                this.playbackService.mCallback.onDeviceChanged("dlnaerror_to_localandpause");
               }
               catch (Exception e)
               {

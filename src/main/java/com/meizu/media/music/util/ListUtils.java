@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meizu.media.music.constants.ImageConstants;
-import com.meizu.media.music.util.compat.RecyclerCompatUtils;
+import com.meizu.media.music.util.reflect.MusicReflectUtils;
 import com.ruiwei.media.music.R;
 
 public class ListUtils {
@@ -28,7 +28,7 @@ public class ListUtils {
 		// scrollbar then gets the same top and bottom insets as the content.
 		if (spacing > 0) {
 			absListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-			RecyclerCompatUtils.setScrollBarPadding(absListView, modeHeight, bottomPadding);
+			MusicReflectUtils.setScrollBarPadding(absListView, modeHeight, bottomPadding);
 		}
 
 		absListView.setPadding(spacing, modeHeight, spacing, bottomPadding);

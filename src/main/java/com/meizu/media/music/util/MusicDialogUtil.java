@@ -71,14 +71,14 @@ public class MusicDialogUtil {
 
     /**
      * Returns without doing anything for a null context or a non-positive title id; buttonRes is
-     * not checked. The dialog is built and shown later through ThreadUtils.post, not on the
+     * not checked. The dialog is built and shown later through ThreadUtils.runOnMainThread, not on the
      * caller's stack.
      */
     public static void showTitleDialog(final Context context, final int titleResId, final int buttonRes) {
         if (context == null || titleResId <= 0) {
             return;
         }
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -105,7 +105,7 @@ public class MusicDialogUtil {
         if (context == null || Utils.isEmpty(message)) {
             return;
         }
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -166,7 +166,7 @@ public class MusicDialogUtil {
         if (task != null) {
             ThreadUtils.removeCallbacks(task);
         }
-        ThreadUtils.post(new DismissTask(dialog));
+        ThreadUtils.runOnMainThread(new DismissTask(dialog));
     }
 
 
@@ -200,7 +200,7 @@ public class MusicDialogUtil {
                 || titleResId <= 0) {
             return;
         }
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -25,7 +25,7 @@ public class MusicPathUtils {
     }
 
     public static String getStorageRoot() {
-        String root = AppConstants.DEFAULT_MUSIC_ROOT;
+        String root = AppConstants.MUSIC_DIR;
         if(MusicTools.getSDCardInstance().isPrimaryMounted()) {
             final String def = getLocalMusicDir();
             root = SharedPrefManager.getString(3, "disk_path", def);
@@ -61,7 +61,7 @@ public class MusicPathUtils {
         MusicSDCardHelper.VolumeInfo volumeInfo = MusicTools.getSDCardInstance().getPrimaryVolume();
         if(volumeInfo!=null)
             return volumeInfo.getPath();
-        return AppConstants.INTERNAL_STORAGE_ROOT;
+        return AppConstants.ROOT_DIR;
     }
 
     /**
@@ -73,9 +73,9 @@ public class MusicPathUtils {
      */
     public static String replacePathPrefix(String filePath) {
 
-        String storageNameInt = AppContextHolder.appContext
+        String storageNameInt = AppContextHolder.context
                 .getString(R.string.storage_path_name);
-        String storageNameSdcard = AppContextHolder.appContext
+        String storageNameSdcard = AppContextHolder.context
                 .getString(R.string.sd_path_name);
 
         if(TextUtils.isEmpty(filePath)) {
@@ -83,8 +83,8 @@ public class MusicPathUtils {
         }
 
         String result = filePath;
-        if (result.startsWith(AppConstants.INTERNAL_STORAGE_ROOT)) {
-            result = result.replace(AppConstants.INTERNAL_STORAGE_ROOT, storageNameInt);
+        if (result.startsWith(AppConstants.ROOT_DIR)) {
+            result = result.replace(AppConstants.ROOT_DIR, storageNameInt);
         } else if (result.startsWith(getSdCardRoot())) {
             result = result.replace(getSdCardRoot(), storageNameSdcard);
         }

@@ -69,8 +69,8 @@ public class MusicStringUtil {
      * Uses the application context's unknown-artist and unknown-album strings as fallbacks.
      */
     public static String formatArtistAlbumWithDefaults(String artist, String album) {
-        String unknownArtist = AppContextHolder.appContext.getString(R.string.unknown_artist);
-        String unknownAlbum = AppContextHolder.appContext.getString(R.string.unknown_album);
+        String unknownArtist = AppContextHolder.context.getString(R.string.unknown_artist);
+        String unknownAlbum = AppContextHolder.context.getString(R.string.unknown_album);
         return formatArtistAlbum(artist, album, unknownArtist, unknownAlbum);
     }
 

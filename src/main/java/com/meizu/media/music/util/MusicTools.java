@@ -260,7 +260,7 @@ public class MusicTools {
         final Resources resources = context.getResources();
         final int commonGridItemImageSpacingDimen = resources.getDimensionPixelSize(R.dimen.commongriditem_image_spacing);
         final int dim = (padding != -1 ? resources.getDimensionPixelOffset(padding) : 0);
-        final int imageSize = (ImageConstants.sScreenWidth - dim * 2 - commonGridItemImageSpacingDimen * 2) / 3;
+        final int imageSize = (ImageConstants.WINDOW_WIDTH - dim * 2 - commonGridItemImageSpacingDimen * 2) / 3;
         return imageSize;
     }
 
@@ -687,10 +687,10 @@ public class MusicTools {
      * The result is null until the application context is set.
      */
     public static String getCHStrHot(long hot) {
-        if (AppContextHolder.sAppContext == null) {
+        if (AppContextHolder.context == null) {
             return null;
         }
-        final Resources resources = AppContextHolder.sAppContext.getResources();
+        final Resources resources = AppContextHolder.context.getResources();
         final String country = resources.getConfiguration().locale.getCountry();
         if ("CN".equals(country) || "TW".equals(country) || "HK".equals(country)) {
             // CN TW HK
@@ -746,7 +746,7 @@ public class MusicTools {
         if (root == null) {
             return Utils.getAvailableStorageSize();
         }
-        if (AppConstants.DEFAULT_STORAGE_ROOT.equals(root)) {
+        if (AppConstants.ROOT_DIR.equals(root)) {
             return Utils.getAvailableStorageSize();
         }
         if (root.equals(MusicPathUtils.getLocalMusicDir())) {
@@ -1024,7 +1024,7 @@ public class MusicTools {
                 PreferenceKeys.PUSH_SWITCH_OFF, false);
         if (!switchoff) {
             if (InternetPermissionHelper.isInternetPermissionEnabled()) {
-                PushManager.checkPush(AppContextHolder.sAppContext, "YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY", authority);
+                PushManager.checkPush(AppContextHolder.context, "YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY", authority);
             }
         }
 
@@ -1663,7 +1663,7 @@ public class MusicTools {
     public static String getAppName(int pId) {
         String processName = "";
         try {
-            ActivityManager am = (ActivityManager) AppContextHolder.sAppContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) AppContextHolder.context.getSystemService(Context.ACTIVITY_SERVICE);
             List l = am.getRunningAppProcesses();
             Iterator i = l.iterator();
             while (i.hasNext()) {

@@ -68,7 +68,7 @@ public class MusicUtils {
             // the media store reads the new tags, and 1 is returned; otherwise -1.
             if (ret) {
                 String[] path = {url};
-                MediaScannerConnection.scanFile(AppContextHolder.appContext, path, null,null);
+                MediaScannerConnection.scanFile(AppContextHolder.context, path, null,null);
                 MusicContent.Song song = MusicDatabaseHelper.getSongByAddress(context, url);
                 // Only songs whose type2 is 1 get their own row updated as well. album_artist is
                 // cleared there too.

@@ -200,8 +200,8 @@ public class SongUtil {
      */
     public static boolean deleteArtFile(String path, List<SongLyric> listSongLyrics, String lyricName) {
         final String folderPath;
-        if (path.contains(AppConstants.STORAGE_MUSIC_PATH)) {
-            folderPath = AppConstants.LYRIC_PATH;
+        if (path.contains(AppConstants.MUSIC_DIR)) {
+            folderPath = AppConstants.LYRIC_DIR;
         } else if (MusicTools.getSDCardInstance().isMounted() && path.contains(MusicPathUtils.getSDCardMusicPath())) {
             folderPath = MusicPathUtils.getSDCardLyricPath();
         } else {
@@ -238,8 +238,8 @@ public class SongUtil {
      */
     public static boolean deleteThumbFile(String path, List<SongCover> listSongCovers, String thumbName) {
         final String folderPath;
-        if (path.contains(AppConstants.STORAGE_MUSIC_PATH)) {
-            folderPath = AppConstants.COVER_PATH;
+        if (path.contains(AppConstants.MUSIC_DIR)) {
+            folderPath = AppConstants.COVER_DIR;
         } else if (MusicTools.getSDCardInstance().isMounted() && path.contains(MusicPathUtils.getSDCardMusicPath())) {
             folderPath = MusicPathUtils.getSDCardCoverPath();
         } else {
@@ -387,13 +387,13 @@ public class SongUtil {
 
             Cursor c = null;
             try {
-                c = CursorLeakGuard.wrap(AppContextHolder.appContext.getContentResolver().query(
+                c = CursorLeakGuard.wrap(AppContextHolder.context.getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID },
                         selection, selectionArgs, "track,title_key"));
 
                 // The ids are read in full before deleteSongs runs its own query and delete.
                 long[] removeIds = QueryManager.readLongs(c, 0);
-                deleteSongs(AppContextHolder.appContext, removeIds);
+                deleteSongs(AppContextHolder.context, removeIds);
             } catch (Exception e) {
                 Log.e("SongUtil",
                         "Delete song by query Exception:" + e.getMessage());

@@ -14,7 +14,7 @@ public class ToastHelper {
     public static void showToastResource(final int resId) {
         // Non-positive ids and the no_songs string are dropped without showing anything.
         if (resId > 0 && resId != R.string.no_songs) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // Uses the application instance, not a caller context. Duration 0 is the short
@@ -27,7 +27,7 @@ public class ToastHelper {
 
     public static void showToastText(final String text) {
         if (!Utils.isEmpty(text)) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(MusicApplication.getInstance(), text, 0).show();
@@ -38,7 +38,7 @@ public class ToastHelper {
 
     public static void showCommonToast(final int resId) {
         if (resId > 0) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     CustomToast.makeText(MusicApplication.getInstance(), resId, 0).show();

@@ -15,14 +15,14 @@ public class WakeLockHelper {
     }
 
     /**
-     * Created on class load. AppContextHolder.appContext must already be set, and the Handler
+     * Created on class load. AppContextHolder.context must already be set, and the Handler
      * binds to the looper of the loading thread.
      */
     private static WakeLockKeeper keeper = new WakeLockKeeper();
 
     private static class WakeLockKeeper {
 
-        private final PowerManager.WakeLock wakeLock = ((PowerManager) AppContextHolder.appContext
+        private final PowerManager.WakeLock wakeLock = ((PowerManager) AppContextHolder.context
                 .getSystemService(Context.POWER_SERVICE)).newWakeLock(
                         PowerManager.PARTIAL_WAKE_LOCK, "Music:WakeLockKeeper");
 

@@ -311,7 +311,7 @@ public abstract class BaseMusicContentActivity extends BaseMusicActivity {
 
     public void refreshPlayingFragment(){
         // Expands the player after 300 ms; skipped if the fragment is no longer attached by then.
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (playingFragment != null && playingFragment.getActivity() != null) {

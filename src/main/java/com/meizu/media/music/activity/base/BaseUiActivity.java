@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.meizu.aop.aspect.ExceptionReporter;
 import com.meizu.media.common.R;
-import com.meizu.media.ui.SystemBarUtils;
+import com.meizu.media.common.utils.ActionBarUtils;
 
 import flyme.support.v7.app.ActionBar;
 import flyme.support.v7.app.AppCompatActivity;
@@ -61,7 +61,7 @@ public abstract class BaseUiActivity extends AppCompatActivity {
         // Runs after every content change, so each layout gets the same window flags and status
         // bar style, whichever overload set it.
         applyImmersiveFlags();
-        SystemBarUtils.applyStatusBarStyle(this, true);
+        ActionBarUtils.setDarkStatusBarIcon(this, true);
     }
 
     @Override
@@ -69,7 +69,7 @@ public abstract class BaseUiActivity extends AppCompatActivity {
         super.setContentView(view);
 
         applyImmersiveFlags();
-        SystemBarUtils.applyStatusBarStyle(this, true);
+        ActionBarUtils.setDarkStatusBarIcon(this, true);
     }
 
     /**

@@ -165,7 +165,7 @@ public class PlayingFragment extends BaseFragment implements LoaderManager.Loade
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.newplaying_content_layout, contentContainer);
         // 初始化为小控制条的参数
         miniPlayingView = new MiniPlayingView(ViewUtils.findView(contentView, R.id.mini_container),
-                Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(), "flymelab_flyme_night_mode", 0) == 1);
+                Settings.Global.getInt(AppContextHolder.context.getContentResolver(), "flymelab_flyme_night_mode", 0) == 1);
     }
 
     public void setSlideOffset(float slideOffset) {
@@ -342,7 +342,7 @@ public class PlayingFragment extends BaseFragment implements LoaderManager.Loade
 
         public String readNightMode() {
             // Only a value of 1 turns night mode on; a missing setting counts as 0.
-            nightMode = Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(), "flymelab_flyme_night_mode", 0) == 1;
+            nightMode = Settings.Global.getInt(AppContextHolder.context.getContentResolver(), "flymelab_flyme_night_mode", 0) == 1;
             return "";
         }
 

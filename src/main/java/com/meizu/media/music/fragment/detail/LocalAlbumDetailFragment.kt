@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.meizu.media.music.adapter.base.ListRecyclerAdapter
 import com.meizu.media.music.adapter.detail.SongCursorAdapter
 import com.meizu.media.music.adapter.holder.ItemViewHolder
-import com.meizu.media.music.app.AppContextHolder
+import com.meizu.media.music.constants.AppContextHolder
 import com.meizu.media.music.data.MusicDrawableProvider
 import com.meizu.media.music.data.QueryManager
 import com.meizu.media.music.fragment.FragmentContainerActivity

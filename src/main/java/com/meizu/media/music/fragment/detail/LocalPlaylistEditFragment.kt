@@ -51,7 +51,7 @@ import com.meizu.media.music.util.RecyclerViewPadding
 import com.meizu.media.music.util.TempFileManager
 import com.meizu.media.music.util.dialog.DialogHelper
 import com.meizu.media.music.util.drawable.FrescoUtils
-import com.meizu.media.music.util.drawable.ImageCacheUtils
+import com.meizu.media.music.util.drawable.CoverLoader as ImageCacheUtils
 import com.meizu.media.music.util.fragment.FragmentUtils
 import com.meizu.media.music.util.menuchoice.ChoiceState
 import com.meizu.media.music.widget.FilterEditText
@@ -333,7 +333,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                 closeEditor()
             })
             val alertDialog = builder.b()
-            DialogHelper.showDialog(alertDialog as Dialog)
+            DialogHelper.show(alertDialog as Dialog)
             MusicDialogUtil.dismissDialog(alertDialog)
             return true
         } else {
@@ -601,7 +601,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
             intent.putExtra("aspectX", 1)
             intent.putExtra("aspectY", 1)
             intent.putExtra("output", outputUri) // uri地址
-            val size = ImageConstants.coverImageSize
+            val size = ImageConstants.DEFAULT_COVER_IMAGE_SIZE
             intent.putExtra("outputX", size)
             intent.putExtra("outputY", size)
             intent.putExtra("scale", true)
@@ -638,7 +638,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         val dialog = builder.c()
         val listColorDialog = dialog.listView
         listColorDialog.overScrollMode = View.OVER_SCROLL_NEVER
-        DialogHelper.showDialog(dialog as Dialog)
+        DialogHelper.show(dialog as Dialog)
     }
 
     private fun hasCameraPermission(): Boolean {

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.meizu.media.common.utils.Utils
-import com.meizu.media.music.app.AppContextHolder
+import com.meizu.media.music.constants.AppContextHolder
 import com.meizu.media.music.adapter.base.ListRecyclerAdapter
 import com.meizu.media.music.adapter.detail.PlaylistCueAdapter
 import com.meizu.media.music.adapter.holder.ItemViewHolder
@@ -129,8 +129,8 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
                 artist = c.getString(c.getColumnIndex("artist"))
             }
         }
-        nameView?.text = MusicTools.checkAlbumName(AppContextHolder.appContext, title2)
-        authorView?.text = MusicTools.checkArtistName(AppContextHolder.appContext, artist)
+        nameView?.text = MusicTools.checkAlbumName(AppContextHolder.context, title2)
+        authorView?.text = MusicTools.checkArtistName(AppContextHolder.context, artist)
         // A null cursor shows a count of 0.
         countView?.text = getString(R.string.songs_count2, c?.count?:0)
         // Set the data behind the buttons

@@ -89,7 +89,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        filteredFolders = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.DEFAULT_FILTER_FOLDERS);
+        filteredFolders = SharedPrefManager.getStringSet(8, "filter_folder", AppConstants.SCAN_EXCLUDED_DIRS);
         return inflater.inflate(R.layout.pinned_header_recyclerview_content, container, false);
     }
 
@@ -384,7 +384,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                             } else {
                                 sortKey = SortKeyUtils.AudioKeys.keyFor(folderName);
                             }
-                            if (CommonUtils.isEqual(parentPath, AppConstants.INTERNAL_STORAGE_PATH)) {
+                            if (CommonUtils.isEqual(parentPath, AppConstants.ROOT_DIR)) {
                                 folderName = MusicTools.getString(R.string.root_folder);
                             }
 
@@ -612,8 +612,8 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
             if (TextUtils.isEmpty(path)) {
                 return path;
             }
-            if (path.startsWith(AppConstants.INTERNAL_STORAGE_PATH)) {
-                return path.replace(AppConstants.INTERNAL_STORAGE_PATH, storagePathName);
+            if (path.startsWith(AppConstants.ROOT_DIR)) {
+                return path.replace(AppConstants.ROOT_DIR, storagePathName);
             } else if (path.startsWith(MusicPathUtils.getSdCardRoot())) {
                 return path.replace(MusicPathUtils.getSdCardRoot(), sdPathName);
             }

@@ -2,7 +2,7 @@ package com.meizu.media.music.loader.base;
 
 import android.os.Handler;
 
-import com.meizu.media.music.util.NamedThreadFactoryBuilder;
+import com.meizu.media.music.util.ThreadFactoryBuilder;
 
 import java.util.TimerTask;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,7 +27,7 @@ public class Throttle {
     private final int initialDelay;
     private int currentDelay;
     private static ScheduledExecutorService sharedExecutor = new ScheduledThreadPoolExecutor(1,
-            new NamedThreadFactoryBuilder().setNameFormat("throttle-pool-%d").build());
+            new ThreadFactoryBuilder().setNameFormat("throttle-pool-%d").build());
     private ScheduledFuture scheduledFuture = null;
     private ScheduledExecutorService executor = null;
 

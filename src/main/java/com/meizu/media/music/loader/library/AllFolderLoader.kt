@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import android.support.v4.util.ArrayMap
 import com.meizu.media.common.utils.HanziToPinyin
 import com.meizu.media.common.utils.Utils
-import com.meizu.media.music.constant.AppConstants
+import com.meizu.media.music.constants.AppConstants
 import com.meizu.media.music.data.MusicContent
 import com.meizu.media.music.data.QueryManager
 import com.meizu.media.music.data.SortCursor
@@ -126,7 +126,7 @@ private var sortOrder: String) : ContentObserverLoader(context, MediaStore.Audio
             val roots = config.scanningPaths
             if (roots != null && roots.size != 0) {
                 for (root in roots) {
-                    rootFolder[AppConstants.ROOT_PATH + root.path] = root.name
+                    rootFolder[AppConstants.ROOT_DIR + root.path] = root.name
                 }
                 rootFolder[AppConstants.VICE_PATH] = MusicTools.getString(R.string.vice_default_name)
             }
@@ -146,7 +146,7 @@ private var sortOrder: String) : ContentObserverLoader(context, MediaStore.Audio
                     folder_count[path] = count + 1
                     val url_ = url.substring(0, url.lastIndexOf("/"))
                     var title = rootFolder[url_] ?: cursor.getString(titleIndex)
-                    if (CommonUtils.isEqual(path, AppConstants.ROOT_PATH)) {
+                    if (CommonUtils.isEqual(path, AppConstants.ROOT_DIR)) {
                         title = rootFolderName
                     } else if (CommonUtils.isEqual(path, MusicPathUtils.getSdCardRoot())) {
                         title = sdRootFolderName

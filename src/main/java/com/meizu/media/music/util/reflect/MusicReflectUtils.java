@@ -129,7 +129,7 @@ public class MusicReflectUtils {
             return;
         }
         try {
-            Context context = AppContextHolder.appContext;
+            Context context = AppContextHolder.context;
             ReflectClass mscannerSt = new ReflectClass("android.media.MediaScanner");
             ReflectInvoker mscannerInvoker;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -427,7 +427,7 @@ public class MusicReflectUtils {
                 if (Build.VERSION.SDK_INT < 28) {
                     fringeDeviceState = ((Boolean) ((FieldReader) new ReflectClass("flyme.config.FlymeFeature")).getField("IS_FRINGE_DEVICE")).booleanValue() ? 1 : 0;
                 } else {
-                    fringeDeviceState = (((DisplayManager) AppContextHolder.appContext.getSystemService("display")).getDisplay(0).getFlags() & 536870912) != 0 ? 1 : 0;
+                    fringeDeviceState = (((DisplayManager) AppContextHolder.context.getSystemService("display")).getDisplay(0).getFlags() & 536870912) != 0 ? 1 : 0;
                 }
             } catch (Exception e) {
                 ExceptionReporter.aspectOf().reportException(Factory.makeJP(isFringeDeviceHandler, null, null, e), e);
@@ -443,7 +443,7 @@ public class MusicReflectUtils {
     public static boolean isFringeHidden() {
         // Reads the global setting "mz_fringe_hide". An absent setting counts as 0, and only
         // exactly 1 means hidden.
-        if (Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(), "mz_fringe_hide", 0) == 1) {
+        if (Settings.Global.getInt(AppContextHolder.context.getContentResolver(), "mz_fringe_hide", 0) == 1) {
             return true;
         }
         return false;
@@ -465,7 +465,7 @@ public class MusicReflectUtils {
             {
                 try {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        return ((UserManager) AppContextHolder.appContext.getSystemService("user")).isSystemUser();
+                        return ((UserManager) AppContextHolder.context.getSystemService("user")).isSystemUser();
                     }
                 } catch (Exception e) {
                     exception = e;
@@ -503,7 +503,7 @@ public class MusicReflectUtils {
      */
     public static boolean isWindowMode(Activity activity) {
         try {
-            return ((Boolean) Reflect.on((ActivityManager) AppContextHolder.appContext.getSystemService(android.content.Context.ACTIVITY_SERVICE)).call("isWindowMode", activity).get()).booleanValue();
+            return ((Boolean) Reflect.on((ActivityManager) AppContextHolder.context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).call("isWindowMode", activity).get()).booleanValue();
         } catch (Exception e) {
             ExceptionReporter.aspectOf().reportException(Factory.makeJP(activityWindowModeHandler, null, null, e), e);
             return false;

@@ -720,7 +720,7 @@ public class SyncDatabaseHelper {
         // The configured path is relative and is joined to the storage root. If it has zero audio,
         // an existing record is removed and no record is created. The method returns true only
         // when a new folder is inserted.
-        String path = AppConstants.STORAGE_ROOT + scanningPaths.getPath();
+        String path = AppConstants.ROOT_DIR + scanningPaths.getPath();
         int count = MusicTools.scanDirectories(context, path);
 
         MusicContent.CustomFolder folder = MusicDatabaseHelper.getFolderByUrl(context, path);

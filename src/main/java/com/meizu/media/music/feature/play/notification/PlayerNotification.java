@@ -19,7 +19,7 @@ import com.reflect.util.access.ReflectClass;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
 import com.meizu.media.music.feature.playback.TrackInfoEvent;
-import com.meizu.media.music.feature.playback.holder.CoverHolder;
+import com.meizu.media.music.feature.playback.holder.CoverLoader.CoverResult;
 import com.meizu.media.music.feature.playback.holder.LyricLoader;
 import com.meizu.media.music.manager.app.ActivityTracker;
 import com.meizu.media.music.player.MainThreadPlaybackListener;
@@ -135,7 +135,7 @@ public final class PlayerNotification {
 
     private PlayingStateHelper.StateListener2 musicEventListener = new PlayingStateHelper.StateListener2() {
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onCoverChanged(CoverHolder.CoverResult coverResult) {
+        public void onCoverChanged(CoverResult coverResult) {
             updateCoverIcon(coverResult.uri);
         }
 

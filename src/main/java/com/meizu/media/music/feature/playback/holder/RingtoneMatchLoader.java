@@ -8,7 +8,7 @@ import com.meizu.media.music.feature.playback.Id3ChangedEvent;
 import com.meizu.media.music.manager.network.MusicNetworkStatusManager;
 import com.meizu.media.music.util.EventBusHelper;
 import com.meizu.media.music.util.SharedPrefManager;
-import com.meizu.media.musicuxip.UsageStatsHelper;
+import com.meizu.media.musicuxip.UsageStats;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -89,9 +89,9 @@ public class RingtoneMatchLoader {
                                 !Utils.isInternational()) {
                             boolean isHvr = RequestManager.getInstance().isKuyinHvr(songName, artist);
                             // Records the query and its outcome as "1" or "0" before returning it.
-                            UsageStatsHelper.recordEvent(null,
+                            UsageStats.recordEvent(null,
                                     "KuYin_match",
-                                    UsageStatsHelper.toPropertyMap(
+                                    UsageStats.toPropertyMap(
                                             "songName", songName,
                                             "artist", artist,
                                             "hv", isHvr ? "1" : "0"));

@@ -253,7 +253,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
                         return temp;
                     }
                 };
-                choice.setFilter(String.valueOf(MusicDatabaseHelper.getOrCreatePlaylistId(AppContextHolder.appContext, 1)));
+                choice.setFilter(String.valueOf(MusicDatabaseHelper.getOrCreatePlaylistId(AppContextHolder.context, 1)));
                 SelectionMenuExecutor executor = new SelectionMenuExecutor<>(context, choice);
                 // Fires the add-to-playlist action directly, without waiting for a menu tap.
                 executor.onMenuItemSelected(R.id.action_add_to_playlist, -1, 0);
@@ -325,7 +325,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
 
             });
             builder.b(android.R.string.cancel, null);
-            DialogHelper.showDialog(builder.b());
+            DialogHelper.show(builder.b());
         }
     }
 

@@ -8,7 +8,7 @@ import com.meizu.media.music.feature.playing_interface.helpers.ViewUtils;
 import com.meizu.media.music.feature.playing_interface.presenter.MenuPresenter;
 import com.meizu.media.music.util.MusicTools;
 import com.meizu.media.music.util.reflect.MusicReflectUtils;
-import com.meizu.media.musicuxip.EventLogger;
+import com.meizu.media.musicuxip.UxipPageLogger;
 import com.ruiwei.media.music.R;
 
 /**
@@ -32,7 +32,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
     private TextView titleText;
     private TextView sendText;
     private boolean isInternational;
-    private EventLogger logger;
+    private UxipPageLogger logger;
     /**
      * Set only by setOnlineMusicMenus and read by updateMenuVisibility, so that call must come
      * first for its download and share rules to apply.
@@ -68,7 +68,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
         ringtoneText.setOnClickListener(this);
         sendText.setOnClickListener(this);
 
-        logger = new EventLogger("MoreMenu");
+        logger = new UxipPageLogger("MoreMenu");
     }
 
     @Override

@@ -135,7 +135,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
                 }
                 if (!visible)
                     return
-                ThreadUtils.post(object : Runnable {
+                ThreadUtils.runOnMainThread(object : Runnable {
                     override fun run() {
                         view.setSongCount(percent)
                     }

@@ -12,7 +12,7 @@ public interface ChoiceIdsProvider {
        long[] getCheckedItemIds(final int groupId, final int position, final long id);
 
        /**
-        * ListViewChoice and RecyclerViewChoice both hand this work to ThreadUtils.execute.
+        * ListViewChoice and RecyclerViewChoice both hand this work to ThreadUtils.runOnMainThread.
         */
        void finishMultiChoice2();
 }

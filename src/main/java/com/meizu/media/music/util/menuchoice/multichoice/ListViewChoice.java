@@ -165,7 +165,7 @@ public class ListViewChoice extends BaseChoice<ListView> {
     @Override
     public void finishMultiChoice2() {
         // Inside the Runnable, uncheckAll runs before the helper is created or used.
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ListViewChoice.this.uncheckAll();

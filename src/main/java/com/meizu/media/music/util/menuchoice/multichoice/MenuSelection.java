@@ -84,7 +84,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
         long[] checkedItemIds = getCheckedItemIds(mode, type, extraId);
         int itemType = this.type;
         if (itemType == -14) {
-            return MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.CONTEXT, checkedItemIds);
+            return MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.context, checkedItemIds);
         }
         if (itemType == -10) {
             return queryMixedSongsByIds(checkedItemIds);
@@ -104,7 +104,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
             case -4:
                 return queryMixedSongsByIds(checkedItemIds);
             case -3:
-                return MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.CONTEXT, checkedItemIds);
+                return MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.context, checkedItemIds);
             default:
                 return queryDatabaseSongsByIds(checkedItemIds);
         }
@@ -245,9 +245,9 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
                 }
                 // Local media rows are read in track, then title order. They are listed before vip
                 // songs in the result.
-                Cursor idCursor = CursorLeakGuard.wrap(AppContextHolder.CONTEXT.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, mediaSelection, mediaSelectionArgs, "track,title_key"));
-                List<MusicContent.Song> localSongs = MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.CONTEXT, QueryManager.readLongs(idCursor, idCursor.getColumnIndex("_id")));
-                List<MusicContent.Song> vipSongs = MusicContent.queryToList(AppContextHolder.CONTEXT, MusicContent.Song.class, MusicContent.Song.SONG_URI, MusicContent.Song.SONG_PROJECTION, vipSelection, selectionArgs, (String) null);
+                Cursor idCursor = CursorLeakGuard.wrap(AppContextHolder.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, mediaSelection, mediaSelectionArgs, "track,title_key"));
+                List<MusicContent.Song> localSongs = MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.context, QueryManager.readLongs(idCursor, idCursor.getColumnIndex("_id")));
+                List<MusicContent.Song> vipSongs = MusicContent.queryToList(AppContextHolder.context, MusicContent.Song.class, MusicContent.Song.SONG_URI, MusicContent.Song.SONG_PROJECTION, vipSelection, selectionArgs, (String) null);
                 if (MusicTools.canListData(localSongs)) {
                     merged.addAll(localSongs);
                 }
@@ -271,7 +271,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
      * nothing is found.
      */
     private List<MusicContent.Song> queryLocalSongsByIds(long[] ids) {
-        List<MusicContent.Song> songsByRequestIds = MusicDatabaseHelper.getSongsByRequestIds(AppContextHolder.CONTEXT, ids);
+        List<MusicContent.Song> songsByRequestIds = MusicDatabaseHelper.getSongsByRequestIds(AppContextHolder.context, ids);
         if (!MusicTools.canListData(songsByRequestIds)) {
             for (int i = 0; i < ids.length; i++) {
                 List<SongBean> requestSongs = RequestManager.getInstance().searchSongById(ids[i]);
@@ -279,7 +279,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
                     if (songsByRequestIds == null) {
                         songsByRequestIds = new ArrayList<>();
                     }
-                    songsByRequestIds.addAll(MusicDatabaseHelper.insertSongBeans(AppContextHolder.CONTEXT, requestSongs));
+                    songsByRequestIds.addAll(MusicDatabaseHelper.insertSongBeans(AppContextHolder.context, requestSongs));
                 }
             }
         }
@@ -314,7 +314,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
      * query yields nothing.
      */
     private List<MusicContent.Song> queryDatabaseSongsByIds(long[] ids) {
-        List<MusicContent.Song> songsByIds = MusicDatabaseHelper.getSongsByIds(AppContextHolder.CONTEXT, ids);
+        List<MusicContent.Song> songsByIds = MusicDatabaseHelper.getSongsByIds(AppContextHolder.context, ids);
         if (!MusicTools.canListData(songsByIds)) {
             return null;
         }
@@ -348,7 +348,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
         LinkedHashMap<Long, MusicContent.Song> audioSongMap = new LinkedHashMap<>();
         long[] audioIds = QueryManager.filterByHighBits(ids, 0);
         if (audioIds != null && audioIds.length != 0) {
-            List<MusicContent.Song> songsByAudioIds = MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.CONTEXT, audioIds);
+            List<MusicContent.Song> songsByAudioIds = MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.context, audioIds);
             // Songs are paired with ids by index, so the whole audio group is used only when the
             // counts match. Otherwise every audio id is dropped.
             if (MusicTools.canListData(songsByAudioIds) && audioIds.length == songsByAudioIds.size()) {
@@ -360,7 +360,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
         LinkedHashMap<Long, MusicContent.Song> songMap = new LinkedHashMap<>();
         long[] songIds = QueryManager.filterByHighBits(ids, 7);
         if (songIds != null && songIds.length != 0) {
-            List<MusicContent.Song> queryToList = MusicContent.queryToList(AppContextHolder.CONTEXT, MusicContent.Song.class, MusicContent.Song.SONG_URI, MusicContent.Song.SONG_PROJECTION, MusicTools.makeWhereIdsIn("_id", songIds), (String[]) null, (String) null);
+            List<MusicContent.Song> queryToList = MusicContent.queryToList(AppContextHolder.context, MusicContent.Song.class, MusicContent.Song.SONG_URI, MusicContent.Song.SONG_PROJECTION, MusicTools.makeWhereIdsIn("_id", songIds), (String[]) null, (String) null);
             // The same all-or-nothing rule applies. A row missing from the song table drops every
             // kind-7 id.
             if (MusicTools.canListData(queryToList) && songIds.length == queryToList.size()) {
@@ -404,9 +404,9 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
             // Both queries bind this one array. The trailing % makes LIKE a prefix match on the
             // folder path.
             String[] selectionArgs = {folderPath + "%"};
-            Cursor idCursor = CursorLeakGuard.wrap(AppContextHolder.CONTEXT.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, selection, selectionArgs, (String) null));
-            List<MusicContent.Song> songsByAudioIds = MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.CONTEXT, QueryManager.readLongs(idCursor, idCursor.getColumnIndex("_id")));
-            List<MusicContent.Song> queryToList = MusicContent.queryToList(AppContextHolder.CONTEXT, MusicContent.Song.class, MusicContent.Song.SONG_URI, MusicContent.Song.SONG_PROJECTION, vipSelection, selectionArgs, (String) null);
+            Cursor idCursor = CursorLeakGuard.wrap(AppContextHolder.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, selection, selectionArgs, (String) null));
+            List<MusicContent.Song> songsByAudioIds = MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.context, QueryManager.readLongs(idCursor, idCursor.getColumnIndex("_id")));
+            List<MusicContent.Song> queryToList = MusicContent.queryToList(AppContextHolder.context, MusicContent.Song.class, MusicContent.Song.SONG_URI, MusicContent.Song.SONG_PROJECTION, vipSelection, selectionArgs, (String) null);
             // Local media songs come before vip songs. No duplicates are removed between the two
             // lists.
             if (MusicTools.canListData(songsByAudioIds)) {

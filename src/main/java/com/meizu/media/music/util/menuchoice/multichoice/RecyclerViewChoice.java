@@ -125,9 +125,9 @@ public class RecyclerViewChoice extends BaseChoice<MzRecyclerView> {
 
     @Override
     public void finishMultiChoice2() {
-        // finishMultiChoice is called from the Runnable handed to ThreadUtils.execute, not
+        // finishMultiChoice is called from the Runnable handed to ThreadUtils.runOnMainThread, not
         // directly here.
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 getView().finishMultiChoice();
