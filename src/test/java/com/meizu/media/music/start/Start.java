@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meizu.flyme.launcher.ForceTouchProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -39,7 +41,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
- * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png).
+ * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png); an option
+ * whose name has a dot sets that Java system property (--update.description FILE).
  */
 public class Start {
 
@@ -51,7 +54,8 @@ public class Start {
             if (name.startsWith("extra")) {
                 extras.add(name + ":" + args[i + 1]);
             } else {
-                System.setProperty("start." + name, args[i + 1]);
+                // A name with a dot is a setting of the program itself, e.g. --update.description FILE.
+                System.setProperty(name.contains(".") ? name : "start." + name, args[i + 1]);
             }
         }
         System.setProperty("start.extras", String.join("\n", extras));
@@ -101,6 +105,7 @@ public class Start {
 
     /** Host stand-ins (what a device provides and Robolectric lacks) are registered here, in one place. */
     static void registerHostStandIns() {
+        Robolectric.setupContentProvider(ForceTouchProvider.class, ForceTouchProvider.AUTHORITY);
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -297,7 +297,7 @@ public class MusicReflectUtils {
     public static boolean registerRemoteKeyEventListener(IRemoteKeyEventListener listener) {
         try {
             IWindowManager wms = IWindowManager.Stub.asInterface((IBinder) ReflectHelper.invokeStatic("android.os.ServiceManager", "getService", new String[]{"window"}));
-            if(wms != null )wms.registerRemoteKeyEventListener(listener);
+            if(wms != null )ReflectHelper.invoke(wms, "registerRemoteKeyEventListener", new Class[]{IRemoteKeyEventListener.class}, new Object[]{listener});
             return true;
         } catch (Exception e) {
             ExceptionReporter.aspectOf().reportException(Factory.makeJP(registerKeyListenerHandler, null, null, e), e);
@@ -312,7 +312,7 @@ public class MusicReflectUtils {
     public static boolean unregisterRemoteKeyEventListener(IRemoteKeyEventListener listener) {
         try {
             IWindowManager wms = IWindowManager.Stub.asInterface((IBinder) ReflectHelper.invokeStatic("android.os.ServiceManager", "getService", new String[]{"window"}));
-            if(wms != null )wms.unregisterRemoteKeyEventListener(listener);
+            if(wms != null )ReflectHelper.invoke(wms, "unregisterRemoteKeyEventListener", new Class[]{IRemoteKeyEventListener.class}, new Object[]{listener});
             return true;
         } catch (Exception e) {
             ExceptionReporter.aspectOf().reportException(Factory.makeJP(unregisterKeyListenerHandler, null, null, e), e);
