@@ -2,7 +2,7 @@ package com.meizu.media.musicuxip;
 
 import android.os.RemoteException;
 
-import com.meizu.aop.exception.ExceptionAspect;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.manager.app.ActivityTracker;
 import com.meizu.media.music.player.PlaybackServiceProxy;
 
@@ -87,8 +87,8 @@ public final class UseTimeTracker {
             }
         } catch (RemoteException e) {
             try {
-                ExceptionAspect.aspectOf().onExceptionCaught(Factory.makeJP(exceptionHandlerPoint, null, null, e), e);
-                ExceptionAspect.aspectOf().aroundPrintStackTrace(new UseTimeClosure(new Object[]{e, Factory.makeJP(methodCallPoint, null, e)}).linkClosureAndJoinPoint(16), methodExecutionPoint);
+                ExceptionReporter.aspectOf().onExceptionCaught(Factory.makeJP(exceptionHandlerPoint, null, null, e), e);
+                ExceptionReporter.aspectOf().aroundPrintStackTrace(new UseTimeClosure(new Object[]{e, Factory.makeJP(methodCallPoint, null, e)}).linkClosureAndJoinPoint(16), methodExecutionPoint);
             } catch (Throwable th) {
                 throw rethrow$(th);
             }

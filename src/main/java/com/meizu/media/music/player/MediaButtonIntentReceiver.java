@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.meizu.aop.exception.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.MusicActivity;
 import com.meizu.media.music.MusicApplication;
 import com.meizu.media.music.util.MusicStringUtil;
@@ -207,7 +207,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 ExceptionReporter reporter = ExceptionReporter.getInstance();
                 Object[] closureArgs = {this, e, callPoint};
                 try {
-                    reporter.aroundPrintStackTrace(new PrintStackTraceClosure(closureArgs).linkClosureAndJoinPoint(4112), onReceiveJoinPoint);
+                    reporter.aroundPrintStackTrace(new MediaButtonErrorHandlerA(closureArgs).linkClosureAndJoinPoint(4112), onReceiveJoinPoint);
                 } catch (Throwable thrown) {
                     throw rethrow(thrown);
                 }

@@ -59,7 +59,7 @@ class PlaybackService$2
         JoinPoint callJoinPoint = Factory.makeJP(printStackTraceCallPart, this, e);
         ExceptionReporter aspect = ExceptionReporter.aspectOf();
         Object[] closureArgs = { this, e, callJoinPoint };
-        aspect.aroundPrintStackTrace(new PlaybackService2Call(closureArgs).linkClosureAndJoinPoint(4112), runExecutionPart);
+        aspect.aroundPrintStackTrace(new PlaybackService2Task(closureArgs).linkClosureAndJoinPoint(4112), runExecutionPart);
       }
       if (timeLeft > 0L)
       {

@@ -106,7 +106,7 @@ class PlaybackService$4
         JoinPoint callJoinPoint = Factory.makeJP(printStackTraceCallPart, this, e);
         ExceptionReporter aspect = ExceptionReporter.aspectOf();
         Object[] closureArgs = { this, e, callJoinPoint };
-        aspect.aroundPrintStackTrace(new metaDataCall(closureArgs).linkClosureAndJoinPoint(4112), onInfoExecutionPart);
+        aspect.aroundPrintStackTrace(new PlaybackService4Task(closureArgs).linkClosureAndJoinPoint(4112), onInfoExecutionPart);
       }
       return false;
     }

@@ -165,7 +165,7 @@ class PlaybackService$6
           JoinPoint callJoinPoint = Factory.makeJP(PlaybackService$6.printStackTraceCallPart, this, e);
           ExceptionReporter aspect = ExceptionReporter.aspectOf();
           Object[] closureArgs = { this, e, callJoinPoint };
-          aspect.aroundPrintStackTrace(new audioSessionExecution(closureArgs).linkClosureAndJoinPoint(4112), onPreparedExecutionPart);
+          aspect.aroundPrintStackTrace(new PlaybackService6Task(closureArgs).linkClosureAndJoinPoint(4112), onPreparedExecutionPart);
           this.playbackService.releaseNextMediaPlayer();
           return;
         }

@@ -74,7 +74,7 @@ class PlaybackService$7
               JoinPoint callJoinPoint = Factory.makeJP(dlnaDiedPrintCallPart, this, e);
               ExceptionReporter aspect = ExceptionReporter.aspectOf();
               Object[] closureArgs = { this, e, callJoinPoint };
-              aspect.aroundPrintStackTrace(new PlaybackService7CallA(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
+              aspect.aroundPrintStackTrace(new PlaybackService7Task(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
             }
           }
           else if (what == 1)
@@ -92,7 +92,7 @@ class PlaybackService$7
                 JoinPoint callJoinPoint = Factory.makeJP(dlnaControlPrintCallPart, this, e);
                 ExceptionReporter aspect = ExceptionReporter.aspectOf();
                 Object[] closureArgs = { this, e, callJoinPoint };
-                aspect.aroundPrintStackTrace(new audioSessionCall(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
+                aspect.aroundPrintStackTrace(new PlaybackService7AltTask(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
               }
               Log.w("PlaybackService00", "DLNA player can not control, set player null and pause!");
             }

@@ -188,7 +188,7 @@ class PlaybackService$9 extends AsyncTask
       JoinPoint callJoinPoint = Factory.makeJP(printStackTraceCallPart, this, e);
       ExceptionReporter aspect = ExceptionReporter.aspectOf();
       Object[] closureArgs = { this, e, callJoinPoint };
-      aspect.aroundPrintStackTrace(new PlaybackService9CallB(closureArgs).linkClosureAndJoinPoint(4112), postExecuteExecutionPart);
+      aspect.aroundPrintStackTrace(new PlaybackService9Task(closureArgs).linkClosureAndJoinPoint(4112), postExecuteExecutionPart);
       this.playbackService.mHandler.removeMessages(80);
       this.playbackService.mHandler.sendEmptyMessage(80);
       PlaybackService.access$9800(this.playbackService, this.playbackService.mRepeatMode);

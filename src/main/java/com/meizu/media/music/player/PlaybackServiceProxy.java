@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.meizu.aop.handler.ExceptionAspect;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
 
@@ -125,9 +125,9 @@ public final class PlaybackServiceProxy implements InvocationHandler{
                 result = method.invoke(service, args);
             } catch(final Exception e) {
                 JoinPoint handlerJoinPoint = Factory.makeJP(exceptionHandlerJoinPoint, this, null, e);
-                ExceptionAspect.aspectOf().onExceptionCaught(handlerJoinPoint, e);
+                ExceptionReporter.aspectOf().onExceptionCaught(handlerJoinPoint, e);
                 JoinPoint callJoinPoint = Factory.makeJP(printStackTraceJoinPoint, this, e);
-                ExceptionAspect aspect = ExceptionAspect.aspectOf();
+                ExceptionReporter aspect = ExceptionReporter.aspectOf();
                 aspect.aroundPrintStackTrace(new PlaybackServiceProxyErrorHandler(new Object[] { this, e, callJoinPoint }).linkClosureAndJoinPoint(4112),
                         methodExecutionJoinPoint);
             }

@@ -1,6 +1,6 @@
 package com.meizu.media.music.player;
 
-import com.meizu.aop.handler.ExceptionAspect;
+import com.meizu.aspect.exception.ExceptionReporter;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -61,9 +61,9 @@ class PlaybackServiceProxyTask implements Runnable {
            // Failures are logged through the aspect and swallowed, so the remaining queued calls
            // still run.
            JoinPoint handlerJoinPoint = Factory.makeJP(exceptionHandlerJoinPoint, this, null, e);
-           ExceptionAspect.aspectOf().onExceptionCaught(handlerJoinPoint, e);
+           ExceptionReporter.aspectOf().onExceptionCaught(handlerJoinPoint, e);
            JoinPoint callJoinPoint = Factory.makeJP(printStackTraceJoinPoint, this, e);
-           ExceptionAspect aspect = ExceptionAspect.aspectOf();
+           ExceptionReporter aspect = ExceptionReporter.aspectOf();
            aspect.aroundPrintStackTrace(new PlaybackServiceProxyTaskErrorHandler(
                    new Object[] {this,e,callJoinPoint}).linkClosureAndJoinPoint(4112), runJoinPoint);
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.meizu.common.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.MusicApplication;
 import com.meizu.media.music.player.playunit.FavoritePlayUnit;
 import com.meizu.media.music.player.playunit.FolderPlayUnit;

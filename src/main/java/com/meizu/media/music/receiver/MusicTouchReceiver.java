@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.meizu.aop.exception.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.EmptyActivity;
 import com.meizu.media.music.player.IPlaybackService;
 import com.meizu.media.music.player.PlaybackServiceProxy;

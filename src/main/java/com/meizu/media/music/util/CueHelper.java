@@ -1,6 +1,6 @@
 package com.meizu.media.music.util;
 
-import com.meizu.aop.exception.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -168,7 +168,7 @@ public class CueHelper {
                 joinPointMakeJP = Factory.makeJP(joinPointT, null, null, e);
                 ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
                 joinPointMakeJP = Factory.makeJP(joinPointU, null, e);
-                ExceptionReporter.getInstance().aroundPrintStackTrace(new CharsetErrorClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+                ExceptionReporter.getInstance().aroundPrintStackTrace(new ReportExceptionTask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
             }
         } catch (Throwable th) {
             // Reached only by Errors or by exceptions thrown from the reporting calls. Both
@@ -180,7 +180,7 @@ public class CueHelper {
                     joinPointMakeJP = Factory.makeJP(joinPointZ, null, null, e);
                     ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
                     joinPointMakeJP = Factory.makeJP(joinPointA, null, e);
-                    ExceptionReporter.getInstance().aroundPrintStackTrace(new AbortedBufferCloseClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+                    ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueIoATask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
                 }
             }
             if (fileInputStream != null) {
@@ -190,7 +190,7 @@ public class CueHelper {
                     joinPointMakeJP = Factory.makeJP(joinPointB, null, null, e);
                     ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
                     joinPointMakeJP = Factory.makeJP(joinPointC, null, e);
-                    ExceptionReporter.getInstance().aroundPrintStackTrace(new AbortedFileCloseClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16),
+                    ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueIoBTask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16),
                             getCharsetExecution);
                 }
             }
@@ -205,7 +205,7 @@ public class CueHelper {
                     joinPointMakeJP = Factory.makeJP(joinPointV, null, null, e);
                     ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
                     joinPointMakeJP = Factory.makeJP(joinPointW, null, e);
-                    ExceptionReporter.getInstance().aroundPrintStackTrace(new FailedBufferCloseClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+                    ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueIoCTask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
                 }
             }
             if (fileInputStream != null) {
@@ -217,7 +217,7 @@ public class CueHelper {
                     ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
                     joinPointMakeJP = Factory.makeJP(joinPointY, null, e);
                     ExceptionReporter.getInstance().aroundPrintStackTrace(
-                            new FailedFileCloseClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+                            new QueueIoDTask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
                     return str;
                 }
             }
@@ -231,7 +231,7 @@ public class CueHelper {
                 joinPointMakeJP = Factory.makeJP(joinPointJ, null, null, e);
                 ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
                 joinPointMakeJP = Factory.makeJP(joinPointL, null, e);
-                ExceptionReporter.getInstance().aroundPrintStackTrace(new EmptyReadBufferCloseClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+                ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueIoETask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
             }
             try {
                 fileInputStream.close();
@@ -239,7 +239,7 @@ public class CueHelper {
                 joinPointMakeJP = Factory.makeJP(joinPointM, null, null, e);
                 ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
                 joinPointMakeJP = Factory.makeJP(joinPointN, null, e);
-                ExceptionReporter.getInstance().aroundPrintStackTrace(new EmptyReadFileCloseClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+                ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueIoFTask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
             }
             // An empty file is read as GBK.
             return "GBK";
@@ -250,7 +250,7 @@ public class CueHelper {
             joinPointMakeJP = Factory.makeJP(joinPointO, null, null, e);
             ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e);
             joinPointMakeJP = Factory.makeJP(joinPointP, null, e);
-            ExceptionReporter.getInstance().aroundPrintStackTrace(new BufferCloseClosure(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+            ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueIoGTask(new Object[] {e, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
         }
         try {
             fileInputStream.close();
@@ -259,7 +259,7 @@ public class CueHelper {
             joinPointMakeJP = Factory.makeJP(joinPointQ, null, null, e2);
             ExceptionReporter.getInstance().onCaughtException(joinPointMakeJP, e2);
             joinPointMakeJP = Factory.makeJP(joinPointR, null, e2);
-            ExceptionReporter.getInstance().aroundPrintStackTrace(new FileCloseClosure(new Object[] {e2, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
+            ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueIoHTask(new Object[] {e2, joinPointMakeJP}).linkClosureAndJoinPoint(16), getCharsetExecution);
             return str;
         }
     }
@@ -501,7 +501,7 @@ public class CueHelper {
                     JoinPoint joinPoint1 = Factory.makeJP(joinPointD, this, null, e);
                     ExceptionReporter.getInstance().onCaughtException(joinPoint1, e);
                     joinPointMakeJP = Factory.makeJP(joinPointF, this, e);
-                    ExceptionReporter.getInstance().aroundPrintStackTrace(new LoadCueFileErrorClosure(new Object[] {this, e, joinPointMakeJP}).linkClosureAndJoinPoint(4112),
+                    ExceptionReporter.getInstance().aroundPrintStackTrace(new QueueFileTask(new Object[] {this, e, joinPointMakeJP}).linkClosureAndJoinPoint(4112),
                             loadCueFileExecution);
                     // Partial results are discarded, so a failed parse never leaves tracks behind.
                     reset();

@@ -2,7 +2,7 @@ package com.meizu.media.music.util;
 
 import android.app.Dialog;
 
-import com.meizu.aop.exception.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.util.dialog.DialogHelper;
 
 import org.aspectj.lang.JoinPoint;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meizu.media.music.MusicApplication;
-import com.meizu.monitor.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.meizu.media.common.service.DownloadService;
-import com.meizu.monitor.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.ruiwei.media.music.R;
 
 import flyme.support.v7.app.AlertDialog;

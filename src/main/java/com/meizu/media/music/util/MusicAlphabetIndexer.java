@@ -8,7 +8,7 @@ import android.widget.AlphabetIndexer;
 
 import com.meizu.media.common.utils.HanziToPinyin;
 import com.meizu.media.music.util.alphabet.AlphabetSectionHelper;
-import com.meizu.monitor.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

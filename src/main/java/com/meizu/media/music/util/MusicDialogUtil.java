@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.view.View;
 
-import com.meizu.aop.exception.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.DialogForResult;
 import com.meizu.media.music.MusicApplication;

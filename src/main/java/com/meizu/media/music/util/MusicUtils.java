@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.meizu.audioinfo.AudioInfo;
-import com.meizu.exception.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent;

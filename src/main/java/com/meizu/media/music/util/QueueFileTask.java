@@ -10,9 +10,9 @@ public class QueueFileTask extends AroundClosure {
 
     @Override
     public Object run(Object[] arrayOfObject) {
-        // Unlike the others, state holds three entries: the IoHelper, then the Exception, then the
+        // Unlike the others, state holds three entries: the CueHelper, then the Exception, then the
         // JoinPoint.
-        IoHelper.handleException((IoHelper) this.state[0], (Exception) this.state[1], (JoinPoint) this.state[2]);
+        CueHelper.logCaughtException((CueHelper) this.state[0], (Exception) this.state[1], (JoinPoint) this.state[2]);
         return null;
     }
 }

@@ -13,7 +13,7 @@ public class QueueIoATask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleIoException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError2((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

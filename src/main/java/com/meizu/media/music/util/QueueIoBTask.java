@@ -13,7 +13,7 @@ public class QueueIoBTask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the flush IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleFlushException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError3((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

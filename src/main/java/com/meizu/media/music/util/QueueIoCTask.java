@@ -13,7 +13,7 @@ public class QueueIoCTask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the open IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleOpenException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError4((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

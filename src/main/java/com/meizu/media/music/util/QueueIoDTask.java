@@ -13,7 +13,7 @@ public class QueueIoDTask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the copy IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleCopyException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError5((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

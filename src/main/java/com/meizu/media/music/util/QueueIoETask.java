@@ -13,7 +13,7 @@ public class QueueIoETask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the delete IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleDeleteException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError6((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

@@ -13,7 +13,7 @@ public class QueueIoFTask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the read IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleReadException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError7((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

@@ -13,7 +13,7 @@ public class QueueIoGTask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the write IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleWriteException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError8((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

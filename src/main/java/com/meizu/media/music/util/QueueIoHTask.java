@@ -13,7 +13,7 @@ public class QueueIoHTask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the close IOException and state[1] its JoinPoint. Always returns null.
-        IoHelper.handleCloseException((IOException) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logIoError9((IOException) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

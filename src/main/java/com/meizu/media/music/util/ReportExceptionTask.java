@@ -11,7 +11,7 @@ public class ReportExceptionTask extends AroundClosure {
     @Override
     public Object run(Object[] arrayOfObject) {
         // state[0] must be the Exception and state[1] its JoinPoint. Always returns null.
-        IoUtils.handleException((Exception) this.state[0], (JoinPoint) this.state[1]);
+        CueHelper.logException((Exception) this.state[0], (JoinPoint) this.state[1]);
         return null;
     }
 }

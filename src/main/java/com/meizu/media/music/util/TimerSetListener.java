@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.RemoteException;
 
 import com.meizu.media.music.player.PlaybackServiceProxy;
-import com.meizu.aop.exception.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;

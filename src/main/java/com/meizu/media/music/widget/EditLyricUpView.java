@@ -134,8 +134,8 @@ public class EditLyricUpView extends SlidingUpLayout implements View.OnClickList
             } catch (Exception e) {
                 // A parse or encoding failure is reported and printed, and currentLyricContent
                 // stays null for the preview.
-                com.meizu.aop.exception.ExceptionReporter.aspectOf().reportException(Factory.makeJP(exceptionHandlerPoint, this, null, e),e);
-                com.meizu.aop.exception.ExceptionReporter.aspectOf().aroundPrintStackTrace(new EditLyricUpView$AjcClosure1(new Object[]{this,e,Factory.makeJP(printStackTraceCallPoint, this, e)}).linkClosureAndJoinPoint(4112),methodExecutionPoint);
+                com.meizu.aspect.exception.ExceptionReporter.aspectOf().reportException(Factory.makeJP(exceptionHandlerPoint, this, null, e),e);
+                com.meizu.aspect.exception.ExceptionReporter.aspectOf().aroundPrintStackTrace(new EditLyricUpView$AjcClosure1(new Object[]{this,e,Factory.makeJP(printStackTraceCallPoint, this, e)}).linkClosureAndJoinPoint(4112),methodExecutionPoint);
             }
         }
         

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 
-import com.meizu.exception.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.player.IPlaybackService;
 import com.meizu.media.music.player.PlaybackServiceProxy;
 

@@ -9,7 +9,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.meizu.aop.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.R;
 import com.meizu.media.ui.SystemBarUtils;
 

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.widget.SeekBar;
 
-import com.meizu.aop.trace.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.feature.playback.BooleanEvent;

@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.meizu.aspect.handler.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.common.widget.GuidePopupWindow;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.activity.base.BaseMusicContentActivity;

@@ -15,7 +15,7 @@ public class LyricPageCallback extends AroundClosure {
     public Object run(Object[] state) {
         // Invokes the advised body with the arguments captured in the closure state
         Object[] closureState = this.state;
-        LyricPageView$1.aroundBody((LyricPageView$1) closureState[0], (RemoteException) closureState[1], (JoinPoint) closureState[2]);
+        LyricPageView$1.handleException((LyricPageView$1) closureState[0], (RemoteException) closureState[1], (JoinPoint) closureState[2]);
         return null;
     }
 }

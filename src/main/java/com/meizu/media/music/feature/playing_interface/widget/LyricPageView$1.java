@@ -2,7 +2,7 @@ package com.meizu.media.music.feature.playing_interface.widget;
 
 import android.os.RemoteException;
 
-import com.meizu.aop.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.player.PlaybackServiceProxy;
 import com.meizu.media.music.util.PlayingStateHelper;
 
