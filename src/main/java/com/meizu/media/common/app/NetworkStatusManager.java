@@ -9,8 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.reflection.wrapper.core.ReflectClass;
-import com.reflection.wrapper.core.FieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.FieldReader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.common.reflect.helper.ReflectInvoker;
+import com.common.util.reflect.ReflectInvoker;
 import com.meizu.media.common.R;
 import com.meizu.media.common.data.AsyncResource;
 import com.meizu.media.common.utils.Entry;

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.reflect.util.core.FieldReader;
-import com.reflect.util.core.ReflectClass;
-import com.reflect.util.core.ReflectInvoker;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.ReflectInvoker;
 import com.meizu.media.common.widget.CustomTitleView;
 
 /**

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import com.reflection.core.util.FieldReader;
-import com.reflection.core.util.ReflectClass;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
 
 import java.util.List;
 

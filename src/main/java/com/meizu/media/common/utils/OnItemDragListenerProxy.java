@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.reflection.utils.core.FieldReader;
-import com.reflection.utils.core.ReflectClass;
-import com.reflection.utils.core.ReflectInvoker;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.ReflectInvoker;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -3,7 +3,7 @@ package com.meizu.media.music.appwidget;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.reflect.util.core.ReflectClass;
+import com.common.util.reflect.ReflectClass;
 
 public class ServiceManager {
     /**

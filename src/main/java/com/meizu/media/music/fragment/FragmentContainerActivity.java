@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.common.reflect.core.ReflectClass;
+import com.common.util.reflect.ReflectClass;
 import com.meizu.media.music.activity.base.BaseMusicContentActivity;
 import com.meizu.media.music.activity.base.MusicActivityManager;
 import com.meizu.media.music.feature.jump.JumpHelper;

@@ -11,8 +11,8 @@ import android.util.ArrayMap;
 import android.util.Log;
 
 import com.alibaba.fastjson.TypeReference;
-import com.common.reflect.helper.ReflectClass;
-import com.common.reflect.helper.ReflectInvoker;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.ReflectInvoker;
 import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.utils.JSONUtils;
 import com.meizu.media.music.MusicActivity;

@@ -3,11 +3,11 @@ package com.meizu.media.music.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.meizu.exception.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.manager.network.MusicNetworkStatusManager;
-import com.reflection.helper.core.ClassReflector;
-import com.reflection.helper.core.StaticFieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.FieldReader;
 import com.ruiwei.media.music.R;
 
 import java.util.regex.Matcher;
@@ -56,7 +56,7 @@ public class MusicStringUtil {
      */
     public static String getStaticVariableString(String className, String fieldName) {
         try {
-            return (String) ((StaticFieldReader) new ClassReflector(className)).readStaticField(fieldName);
+            return (String) ((FieldReader) new ReflectClass(className)).readStaticField(fieldName);
         } catch (Exception e) {
             JoinPoint joinPoint = Factory.makeJP(staticVariableCatchPart, null, null, e);
             ExceptionReporter.aspectOf().onCaughtException(joinPoint, e);

@@ -69,7 +69,7 @@ import com.meizu.media.music.util.sync.SyncDatabaseHelper;
 import com.meizu.media.music.widget.ViewColorChangedListener;
 import com.meizu.statsapp.v3.utils.reflect.SystemProperties;
 import com.ruiwei.media.music.R;
-import com.tools.reflect.core.ReflectClass;
+import com.common.util.reflect.ReflectClass;
 
 import java.io.File;
 import java.io.FileInputStream;

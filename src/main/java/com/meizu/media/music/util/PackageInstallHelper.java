@@ -10,10 +10,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import com.meizu.report.aspect.ExceptionReporter;
-import com.util.reflect.core.FieldReader;
-import com.util.reflect.core.ReflectClass;
-import com.util.reflect.core.ReflectInvoker;
+import com.meizu.aspect.exception.ExceptionReporter;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.ReflectInvoker;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.util.reflect.core.ReflectInvoker;
+import com.common.util.reflect.ReflectInvoker;
 import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.activity.base.BaseMusicContentActivity;
 import com.meizu.media.music.feature.account.AccountStateEvent;

@@ -8,9 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.lib.reflect.field.FieldReader;
-import com.lib.reflect.field.ReflectClass;
-import com.meizu.aop.exception.ExceptionReporter;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.MusicApplication;
 import com.meizu.media.music.util.CommonUtils;
 

@@ -22,9 +22,9 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.common.reflect.util.FieldReader;
-import com.common.reflect.util.ReflectClass;
-import com.common.reflect.util.ReflectInvoker;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.ReflectInvoker;
 import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.flyme.activeview.utils.ReflectHelper;
 import com.meizu.media.music.constants.AppContextHolder;
@@ -133,9 +133,9 @@ public class MusicReflectUtils {
             ReflectClass mscannerSt = new ReflectClass("android.media.MediaScanner");
             ReflectInvoker mscannerInvoker;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mscannerInvoker = mscannerSt.newInstance(Context.class, context, String.class, "external");
+                mscannerInvoker = new ReflectInvoker(mscannerSt.newInstance(Context.class, context, String.class, "external"));
             } else {
-                mscannerInvoker = mscannerSt.newInstance(Context.class, context);
+                mscannerInvoker = new ReflectInvoker(mscannerSt.newInstance(Context.class, context));
             }
             // A locale failure is reported on its own handler so the scan still runs.
             try {

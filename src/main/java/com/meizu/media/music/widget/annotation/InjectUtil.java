@@ -3,7 +3,7 @@ package com.meizu.media.music.widget.annotation;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.a.ReflectInvoker;
+import com.common.util.reflect.ReflectInvoker;
 import com.meizu.media.music.util.DebugConfig;
 
 import java.lang.reflect.Field;

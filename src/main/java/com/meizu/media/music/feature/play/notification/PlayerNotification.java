@@ -14,8 +14,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
-import com.reflect.util.access.FieldReader;
-import com.reflect.util.access.ReflectClass;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
 import com.meizu.media.music.feature.playback.TrackInfoEvent;
