@@ -1,6 +1,6 @@
 package com.meizu.media.music;
 
-public class DialogForResultClosure extends org.a.b.a.a_2 {
+public class DialogForResultClosure extends org.aspectj.runtime.internal.AroundClosure {
     public DialogForResultClosure(Object[] state) {
         super(state);
     }
@@ -12,7 +12,7 @@ public class DialogForResultClosure extends org.a.b.a.a_2 {
         // order.
         Object state[] = this.state;
 
-        DialogForResult.handleInterrupted((InterruptedException) state[0], (org.a.a.a_2) state[1]);
+        DialogForResult.handleInterrupted((InterruptedException) state[0], (org.aspectj.lang.JoinPoint) state[1]);
         return null;
     }
 }

@@ -2,7 +2,7 @@ package com.meizu.media.music.constants;
 
 import android.os.Environment;
 
-import com.facebook.common.d.i;
+import com.facebook.common.internal.ImmutableSet;
 import com.meizu.media.common.utils.Utils;
 
 import java.util.Set;
@@ -45,7 +45,7 @@ public class AppConstants {
      * Scanning skips these two folders; both are built from the primary external storage root, not
      * from MUSIC_DIR.
      */
-    public static final Set<String> SCAN_EXCLUDED_DIRS = i.a(new String[]{
+    public static final Set<String> SCAN_EXCLUDED_DIRS = ImmutableSet.of(new String[]{
             RECORDER_DIR,
             RINGTONES_DIR
     });

@@ -369,7 +369,7 @@ public abstract class BaseMusicContentActivity extends BaseMusicActivity {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         // ToggleEvent is posted only when not in window mode.
         if(!MusicReflectUtils.isWindowMode(this)) {
-            EventBus.getDefault().d(new ToggleEvent(isInMultiWindowMode));
+            EventBus.getDefault().post(new ToggleEvent(isInMultiWindowMode));
         }
     }
 

@@ -9,6 +9,6 @@ public final class PlayingStateNotifier {
         this.expanded = expanded;
         // Hands this instance to the default EventBus on every call, even when the value is
         // unchanged.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().post(this);
     }
 }

@@ -241,11 +241,11 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
     override fun onPause() {
         super.onPause()
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onItemClick(parent: MzRecyclerView?, view: View?, position: Int, id: Long) {

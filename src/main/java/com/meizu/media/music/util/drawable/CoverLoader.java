@@ -74,7 +74,7 @@ public class CoverLoader {
             @Override
             protected void onPostExecute() {
                 // Runs on the main thread, after all matching tags have been cleared.
-                Fresco.c().a(uri);
+                Fresco.getImagePipeline().evictFromCache(uri);
                 LocalBroadcastUtils.sendBroadcastAction("mz.music.action.COVER_CHANGE");
                 if (callback != null) {
                     callback.run();

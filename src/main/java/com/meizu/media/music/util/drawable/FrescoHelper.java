@@ -15,7 +15,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.meizu.aspect.handler.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.MusicApplication;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -69,22 +69,22 @@ public class FrescoHelper {
             }
         };
 
-        // The sizes passed to a, b and c are 104,857,600, 62,914,560 and 20,971,520 bytes.
+        // The three cache sizes are 104,857,600, 62,914,560 and 20,971,520 bytes.
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(Environment.getExternalStorageDirectory().getAbsoluteFile())
                 .setBaseDirectoryName(FrescoHelper.getImageCachePath())
-                .a(100L * 1024 * 1024)
-                .b(60L * 1024 * 1024)
-                .c(20L * 1024 * 1024)
+                .setMaxCacheSize(100L * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(60L * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(20L * 1024 * 1024)
                 .setDiskTrimmableRegistry(NoOpDiskTrimmableRegistry.getInstance())
                 .build();
 
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
-                .a(paramsSupplier)
-                .a(diskCacheConfig)
+                .setBitmapMemoryCacheParamsSupplier(paramsSupplier)
+                .setMainDiskCacheConfig(diskCacheConfig)
                 .setMemoryTrimmableRegistry(NoOpMemoryTrimmableRegistry.getInstance())
-                .b(true)
-                .a(true)
+                .setResizeAndRotateEnabledForNetwork(true)
+                .setDownsampleEnabled(true)
                 .build();
         // Must run before any Fresco call, such as the cache eviction in CoverLoader.
         Fresco.initialize(context, config);

@@ -21,7 +21,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.e.j;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -43,23 +43,23 @@ public class FrescoUtils {
     // Static parts of the join points used to report handled exceptions
     static {
         Factory factory = new Factory("FrescoUtils.java", FrescoUtils.class);
-        substringJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
-        queryJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
-        exceptionPoint1 = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
-        exceptionPoint2 = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
-        exceptionPoint3 = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
-        exceptionPoint4 = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
-        zipUrlExecution = factory.b(JoinPoint.METHOD_EXECUTION, factory.a("9", "getZipUrlFromUriStr", "com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.String", "uriStr", "", "java.lang.String"), 204);
-        zipUrlPrintCall = factory.a(JoinPoint.METHOD_CALL, factory.a("1", "printStackTrace", "java.lang.Exception", "", "", "", "void"), 228);
-        clearCacheJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "<missing>"), 838);
-        splitJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
-        loopJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
-        isEmptyJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
-        parseJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
-        getColorExecution = factory.b(JoinPoint.METHOD_EXECUTION, factory.a("9", "getColorFromUriStr", "com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.String", "uriStr", "", "int"), 153);
-        printStackTraceCall = factory.a(JoinPoint.METHOD_CALL, factory.a("1", "printStackTrace", "java.lang.Exception", "", "", "", "void"), 181);
-        parseColorJoinPoint = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "<missing>"), 192);
-        exceptionPoint5 = factory.a(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
+        substringJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
+        queryJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
+        exceptionPoint1 = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
+        exceptionPoint2 = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
+        exceptionPoint3 = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
+        exceptionPoint4 = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
+        zipUrlExecution = factory.makeESJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("9", "getZipUrlFromUriStr", "com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.String", "uriStr", "", "java.lang.String"), 204);
+        zipUrlPrintCall = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("1", "printStackTrace", "java.lang.Exception", "", "", "", "void"), 228);
+        clearCacheJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "<missing>"), 838);
+        splitJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
+        loopJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
+        isEmptyJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
+        parseJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 180);
+        getColorExecution = factory.makeESJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("9", "getColorFromUriStr", "com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.String", "uriStr", "", "int"), 153);
+        printStackTraceCall = factory.makeSJP(JoinPoint.METHOD_CALL, factory.makeMethodSig("1", "printStackTrace", "java.lang.Exception", "", "", "", "void"), 181);
+        parseColorJoinPoint = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "<missing>"), 192);
+        exceptionPoint5 = factory.makeSJP(JoinPoint.EXCEPTION_HANDLER, factory.makeCatchClauseSig("com.meizu.media.music.util.drawable.FrescoUtils", "java.lang.Exception", "e"), 227);
     }
 
     /**
@@ -100,14 +100,14 @@ public class FrescoUtils {
             image.setImageURI((String) null);
         } else {
             CoverLoader.bindViewUris(image, uris);
-            PipelineDraweeControllerBuilder builder = Fresco.a();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             // The requests are tried in array order and the first available one is shown, so
             // earlier URIs take precedence. Passing the old controller lets Fresco reuse it.
             PipelineDraweeController controller = (PipelineDraweeController) builder
                     .setFirstAvailableImageRequests(requests)
                     .setOldController(image.getController())
-                    .a(true)
-                    .k();
+                    .setAutoPlayAnimations(true)
+                    .build();
             image.setController(controller);
         }
     }
@@ -246,7 +246,7 @@ public class FrescoUtils {
             JoinPoint printJoinPoint = Factory.makeJP(printStackTraceCall, null, error);
             ExceptionReporter reporter = ExceptionReporter.aspectOf();
             Object[] state = {error, printJoinPoint};
-            reporter.onPrintStackTrace(new PrintStackTraceClosure(state).linkClosureAndJoinPoint(16), getColorExecution);
+            reporter.onPrintStackTrace(new ExceptionHandlingRunnable(state).linkClosureAndJoinPoint(16), getColorExecution);
             return 0;
         } catch (Throwable t) {
             // Anything escaping the reporting code above is passed on as is rather than wrapped.
@@ -308,7 +308,7 @@ public class FrescoUtils {
                         builder.setResizeOptions(new ResizeOptions(800, 800));
                         break;
                 }
-                requests.add(builder.l());
+                requests.add(builder.build());
             }
         }
         return requests.toArray(new ImageRequest[0]);
@@ -346,13 +346,13 @@ public class FrescoUtils {
     private static JoinPoint.StaticPart clearCacheJoinPoint;
 
     /**
-     * Runs only when j.a() is non-null. Any exception is reported and swallowed, so callers never
-     * see a failure.
+     * Runs only when ImagePipelineFactory.getInstance() is non-null. Any exception is reported and
+     * swallowed, so callers never see a failure.
      */
     public static void clearCache() {
         try {
-            if (j.a() != null) {
-                Fresco.c().a();
+            if (ImagePipelineFactory.getInstance() != null) {
+                Fresco.getImagePipeline().clearMemoryCaches();
             }
         } catch (Exception e) {
             JoinPoint joinPoint = Factory.makeJP(clearCacheJoinPoint, null, null, e);
@@ -449,12 +449,12 @@ public class FrescoUtils {
 
                 int bgColor = size == 3 ? 0xCC000000 : 0xE6D80302;
                 out = bitmapFactory.createBitmap(width, height);
-                Canvas canvas = new Canvas(out.a());
+                Canvas canvas = new Canvas(out.get());
                 canvas.drawBitmap(bitmap, 0, 0, new Paint());
                 canvas.drawColor(bgColor);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -469,8 +469,8 @@ public class FrescoUtils {
             CloseableReference<Bitmap> termp = bitmapFactory.createBitmap(150, 150);
             CloseableReference<Bitmap> temp2 = null;
             try {
-                Bitmap bitmap = out.a();
-                Bitmap source1 = termp.a();
+                Bitmap bitmap = out.get();
+                Bitmap source1 = termp.get();
                 Canvas canvas = new Canvas(source1);
                 Paint paint = new Paint();
                 paint.setAlpha(65);
@@ -493,11 +493,11 @@ public class FrescoUtils {
                         new Rect((int) left, (int) top, (int) (left + 219), (int) (top + 219)), null);
                 // The return expression is evaluated before the finally block runs, so all drawing
                 // and the returned reference are done while out, termp and temp2 are still held.
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(temp2);
-                CloseableReference.c(termp);
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(temp2);
+                CloseableReference.closeSafely(termp);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -510,12 +510,12 @@ public class FrescoUtils {
             try {
                 Rect rect = getGridCellRect(CoverUtils.getCenterSquareRect(sourceBitmap), index);
                 out = bitmapFactory.createBitmap(rect.width(), rect.height());
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(sourceBitmap, rect, new Rect(0, 0, rect.width(), rect.height()), null);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -542,16 +542,16 @@ public class FrescoUtils {
             CloseableReference<Bitmap> out = null;
             try {
                 out = bitmapFactory.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 Canvas canvas = new Canvas(bitmap);
                 int color = getColorFromUris(uris);
                 canvas.drawColor(color);
                 Paint paint = new Paint();
                 paint.setAlpha(20);
                 canvas.drawBitmap(sourceBitmap, 0, 0, paint);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -577,7 +577,7 @@ public class FrescoUtils {
 
                 //create banner cover bitmap
                 resizeBitmap = Bitmap.createBitmap(resizeBitmap, 0, 396, WIDTH, HEIGHT);
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 Canvas canvas = new Canvas(bitmap);
                 int color = getColorFromUris(uris);
                 color = MusicTools.getBrightColor(color);
@@ -587,7 +587,7 @@ public class FrescoUtils {
                 canvas.drawBitmap(resizeBitmap, 0, 0, paint);
 
                 CloseableReference<Bitmap> preCover = createCircleCover(sourceBitmap, bitmapFactory);
-                Bitmap coverBitmap = preCover.a();
+                Bitmap coverBitmap = preCover.get();
                 int coverWidth = coverBitmap.getWidth();
                 int coverHeight = coverBitmap.getHeight();
                 int newCoverWidth = 120;
@@ -599,9 +599,9 @@ public class FrescoUtils {
                 Bitmap finalCover = Bitmap.createBitmap(coverBitmap, 0, 0, coverWidth, coverHeight, newMatrix, true);
                 canvas.drawBitmap(finalCover, 36, 36, null);
 
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -615,8 +615,8 @@ public class FrescoUtils {
             CloseableReference<Bitmap> termp = bitmapFactory.createBitmap(150, 150);
             CloseableReference<Bitmap> temp2 = null;
             try {
-                Bitmap bitmap = out.a();
-                Bitmap source1 = termp.a();
+                Bitmap bitmap = out.get();
+                Bitmap source1 = termp.get();
                 Canvas canvas = new Canvas(source1);
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect(0, 0, source1.getWidth(), source1.getHeight()), null);
@@ -635,11 +635,11 @@ public class FrescoUtils {
                 sourceBitmap = clipToShape(sourceBitmap, temp2, 0, Math.round(right - left), Math.round(bottom - top));
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom)), null);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(temp2);
-                CloseableReference.c(termp);
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(temp2);
+                CloseableReference.closeSafely(termp);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -655,8 +655,8 @@ public class FrescoUtils {
             CloseableReference<Bitmap> termp = bitmapFactory.createBitmap(150, 150);
             CloseableReference<Bitmap> temp2 = null;
             try {
-                Bitmap bitmap = out.a();
-                Bitmap source1 = termp.a();
+                Bitmap bitmap = out.get();
+                Bitmap source1 = termp.get();
                 Canvas canvas = new Canvas(source1);
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect(0, 0, source1.getWidth(), source1.getHeight()), null);
@@ -676,11 +676,11 @@ public class FrescoUtils {
                 sourceBitmap = clipToShape(sourceBitmap, temp2, isRound ? 1 : 0, Math.round(right - left), Math.round(bottom - top));
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect((int) left, (int) top, (int) right, (int) bottom), null);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(temp2);
-                CloseableReference.c(termp);
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(temp2);
+                CloseableReference.closeSafely(termp);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -694,8 +694,8 @@ public class FrescoUtils {
             CloseableReference<Bitmap> out = bitmapFactory.createBitmap(300, 300 + 163);
             CloseableReference<Bitmap> temp2 = bitmapFactory.createBitmap(100, 55);
             try {
-                Bitmap bitmap = out.a();
-                Bitmap source2 = temp2.a();
+                Bitmap bitmap = out.get();
+                Bitmap source2 = temp2.get();
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect(0, 0, 300, 300), null);
@@ -707,10 +707,10 @@ public class FrescoUtils {
                 BlurRender.blur(source2, 40, 0, 1);
                 canvas.drawBitmap(source2, new Rect(0, 0, source2.getWidth(), source2.getHeight()), new Rect(0, 300, 300, 300 + 163), null);
 
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
-                CloseableReference.c(temp2);
+                CloseableReference.closeSafely(out);
+                CloseableReference.closeSafely(temp2);
             }
         }
 
@@ -723,7 +723,7 @@ public class FrescoUtils {
             int size = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight());
             CloseableReference<Bitmap> out = FrescoHelper.getCachedBitmap(bitmapFactory, size, size);
             try {
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 bitmap.eraseColor(0x0);
                 Canvas canvas = new Canvas(bitmap);
 
@@ -733,9 +733,9 @@ public class FrescoUtils {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -749,11 +749,11 @@ public class FrescoUtils {
             int size = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight());
             CloseableReference<Bitmap> out = FrescoHelper.getCachedBitmap(bitmapFactory, size, size);
             try {
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 bitmap.eraseColor(0x0);
 
                 CloseableReference<Bitmap> cirBitmap = createCircleCover(sourceBitmap, bitmapFactory);
-                Bitmap circleBitmap = cirBitmap.a();
+                Bitmap circleBitmap = cirBitmap.get();
                 int w = MusicTools.dipToPx(1);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
@@ -765,9 +765,9 @@ public class FrescoUtils {
 
                 canvas.drawBitmap(circleBitmap, CoverUtils.getCenterSquareRect(circleBitmap),
                         new Rect(w, w, bitmap.getWidth() - w, bitmap.getHeight() - w), null);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -779,7 +779,7 @@ public class FrescoUtils {
         private CloseableReference<Bitmap> createCircleOnColorCover(Bitmap sourceBitmap, PlatformBitmapFactory bitmapFactory) {
             CloseableReference<Bitmap> out = bitmapFactory.createBitmap(400, 400);
             try {
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 Canvas canvas = new Canvas(bitmap);
                 int color = CoverUtils.getDominantColor(sourceBitmap, 0);
                 Paint paint = new Paint();
@@ -791,9 +791,9 @@ public class FrescoUtils {
 
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect(69, 35, 331, 297), null);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -805,7 +805,7 @@ public class FrescoUtils {
         private CloseableReference<Bitmap> createColorGlow(PlatformBitmapFactory bitmapFactory, Uri... uris) {
             CloseableReference<Bitmap> out = bitmapFactory.createBitmap(360, 180);
             try {
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 Canvas canvas = new Canvas(bitmap);
                 int color = getColorFromUris(uris);
                 color = MusicTools.getBrightColor(color);
@@ -815,9 +815,9 @@ public class FrescoUtils {
                 int shadowColor = Color.alpha(color);
                 paint.setShadowLayer(bitmap.getHeight() / 2, 0, 0, color);
                 canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight() / 2, paint);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -830,7 +830,7 @@ public class FrescoUtils {
             int size = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight());
             CloseableReference<Bitmap> out = bitmapFactory.createBitmap(size, size);
             try {
-                Bitmap bitmap = out.a();
+                Bitmap bitmap = out.get();
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(sourceBitmap, CoverUtils.getCenterSquareRect(sourceBitmap),
                         new Rect(0, 0, size, size), null);
@@ -840,9 +840,9 @@ public class FrescoUtils {
                         0xFFFFFFFF, 0x00000000, Shader.TileMode.MIRROR));
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 canvas.drawRect(0, 0, size, size, paint);
-                return CloseableReference.b(out);
+                return CloseableReference.cloneOrNull(out);
             } finally {
-                CloseableReference.c(out);
+                CloseableReference.closeSafely(out);
             }
         }
 
@@ -854,7 +854,7 @@ public class FrescoUtils {
          * was painted.
          */
         private Bitmap clipToShape(Bitmap map, CloseableReference<Bitmap> refBitmap, int style, int width, int height) {
-            Bitmap bitmap = refBitmap.a();
+            Bitmap bitmap = refBitmap.get();
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -875,7 +875,7 @@ public class FrescoUtils {
         }
 
         @Override
-        public String a() {
+        public String getName() {
             return "postprocessor";
         }
     }

@@ -16,12 +16,13 @@ import com.meizu.media.music.util.MusicDialogUtil;
 import com.meizu.media.music.util.SharedPrefManager;
 import com.meizu.media.music.util.dialog.DialogHelper;
 
-import org.a.b.b.d;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class WaitDialog extends BaseDialogActivity {
-    private static org.a.a.a_2.b_2 exceptionJoinPoint = null;
-    private static org.a.a.a_2.b_2 callJoinPoint = null;
-    private static org.a.a.a_2.a_3 executionJoinPoint = null;
+    private static JoinPoint.StaticPart exceptionJoinPoint = null;
+    private static JoinPoint.StaticPart callJoinPoint = null;
+    private static JoinPoint.EnclosingStaticPart executionJoinPoint = null;
     private static int result = 0;
     private static final Object lock;
     @SuppressLint({"StaticFieldLeak"})
@@ -30,10 +31,10 @@ public class WaitDialog extends BaseDialogActivity {
 
     // Static join point metadata used by the woven aspect code.
     private static void initJoinPoints() {
-        d onCreateJoinPointFactory = new d("WaitDialog.java", WaitDialog.class);
-        exceptionJoinPoint = onCreateJoinPointFactory.a("exception-handler", onCreateJoinPointFactory.a("com.meizu.media.music.util.flow.WaitDialog", "java.lang.InterruptedException", "e"), 61);
-        executionJoinPoint = onCreateJoinPointFactory.b("method-execution", onCreateJoinPointFactory.a("9", "actionForResult", "com.meizu.media.music.util.flow.WaitDialog", "android.content.Context:com.meizu.media.music.util.flow.WaitDialogInfo", "context:info", "", "int"), 49);
-        callJoinPoint = onCreateJoinPointFactory.a("method-call", onCreateJoinPointFactory.a("1", "printStackTrace", "java.lang.InterruptedException", "", "", "", "void"), 62);
+        Factory onCreateJoinPointFactory = new Factory("WaitDialog.java", WaitDialog.class);
+        exceptionJoinPoint = onCreateJoinPointFactory.makeSJP("exception-handler", onCreateJoinPointFactory.makeCatchClauseSig("com.meizu.media.music.util.flow.WaitDialog", "java.lang.InterruptedException", "e"), 61);
+        executionJoinPoint = onCreateJoinPointFactory.makeESJP("method-execution", onCreateJoinPointFactory.makeMethodSig("9", "actionForResult", "com.meizu.media.music.util.flow.WaitDialog", "android.content.Context:com.meizu.media.music.util.flow.WaitDialogInfo", "context:info", "", "int"), 49);
+        callJoinPoint = onCreateJoinPointFactory.makeSJP("method-call", onCreateJoinPointFactory.makeMethodSig("1", "printStackTrace", "java.lang.InterruptedException", "", "", "", "void"), 62);
     }
 
     static {

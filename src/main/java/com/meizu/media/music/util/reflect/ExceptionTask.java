@@ -3,7 +3,7 @@ package com.meizu.media.music.util.reflect;
 /**
  * Around closure that hands the caught exception and its join point to the exception advice.
  */
-public class ExceptionTask extends org.a.b.a.a_2 {
+public class ExceptionTask extends org.aspectj.runtime.internal.AroundClosure {
     public ExceptionTask(Object[] state) {
         super(state);
     }
@@ -12,7 +12,7 @@ public class ExceptionTask extends org.a.b.a.a_2 {
     public Object run(Object[] args) {
         Object[] state = this.state;
         // state must hold the caught Exception at index 0 and its join point at index 1.
-        MusicReflectUtils.printExceptionStackTraceAdvice((Exception) state[0], (org.a.a.a_2) state[1]);
+        MusicReflectUtils.printExceptionStackTraceAdvice((Exception) state[0], (org.aspectj.lang.JoinPoint) state[1]);
         return null;
     }
 }

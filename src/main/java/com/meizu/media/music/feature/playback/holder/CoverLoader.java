@@ -126,7 +126,7 @@ public class CoverLoader {
                     // published.
                     if(isCancelled()) return;
                     result = new CoverResult(songKey, (Bitmap)arr[0], (Uri)arr[1]);
-                    EventBus.a().d(result);
+                    EventBus.getDefault().post(result);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

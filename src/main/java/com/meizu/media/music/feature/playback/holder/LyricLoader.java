@@ -84,7 +84,7 @@ public class LyricLoader {
                             // Inside run, result is the loader's field; the local declared below
                             // does not reach here.
                             result = new LyricResult(null);
-                            EventBus.a().d(result);
+                            EventBus.getDefault().post(result);
                         }
                     };
                     // The load keeps going after the timeout, so subscribers may get a null lyric
@@ -100,7 +100,7 @@ public class LyricLoader {
                 protected void deliverResult(LrcInfo arr) {
                     if(isCancelled()) return;
                     result = new LyricResult(arr);
-                    EventBus.a().d(result);
+                    EventBus.getDefault().post(result);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

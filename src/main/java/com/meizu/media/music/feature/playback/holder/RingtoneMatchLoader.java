@@ -104,12 +104,12 @@ public class RingtoneMatchLoader {
                     protected void deliverResult(Boolean unused) {
                         if (isCancelled()) return;
                         result = new RingtoneMatchResult(unused, songName, artist);
-                        EventBus.a().d(result);
+                        EventBus.getDefault().post(result);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else {
                 result = new RingtoneMatchResult(false, songName, artist);
-                EventBus.a().d(result);
+                EventBus.getDefault().post(result);
             }
         }
     }

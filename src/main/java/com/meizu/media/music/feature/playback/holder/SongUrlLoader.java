@@ -85,7 +85,7 @@ public class SongUrlLoader {
                     // Drops the outcome of a task cancelled by a newer key.
                     if (isCancelled()) return;
                     SongUrlLoader.this.songUrl = new SongUrl(key, url);
-                    EventBus.a().d(SongUrlLoader.this.songUrl);
+                    EventBus.getDefault().post(SongUrlLoader.this.songUrl);
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

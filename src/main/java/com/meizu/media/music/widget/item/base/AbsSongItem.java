@@ -272,13 +272,13 @@ public abstract class AbsSongItem extends RelativeLayout implements ISongInfo {
             if (showFrame) {
                 rounding.setBorder(getResources().getColor(com.ruiwei.media.music.R.color.black_4)
                         , getResources().getDimension(com.ruiwei.media.music.R.dimen.icon_frame_width))
-                        .a(isCircle);
+                        .setRoundAsCircle(isCircle);
                 if (!isCircle) {
                     //只对矩形设置圆角,圆形圆角ImageView会自动算出来
-                    rounding.a((float) getResources().getDimensionPixelOffset(com.ruiwei.media.music.R.dimen.icon_corner_radius));
+                    rounding.setCornersRadius((float) getResources().getDimensionPixelOffset(com.ruiwei.media.music.R.dimen.icon_corner_radius));
                 }
             }
-            GenericDraweeHierarchy hierarchy = drawableBuilder.setRoundingParams(rounding).t();
+            GenericDraweeHierarchy hierarchy = drawableBuilder.setRoundingParams(rounding).build();
             mIconView.setHierarchy(hierarchy);
         }
     }
@@ -299,7 +299,7 @@ public abstract class AbsSongItem extends RelativeLayout implements ISongInfo {
 
     public void setIconDefault(int resId) {
         if (mIconView != null) {
-            mIconView.getHierarchy().a(resId);
+            mIconView.getHierarchy().setPlaceholderImage(resId);
         }
     }
 
