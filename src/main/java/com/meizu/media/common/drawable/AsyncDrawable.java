@@ -2,6 +2,7 @@ package com.meizu.media.common.drawable;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
 import com.meizu.media.common.data.AsyncResource;

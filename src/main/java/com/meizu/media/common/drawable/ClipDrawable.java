@@ -3,6 +3,7 @@ package com.meizu.media.common.drawable;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
 
 /**
  * Clips each edge of the wrapped drawable by a fraction of the bounds, scaled by a global ratio.

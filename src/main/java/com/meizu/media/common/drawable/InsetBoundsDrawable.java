@@ -1,6 +1,7 @@
 package com.meizu.media.common.drawable;
 
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
 
 /**
  * A drawable that insets the bounds of the drawable.
