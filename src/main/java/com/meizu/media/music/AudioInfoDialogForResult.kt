@@ -75,17 +75,17 @@ class AudioInfoDialogForResult : BaseDialogActivity() {
         }
         (view.findViewById(com.ruiwei.media.music.R.id.song_file_path) as TextView).text = MusicPathUtils.replacePathPrefix(suffix)
 
-        builder.b(view)
-        builder.b(R.string.mc_cancel) { _, _ -> resultCode = 2 }
-        builder.a(DialogInterface.OnCancelListener {
+        builder.setView(view)
+        builder.setNegativeButton(R.string.mc_cancel) { _, _ -> resultCode = 2 }
+        builder.setOnCancelListener(DialogInterface.OnCancelListener {
             resultCode = 2
         })
         // Any dismissal finishes the activity, which leads to onDestroy and wakes the waiting
         // caller.
-        builder.a(DialogInterface.OnDismissListener {
+        builder.setOnDismissListener(DialogInterface.OnDismissListener {
             finish()
         })
-        dialog = builder.b()
+        dialog = builder.create()
         dialog?.a(0, 0, 0, 0)
         dialog?.show()
     }

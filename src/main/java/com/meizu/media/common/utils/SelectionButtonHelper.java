@@ -114,7 +114,7 @@ public class SelectionButtonHelper {
                 return false;
             }
         }
-        return mButton.a();
+        return mButton.isAllSelected();
     }
 
     public void setAllSelected(boolean allSelected) {

@@ -36,7 +36,7 @@ import java.util.List;
  * stays null.
  */
 public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements View.OnClickListener, SectionIndexer,
-        RecyclerFastScrollLetter.a_2, flyme.support.v7.widget.a.b_2<RecyclerView.ViewHolder> {
+        RecyclerFastScrollLetter.SectionAdapter, flyme.support.v7.widget.header.HeaderDecorationAdapter<RecyclerView.ViewHolder> {
     private List<String> highlightPaths;
     private SectionIndexer sectionIndexer;
     private int[] sectionStartPositions;
@@ -97,7 +97,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
         if (cursor != null && !cursor.isClosed()) {
             String alphabetString = mContext.getString(R.string.fast_scroll_alphabet);
             // A null or closed cursor leaves the previous indexer and cached positions in place.
-            // Section start positions are cached here, so b(float) is a plain array lookup.
+            // Section start positions are cached here, so getPositionForFraction is a plain array lookup.
             sectionIndexer = new MusicAlphabetIndexer(cursor, 16, alphabetString);
             int sectionCount = sectionIndexer.getSections().length;
             sectionStartPositions = new int[sectionCount];
@@ -221,7 +221,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
      * or -1 before any is found.
      */
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         if (sectionIndexer != null) {
             int sectionIndex = sectionIndexer.getSectionForPosition(position);
             Object sectionObject = sectionIndexer.getSections()[sectionIndex];
@@ -235,15 +235,15 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         View headerView = holder.itemView;
         //設置Header Item內容
         TextView headerText = (TextView) headerView.findViewById(com.meizu.media.common.R.id.mc_header_text1);
-        headerText.setText(String.valueOf((char) a(position)));
+        headerText.setText(String.valueOf((char) getHeaderId(position)));
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Inflated with the parent for layout params but not attached, as RecyclerView requires.
         View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mz_pinned_group_header, parent, false);
         return new RecyclerView.ViewHolder(headerView) {
@@ -272,7 +272,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
      * are sections.
      */
     @Override
-    public String a(float fraction) {
+    public String getSectionLetter(float fraction) {
         if (sectionIndexer == null) {
             return "";
         }
@@ -293,7 +293,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
      * Returns 0 when no cursor has been set or the section is beyond the cached array.
      */
     @Override
-    public int b(float fraction) {
+    public int getPositionForFraction(float fraction) {
         int standardSection = getSectionForFraction(fraction);
         if (sectionStartPositions != null && sectionStartPositions.length > standardSection) {
             return sectionStartPositions[standardSection];

@@ -37,7 +37,7 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
     private var mListId: Long = 0
     private var mSongLoader: PlaylistSongLoader? = null
     private var mAdapter: PlayRecyclerContentAdapter? = null
-    private var mHeaderDecoration: flyme.support.v7.widget.a.c_2? = null
+    private var mHeaderDecoration: flyme.support.v7.widget.header.HeaderDecoration? = null
 
     private var mRandomLayout: View? = null
     private var mCollectCount: TextView? = null
@@ -107,7 +107,7 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
             mAdapter = PlayRecyclerContentAdapter(activity, mListId.toString(), false)
         }
         adapter = mAdapter
-        mHeaderDecoration = flyme.support.v7.widget.a.c_2(mAdapter)
+        mHeaderDecoration = flyme.support.v7.widget.header.HeaderDecoration(mAdapter)
         mRecyclerView.addItemDecoration(mHeaderDecoration)
     }
 
@@ -148,7 +148,7 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
             } else {
                 mRecyclerView.removeItemDecoration(mHeaderDecoration)
             }
-            mRecyclerView.layoutManager.e(0)
+            mRecyclerView.layoutManager.scrollToPosition(0)
         }
 
         // The random-play bar and song count appear only for two or more songs. A single song

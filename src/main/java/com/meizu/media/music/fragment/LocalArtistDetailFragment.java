@@ -37,8 +37,8 @@ import com.ruiwei.media.music.R;
 
 import flyme.support.v7.widget.MzRecyclerView;
 import flyme.support.v7.widget.RecyclerView;
-import flyme.support.v7.widget.a.b_2;
-import flyme.support.v7.widget.a.c_2;
+import flyme.support.v7.widget.header.HeaderDecoration;
+import flyme.support.v7.widget.header.HeaderDecorationAdapter;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
     private String listId;
     private int listType;
     private ArtistDetailAdapter adapter;
-    private c_2 mStickyDecoration;
+    private HeaderDecoration mStickyDecoration;
 
     @Override
     public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
@@ -79,11 +79,11 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
         if(adapter==null)
             adapter = new ArtistDetailAdapter(getActivity());
         setAdapter(adapter);
-        mStickyDecoration = new c_2(adapter);
+        mStickyDecoration = new HeaderDecoration(adapter);
         recyclerView.addItemDecoration(mStickyDecoration);
-        adapter.registerAdapterDataObserver(new RecyclerView.c_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 // Let the header decoration follow data changes
                 mStickyDecoration.a();
             }
@@ -257,7 +257,7 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
         }
     }
     private class ArtistDetailAdapter extends CursorRecyclerAdapter
-            implements View.OnClickListener,b_2<RecyclerView.v>{
+            implements View.OnClickListener,HeaderDecorationAdapter<RecyclerView.ViewHolder>{
 
         private int albumColumn;
         private int titleColumn;
@@ -440,7 +440,7 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
 
         // Header id: first position of the section that holds this position
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             // Rows of one album share this id, so the decoration draws one header per album.
             int section = sectionIndexer.getSectionForPosition(position);
             int positionForSection = sectionIndexer.getPositionForSection(section);
@@ -449,7 +449,7 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
 
         // Creates the section header view holder
         @Override
-        public RecyclerView.v a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.mz_pinned_group_header, parent, false);
             return new ItemViewHolder(view);
@@ -457,12 +457,12 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
 
         // Binds album name and song count to the section header
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
             TextView primaryText =
-                    (TextView) holder.c.findViewById(com.meizu.media.common.R.id.mc_header_text1);
-            TextView descText = (TextView) holder.c.findViewById(com.meizu.media.common.R.id.mc_header_text2);
+                    (TextView) holder.itemView.findViewById(com.meizu.media.common.R.id.mc_header_text1);
+            TextView descText = (TextView) holder.itemView.findViewById(com.meizu.media.common.R.id.mc_header_text2);
 
-            View lineView = holder.c.findViewById(R.id.line);
+            View lineView = holder.itemView.findViewById(R.id.line);
             lineView.setVisibility(View.VISIBLE);
             descText.setVisibility(View.VISIBLE);
             Cursor c = moveToCursorPosition(position);

@@ -181,8 +181,8 @@ public class SettingFragment extends BaseFragment {
         } else {
             final Activity activity = getActivity();
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(R.string.equalizer_install_tip);
-            builder.a(R.string.equalizer_install_confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.equalizer_install_tip);
+            builder.setPositiveButton(R.string.equalizer_install_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final ProgressDialog2 progressDialog = ProgressDialog2.show(activity, "",
@@ -216,8 +216,8 @@ public class SettingFragment extends BaseFragment {
                     }
                 }
             });
-            builder.b(android.R.string.cancel, null);
-            DialogHelper.show(builder.b());
+            builder.setNegativeButton(android.R.string.cancel, null);
+            DialogHelper.show(builder.create());
         }
     }
 

@@ -34,7 +34,7 @@ public class MusicAccountHelper {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setIcon(com.meizu.media.common.R.drawable.mz_ic_popup_music);
-            builder.a(message);
+            builder.setTitle(message);
             builder.setPositiveButton(R.string.purchase_action, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -132,11 +132,11 @@ public class MusicDialogUtil {
     /**
      * Nothing is shown here. The caller shows and dismisses the returned object.
      */
-    public static com.meizu.common.app.b_2 createProgressDialog(Context context,
+    public static com.meizu.common.app.ProgressDialog2 createProgressDialog(Context context,
             CharSequence message, boolean cancelable,
             DialogInterface.OnCancelListener cancelListener) {
-        com.meizu.common.app.b_2 progressDialog = new com.meizu.common.app.b_2(context);
-        progressDialog.a(message);
+        com.meizu.common.app.ProgressDialog2 progressDialog = new com.meizu.common.app.ProgressDialog2(context);
+        progressDialog.setMessageText(message);
         progressDialog.setCancelable(cancelable);
         progressDialog.setOnCancelListener(cancelListener);
         return progressDialog;
@@ -179,10 +179,10 @@ public class MusicDialogUtil {
         }
         ShowAtBottomAlertDialog.Builder builder = new ShowAtBottomAlertDialog.Builder(context);
         builder.b(items,listener, true, colors);
-        ShowAtBottomAlertDialog dialog = builder.c();
-        // The result of a() is checked for null before use.
-        if (dialog.a() != null) {
-            dialog.a().setOverScrollMode(View.OVER_SCROLL_NEVER);
+        ShowAtBottomAlertDialog dialog = builder.create();
+        // The result of getListView() is checked for null before use.
+        if (dialog.getListView() != null) {
+            dialog.getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         showDialogSafely(context, dialog);
     }
@@ -367,7 +367,7 @@ public class MusicDialogUtil {
                     sortKey, ListSortType_Alphabet);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.choice_sort_title);
+        builder.setTitle(R.string.choice_sort_title);
         final String finalInitialValue = initialValue;
         builder.setAdapter(new SortStringAdapter(context, arrayList, initialValue),
                 new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class MusicDialogUtil {
         data.add(-8);
         data.add(-19);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.choice_mylist_title);
+        builder.setTitle(R.string.choice_mylist_title);
         builder.setAdapter(new SortTypeAdapter(context, data, currentViewType),
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -51,7 +51,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meizu.cloud.pushsdk.PushManager;
-import com.meizu.common.util.SDCardHelper;
 import com.meizu.common.util.g;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicActivity;
@@ -808,7 +807,7 @@ public class MusicTools {
         if (cornerRadius == 0) {
             cornerRadius = dipToPx(29);
         }
-        mzRippleDrawable.a(cornerRadius);
+        mzRippleDrawable.setRadius(cornerRadius);
         view.setBackground(mzRippleDrawable);
     }
 
@@ -1576,7 +1575,7 @@ public class MusicTools {
     }
 
     public static MusicSDCardHelper getSDCardInstance() {
-        if (SDCardHelper.a() == null) {
+        if (MusicSDCardHelper.getInstance() == null) {
             synchronized (MusicTools.class) {
                 MusicSDCardHelper.init();
             }

@@ -131,8 +131,8 @@ public class PlaylistHelper {
                 } else {
                     flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(context,
                             com.meizu.media.common.R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
-                    builder.a(R.string.action_add_to_playlist);
-                    builder.a(playlistChoices, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.action_add_to_playlist);
+                    builder.setItems(playlistChoices, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
                             // which indexes the same positions as playlistChoices, so it maps to
@@ -152,7 +152,7 @@ public class PlaylistHelper {
                             }
                         }
                     });
-                    flyme.support.v7.app.AlertDialog dialog = builder.b();
+                    flyme.support.v7.app.AlertDialog dialog = builder.create();
                     MusicDialogUtil.showDialogSafely(context, dialog);
                 }
             }

@@ -16,7 +16,7 @@ import flyme.support.v7.widget.RecyclerView
  * Fast-scroll support built on sectionIndexer, which subclasses set. While it is null, every
  * section and position lookup falls back to 0.
  */
-abstract class AlphabetCursorAdapter(context: Context) : CursorRecyclerAdapter(context), SectionIndexer, RecyclerFastScrollLetter.a_2, flyme.support.v7.widget.a.b_2<RecyclerView.v> {
+abstract class AlphabetCursorAdapter(context: Context) : CursorRecyclerAdapter(context), SectionIndexer, RecyclerFastScrollLetter.SectionAdapter, flyme.support.v7.widget.header.HeaderDecorationAdapter<RecyclerView.ViewHolder> {
 
     protected var sectionIndexer: SectionIndexer? = null
     protected var sectionCount: Int = 0
@@ -28,19 +28,19 @@ abstract class AlphabetCursorAdapter(context: Context) : CursorRecyclerAdapter(c
         this.alphabet = context.getString(R.string.fast_scroll_alphabet)!!
     }
 
-    public override fun a(parent: ViewGroup?): RecyclerView.v {
+    public override fun onCreateHeaderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         return ItemViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.mz_pinned_group_header, parent, false))
     }
 
-    public override fun a(holder: RecyclerView.v?, position: Int) {
-        (holder?.c?.findViewById<View>(com.meizu.media.common.R.id.mc_header_text1) as TextView).text = this.a(position).toInt().toChar().toString()
+    public override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        (holder?.itemView?.findViewById<View>(com.meizu.media.common.R.id.mc_header_text1) as TextView).text = this.getHeaderId(position).toInt().toChar().toString()
     }
 
     /**
      * All items in one section share one header id: the character code of the first character of
      * that section's title. The id is -1 when there is no title.
      */
-    override fun a(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         val section = this.sectionIndexer?.getSectionForPosition(position) ?: 0
         val sections = this.sectionIndexer?.sections
         val item = sections?.get(section)
@@ -55,7 +55,7 @@ abstract class AlphabetCursorAdapter(context: Context) : CursorRecyclerAdapter(c
      * sectionPositions must hold at least sectionCount entries, filled by the subclass. A null
      * array gives position 0.
      */
-    override fun b(fraction: Float): Int {
+    override fun getPositionForFraction(fraction: Float): Int {
         val index = this.getSectionIndex(fraction)
         return this.sectionPositions?.get(index) ?: 0
     }
@@ -76,7 +76,7 @@ abstract class AlphabetCursorAdapter(context: Context) : CursorRecyclerAdapter(c
      * The letter shown comes from the alphabet resource at the section index, so the alphabet must
      * be at least sectionCount characters long.
      */
-    override fun a(fraction: Float): String {
+    override fun getSectionLetter(fraction: Float): String {
         val index = this.getSectionIndex(fraction)
         val position = this.sectionIndexer?.getPositionForSection(index) ?: 0
         val section = this.sectionIndexer?.getSectionForPosition(position) ?: 0

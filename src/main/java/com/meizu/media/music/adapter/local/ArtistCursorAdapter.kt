@@ -68,7 +68,7 @@ class ArtistCursorAdapter(context: Context) : AlphabetCursorAdapter(context) {
             val indexer = MusicAlphabetIndexer(cursor, this.artistKeyColumn, this.artistColumn, alphabet)
             this.sectionIndexer = indexer
             this.sectionCount = indexer.sections?.size ?: 0
-            // Section start rows are cached once per cursor, so b(fraction) reads the array
+            // Section start rows are cached once per cursor, so getPositionForFraction reads the array
             // instead of querying the indexer. For example, a section starting at row 12 stores
             // 12.
             this.sectionPositions = IntArray(this.sectionCount)

@@ -132,7 +132,7 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
      * For example, the header "AB" gives 65 + 66 = 131. An out-of-range position or an empty
      * header gives -1.
      */
-    override fun a(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         val album = this.getAlbumInfo(position)
         if (album != null && !Utils.isEmpty(album.mHeader)) {
             val header = album.mHeader
@@ -148,11 +148,11 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
         return if (album != null && album.mShowHeader) album.mHeader else null
     }
 
-    public override fun a(holder: RecyclerView.v?, position: Int) {
+    public override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         if (position % 2 != 0) {
             return
         }
-        (holder?.c?.findViewById<View>(com.meizu.media.common.R.id.mc_header_text1) as TextView).text = this.getHeaderText(position)
+        (holder?.itemView?.findViewById<View>(com.meizu.media.common.R.id.mc_header_text1) as TextView).text = this.getHeaderText(position)
     }
 
     override fun getSections(): Array<Any>? {
@@ -180,10 +180,10 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
         return 0
     }
 
-    override fun b(fraction: Float): Int {
+    override fun getPositionForFraction(fraction: Float): Int {
         // When the chosen letter has no entry, the last position found is returned again, so the
         // list stays where it was.
-        val position = this.sectionMap[this.a(fraction)]
+        val position = this.sectionMap[this.getSectionLetter(fraction)]
         if (position != null) {
             this.lastSectionPosition = position
             return position
@@ -192,7 +192,7 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
         }
     }
 
-    override fun a(fraction: Float): String {
+    override fun getSectionLetter(fraction: Float): String {
         val index = this.getSectionIndex(fraction)
         val current = this.alphabet[index]
         if (this.sectionMap.containsKey(current.toString())) {

@@ -55,13 +55,13 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
     protected var collectCount: Int = 0
         private set
     protected var title: String? = null
-    protected var headerViewHolder: RecyclerView.v? = null
+    protected var headerViewHolder: RecyclerView.ViewHolder? = null
     private var overScrollLayout: MusicOverScrollLayout? = null
     private var actionBarTitleView: TextView? = null
     private var actionPlayView: View? = null
-    private var gridFooterViewHolder: RecyclerView.v? = null
-    private var advertFooterViewHolder: RecyclerView.v? = null
-    private var loadingFooterViewHolder: RecyclerView.v? = null
+    private var gridFooterViewHolder: RecyclerView.ViewHolder? = null
+    private var advertFooterViewHolder: RecyclerView.ViewHolder? = null
+    private var loadingFooterViewHolder: RecyclerView.ViewHolder? = null
 
     private val stateOne = 1
     private val stateTwo = 2
@@ -69,7 +69,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
     private val stateFour = 4
     private val stateFive = 5
 
-    private val fadeInterpolator = com.meizu.common.a.a_2(0.3f, 0.0f, 0.7f, 1.0f)
+    private val fadeInterpolator = android.view.animation.PathInterpolator(0.3f, 0.0f, 0.7f, 1.0f)
 
     protected var collectingView: CollectingView? = null
         private set
@@ -136,12 +136,12 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
 
     }
 
-    private val scrollListener = object : RecyclerView.m() {
-        override fun a(recyclerView: RecyclerView?, newState: Int) {
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
             // Both thresholds start at -1, so the first scroll state change measures them. The
             // check repeats the measurement whenever the stored value is zero or negative.
             if (bottomThreshold <= 0) {
-                val view = headerViewHolder?.c
+                val view = headerViewHolder?.itemView
                 val nameView = view?.findViewById<View>(R.id.name)
                 val bottom = nameView?.bottom ?: 0
                 // The header top at which the name's bottom reaches the title bar. With the name
@@ -149,14 +149,14 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
                 bottomThreshold = -(bottom - titleHeight)
             }
             if (titleFadeOffset <= 0) {
-                val view = headerViewHolder?.c
+                val view = headerViewHolder?.itemView
                 val bottom = view?.findViewById<View>(R.id.play_button)?.bottom ?: 0
                 titleFadeOffset = -(bottom - titleHeight)
             }
         }
 
-        override fun a(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-            val headerView = headerViewHolder?.c
+        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            val headerView = headerViewHolder?.itemView
             val top = headerView?.top ?: 0
             if (top >= topThreshold) {
                 overlayListener?.onHeaderExpanded(top)
@@ -232,8 +232,8 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
             ab.a(R.layout.detail_custom_action_layout)
             // The title bar starts fully transparent; scrolling raises its alpha up to 255.
             setTitleShown(0)
-            actionBarTitleView = ab.a().findViewById<View>(android.support.v4.R.id.title) as? TextView
-            actionPlayView = ab.a().findViewById<View>(R.id.action_play)
+            actionBarTitleView = ab.customView.findViewById<View>(android.support.v4.R.id.title) as? TextView
+            actionPlayView = ab.customView.findViewById<View>(R.id.action_play)
             actionBarTitleView?.setText(getDetailName())
             // The action play button stays disabled until its fade-in animation ends.
             actionPlayView?.setEnabled(false)
@@ -279,7 +279,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
         this.addGridFooter()
     }
 
-    open fun addCoverHeader(): RecyclerView.v? {
+    open fun addCoverHeader(): RecyclerView.ViewHolder? {
         val layoutRes: Int
         layoutRes = R.layout.detail_smaill_cover_header
         // The parent is passed only for layout params; the view is not attached here.
@@ -305,19 +305,19 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
         return headerViewHolder
     }
 
-    protected fun addGridFooter(): RecyclerView.v? {
+    protected fun addGridFooter(): RecyclerView.ViewHolder? {
         val view = LayoutInflater.from(activity).inflate(R.layout.detail_grid_footer, recyclerView as ViewGroup, false)
         val horizontalList = view.findViewById(R.id.recycler_horizontal) as MzRecyclerView
-        horizontalList.setOnItemClickListener(object : MzRecyclerView.j {
+        horizontalList.setOnItemClickListener(object : MzRecyclerView.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView?, itemView: View?, position: Int, id: Long) {
                 // The footer's root view is passed on, not the clicked item view.
                 this@BaseDetailFragment.onFooterItemClick(horizontalList, view, position, id)
             }
         })
         val layoutManager = LinearLayoutManager(activity)
-        layoutManager.b(0)
+        layoutManager.setOrientation(0)
         horizontalList.setLayoutManager(layoutManager)
-        l().a(horizontalList)
+        l().attachToRecyclerView(horizontalList)
         val adapter = createAdapter()
         // Adapter clicks are routed through the horizontal list's own listener, which ends in
         // onFooterItemClick.
@@ -328,7 +328,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
         return gridFooterViewHolder
     }
 
-    protected fun addLoadingFooter(): RecyclerView.v? {
+    protected fun addLoadingFooter(): RecyclerView.ViewHolder? {
         val view = LayoutInflater.from(activity).inflate(R.layout.detail_loading_more, contentView() as ViewGroup, false)
         val container = view.findViewById<FrameLayout>(android.support.design.R.id.container)
         container.setOnClickListener(this)
@@ -337,7 +337,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
         return loadingFooterViewHolder
     }
 
-    protected fun addAdvertFooter(): RecyclerView.v? {
+    protected fun addAdvertFooter(): RecyclerView.ViewHolder? {
         val view = LayoutInflater.from(activity).inflate(R.layout.detail_advert_footer, contentView() as ViewGroup, false)
         advertFooterViewHolder = ItemViewHolder(view)
         recyclerView.addFooterView(advertFooterViewHolder)

@@ -57,7 +57,7 @@ import com.meizu.media.music.util.menuchoice.ChoiceState
 import com.meizu.media.music.widget.FilterEditText
 import com.ruiwei.media.music.R
 import flyme.support.v7.app.ShowAtBottomAlertDialog
-import flyme.support.v7.app.a_2
+import flyme.support.v7.app.AlertDialog
 import flyme.support.v7.widget.RecyclerView
 import org.greenrobot.eventbus.Subscribe
 import java.io.File
@@ -84,8 +84,8 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
 
     private var adapter: EditableSongAdapter? = null
     private var loader: PlaylistDetailLoader? = null
-    private var emptyViewHolder: RecyclerView.v? = null
-    private var progressDialog: com.meizu.common.app.b_2? = null
+    private var emptyViewHolder: RecyclerView.ViewHolder? = null
+    private var progressDialog: com.meizu.common.app.ProgressDialog2? = null
     private var dismissRunnable: Runnable? = null
 
     override fun getDetailName(): String {
@@ -202,7 +202,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         createEmptyView()
     }
 
-    override fun addCoverHeader(): RecyclerView.v? {
+    override fun addCoverHeader(): RecyclerView.ViewHolder? {
         val header = LayoutInflater.from(activity).inflate(R.layout.detail_playlist_edit_header, mRecyclerView, false)
         val cover = header.findViewById<View>(R.id.cover)
         setCoverView(cover as SimpleDraweeView)
@@ -253,7 +253,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         })
 
         // 修改 后改介绍
-        val etIntro: FilterEditText? = headerViewHolder?.c?.let { it.findViewById<View>(R.id.playlist_edit_introduce) as FilterEditText }
+        val etIntro: FilterEditText? = headerViewHolder?.itemView?.let { it.findViewById<View>(R.id.playlist_edit_introduce) as FilterEditText }
 
         etIntro?.setText(editedPlaylist!!.description)
         if (editedPlaylist!!.description != null && editedPlaylist!!.description!!.isNotEmpty() && etIntro != null) {
@@ -275,7 +275,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
             })
         }
 
-        val countView = headerViewHolder?.c?.let { it.findViewById<View>(R.id.count) as TextView }
+        val countView = headerViewHolder?.itemView?.let { it.findViewById<View>(R.id.count) as TextView }
         countView?.text = getString(
                 R.string.songs_count, songs?.count ?: 0)
 
@@ -319,12 +319,12 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                 return false
             }
 
-            val builder = a_2.a_3(activity as Context, com.meizu.media.common.R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
-            builder.a(R.string.save_playlist_content)
-            builder.a(R.string.menu_save_playlist_name, DialogInterface.OnClickListener { dialogInterface, i ->
+            val builder = AlertDialog.Builder(activity as Context, com.meizu.media.common.R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
+            builder.setTitle(R.string.save_playlist_content)
+            builder.setPositiveButton(R.string.menu_save_playlist_name, DialogInterface.OnClickListener { dialogInterface, i ->
                 saveChanges(activity!!, values, nameOverrides, hasSongChanges, Runnable { closeEditor() })
             })
-            builder.b(R.string.playlist_discard, DialogInterface.OnClickListener { dialog, which ->
+            builder.setNegativeButton(R.string.playlist_discard, DialogInterface.OnClickListener { dialog, which ->
                 if (!Utils.equals(editedPlaylist?.middleImageUrl, originalPlaylist?.middleImageUrl)) {
                     val file = File(editedPlaylist?.middleImageUrl ?: null)
                     if (file.exists())
@@ -332,7 +332,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                 }
                 closeEditor()
             })
-            val alertDialog = builder.b()
+            val alertDialog = builder.create()
             DialogHelper.showDialog(alertDialog as Dialog)
             MusicDialogUtil.dismissDialog(alertDialog)
             return true
@@ -470,7 +470,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
 
                 if (data != null) {
                     val coverHolder = headerViewHolder
-                    val coverView = coverHolder?.c?.let { it.findViewById<View>(R.id.cover) as SimpleDraweeView }
+                    val coverView = coverHolder?.itemView?.let { it.findViewById<View>(R.id.cover) as SimpleDraweeView }
                     val uri = Uri.parse("file://" + dstFile.absolutePath)
 
                     // CoverLoader runs off the main thread, waits one second, then evicts the
@@ -525,7 +525,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
             }
         }
 
-        val etIntro: FilterEditText? = headerViewHolder?.c?.let { it.findViewById<View>(R.id.playlist_edit_introduce) as FilterEditText }
+        val etIntro: FilterEditText? = headerViewHolder?.itemView?.let { it.findViewById<View>(R.id.playlist_edit_introduce) as FilterEditText }
 
         val description = etIntro?.filterText
 
@@ -635,7 +635,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                 }
             }
         }, true, colors)
-        val dialog = builder.c()
+        val dialog = builder.create()
         val listColorDialog = dialog.listView
         listColorDialog.overScrollMode = View.OVER_SCROLL_NEVER
         DialogHelper.showDialog(dialog as Dialog)
@@ -688,7 +688,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                 }
             }
 
-            val etIntro: FilterEditText? = headerViewHolder?.c?.let { it.findViewById<View>(R.id.playlist_edit_introduce) as FilterEditText }
+            val etIntro: FilterEditText? = headerViewHolder?.itemView?.let { it.findViewById<View>(R.id.playlist_edit_introduce) as FilterEditText }
 
             var description: String? = null
             if (etIntro != null) {
@@ -702,7 +702,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         super.onDestroyView()
     }
 
-    private fun createEmptyView(): RecyclerView.v {
+    private fun createEmptyView(): RecyclerView.ViewHolder {
         val footer = LayoutInflater.from(activity).inflate(R.layout.playlist_empty_layout, mRecyclerView, false)
         val hintText = footer.findViewById<View>(R.id.empty_text) as TextView
         hintText.text = getEmptyHint()
@@ -715,7 +715,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         emptyViewHolder = ItemViewHolder(footer)
 
         mRecyclerView.addFooterView(emptyViewHolder)
-        return emptyViewHolder as RecyclerView.v
+        return emptyViewHolder as RecyclerView.ViewHolder
     }
 
     override fun openAddMusic() {
@@ -757,7 +757,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
      * Returns a string resource id when validation fails and null on success. Only null runs
      * onSuccess, so a failed save leaves the editor open.
      */
-    class SavePlaylistTask(private val values: ContentValues?, private val listId: Long, private val playlist: MusicContent.Playlist?, private val adapter: EditableSongAdapter?, private val nameOverrides: LongSparseArray<String>?, private val updatePositions: Boolean, private var progressDialog: com.meizu.common.app.b_2?, private var dismissRunnable: Runnable?, private val onSuccess: Runnable?) : AsyncTask<Void, Void, Int>() {
+    class SavePlaylistTask(private val values: ContentValues?, private val listId: Long, private val playlist: MusicContent.Playlist?, private val adapter: EditableSongAdapter?, private val nameOverrides: LongSparseArray<String>?, private val updatePositions: Boolean, private var progressDialog: com.meizu.common.app.ProgressDialog2?, private var dismissRunnable: Runnable?, private val onSuccess: Runnable?) : AsyncTask<Void, Void, Int>() {
 
         override fun doInBackground(vararg params: Void?): Int? {
             if (values != null) {

@@ -96,7 +96,7 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
         addCoverHeader()
     }
 
-    override fun addCoverHeader(): RecyclerView.v? {
+    override fun addCoverHeader(): RecyclerView.ViewHolder? {
         val header = LayoutInflater.from(activity).inflate(R.layout.local_detail_cover_header,
                 recyclerView,false)
         coverView = header.findViewById<View>(R.id.cover) as SimpleDraweeView

@@ -306,7 +306,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
         return true;
     }
 
-    class FileEmptyViewHolder extends RecyclerView.v {
+    class FileEmptyViewHolder extends RecyclerView.ViewHolder {
         BaseSongItem itemView;
         public FileEmptyViewHolder(View view) {
             super(view);
@@ -316,7 +316,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
         }
     }
 
-    class FilterHeaderViewHolder extends RecyclerView.v {
+    class FilterHeaderViewHolder extends RecyclerView.ViewHolder {
         BaseSongItem itemView;
         public FilterHeaderViewHolder(View view) {
             super(view);

@@ -49,11 +49,11 @@ import com.meizu.media.music.widget.MusicOverScrollLayout
 import com.meizu.media.music.widget.header.MusicPinnedHeaderDecoration
 import com.meizu.media.musicuxip.UsageStats
 import com.ruiwei.media.music.R
-import flyme.support.v7.widget.GridLayoutManager
-import flyme.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
 import flyme.support.v7.widget.MzRecyclerView
 import flyme.support.v7.widget.RecyclerFastScrollLetter
-import flyme.support.v7.widget.RecyclerView
+import android.support.v7.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -149,7 +149,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         // Albums (-7) use a two-column grid; every other type uses a vertical list.
         if (mViewType != -7) {
             val layoutManager = LinearLayoutManager(activity)
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager)
         } else {
             val layoutManager = GridLayoutManager(activity, 2);
@@ -590,7 +590,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
             val layoutManager = recyclerView?.layoutManager
             if (layoutManager is LinearLayoutManager) {
-                val itemView = layoutManager.c(0)
+                val itemView = layoutManager.findViewByPosition(0)
                 if (itemView != null) {
                     val top = itemView.top
                     val bottom = itemView.bottom

@@ -32,8 +32,8 @@ import com.ruiwei.media.music.R
 import flyme.support.v7.widget.MzRecyclerView
 import flyme.support.v7.widget.RecyclerFastScrollLetter
 import flyme.support.v7.widget.RecyclerView
-import flyme.support.v7.widget.a.b_2
-import flyme.support.v7.widget.a.c_2
+import flyme.support.v7.widget.header.HeaderDecoration
+import flyme.support.v7.widget.header.HeaderDecorationAdapter
 import org.greenrobot.eventbus.Subscribe
 import java.util.Random
 
@@ -43,7 +43,7 @@ import java.util.Random
  */
 class LocalSongListFragment : BaseRecyclerViewFragment(){
     private var adapter: LocalSongAdapter? = null
-    private var headerHolder: RecyclerView.v? = null
+    private var headerHolder: RecyclerView.ViewHolder? = null
     private var listId: String? = null
     private var listType = -5
     /**
@@ -56,7 +56,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
 
 
     private var fastScroller: RecyclerFastScrollLetter? = null
-    private var decoration: c_2? = null
+    private var decoration: HeaderDecoration? = null
 
     companion object {
         /**
@@ -88,8 +88,8 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
         setAdapter(adapter)
         // The decoration is built from the adapter and added here. applyCursor later removes or
         // re-adds it when the order changes.
-        val headerAdapter = adapter as b_2<RecyclerView.v>?
-        decoration = c_2(headerAdapter)
+        val headerAdapter = adapter as HeaderDecorationAdapter<RecyclerView.ViewHolder>?
+        decoration = HeaderDecoration(headerAdapter)
         recyclerView.addItemDecoration(decoration)
     }
 
@@ -179,7 +179,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
                 fastScroller!!.setFastScrollerEnabled(false)
                 recyclerView.removeItemDecoration(decoration)
             }
-            recyclerView.layoutManager.e(0)
+            recyclerView.layoutManager.scrollToPosition(0)
         }
         adapter!!.swapCursor(cursor)
         recyclerView.removeHeaderView(headerHolder)//之前有header时，数据为空时不显示header

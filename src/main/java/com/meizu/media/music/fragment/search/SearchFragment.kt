@@ -38,7 +38,7 @@ import flyme.support.v7.widget.MzRecyclerView
 import flyme.support.v7.widget.RecyclerView
 import flyme.support.v7.widget.u
 
-class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<DataHolder<HotWordBean>>, View.OnClickListener, HotSearchView, WeakCallbackHolder.Releasable, MzRecyclerView.j {
+class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<DataHolder<HotWordBean>>, View.OnClickListener, HotSearchView, WeakCallbackHolder.Releasable, MzRecyclerView.OnItemClickListener {
 
     private var keyword: String? = null
     private var searchEditText: SearchEditText? = null
@@ -315,7 +315,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
             actionBar.b(false)
             actionBar.a(true)
             actionBar.b(0)
-            val customView = actionBar.a()
+            val customView = actionBar.customView
             if (customView != null) {
                 searchEditText = customView.findViewById(R.id.search_edit)
                 searchEditText!!.setImeActionLabel(getString(R.string.search_title), EditorInfo.IME_ACTION_SEARCH)
@@ -348,7 +348,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
     private fun setupRecyclerView() {
         setupLayoutManager()
         val itemAnimator = u(historyList)
-        itemAnimator.a(false)
+        itemAnimator.supportsChangeAnimations = false
         historyList!!.setChoiceMode(0)
         historyList!!.setEnableDragSelection(false)
         historyList!!.setItemAnimator(itemAnimator)
@@ -356,7 +356,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
 
     fun setupLayoutManager() {
         val linearLayoutManager = LinearLayoutManager(activity)
-        linearLayoutManager.b(1)
+        linearLayoutManager.setOrientation(1)
         historyList!!.setLayoutManager(linearLayoutManager)
     }
 

@@ -147,12 +147,12 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
                 d(true)
                 b(false)
                 a(true)
-                var custom = a()
+                var custom = customView
                 // The action bar's existing custom view is reused, and the search layout is
                 // inflated only when none is set.
                 if (custom == null) {
                     a(R.layout.search_layout)
-                    custom = a()
+                    custom = customView
                 }
 
                 clearIcon = custom.findViewById(R.id.search_icon_input_clear)

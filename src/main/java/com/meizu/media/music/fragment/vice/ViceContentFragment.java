@@ -43,7 +43,7 @@ import java.util.HashMap;
 
 public final class ViceContentFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener,
         View.OnClickListener, ViceView, SlidingLayout.OnDrawerCloseListener, SlidingLayout.OnDrawerOpenListener,
-        SlidingLayout.OnDrawerScrollListener, MzRecyclerView.j {
+        SlidingLayout.OnDrawerScrollListener, MzRecyclerView.OnItemClickListener {
     private ViceListAdapter listAdapter;
     private VicePagerAdapter pagerAdapter;
     private VicePlaybackPresenter presenter;
@@ -74,7 +74,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         MzRecyclerView recyclerView = (MzRecyclerView) findCachedViewById(ResourceIds.Id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         ViewPager playPager = (ViewPager) findCachedViewById(ResourceIds.Id.play_pager);

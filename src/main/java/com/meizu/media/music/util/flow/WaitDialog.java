@@ -73,9 +73,9 @@ public class WaitDialog extends BaseDialogActivity {
         final boolean hasNeutralButton = !Utils.isEmpty(neutralText);
         // The vertical button bar theme is used only when the positive, negative and neutral texts
         // are all non-empty.
-        flyme.support.v7.app.a_2.a_3 builder = (Utils.isEmpty(positiveText) || Utils.isEmpty(negativeText) || !hasNeutralButton) ? new flyme.support.v7.app.a_2.a_3(this) : new flyme.support.v7.app.a_2.a_3(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_MzButtonBarVertical);
-        builder.c(R.drawable.mz_ic_popup_music);
-        builder.a(title);
+        flyme.support.v7.app.AlertDialog.Builder builder = (Utils.isEmpty(positiveText) || Utils.isEmpty(negativeText) || !hasNeutralButton) ? new flyme.support.v7.app.AlertDialog.Builder(this) : new flyme.support.v7.app.AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_MzButtonBarVertical);
+        builder.setIcon(R.drawable.mz_ic_popup_music);
+        builder.setTitle(title);
         View view = null;
         CheckBox finalCheckBox = null;
         // The do-not-remind checkbox appears only for the two mobile-network confirmations, and
@@ -84,10 +84,10 @@ public class WaitDialog extends BaseDialogActivity {
             view = LayoutInflater.from(this).inflate(com.ruiwei.media.music.R.layout.playlist_publish_dialog_view, null);
             finalCheckBox = (CheckBox) view.findViewById(com.ruiwei.media.music.R.id.publish_check);
             finalCheckBox.setText(getString(com.ruiwei.media.music.R.string.not_remind_when_mobile_network));
-            builder.b(view);
+            builder.setView(view);
         }
         final CheckBox checkBox = finalCheckBox;
-        builder.a(positiveText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox != null && checkBox.isChecked()) {
@@ -105,7 +105,7 @@ public class WaitDialog extends BaseDialogActivity {
                 WaitDialog.this.finish();
             }
         });
-        builder.b(negativeText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (hasNeutralButton) {
@@ -117,7 +117,7 @@ public class WaitDialog extends BaseDialogActivity {
             }
         });
         if (!Utils.isEmpty(neutralText)) {
-            builder.c(neutralText, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (hasNeutralButton) {
@@ -129,7 +129,7 @@ public class WaitDialog extends BaseDialogActivity {
                 }
             });
         }
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog always reports 2, with or without a neutral button.
@@ -137,7 +137,7 @@ public class WaitDialog extends BaseDialogActivity {
                 WaitDialog.this.finish();
             }
         });
-        flyme.support.v7.app.a_2 dialog = builder.b();
+        flyme.support.v7.app.AlertDialog dialog = builder.create();
         DialogHelper.show(dialog);
         MusicDialogUtil.dismissDialog(dialog);
     }

@@ -79,7 +79,7 @@ public class NowSongItem extends RelativeLayout {
 
     }
 
-    public void setUpdateListner(AnimCheckBox.b_2 l) {
+    public void setUpdateListner(AnimCheckBox.UpdateStateListener l) {
         if(mCheckbox != null && mCheckbox instanceof Checkable && mCheckbox instanceof AnimCheckBox) {
 
             ((AnimCheckBox)mCheckbox).setUpdateListner(l);

@@ -83,7 +83,7 @@ public class PlaylistItem extends LinearLayout implements MusicRecyclerView.Item
         }
     }
 
-    public void setUpdateListner(AnimCheckBox.b_2 listener) {
+    public void setUpdateListner(AnimCheckBox.UpdateStateListener listener) {
         if (animCheckBox != null) {
             animCheckBox.setUpdateListner(listener);
         }

@@ -289,12 +289,12 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
             final Context context = contextRef.get();
             if(context == null)
                 return;
-            flyme.support.v7.app.a_2.a_3 builder = new flyme.support.v7.app.a_2.a_3(context);
-            builder.b(R.string.equalizer_install_tip);
-            builder.a(R.string.equalizer_install_confirm, new DialogInterface.OnClickListener() {
+            flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(context);
+            builder.setMessage(R.string.equalizer_install_tip);
+            builder.setPositiveButton(R.string.equalizer_install_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    final com.meizu.common.app.b_2 progressDialog = com.meizu.common.app.b_2.a(context, "", context.getString(R.string.equalizer_installing));
+                    final com.meizu.common.app.ProgressDialog2 progressDialog = com.meizu.common.app.ProgressDialog2.show(context, "", context.getString(R.string.equalizer_installing));
                     PackageInstallHelper.InstallCallback callback = new PackageInstallHelper.InstallCallback() {
                         @Override
                         public void onInstallResult(final File apkFile, final boolean success) {
@@ -324,8 +324,8 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
                 }
 
             });
-            builder.b(android.R.string.cancel, null);
-            DialogHelper.showDialog(builder.b());
+            builder.setNegativeButton(android.R.string.cancel, null);
+            DialogHelper.showDialog(builder.create());
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 import com.meizu.media.music.util.menuchoice.executor.AbsMenuExecutor;
 import com.meizu.media.music.util.menuchoice.executor.MenuItemCollector;
 
-import flyme.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuBuilder;
 
 /**
  * Builds its menu once at construction from the executor's menu resource, so getMenu is non-null

@@ -73,7 +73,7 @@ public class RecyclerViewChoice extends BaseChoice<MzRecyclerView> {
 
     @Override
     public long[] getCheckedItemIds(int groupId, int position, long id) {
-        RecyclerView.a_2 adapter = getTarget().getAdapter();
+        RecyclerView.Adapter adapter = getTarget().getAdapter();
         // With no adapter this returns an empty array, so callers must handle zero ids.
         if (adapter == null) {
             return new long[0];

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
  * Binds an overflow icon to a popup list. Menu items are built in the background on click, and the
  * chosen action runs only after the popup closes.
  */
-class ItemOverFlow(context: Context, private val mOverFlowIcon: View?) : View.OnClickListener, PopupWindow.OnDismissListener, MzRecyclerView.j {
+class ItemOverFlow(context: Context, private val mOverFlowIcon: View?) : View.OnClickListener, PopupWindow.OnDismissListener, MzRecyclerView.OnItemClickListener {
     private val contentAdapter: ItemOverFlowScrollAdapter
     private val mPopMenu: PopupWindow
     private var mData: MenuForListData? = null
@@ -86,7 +86,7 @@ class ItemOverFlow(context: Context, private val mOverFlowIcon: View?) : View.On
         val contentView = LayoutInflater.from(context).inflate(R.layout.more_menu_list_layout, null)
         val mRecyclerView = contentView.findViewById<View>(R.id.recyclerview) as MaxHeightRecyclerView
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.b(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.setOnItemClickListener(this)
         mRecyclerView.adapter = contentAdapter

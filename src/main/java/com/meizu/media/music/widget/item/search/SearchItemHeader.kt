@@ -9,9 +9,6 @@ import android.widget.TextView
 
 import com.ruiwei.media.music.R
 
-import org.jetbrains.anko.b_2
-import org.jetbrains.anko.c_2
-
 class SearchItemHeader : LinearLayout {
 
     var headerTitle: TextView? = null
@@ -21,11 +18,11 @@ class SearchItemHeader : LinearLayout {
         orientation = HORIZONTAL
         setBackgroundResource(R.color.black_4)
         gravity = Gravity.CENTER_VERTICAL
-        b_2.b(this, c_2.b(getContext(), R.dimen.fragment_list_padding))
-        b_2.a(this, c_2.a(getContext(), 8))
+        val listPadding = resources.getDimensionPixelSize(R.dimen.fragment_list_padding)
+        setPadding(listPadding, (8 * resources.displayMetrics.density).toInt(), listPadding, (8 * resources.displayMetrics.density).toInt())
         isClickable = true
 
-        val height = c_2.a(getContext(), 35)
+        val height = (35 * resources.displayMetrics.density).toInt()
         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
         LayoutInflater.from(context).inflate(R.layout.search_item_header_layout, this)
         headerTitle = findViewById<View>(R.id.header_text) as TextView

@@ -1,0 +1,21 @@
+package flyme.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** Stands in for the maker's UI library: a count badge, selected while the count is above 0. */
+public class TwoStateTextView extends TextView {
+    public TwoStateTextView(Context context) {
+        super(context);
+    }
+
+    public TwoStateTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSelectedCount(int count) {
+        setText(String.valueOf(count));
+        setSelected(count > 0);
+    }
+}
