@@ -53,9 +53,9 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
         sPlayingStateListener = new PlayingStateHelper.StateListener2() {
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void onPlayStateChanged(TrackInfoEvent trackInfoEvent) {
-                String title = trackInfoEvent.d;
-                String path = trackInfoEvent.b;
-                if(trackInfoEvent.a) {
+                String title = trackInfoEvent.title;
+                String path = trackInfoEvent.address;
+                if(trackInfoEvent.isPlaying) {
                     sViews.setImageViewResource(R.id.play, R.drawable.widget_pause);
                 } else {
                     sViews.setImageViewResource(R.id.play, R.drawable.widget_play);

@@ -14,7 +14,7 @@ public class MediaButtonErrorHandlerA extends AroundClosure {
         Object[] state = this.state;
         // state[0] must be a MediaButtonIntentReceiver, not a PlaybackService; state[1] and
         // state[2] are the exception and join point.
-        MediaButtonIntentReceiver.handleCaughtException((MediaButtonIntentReceiver) state[0], (Exception) state[1], (JoinPoint) state[2]);
+        MediaButtonIntentReceiver.logException((MediaButtonIntentReceiver) state[0], (Exception) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

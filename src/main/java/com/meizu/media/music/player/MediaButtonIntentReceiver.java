@@ -207,7 +207,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 ExceptionReporter reporter = ExceptionReporter.getInstance();
                 Object[] closureArgs = {this, e, callPoint};
                 try {
-                    reporter.aroundPrintStackTrace(new PrintStackTraceClosure(closureArgs).linkClosureAndJoinPoint(4112), onReceiveJoinPoint);
+                    reporter.aroundPrintStackTrace(new MediaButtonErrorHandlerA(closureArgs).linkClosureAndJoinPoint(4112), onReceiveJoinPoint);
                 } catch (Throwable thrown) {
                     throw rethrow(thrown);
                 }

@@ -218,7 +218,7 @@ public class PlaybackListenerProxy {
                         JoinPoint joinPoint = Factory.makeJP(PLAYSTATE_AJC_HANDLER0, this, null, e);
                         ExceptionReporter.aspectOf().reportException(joinPoint, e);
                         joinPoint = Factory.makeJP(PLAYSTATE_AJC_CALL0, this, e);
-                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$PlayStateClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYSTATE_AJC_AROUND0);
+                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceOne(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYSTATE_AJC_AROUND0);
                     }
                 }
                 catch(Throwable failure) {
@@ -262,7 +262,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(VOLUME_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(VOLUME_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$VolumeClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), VOLUME_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceTwo(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), VOLUME_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -307,7 +307,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(POSITION_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(POSITION_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$PositionClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), POSITION_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceThree(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), POSITION_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -349,7 +349,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(ID3INFO_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(ID3INFO_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$ID3InfoClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), ID3INFO_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceFour(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), ID3INFO_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -393,7 +393,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(PLAYLIST_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(PLAYLIST_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$PlaylistClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYLIST_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceFive(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYLIST_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -435,7 +435,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(PLAYLISTPOSITION_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(PLAYLISTPOSITION_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$PlaylistPositionClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYLISTPOSITION_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceSix(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYLISTPOSITION_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -478,7 +478,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(METADATA_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(METADATA_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$MetaDataClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), METADATA_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceSeven(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), METADATA_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -520,7 +520,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(AUDIOSESSION_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(AUDIOSESSION_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$AudioSessionClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), AUDIOSESSION_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceEight(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), AUDIOSESSION_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -562,7 +562,7 @@ public class PlaybackListenerProxy {
                         JoinPoint joinPoint = Factory.makeJP(TIMERSTATE_AJC_HANDLER0, this, null, e);
                         ExceptionReporter.aspectOf().reportException(joinPoint, e);
                         joinPoint = Factory.makeJP(TIMERSTATE_AJC_CALL0, this, e);
-                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$TimerStateClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), TIMERSTATE_AJC_AROUND0);
+                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceNine(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), TIMERSTATE_AJC_AROUND0);
                     }
                 }
                 catch(Throwable failure) {
@@ -599,7 +599,7 @@ public class PlaybackListenerProxy {
                         JoinPoint joinPoint = Factory.makeJP(DEVICE_AJC_HANDLER0, this, null, e);
                         ExceptionReporter.aspectOf().reportException(joinPoint, e);
                         joinPoint = Factory.makeJP(DEVICE_AJC_CALL0, this, e);
-                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$DeviceClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), DEVICE_AJC_AROUND0);
+                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceTen(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), DEVICE_AJC_AROUND0);
                     }
                 }
                 catch(Throwable failure) {
@@ -637,7 +637,7 @@ public class PlaybackListenerProxy {
                         JoinPoint joinPoint = Factory.makeJP(DEVICELIST_AJC_HANDLER0, this, null, e);
                         ExceptionReporter.aspectOf().reportException(joinPoint, e);
                         joinPoint = Factory.makeJP(DEVICELIST_AJC_CALL0, this, e);
-                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$DeviceListClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), DEVICELIST_AJC_AROUND0);
+                        ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceEleven(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), DEVICELIST_AJC_AROUND0);
                     }
                 }
                 catch(Throwable failure) {
@@ -675,7 +675,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(BUFFERSTATE_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(BUFFERSTATE_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$BufferStateClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), BUFFERSTATE_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceTwelve(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), BUFFERSTATE_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -717,7 +717,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(PLAYUNIT_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(PLAYUNIT_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$PlayUnitClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYUNIT_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceThirteen(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYUNIT_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -759,7 +759,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(PLAYDIRECTION_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(PLAYDIRECTION_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$PlayDirectionClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYDIRECTION_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceFourteen(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYDIRECTION_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -801,7 +801,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(ROAMINGSTATE_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(ROAMINGSTATE_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$RoamingStateClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), ROAMINGSTATE_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceFifteen(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), ROAMINGSTATE_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {
@@ -843,7 +843,7 @@ public class PlaybackListenerProxy {
                             JoinPoint joinPoint = Factory.makeJP(PLAYMODE_AJC_HANDLER0, this, null, e);
                             ExceptionReporter.aspectOf().reportException(joinPoint, e);
                             joinPoint = Factory.makeJP(PLAYMODE_AJC_CALL0, this, e);
-                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new com.meizu.media.music.player.PlaybackListenerProxy$PlayModeClosure(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYMODE_AJC_AROUND0);
+                            ExceptionReporter.aspectOf().aroundPrintStackTrace(new RemoteCallAdviceSixteen(new Object[]{this, e, joinPoint}).linkClosureAndJoinPoint(0x1010), PLAYMODE_AJC_AROUND0);
                         }
                     }
                     catch(Throwable failure) {

@@ -50,7 +50,7 @@ class PlaybackService$2
       {
         // The long is narrowed to int for the callback. If the callback fails, the error is only
         // reported and printed, and the countdown continues.
-        this.playbackService.mCallback.notifySleepTimeLeft(this.playbackService.mSleepTimerMode, (int)timeLeft);
+        this.playbackService.mCallback.onTimerStateChanged(this.playbackService.mSleepTimerMode, (int)timeLeft);
       }
       catch (Exception e)
       {
@@ -59,7 +59,7 @@ class PlaybackService$2
         JoinPoint callJoinPoint = Factory.makeJP(printStackTraceCallPart, this, e);
         ExceptionReporter aspect = ExceptionReporter.aspectOf();
         Object[] closureArgs = { this, e, callJoinPoint };
-        aspect.aroundPrintStackTrace(new PlaybackService2Call(closureArgs).linkClosureAndJoinPoint(4112), runExecutionPart);
+        aspect.aroundPrintStackTrace(new PlaybackService2Task(closureArgs).linkClosureAndJoinPoint(4112), runExecutionPart);
       }
       if (timeLeft > 0L)
       {
@@ -79,8 +79,8 @@ class PlaybackService$2
       else
       {
         // No time is left, so the task is not rescheduled and the countdown ends here.
-        PlaybackService.access$16800(this.playbackService, false);
-        PlaybackService.access$17200(this.playbackService, false);
+        this.playbackService.pause(false);
+        this.playbackService.setTimerRunning(false);
       }
     }
     catch (Throwable undeclared)

@@ -67,7 +67,7 @@ class PlaybackService$28 extends IDlnaServiceListener.Stub
         else
           list = this.playbackService.mDlnaService.getRendererList();
         Log.w("PlaybackService00", "DLNA service listener: player list change, count = " + list.size());
-        this.playbackService.mCallback.notifyRendererListChanged(list);
+        this.playbackService.mCallback.onDeviceListChanged(list);
         if (this.playbackService.mDlnaDeviceId != null)
         {
           // Linear search by device id. deviceGone becomes 0 only on a match, so an empty list
@@ -96,7 +96,7 @@ class PlaybackService$28 extends IDlnaServiceListener.Stub
             if (PlaybackService.mBufferState == 100)
             {
               PlaybackService.mBufferState = 101;
-              this.playbackService.mCallback.notifyBufferStateChanged(PlaybackService.mBufferState);
+              this.playbackService.mCallback.onBufferStateChanged(PlaybackService.mBufferState);
               this.playbackService.mIsPausedWhenPreparing = true;
             }
             this.playbackService.mHandler.removeMessages(70);
@@ -107,7 +107,7 @@ class PlaybackService$28 extends IDlnaServiceListener.Stub
             Log.i("PlaybackService00", "isDeviceGone getVolume new volume index: " + streamVolume + ", local volume: " + localVolume);
             try
             {
-              this.playbackService.mCallback.notifyVolumeChanged(localVolume);
+              this.playbackService.mCallback.onVolumeChanged(localVolume);
             }
             catch (Exception e)
             {
@@ -127,7 +127,7 @@ class PlaybackService$28 extends IDlnaServiceListener.Stub
             PlaybackService.mPlayState = -1;
             this.playbackService.mMediaPlayer.setPlayer(null);
             this.playbackService.mDlnaDeviceId = null;
-            this.playbackService.mCallback.notifyDlnaStateChanged((String)null);
+            this.playbackService.mCallback.onDeviceChanged((String)null);
           }
           return;
         }

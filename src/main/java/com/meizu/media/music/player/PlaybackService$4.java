@@ -64,7 +64,7 @@ class PlaybackService$4
           // message 1 is dropped in both modes.
           if (this.playbackService.mDlnaDeviceId == null)
           {
-            this.playbackService.mCallback.notifyBufferStateChanged(PlaybackService.mBufferState);
+            this.playbackService.mCallback.onBufferStateChanged(PlaybackService.mBufferState);
             if (this.playbackService.mBufferInfoReceived)
             {
               // Remove-then-send keeps a single pending message 10, which fires 500 ms after the
@@ -81,7 +81,7 @@ class PlaybackService$4
           this.playbackService.mBufferInfoReceived = true;
           PlaybackService.mBufferState = 101;
           Log.i("PlaybackService00", "onInfo 2 mBufferState: " + PlaybackService.mBufferState);
-          this.playbackService.mCallback.notifyBufferStateChanged(PlaybackService.mBufferState);
+          this.playbackService.mCallback.onBufferStateChanged(PlaybackService.mBufferState);
           // Corrects a stale play state to 3 while the player is actually playing; otherwise
           // message 10 is rescheduled as above.
           if ((this.playbackService.isPlaying()) && (PlaybackService.mPlayState != 3))
@@ -106,7 +106,7 @@ class PlaybackService$4
         JoinPoint callJoinPoint = Factory.makeJP(printStackTraceCallPart, this, e);
         ExceptionReporter aspect = ExceptionReporter.aspectOf();
         Object[] closureArgs = { this, e, callJoinPoint };
-        aspect.aroundPrintStackTrace(new metaDataCall(closureArgs).linkClosureAndJoinPoint(4112), onInfoExecutionPart);
+        aspect.aroundPrintStackTrace(new PlaybackService4Task(closureArgs).linkClosureAndJoinPoint(4112), onInfoExecutionPart);
       }
       return false;
     }

@@ -55,7 +55,7 @@ class PlaybackService$6
         PlaybackService.mPlayState = 2;
         this.playbackService.mIsIgnoreOnError = false;
         this.playbackService.mMediaPlayer.setOnCompletionListener(this.playbackService.mCompletionListener);
-        PlaybackService.access$9700(this.playbackService, "PlaybackService00",
+        Log.d("PlaybackService00",
             "mIsNeedSeek: " + this.playbackService.mIsNeedSeek + ", and mSeekPosition: " + this.playbackService.mSeekPosition);
         // Local playback seeks when a seek is pending or for play type 1.
         if ((this.playbackService.mDlnaDeviceId == null) && ((this.playbackService.mIsNeedSeek) || (this.playbackService.mPlayType == 1)))
@@ -75,7 +75,7 @@ class PlaybackService$6
         }
         else
         {
-          PlaybackService.access$9700(this.playbackService, "PlaybackService00",
+          Log.d("PlaybackService00",
               "mLastPlayingItemRemoved: " + this.playbackService.mLastPlayingItemRemoved + " mPlayingItemRemoved: " + this.playbackService.mPlayingItemRemoved);
           // Playback starts only when mLastPlayingItemRemoved is false and mPlayingItemRemoved is
           // true. Otherwise the flags are set to that pair, the state becomes 4 and message 50 is
@@ -123,7 +123,7 @@ class PlaybackService$6
         try
         {
           this.playbackService.mAudioSessionId = paramMediaPlayer.getAudioSessionId();
-          this.playbackService.mCallback.notifyAudioSessionIdChanged(this.playbackService.mAudioSessionId);
+          this.playbackService.mCallback.onAudioSessionIdChanged(this.playbackService.mAudioSessionId);
         }
         catch (Exception e)
         {
@@ -131,11 +131,11 @@ class PlaybackService$6
           ExceptionReporter.aspectOf().beforeExceptionHandled(joinPoint, e);
         }
         if (oldSessionId != this.playbackService.mAudioSessionId)
-          PlaybackService.access$9300(this.playbackService, oldSessionId, this.playbackService.mAudioSessionId);
-        this.playbackService.mCallback.notifyPrepared(this.playbackService.mPlayingIndex);
+          this.playbackService.onAudioSessionChanged(oldSessionId, this.playbackService.mAudioSessionId);
+        this.playbackService.mCallback.onPlaylistPositionChanged(this.playbackService.mPlayingIndex);
         this.playbackService.updateMetadata();
         Log.i("PlaybackService00", "onPrepared mDuration: " + this.playbackService.mDuration + ", mAudioSessionId: " + this.playbackService.mAudioSessionId + " mAddress: " + this.playbackService.mAddress + " mBitrate: " + this.playbackService.mBitrate);
-        PlaybackService.access$9900(this.playbackService, false);
+        this.playbackService.setPreparing(false);
         this.playbackService.mIsPrepared = true;
         this.playbackService.notifyPlayStateChanged();
         this.playbackService.onPrepareFinished();
@@ -165,7 +165,7 @@ class PlaybackService$6
           JoinPoint callJoinPoint = Factory.makeJP(PlaybackService$6.printStackTraceCallPart, this, e);
           ExceptionReporter aspect = ExceptionReporter.aspectOf();
           Object[] closureArgs = { this, e, callJoinPoint };
-          aspect.aroundPrintStackTrace(new audioSessionExecution(closureArgs).linkClosureAndJoinPoint(4112), onPreparedExecutionPart);
+          aspect.aroundPrintStackTrace(new PlaybackService6Task(closureArgs).linkClosureAndJoinPoint(4112), onPreparedExecutionPart);
           this.playbackService.releaseNextMediaPlayer();
           return;
         }

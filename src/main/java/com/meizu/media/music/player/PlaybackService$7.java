@@ -65,7 +65,7 @@ class PlaybackService$7
             Log.e("PlaybackService00", "DLNA player DIE !");
             try
             {
-              this.playbackService.mCallback.notifyDlnaStateChanged("dlnaerror_to_localandpause");
+              this.playbackService.mCallback.onDeviceChanged("dlnaerror_to_localandpause");
             }
             catch (Exception e)
             {
@@ -74,7 +74,7 @@ class PlaybackService$7
               JoinPoint callJoinPoint = Factory.makeJP(dlnaDiedPrintCallPart, this, e);
               ExceptionReporter aspect = ExceptionReporter.aspectOf();
               Object[] closureArgs = { this, e, callJoinPoint };
-              aspect.aroundPrintStackTrace(new PlaybackService7CallA(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
+              aspect.aroundPrintStackTrace(new PlaybackService7Task(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
             }
           }
           else if (what == 1)
@@ -83,7 +83,7 @@ class PlaybackService$7
             {
               try
               {
-                this.playbackService.mCallback.notifyDlnaStateChanged("dlnaerror_to_localandpause");
+                this.playbackService.mCallback.onDeviceChanged("dlnaerror_to_localandpause");
               }
               catch (Exception e)
               {
@@ -92,7 +92,7 @@ class PlaybackService$7
                 JoinPoint callJoinPoint = Factory.makeJP(dlnaControlPrintCallPart, this, e);
                 ExceptionReporter aspect = ExceptionReporter.aspectOf();
                 Object[] closureArgs = { this, e, callJoinPoint };
-                aspect.aroundPrintStackTrace(new audioSessionCall(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
+                aspect.aroundPrintStackTrace(new PlaybackService7AltTask(closureArgs).linkClosureAndJoinPoint(4112), onErrorExecutionPart);
               }
               Log.w("PlaybackService00", "DLNA player can not control, set player null and pause!");
             }
@@ -124,7 +124,7 @@ class PlaybackService$7
           {
             // Up to 5 retries from the current position. onPrepared resets the counter, so it
             // counts failures since the last successful prepare. The sixth error stops playback
-            // and calls access$9800 with the repeat mode.
+            // and calls skipAfterError with the repeat mode.
             if (this.playbackService.mTryTimes < 5)
             {
               this.playbackService.mTryTimes = (1 + this.playbackService.mTryTimes);
@@ -140,7 +140,7 @@ class PlaybackService$7
               Log.w("PlaybackService00", "To max try playing timesWhen.");
               this.playbackService.mTryTimes = 0;
               this.playbackService.stopPlayback();
-              PlaybackService.access$9800(this.playbackService, this.playbackService.mRepeatMode);
+              this.playbackService.skipAfterError(this.playbackService.mRepeatMode);
             }
           }
           else
@@ -153,7 +153,7 @@ class PlaybackService$7
             }
             Log.w("PlaybackService00", "Error occured to play next music automatically !!!");
             this.playbackService.stopPlayback();
-            PlaybackService.access$9800(this.playbackService, this.playbackService.mRepeatMode);
+            this.playbackService.skipAfterError(this.playbackService.mRepeatMode);
           }
           return true;
         }

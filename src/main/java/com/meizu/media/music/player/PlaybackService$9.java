@@ -99,7 +99,7 @@ class PlaybackService$9 extends AsyncTask
       this.playbackService.mCurrentSong = paramSong;
       // The labelled blocks route failures. An exception from the setup try is reported three
       // times, one from the play try twice, and one from the fee check once. Every path then
-      // prints the trace, resends message 80 and calls access$9800 with the repeat mode.
+      // prints the trace, resends message 80 and calls skipAfterError with the repeat mode.
       Exception e;
       toLastHandler:
       {
@@ -129,8 +129,8 @@ class PlaybackService$9 extends AsyncTask
             if (this.playbackService.mData.endsWith(".cus"))
             {
               this.playbackService.mPlayType = 1;
-              PlaybackService.access$23300(this.playbackService, false);
-              if (PlaybackService.access$23500(this.playbackService, false))
+              this.playbackService.saveQueue(false);
+              if (this.playbackService.openForCue(false))
               {
                 this.playbackService.resetPlayInfo();
                 this.playbackService.openAndPlay();
@@ -166,12 +166,12 @@ class PlaybackService$9 extends AsyncTask
           }
           try
           {
-            // openAndPlay runs only if isPlayable(), but access$23300 is called either way.
+            // openAndPlay runs only if isPlayable(), but saveQueue(false) is called either way.
             this.playbackService.mPlayType = 0;
             this.playbackService.resetPlayInfo();
             if (this.playbackService.isPlayable())
               this.playbackService.openAndPlay();
-            PlaybackService.access$23300(this.playbackService, false);
+            this.playbackService.saveQueue(false);
             return;
           }
           catch (Exception caught)
@@ -188,10 +188,10 @@ class PlaybackService$9 extends AsyncTask
       JoinPoint callJoinPoint = Factory.makeJP(printStackTraceCallPart, this, e);
       ExceptionReporter aspect = ExceptionReporter.aspectOf();
       Object[] closureArgs = { this, e, callJoinPoint };
-      aspect.aroundPrintStackTrace(new PlaybackService9CallB(closureArgs).linkClosureAndJoinPoint(4112), postExecuteExecutionPart);
+      aspect.aroundPrintStackTrace(new PlaybackService9Task(closureArgs).linkClosureAndJoinPoint(4112), postExecuteExecutionPart);
       this.playbackService.mHandler.removeMessages(80);
       this.playbackService.mHandler.sendEmptyMessage(80);
-      PlaybackService.access$9800(this.playbackService, this.playbackService.mRepeatMode);
+      this.playbackService.skipAfterError(this.playbackService.mRepeatMode);
     }
     catch (Throwable undeclared)
     {

@@ -15,7 +15,7 @@ public class PlaybackService28CallA extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        PlaybackService$28.logDeviceChangeError((PlaybackService$28) state[0], (Exception) state[1], (JoinPoint) state[2]);
+        PlaybackService$28.printVolumeErrorAround((PlaybackService$28) state[0], (Exception) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

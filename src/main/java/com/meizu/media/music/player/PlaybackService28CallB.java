@@ -15,7 +15,7 @@ public class PlaybackService28CallB extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        PlaybackService$28.logVolumeError((PlaybackService$28) state[0], (Exception) state[1], (JoinPoint) state[2]);
+        PlaybackService$28.printDevicesErrorAround((PlaybackService$28) state[0], (Exception) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

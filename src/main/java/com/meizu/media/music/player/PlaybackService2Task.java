@@ -14,7 +14,7 @@ public class PlaybackService2Task extends AroundClosure {
       Object[] state = this.state;
       // The state array must hold target, exception and join point at indices 0, 1 and 2, or the
       // casts throw.
-      PlaybackService$2.handleException((PlaybackService$2)state[0], (Exception)state[1], (JoinPoint)state[2]);
+      PlaybackService$2.printStackTraceAround((PlaybackService$2)state[0], (Exception)state[1], (JoinPoint)state[2]);
       // Always returns null; the args passed in are ignored.
       return null;
    }

@@ -14,7 +14,7 @@ public class PlaybackService4Task extends AroundClosure {
       Object[] state = this.state;
       // State layout is fixed: index 0 target, 1 exception, 2 join point; any other order fails
       // the casts.
-      PlaybackService$4.handleException((PlaybackService$4)state[0], (Exception)state[1], (JoinPoint)state[2]);
+      PlaybackService$4.printStackTraceAround((PlaybackService$4)state[0], (Exception)state[1], (JoinPoint)state[2]);
       // Always returns null; run's own args are never read.
       return null;
    }

@@ -14,7 +14,7 @@ public class PlaybackService6Task extends AroundClosure {
       Object[] state = this.state;
       // Indices 0, 1 and 2 must hold the target, exception and join point in that order, or a cast
       // throws.
-      PlaybackService$6.handleException((PlaybackService$6)state[0], (Exception)state[1], (JoinPoint)state[2]);
+      PlaybackService$6.printStackTraceAround((PlaybackService$6)state[0], (Exception)state[1], (JoinPoint)state[2]);
       // Always returns null regardless of args.
       return null;
    }

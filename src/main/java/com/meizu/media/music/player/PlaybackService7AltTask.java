@@ -14,7 +14,7 @@ public class PlaybackService7AltTask extends AroundClosure {
       Object[] state = this.state;
       // Same state layout as PlaybackService7Task, but dispatches to handleOtherException instead
       // of handleException.
-      PlaybackService$7.handleOtherException((PlaybackService$7)state[0], (Exception)state[1], (JoinPoint)state[2]);
+      PlaybackService$7.printDlnaControlErrorAround((PlaybackService$7)state[0], (Exception)state[1], (JoinPoint)state[2]);
       // Always returns null; args are ignored.
       return null;
    }

@@ -14,7 +14,7 @@ public class PlaybackService7Task extends AroundClosure {
       Object[] state = this.state;
       // Expects target, exception and join point at state indices 0, 1 and 2; a different layout
       // fails the casts.
-      PlaybackService$7.handleException((PlaybackService$7)state[0], (Exception)state[1], (JoinPoint)state[2]);
+      PlaybackService$7.printDlnaDiedErrorAround((PlaybackService$7)state[0], (Exception)state[1], (JoinPoint)state[2]);
       // Always returns null; args go unused.
       return null;
    }

@@ -13,7 +13,7 @@ public class PlaybackService9Task extends AroundClosure {
    public Object run(Object[] args) {
       Object[] state = this.state;
       // State indices 0, 1 and 2 must be target, exception and join point, or the casts throw.
-      PlaybackService$9.handleException((PlaybackService$9)state[0], (Exception)state[1], (JoinPoint)state[2]);
+      PlaybackService$9.printStackTraceAround((PlaybackService$9)state[0], (Exception)state[1], (JoinPoint)state[2]);
       // Always returns null; the args are not read.
       return null;
    }

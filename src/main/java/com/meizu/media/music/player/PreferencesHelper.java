@@ -392,11 +392,11 @@ public final class PreferencesHelper {
             case 3:
                 return new FavoritePlayUnit(id,name);
             case 6:
-                return new LocalSongPlayUnit(id,name);
+                return new PlaylistPlayUnit(id,name);
             case 8:
                 return new FolderPlayUnit(id,name);
             case 1003:
-                return new PlaylistPlayUnit(id,name);
+                return new LocalSongPlayUnit(id,name);
             default:return null;
         }
     }

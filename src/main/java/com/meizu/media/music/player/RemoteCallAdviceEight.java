@@ -14,7 +14,7 @@ public class RemoteCallAdviceEight extends AroundClosure {
     public Object run(Object[] objs) {
         // Casts state entries 0, 1 and 2 to proxy, RemoteException and JoinPoint. The return value
         // is always null.
-        PlaybackListenerProxy.handleRemoteExceptionEight((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleAudioSessionException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceEleven extends AroundClosure {
     public Object run(Object[] objs) {
         // Reads only state, which must be proxy, RemoteException and JoinPoint at indices 0, 1 and
         // 2.
-        PlaybackListenerProxy.handleRemoteExceptionEleven((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleDeviceListException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

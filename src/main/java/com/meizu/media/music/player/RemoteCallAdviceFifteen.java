@@ -14,7 +14,7 @@ public class RemoteCallAdviceFifteen extends AroundClosure {
     public Object run(Object[] objs) {
         // Expects the proxy, the RemoteException and the JoinPoint at state indices 0, 1 and 2,
         // and returns null.
-        PlaybackListenerProxy.handleRemoteExceptionFifteen((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleRoamingStateException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceFive extends AroundClosure {
     public Object run(Object[] objs) {
         // The state array order is fixed: proxy, RemoteException, JoinPoint. Any other order fails
         // the casts.
-        PlaybackListenerProxy.handleRemoteExceptionFive((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handlePlaylistException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

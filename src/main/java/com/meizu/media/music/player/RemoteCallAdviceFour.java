@@ -14,7 +14,7 @@ public class RemoteCallAdviceFour extends AroundClosure {
     public Object run(Object[] objs) {
         // Forwards the three state entries, proxy, RemoteException and JoinPoint in that order,
         // and ignores objs.
-        PlaybackListenerProxy.handleRemoteExceptionFour((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleID3InfoException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceFourteen extends AroundClosure {
     public Object run(Object[] objs) {
         // The objs argument is ignored. State must be [proxy, RemoteException, JoinPoint], and
         // null is always returned.
-        PlaybackListenerProxy.handleRemoteExceptionFourteen((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handlePlayDirectionException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

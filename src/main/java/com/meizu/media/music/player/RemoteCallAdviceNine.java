@@ -14,7 +14,7 @@ public class RemoteCallAdviceNine extends AroundClosure {
     public Object run(Object[] objs) {
         // The state must carry proxy, RemoteException and JoinPoint in that order. The objs
         // parameter is unused.
-        PlaybackListenerProxy.handleRemoteExceptionNine((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleTimerStateException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

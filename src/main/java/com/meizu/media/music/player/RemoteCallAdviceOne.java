@@ -13,7 +13,7 @@ public class RemoteCallAdviceOne extends AroundClosure {
     @Override
     public Object run(Object[] objs) {
         // Needs state to hold the proxy, the RemoteException and the JoinPoint at 0, 1 and 2.
-        PlaybackListenerProxy.handleRemoteExceptionOne((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handlePlayStateException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

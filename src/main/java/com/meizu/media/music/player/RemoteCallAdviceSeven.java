@@ -14,7 +14,7 @@ public class RemoteCallAdviceSeven extends AroundClosure {
     public Object run(Object[] objs) {
         // Requires a three-element state array of proxy, RemoteException and JoinPoint. A shorter
         // array throws ArrayIndexOutOfBoundsException.
-        PlaybackListenerProxy.handleRemoteExceptionSeven((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleMetaDataException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceSix extends AroundClosure {
     public Object run(Object[] objs) {
         // Only state is read, never objs. It must be [proxy, RemoteException, JoinPoint] and
         // always yields null.
-        PlaybackListenerProxy.handleRemoteExceptionSix((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handlePlaylistPositionException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceSixteen extends AroundClosure {
     public Object run(Object[] objs) {
         // State order is proxy, RemoteException, JoinPoint. Missing entries throw
         // ArrayIndexOutOfBoundsException, and the result is null.
-        PlaybackListenerProxy.handleRemoteExceptionSixteen((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handlePlayModeException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

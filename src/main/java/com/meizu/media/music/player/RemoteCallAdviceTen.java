@@ -14,7 +14,7 @@ public class RemoteCallAdviceTen extends AroundClosure {
     public Object run(Object[] objs) {
         // Forwards state [proxy, RemoteException, JoinPoint] unchanged and always returns null to
         // the caller.
-        PlaybackListenerProxy.handleRemoteExceptionTen((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleDeviceException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceThirteen extends AroundClosure {
     public Object run(Object[] objs) {
         // A wrong entry type in state throws ClassCastException. The order is proxy,
         // RemoteException, JoinPoint, and the result is null.
-        PlaybackListenerProxy.handleRemoteExceptionThirteen((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handlePlayUnitException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceThree extends AroundClosure {
     public Object run(Object[] objs) {
         // A wrong type at state index 0, 1 or 2 throws ClassCastException here. run always returns
         // null.
-        PlaybackListenerProxy.handleRemoteExceptionThree((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handlePositionException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

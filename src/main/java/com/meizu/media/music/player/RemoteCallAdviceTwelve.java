@@ -14,7 +14,7 @@ public class RemoteCallAdviceTwelve extends AroundClosure {
     public Object run(Object[] objs) {
         // The same three-entry state contract as the other closures: proxy, RemoteException,
         // JoinPoint. It returns null.
-        PlaybackListenerProxy.handleRemoteExceptionTwelve((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleBufferStateException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[])this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteCallAdviceTwo extends AroundClosure {
     public Object run(Object[] objs) {
         // Expects state [proxy, RemoteException, JoinPoint]. The objs argument is ignored and null
         // is returned.
-        PlaybackListenerProxy.handleRemoteExceptionTwo((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
+        PlaybackListenerProxy.handleVolumeException((PlaybackListenerProxy) ((Object[]) this.state)[0], (RemoteException) ((Object[]) this.state)[1], (JoinPoint)((Object[])this.state)[2]);
         return null;
     }
 }

@@ -486,6 +486,14 @@ public class MusicPlayHelper {
         }
     }
 
+    public static boolean isServicePlaying() {
+        try {
+            return PlaybackServiceProxy.getProxy().isPlaying();
+        } catch (final RemoteException ex) {
+            return false;
+        }
+    }
+
     public static boolean isGeneralizedPlaying() {
         try {
             IPlaybackService proxy = PlaybackServiceProxy.getProxy();

@@ -1,18 +1,19 @@
 package com.meizu.media.music.feature.playback;
 
 /**
- * Immutable track text fields plus a flag, all set once in the constructor.
+ * The playing track for the widgets: its address, artist and title, and whether it plays; all set
+ * once in the constructor.
  */
 public class TrackInfoEvent {
-    public final String title;
+    public final String address;
     public final String artist;
-    public final String album;
-    public final boolean flag;
+    public final String title;
+    public final boolean isPlaying;
 
-    public TrackInfoEvent(String title, String artist, String album, boolean flag) {
-        this.title = title;
+    public TrackInfoEvent(String address, String artist, String title, boolean isPlaying) {
+        this.address = address;
         this.artist = artist;
-        this.album = album;
-        this.flag = flag;
+        this.title = title;
+        this.isPlaying = isPlaying;
     }
 }

@@ -187,9 +187,9 @@ public final class PlayerNotification {
 
     public void cancelNotification() {
         try {
-            // Tag and id must match every notify call here so the same notification is replaced or
-            // removed.
-            notificationManager.cancel("playbackservice.status_tag", 2);
+            // No tag and id 2, as the service's foreground notification: every notify call here
+            // replaces that notification, and this removes it.
+            notificationManager.cancel(null, 2);
             currentNotification = null;
             showNotification = false;
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public final class PlayerNotification {
     }
 
     private LrcContent getCurrentLrc() {
-        LrcInfo result = LyricLoader.getInstance().result.lrcInfo;
+        LrcInfo result = LyricLoader.getInstance().result.lyric;
         return result == null ? null : result.getLrcCotent();
     }
 
@@ -253,14 +253,14 @@ public final class PlayerNotification {
                 }
                 Log.i("MusicNotification0", "updateNotification curLrc: " + curLyric);
                 try {
-                    notificationManager.notify("playbackservice.status_tag", 2, notification);
+                    notificationManager.notify(null, 2, notification);
                 } catch (Exception e) {
                     Log.i("MusicNotification0", "Exception when updateNotification notify: "
                             + e.getMessage());
                 }
             } else {
                 try {
-                    notificationManager.cancel("playbackservice.status_tag", 2);
+                    notificationManager.cancel(null, 2);
                     currentNotification = null;
                     tickerNotification = null;
                     showNotification = false;
@@ -297,7 +297,7 @@ public final class PlayerNotification {
                 notification.flags &= ~tickerFlagUpdate;
             }
 
-            notificationManager.notify("playbackservice.status_tag", 2, notification);
+            notificationManager.notify(null, 2, notification);
         } catch (Exception e) {
             Log.i("MusicNotification0", "Exception when updateNotification notify: "
                     + e.getMessage());
@@ -323,7 +323,7 @@ public final class PlayerNotification {
                     , "music_play");
         } else {
             //先清除Notification 旧按钮事件
-            MusicReflectUtils.clearNotificationActions(normalBuilder);
+            MusicReflectUtils.reflectClearActions(normalBuilder);
         }
 
         PendingIntent contentIntent = OperateReceiver.createOperatePendingIntent(MusicApplication
@@ -463,7 +463,7 @@ public final class PlayerNotification {
         }
         if (SharedPrefManager.getBoolean(3, "status_lrc_switch", false)) {
             int position = this.position;
-            LrcInfo result = LyricLoader.getInstance().result.lrcInfo;
+            LrcInfo result = LyricLoader.getInstance().result.lyric;
             int progress = result == null ? 0 : result.getProgress();
             // The lyric's own progress offset shifts the lookup. For example, position 10000 with
             // progress 500 looks up 10500.
@@ -532,7 +532,7 @@ public final class PlayerNotification {
                 // it was, so the next applyNotification call rebuilds once more.
                 buildPlayingNotification();
                 try {
-                    notificationManager.notify("playbackservice.status_tag", 2, currentNotification);
+                    notificationManager.notify(null, 2, currentNotification);
                 } catch (Exception e) {
                     Log.i("MusicNotification0", "Exception when setNotificationCollect: "
                             + e.getMessage());
