@@ -1,8 +1,7 @@
 package com.meizu.media.music.feature.playback;
 
 /**
- * The playing track for the widgets: its address, artist and title, and whether it plays; all set
- * once in the constructor.
+ * Immutable track fields plus the playing flag, all set once in the constructor.
  */
 public class TrackInfoEvent {
     public final String address;
