@@ -79,8 +79,8 @@ class PlaybackService$2
       else
       {
         // No time is left, so the task is not rescheduled and the countdown ends here.
-        PlaybackService.access$16800(this.playbackService, false);
-        PlaybackService.access$17200(this.playbackService, false);
+        this.playbackService.pause(false);
+        this.playbackService.setTimerRunning(false);
       }
     }
     catch (Throwable undeclared)

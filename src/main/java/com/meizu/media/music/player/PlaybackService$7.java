@@ -124,7 +124,7 @@ class PlaybackService$7
           {
             // Up to 5 retries from the current position. onPrepared resets the counter, so it
             // counts failures since the last successful prepare. The sixth error stops playback
-            // and calls access$9800 with the repeat mode.
+            // and calls skipAfterError with the repeat mode.
             if (this.playbackService.mTryTimes < 5)
             {
               this.playbackService.mTryTimes = (1 + this.playbackService.mTryTimes);
@@ -140,7 +140,7 @@ class PlaybackService$7
               Log.w("PlaybackService00", "To max try playing timesWhen.");
               this.playbackService.mTryTimes = 0;
               this.playbackService.stopPlayback();
-              PlaybackService.access$9800(this.playbackService, this.playbackService.mRepeatMode);
+              this.playbackService.skipAfterError(this.playbackService.mRepeatMode);
             }
           }
           else
@@ -153,7 +153,7 @@ class PlaybackService$7
             }
             Log.w("PlaybackService00", "Error occured to play next music automatically !!!");
             this.playbackService.stopPlayback();
-            PlaybackService.access$9800(this.playbackService, this.playbackService.mRepeatMode);
+            this.playbackService.skipAfterError(this.playbackService.mRepeatMode);
           }
           return true;
         }
