@@ -77,6 +77,10 @@ public class ThreadPool {
         mExecutor = executor;
     }
 
+    public <T> Future<T> submit(Job<T> job) {
+        return submit(job, null);
+    }
+
     /**
      * Queues the job; the listener, when given, is called on the worker thread once it is done.
      */

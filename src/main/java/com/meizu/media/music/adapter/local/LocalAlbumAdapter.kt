@@ -67,7 +67,7 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
         super.updateColumnIndices(cursor)
         // Only a valid BeanListCursor supplies albums and section data. Anything else clears both,
         // and getItemCount then returns 0.
-        if (isCursorValid(cursor) && cursor is BeanListCursor) {
+        if (isCursorValid(cursor) && cursor is BeanListCursor<*>) {
             this.albums = cursor.list as MutableList<AlbumInfo>?
             if (this.albums != null) {
                 for (index in this.albums!!.indices) {
