@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.meizu.audioinfo.AudioInfo;
-import com.meizu.exception.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.MusicContent;
@@ -68,7 +68,7 @@ public class MusicUtils {
             // the media store reads the new tags, and 1 is returned; otherwise -1.
             if (ret) {
                 String[] path = {url};
-                MediaScannerConnection.scanFile(AppContextHolder.appContext, path, null,null);
+                MediaScannerConnection.scanFile(AppContextHolder.context, path, null,null);
                 MusicContent.Song song = MusicDatabaseHelper.getSongByAddress(context, url);
                 // Only songs whose type2 is 1 get their own row updated as well. album_artist is
                 // cleared there too.
