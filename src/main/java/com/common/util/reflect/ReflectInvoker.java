@@ -44,7 +44,11 @@ public class ReflectInvoker {
     }
 
     static Object invoke(Class<?> cls, Object target, String name, Object[] typesAndValues) throws Exception {
-        Class<?>[] types = types(typesAndValues);
+        return invoke(cls, target, name, types(typesAndValues), values(typesAndValues));
+    }
+
+    static Object invoke(Class<?> cls, Object target, String name, Class<?>[] types, Object[] values)
+            throws Exception {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             Method method;
             try {
@@ -53,7 +57,7 @@ public class ReflectInvoker {
                 continue;
             }
             method.setAccessible(true);
-            return method.invoke(target, values(typesAndValues));
+            return method.invoke(target, values);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }
