@@ -51,7 +51,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meizu.cloud.pushsdk.PushManager;
-import com.meizu.common.util.SDCardHelper;
 import com.meizu.common.util.g;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicActivity;
@@ -260,7 +259,7 @@ public class MusicTools {
         final Resources resources = context.getResources();
         final int commonGridItemImageSpacingDimen = resources.getDimensionPixelSize(R.dimen.commongriditem_image_spacing);
         final int dim = (padding != -1 ? resources.getDimensionPixelOffset(padding) : 0);
-        final int imageSize = (ImageConstants.sScreenWidth - dim * 2 - commonGridItemImageSpacingDimen * 2) / 3;
+        final int imageSize = (ImageConstants.WINDOW_WIDTH - dim * 2 - commonGridItemImageSpacingDimen * 2) / 3;
         return imageSize;
     }
 
@@ -687,10 +686,10 @@ public class MusicTools {
      * The result is null until the application context is set.
      */
     public static String getCHStrHot(long hot) {
-        if (AppContextHolder.sAppContext == null) {
+        if (AppContextHolder.context == null) {
             return null;
         }
-        final Resources resources = AppContextHolder.sAppContext.getResources();
+        final Resources resources = AppContextHolder.context.getResources();
         final String country = resources.getConfiguration().locale.getCountry();
         if ("CN".equals(country) || "TW".equals(country) || "HK".equals(country)) {
             // CN TW HK
@@ -746,7 +745,7 @@ public class MusicTools {
         if (root == null) {
             return Utils.getAvailableStorageSize();
         }
-        if (AppConstants.DEFAULT_STORAGE_ROOT.equals(root)) {
+        if (AppConstants.ROOT_DIR.equals(root)) {
             return Utils.getAvailableStorageSize();
         }
         if (root.equals(MusicPathUtils.getLocalMusicDir())) {
@@ -808,7 +807,7 @@ public class MusicTools {
         if (cornerRadius == 0) {
             cornerRadius = dipToPx(29);
         }
-        mzRippleDrawable.a(cornerRadius);
+        mzRippleDrawable.setRadius(cornerRadius);
         view.setBackground(mzRippleDrawable);
     }
 
@@ -1024,7 +1023,7 @@ public class MusicTools {
                 PreferenceKeys.PUSH_SWITCH_OFF, false);
         if (!switchoff) {
             if (InternetPermissionHelper.isInternetPermissionEnabled()) {
-                PushManager.checkPush(AppContextHolder.sAppContext, "YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY", authority);
+                PushManager.checkPush(AppContextHolder.context, "YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY", authority);
             }
         }
 
@@ -1576,7 +1575,7 @@ public class MusicTools {
     }
 
     public static MusicSDCardHelper getSDCardInstance() {
-        if (SDCardHelper.a() == null) {
+        if (MusicSDCardHelper.getInstance() == null) {
             synchronized (MusicTools.class) {
                 MusicSDCardHelper.init();
             }
@@ -1663,7 +1662,7 @@ public class MusicTools {
     public static String getAppName(int pId) {
         String processName = "";
         try {
-            ActivityManager am = (ActivityManager) AppContextHolder.sAppContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) AppContextHolder.context.getSystemService(Context.ACTIVITY_SERVICE);
             List l = am.getRunningAppProcesses();
             Iterator i = l.iterator();
             while (i.hasNext()) {

@@ -253,7 +253,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
                         return temp;
                     }
                 };
-                choice.setFilter(String.valueOf(MusicDatabaseHelper.getOrCreatePlaylistId(AppContextHolder.appContext, 1)));
+                choice.setFilter(String.valueOf(MusicDatabaseHelper.getOrCreatePlaylistId(AppContextHolder.context, 1)));
                 SelectionMenuExecutor executor = new SelectionMenuExecutor<>(context, choice);
                 // Fires the add-to-playlist action directly, without waiting for a menu tap.
                 executor.onMenuItemSelected(R.id.action_add_to_playlist, -1, 0);
@@ -289,12 +289,12 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
             final Context context = contextRef.get();
             if(context == null)
                 return;
-            flyme.support.v7.app.a_2.a_3 builder = new flyme.support.v7.app.a_2.a_3(context);
-            builder.b(R.string.equalizer_install_tip);
-            builder.a(R.string.equalizer_install_confirm, new DialogInterface.OnClickListener() {
+            flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(context);
+            builder.setMessage(R.string.equalizer_install_tip);
+            builder.setPositiveButton(R.string.equalizer_install_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    final com.meizu.common.app.b_2 progressDialog = com.meizu.common.app.b_2.a(context, "", context.getString(R.string.equalizer_installing));
+                    final com.meizu.common.app.ProgressDialog2 progressDialog = com.meizu.common.app.ProgressDialog2.show(context, "", context.getString(R.string.equalizer_installing));
                     PackageInstallHelper.InstallCallback callback = new PackageInstallHelper.InstallCallback() {
                         @Override
                         public void onInstallResult(final File apkFile, final boolean success) {
@@ -324,8 +324,8 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
                 }
 
             });
-            builder.b(android.R.string.cancel, null);
-            DialogHelper.showDialog(builder.b());
+            builder.setNegativeButton(android.R.string.cancel, null);
+            DialogHelper.show(builder.create());
         }
     }
 
