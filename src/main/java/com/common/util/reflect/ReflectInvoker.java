@@ -44,11 +44,7 @@ public class ReflectInvoker {
     }
 
     static Object invoke(Class<?> cls, Object target, String name, Object[] typesAndValues) throws Exception {
-        return invoke(cls, target, name, types(typesAndValues), values(typesAndValues));
-    }
-
-    static Object invoke(Class<?> cls, Object target, String name, Class<?>[] types, Object[] values)
-            throws Exception {
+        Class<?>[] types = types(typesAndValues);
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             Method method;
             try {
@@ -57,7 +53,7 @@ public class ReflectInvoker {
                 continue;
             }
             method.setAccessible(true);
-            return method.invoke(target, values);
+            return method.invoke(target, values(typesAndValues));
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);
     }

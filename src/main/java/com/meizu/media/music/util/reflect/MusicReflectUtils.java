@@ -26,7 +26,7 @@ import com.common.util.reflect.FieldReader;
 import com.common.util.reflect.ReflectClass;
 import com.common.util.reflect.ReflectInvoker;
 import com.meizu.aspect.exception.ExceptionReporter;
-import com.common.util.reflect.ReflectHelper;
+import com.meizu.flyme.activeview.utils.ReflectHelper;
 import com.meizu.media.music.constants.AppContextHolder;
 
 import flyme.support.v7.widget.MzRecyclerView;
