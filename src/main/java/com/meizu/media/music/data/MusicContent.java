@@ -439,9 +439,9 @@ public abstract class MusicContent {
      */
     public static class Song extends MusicContent {
         /** 表名 */
-        public static final Uri CONTENT_URI = Uri.parse(MusicContent.CONTENT_URI + "/song");
+        public static final Uri SONG_URI = Uri.parse(MusicContent.CONTENT_URI + "/song");
         /** 全部表格项 */
-        public static final String[] CONTENT_PROJECTION = {
+        public static final String[] SONG_PROJECTION = {
                 "Song._id", "request_id", "title", "small_image_url", "middle_image_url",
                 "big_image_url", "address_url", "album", "album_id", "artist",
                 "artist_id", "type", "mime_type", "duration", "state",
@@ -523,7 +523,7 @@ public abstract class MusicContent {
          * position.
          */
         public Song() {
-            this.mBaseUri = CONTENT_URI;
+            this.mBaseUri = SONG_URI;
         }
 
         public void setAlgover(final String value) { this.algover = value; }
@@ -915,7 +915,7 @@ public abstract class MusicContent {
          */
         @Override
         public void restore(final Cursor cursor) {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = SONG_URI;
             mId = cursor.getLong(INDEX_ID);
             this.requestId = cursor.getLong(1);
             this.title = cursor.getString(2);
@@ -962,7 +962,7 @@ public abstract class MusicContent {
          */
         public static Song restoreSongWithId(Context context, long id) {
             // Returns null when the row is missing or cannot be read.
-            return (Song) restoreContentWithId(context, Song.class, CONTENT_URI, CONTENT_PROJECTION, id);
+            return (Song) restoreContentWithId(context, Song.class, SONG_URI, SONG_PROJECTION, id);
         }
     }
 
@@ -971,13 +971,13 @@ public abstract class MusicContent {
      */
     public static final class MediaStoreSong extends MusicContent {
         /** 系统媒体库的表Uri */
-        public static final Uri CONTENT_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        public static final Uri MEDIA_STORE_SONG_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         /**
          * _data holds the file path and _size the file size. restore reads by these positions,
          * with album_artist at index 10.
          */
-        public static final String[] CONTENT_PROJECTION = {
+        public static final String[] MEDIA_STORE_SONG_PROJECTION = {
                 ID, "artist", "album", "title", "_data",
                 "mime_type", "album_id", "artist_id", "duration",
                 "is_music", "album_artist", "_size"
@@ -1007,7 +1007,7 @@ public abstract class MusicContent {
         private int size = 0;
 
         public MediaStoreSong() {
-            this.mBaseUri = CONTENT_URI;
+            this.mBaseUri = MEDIA_STORE_SONG_URI;
         }
 
         public int getSize() { return this.size; }
@@ -1024,7 +1024,7 @@ public abstract class MusicContent {
             return this.title;
         }
 
-        public String getPath() {
+        public String getDataPath() {
             return this.path;
         }
 
@@ -1068,7 +1068,7 @@ public abstract class MusicContent {
 
         @Override
         public void restore(final Cursor cursor) {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = MEDIA_STORE_SONG_URI;
             mId = cursor.getLong(INDEX_ID);
             this.artist = cursor.getString(1);
             this.album = cursor.getString(2);
@@ -1188,9 +1188,9 @@ public abstract class MusicContent {
      */
     public static final class SongPlaylistMap extends MusicContent {
         /** 表名 */
-        public static final Uri CONTENT_URI = Uri.parse(MusicContent.CONTENT_URI + "/songPlaylistMap");
+        public static final Uri SONG_PLAYLIST_MAP_URI = Uri.parse(MusicContent.CONTENT_URI + "/songPlaylistMap");
         /** 表格字段名 */
-        public static final String[] CONTENT_PROJECTION = {
+        public static final String[] SONG_PLAYLIST_MAP_PROJECTION = {
                 "SongPlaylistMap._id", "song_key", "playlist_key", "timestamp", "sync_state", "description"
         };
         /** song key */
@@ -1205,7 +1205,7 @@ public abstract class MusicContent {
         private String description = null;
 
         public SongPlaylistMap() {
-            this.mBaseUri = CONTENT_URI;
+            this.mBaseUri = SONG_PLAYLIST_MAP_URI;
         }
 
         public long getSongKey() {
@@ -1257,7 +1257,7 @@ public abstract class MusicContent {
          */
         @Override
         public void restore(final Cursor cursor) {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = SONG_PLAYLIST_MAP_URI;
             mId = cursor.getLong(INDEX_ID);
             this.songKey = cursor.getLong(1);
             this.playlistKey = cursor.getLong(2);
@@ -1273,9 +1273,9 @@ public abstract class MusicContent {
      */
     public static final class SongLyric extends MusicContent {
         /** 表名 */
-        public static final Uri CONTENT_URI = Uri.parse(MusicContent.CONTENT_URI + "/songLyric");
+        public static final Uri SONG_LYRIC_URI = Uri.parse(MusicContent.CONTENT_URI + "/songLyric");
         /** 表格全部字段名 */
-        public static final String[] CONTENT_PROJECTION = {
+        public static final String[] SONG_LYRIC_PROJECTION = {
                 "SongLyric._id", "song_key", "lyric_url",
                 "lyric_progress", "lyric_new_url"
         }; // NOTE 代码中查询字段顺序要与这里一致!!!!!!!!!!!!
@@ -1289,7 +1289,7 @@ public abstract class MusicContent {
         private String lyricNewUrl = null;
 
         public SongLyric() {
-            this.mBaseUri = CONTENT_URI;
+            this.mBaseUri = SONG_LYRIC_URI;
         }
 
         public void setSongKey(final long value) {
@@ -1335,7 +1335,7 @@ public abstract class MusicContent {
          */
         @Override
         public void restore(final Cursor cursor) {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = SONG_LYRIC_URI;
             mId = cursor.getLong(INDEX_ID);
             this.songKey = cursor.getLong(1);
             this.lyricUrl = cursor.getString(2);
@@ -1350,9 +1350,9 @@ public abstract class MusicContent {
      */
     public static final class CustomFolder extends MusicContent {
         /** 表名 */
-        public static final Uri CONTENT_URI = Uri.parse(MusicContent.CONTENT_URI + "/customFolder");
+        public static final Uri CUSTOM_FOLDER_URI = Uri.parse(MusicContent.CONTENT_URI + "/customFolder");
         /** 查询字段表 */
-        public static final String[] CONTENT_PROJECTION = {
+        public static final String[] CUSTOM_FOLDER_PROJECTION = {
                 "CustomFolder._id", "title", "folder_url", "type", "count", "title_key"
         };
         /**名称 */
@@ -1367,7 +1367,7 @@ public abstract class MusicContent {
         private String titleKey = null;
 
         public CustomFolder() {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = CUSTOM_FOLDER_URI;
         }
 
         public String getTitle() {
@@ -1413,7 +1413,7 @@ public abstract class MusicContent {
          */
         @Override
         public void restore(final Cursor cursor) {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = CUSTOM_FOLDER_URI;
             mId = cursor.getLong(INDEX_ID);
             this.title = cursor.getString(1);
             this.folderUrl = cursor.getString(2);
@@ -1428,7 +1428,7 @@ public abstract class MusicContent {
      */
     public static final class VipDownload extends MusicContent {
         /** 表名 */
-        public static final Uri CONTENT_URI = Uri.parse(MusicContent.CONTENT_URI + "/vipdownload");
+        public static final Uri VIP_DOWNLOAD_URI = Uri.parse(MusicContent.CONTENT_URI + "/vipdownload");
         /** 全部表格项 */
         public static final String[] CONTENT_PROJECTION = {
                 "vipdownload._id", "song_key", "imei", "expiration_time", "address_url"
@@ -1445,7 +1445,7 @@ public abstract class MusicContent {
         private String addressUrl = null;
 
         public VipDownload() {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = VIP_DOWNLOAD_URI;
         }
 
         @Override
@@ -1463,7 +1463,7 @@ public abstract class MusicContent {
          */
         @Override
         public void restore(final Cursor cursor) {
-            mBaseUri = CONTENT_URI;
+            mBaseUri = VIP_DOWNLOAD_URI;
             mId = cursor.getLong(INDEX_ID);
             this.songKey = cursor.getLong(1);
             this.imei = cursor.getString(2);
@@ -2305,13 +2305,13 @@ public abstract class MusicContent {
      * 播放列表&歌曲MAP表
      */
     public static final class SongMapUnion extends Song {
-        public static final Uri CONTENT_URI = Uri.parse(MusicContent.CONTENT_URI + "/song_map_union");
+        public static final Uri SONG_MAP_UNION_URI = Uri.parse(MusicContent.CONTENT_URI + "/song_map_union");
         /**
          * Must keep the Song column order for indices 0 to 28, because restore reads by position.
          * The first column is qualified with the table name, so _id stays unambiguous when the
          * query spans more than one table.
          */
-        public static final String[] CONTENT_PROJECTION = {
+        public static final String[] SONG_MAP_UNION_PROJECTION = {
                 "Song._id", "request_id", "title", "small_image_url", "middle_image_url",
                 "big_image_url", "address_url", "album", "album_id", "artist",
                 "artist_id", "type", "mime_type", "duration", "state",
@@ -2346,7 +2346,7 @@ public abstract class MusicContent {
         public void restore(final Cursor cursor) {
             // Points at the song table, not CONTENT_URI of this class. getUri, update and save
             // therefore act on the Song row.
-            mBaseUri = Song.CONTENT_URI;
+            mBaseUri = Song.SONG_URI;
             mId = cursor.getLong(INDEX_ID);
             setRequestId(cursor.getLong(1));
             setTitle(cursor.getString(2));

@@ -16,7 +16,7 @@ import com.meizu.media.music.data.MusicContent.CustomFolder;
 import com.meizu.media.music.data.MusicContent.MediaStoreSong;
 import com.meizu.media.music.data.MusicContent.Playlist;
 import com.meizu.media.music.data.MusicContent.Song;
-import com.meizu.media.music.data.MusicContent.SongAddressEntry;
+import com.meizu.media.music.data.MusicContent.SourceRecord;
 import com.meizu.media.music.data.MusicContent.SongCover;
 import com.meizu.media.music.data.MusicContent.SongLyric;
 import com.meizu.media.music.data.MusicContent.SongMapUnion;
@@ -40,7 +40,7 @@ import java.util.List;
 public class MusicDatabaseHelper {
     /**
      * One lock shared by every match-then-insert path (insertSongBeans, insertAudios, insertSong,
-     * updateSongFromAudio, getOrCreateSongByAddress, insertSongAddressEntries). The lookup and the
+     * updateSongFromAudio, getOrCreateSongByAddress, getOrInsertSongsByAddress). The lookup and the
      * insert must run under it together, or two callers can both miss the row and both insert it.
      */
     private static Object lock = new Object();
@@ -162,13 +162,13 @@ public class MusicDatabaseHelper {
         song.setAlbum(bean.getAlbumName());
         song.setArtist(bean.getSingerName());
         song.setArtistId(bean.getSingerId());
-        song.setSmallImageUrl2(bean.getSmallImageUrl());
-        song.setMiddleImageUrl2(bean.getMiddleImageUrl());
-        song.setBigImageUrl2(bean.getBigImageUrl());
+        song.setSmallImageUrl(bean.getSmallImageUrl());
+        song.setMiddleImageUrl(bean.getMiddleImageUrl());
+        song.setBigImageUrl(bean.getBigImageUrl());
         song.setTitle(bean.getName());
         // These values mark an online song: type3 0 and state 0. Local conversions use type3 1 and
         // state 2.
-        song.setType3(0);
+        song.setType(0);
         song.setMimeType("audio/online");
         song.setDuration(bean.getDurationMillis());
         song.setHotIndex(bean.getHotIndex());
@@ -178,15 +178,15 @@ public class MusicDatabaseHelper {
         song.setLrcUrl(bean.getLrcUrl());
         song.setAlbumId(bean.getAlbumId());
         song.setMusicType(bean.getMusicType());
-        song.setStatus2(bean.getStatus());
+        song.setStatus(bean.getStatus());
         song.setFeeMode(bean.getFeeMode());
-        song.setAllrate(bean.getAllRate());
+        song.setAllRate(bean.getAllRate());
         // Quality is always -1 here. When a converted bean is merged through updateSongFields, a
         // stored quality that differs is overwritten with -1.
         song.setQuality(-1);
         song.setSmallSingerImageUrl(bean.getSmallSingerImageUrl());
-        song.setAlgorithmVersion(bean.getAlgoVer());
-        song.setReqId(bean.getReqId());
+        song.setAlgover(bean.getAlgoVer());
+        song.setReqid(bean.getReqId());
         return song;
     }
 
@@ -211,12 +211,12 @@ public class MusicDatabaseHelper {
         song.setMimeType(audio.getMimeType());
         song.setAlbumArtist(audio.getAlbumArtist());
         song.setDuration(audio.getDuration());
-        song.setType3(1);
+        song.setType(1);
         song.setState(2);
         song.setDownloadSize(audio.getSize());
-        song.setSmallImageUrl2(null);
-        song.setMiddleImageUrl2(null);
-        song.setBigImageUrl2(null);
+        song.setSmallImageUrl(null);
+        song.setMiddleImageUrl(null);
+        song.setBigImageUrl(null);
         // The bitrate is derived from file size and duration, with the duration narrowed to int.
         int rateType = MusicTools.getMusicQuality(MusicTools.getFileExtension(audio.getDataPath()), SongUtil.calculateBitrate(audio.getSize(), (int) audio.getDuration()));
         song.setRateType(rateType);
@@ -452,8 +452,8 @@ public class MusicDatabaseHelper {
         // and hot_index. Nothing is written when all of them match.
         ContentValues update = new ContentValues();
 
-        if (source.getStatus2() != dbSong.getStatus2()) {
-            update.put("status", source.getStatus2());
+        if (source.getStatus() != dbSong.getStatus()) {
+            update.put("status", source.getStatus());
         }
         if (!Utils.equals(source.getPathId(), dbSong.getPathId())) {
             update.put("path_id", source.getPathId());
@@ -462,8 +462,8 @@ public class MusicDatabaseHelper {
             update.put("fee_mode", source.getFeeMode());
         }
 
-        if (!Utils.equals(source.getAllrate(), dbSong.getAllrate())) {
-            update.put("allrate", source.getAllrate());
+        if (!Utils.equals(source.getAllRate(), dbSong.getAllRate())) {
+            update.put("allrate", source.getAllRate());
         }
 
         // 音质
@@ -601,9 +601,9 @@ public class MusicDatabaseHelper {
                         song.setRequestId(s.getRequestId());
                         song.setAlbumId(s.getAlbumId());
                         song.setArtistId(s.getArtistId());
-                        song.setSmallImageUrl2(s.getSmallImageUrl2());
-                        song.setMiddleImageUrl2(s.getMiddleImageUrl2());
-                        song.setBigImageUrl2(s.getBigImageUrl2());
+                        song.setSmallImageUrl(s.getSmallImageUrl());
+                        song.setMiddleImageUrl(s.getMiddleImageUrl());
+                        song.setBigImageUrl(s.getBigImageUrl());
                         song.setLrcUrl(s.getLrcUrl());
                         song.setMusicType(s.getMusicType());
                         song.setDownloadSize(s.getDownloadSize());
@@ -673,7 +673,7 @@ public class MusicDatabaseHelper {
                         s.setMimeType(match.getMimeType());
                         s.setDuration(match.getDuration());
                         s.setDownloadSize(match.getSize());
-                        s.setType3(1);
+                        s.setType(1);
                         s.setState(2);
 
                         int rateType = MusicTools.getMusicQuality(MusicTools.getFileExtension(match.getDataPath()),
@@ -965,9 +965,9 @@ public class MusicDatabaseHelper {
                     old.setRequestId(song.getRequestId());
                     old.setAlbumId(song.getAlbumId());
                     old.setArtistId(song.getArtistId());
-                    old.setSmallImageUrl2(song.getSmallImageUrl2());
-                    old.setMiddleImageUrl2(song.getMiddleImageUrl2());
-                    old.setBigImageUrl2(song.getBigImageUrl2());
+                    old.setSmallImageUrl(song.getSmallImageUrl());
+                    old.setMiddleImageUrl(song.getMiddleImageUrl());
+                    old.setBigImageUrl(song.getBigImageUrl());
                     old.setLrcUrl(song.getLrcUrl());
                     old.setMusicType(song.getMusicType());
                     // Writes the full row, not only the fields copied above.
@@ -980,7 +980,7 @@ public class MusicDatabaseHelper {
                     song.setMimeType(audio.getMimeType());
                     song.setDuration(audio.getDuration());
 
-                    song.setType3(1);
+                    song.setType(1);
                     song.setState(2);
 
                     song.setLocalRateType(MusicTools.getMusicQuality(MusicTools.getFileExtension(audio.getDataPath()),
@@ -1219,7 +1219,7 @@ public class MusicDatabaseHelper {
                 add.remove(Long.valueOf(m.getSongKey()));
 
                 ContentValues cv = new ContentValues();
-                if (m.getSyncState2() == 2) {
+                if (m.getSyncState() == 2) {
                     // 恢复被标记删除的映射，计入成功数
                     cv.put("sync_state", 0);
                     successCount++;
@@ -1270,7 +1270,7 @@ public class MusicDatabaseHelper {
             }
             songPlaylistMap.setTimestamp(lastTimestamp);
             if (pendingSync) {
-                songPlaylistMap.setSyncState2(1);
+                songPlaylistMap.setSyncState(1);
             }
             cpo.add(ContentProviderOperation.newInsert(SongPlaylistMap.SONG_PLAYLIST_MAP_URI)
                     .withValues(songPlaylistMap.toContentValues()).build());
@@ -1309,7 +1309,7 @@ public class MusicDatabaseHelper {
             songPlaylistMap.setPlaylistKey(playlistId);
             songPlaylistMap.setTimestamp(System.currentTimeMillis());
             if (pendingSync) {
-                songPlaylistMap.setSyncState2(1);
+                songPlaylistMap.setSyncState(1);
                 songPlaylistMap.save(context);
             } else {
                 songPlaylistMap.save(context);
@@ -1320,7 +1320,7 @@ public class MusicDatabaseHelper {
             // is revived from state 2.
             ContentValues values = new ContentValues();
             values.put("timestamp", System.currentTimeMillis());
-            if (songPlaylistMap.getSyncState2() == 2) {
+            if (songPlaylistMap.getSyncState() == 2) {
                 values.put("sync_state", 0);
                 successCount++;
             }
@@ -1738,7 +1738,7 @@ public class MusicDatabaseHelper {
         }
 
         long albumId = audio.getAlbumId();
-        return (SongCover) MusicContent.queryOne(context, SongCover.class, SongCover.SONG_COVER_URI, SongCover.SONG_COVER_PROJECTION, "album_key=" + albumId, null);
+        return (SongCover) MusicContent.queryOne(context, SongCover.class, SongCover.CONTENT_URI, SongCover.CONTENT_PROJECTION, "album_key=" + albumId, null);
     }
 
     /**
@@ -1931,10 +1931,10 @@ public class MusicDatabaseHelper {
      * @param context   Context
      * @param addresses 歌曲地址
      * @param template  模板数据
-     * @return {@link SongAddressEntry}列表
+     * @return {@link SourceRecord}列表
      */
-    public static List<SongAddressEntry> insertSongAddressEntries(Context context, String[] addresses, SongAddressEntry template) {
-        List<SongAddressEntry> ret = new ArrayList<SongAddressEntry>();
+    public static List<SourceRecord> getOrInsertSongsByAddress(Context context, String[] addresses, SourceRecord template) {
+        List<SourceRecord> ret = new ArrayList<SourceRecord>();
         if (template == null || addresses == null || addresses.length == 0) {
             return ret;
         }
@@ -1945,7 +1945,7 @@ public class MusicDatabaseHelper {
         // 120 addresses run as 50, 50, then 20.
         while (addresses.length - startIndex > 50) {
             int endIndex = startIndex + 50;
-            ret.addAll(insertSongAddressEntries(context, copyRange(addresses, startIndex, endIndex), template));
+            ret.addAll(getOrInsertSongsByAddress(context, copyRange(addresses, startIndex, endIndex), template));
             startIndex = endIndex;
         }
 
@@ -1956,25 +1956,25 @@ public class MusicDatabaseHelper {
             }
 
             List<String> waitList = new ArrayList<String>(Arrays.asList(batch));
-            HashMap<String, SongAddressEntry> entries = new LinkedHashMap<String, SongAddressEntry>();
+            HashMap<String, SourceRecord> entries = new LinkedHashMap<String, SourceRecord>();
             // Entries are keyed by address together with the template's type. The same address
             // with another type is a separate entry.
             String where = MusicTools.makeWhereColumnEquals("song_address", batch.length) + " AND type=" + template.getType();
-            List<SongAddressEntry> dbEntries = MusicContent.queryToList(context, SongAddressEntry.class,
-                    SongAddressEntry.SONG_ADDRESS_ENTRY_URI, SongAddressEntry.SONG_ADDRESS_ENTRY_PROJECTION, where, batch, null);
+            List<SourceRecord> dbEntries = MusicContent.queryToList(context, SourceRecord.class,
+                    SourceRecord.CONTENT_URI, SourceRecord.CONTENT_PROJECTION, where, batch, null);
 
             // 已存在的按模板更新
             ArrayList<ContentProviderOperation> cpo = new ArrayList<ContentProviderOperation>();
             if (dbEntries != null) {
-                for (SongAddressEntry entry : dbEntries) {
+                for (SourceRecord entry : dbEntries) {
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
-                            ContentUris.withAppendedId(SongAddressEntry.SONG_ADDRESS_ENTRY_URI, entry.mId));
+                            ContentUris.withAppendedId(SourceRecord.CONTENT_URI, entry.mId));
                     // Only value, data, extra and flag come from the template. The address, type
                     // and row id are kept.
-                    entry.setValue(template.getValue());
-                    entry.setData(template.getData());
-                    entry.setExtra(template.getExtra());
-                    entry.setFlag(template.getFlag());
+                    entry.setSourceType(template.getSourceType());
+                    entry.setSourceId(template.getSourceId());
+                    entry.setSourceCp(template.getSourceCp());
+                    entry.setRateType(template.getRateType());
                     cpo.add(builder.withValues(entry.toContentValues()).build());
                     waitList.remove(entry.getSongAddress());
                     entries.put(entry.getSongAddress(), entry);
@@ -1998,9 +1998,9 @@ public class MusicDatabaseHelper {
 
             // 不存在的按模板插入
             for (String address : waitList) {
-                SongAddressEntry entry = new SongAddressEntry(template);
+                SourceRecord entry = new SourceRecord(template);
                 entry.setSongAddress(address);
-                cpo.add(ContentProviderOperation.newInsert(SongAddressEntry.SONG_ADDRESS_ENTRY_URI)
+                cpo.add(ContentProviderOperation.newInsert(SourceRecord.CONTENT_URI)
                         .withValues(entry.toContentValues()).build());
             }
 
@@ -2016,10 +2016,10 @@ public class MusicDatabaseHelper {
                             ids[i] = Long.parseLong(path.get(path.size() - 1));
                         }
                         String idWhere = MusicTools.makeWhereIdsIn("_id", ids);
-                        List<SongAddressEntry> inserted = MusicContent.queryToList(context, SongAddressEntry.class,
-                                SongAddressEntry.SONG_ADDRESS_ENTRY_URI, SongAddressEntry.SONG_ADDRESS_ENTRY_PROJECTION, idWhere, null, null);
+                        List<SourceRecord> inserted = MusicContent.queryToList(context, SourceRecord.class,
+                                SourceRecord.CONTENT_URI, SourceRecord.CONTENT_PROJECTION, idWhere, null, null);
                         if (inserted != null) {
-                            for (SongAddressEntry entry : inserted) {
+                            for (SourceRecord entry : inserted) {
                                 waitList.remove(entry.getSongAddress());
                                 entries.put(entry.getSongAddress(), entry);
                             }
@@ -2034,7 +2034,7 @@ public class MusicDatabaseHelper {
             // an entry.
             if (waitList.size() > 0) {
                 for (String address : waitList) {
-                    SongAddressEntry entry = new SongAddressEntry(template);
+                    SourceRecord entry = new SourceRecord(template);
                     entry.setSongAddress(address);
                     entry.save(context);
                     entries.put(address, entry);

@@ -1053,7 +1053,7 @@ public class MusicProvider extends ContentProvider {
             }
         }catch (Exception e){
             if (DebugConfig.debugMode) {
-                MLog.e(e.toString());
+                MLog.logError(e.toString());
                 e.printStackTrace();
             }
         }
@@ -1131,7 +1131,7 @@ public class MusicProvider extends ContentProvider {
             }
         } catch (Exception e) {
             if (DebugConfig.debugMode) {
-                MLog.e(e.toString());
+                MLog.logError(e.toString());
                 e.printStackTrace();
             }
         }
@@ -1197,7 +1197,7 @@ public class MusicProvider extends ContentProvider {
             }
         } catch (Exception e) {
             if (DebugConfig.debugMode) {
-                MLog.e(e.toString());
+                MLog.logError(e.toString());
                 e.printStackTrace();
             }
         }
@@ -1288,7 +1288,7 @@ public class MusicProvider extends ContentProvider {
             }
         } catch (Exception e) {
             if (DebugConfig.debugMode) {
-                MLog.e(e.toString());
+                MLog.logError(e.toString());
                 e.printStackTrace();
             }
         }
@@ -1328,7 +1328,7 @@ public class MusicProvider extends ContentProvider {
             }
         } catch (Exception e) {
             if (DebugConfig.debugMode) {
-                MLog.e(e.toString());
+                MLog.logError(e.toString());
                 e.printStackTrace();
             }
         }

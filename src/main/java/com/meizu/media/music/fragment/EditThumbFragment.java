@@ -318,7 +318,7 @@ public class EditThumbFragment extends BaseGridFragment {
                 if (Utils.isEmpty(coverFile)) {
                     return false;
                 }
-                MusicContent.SongCover songCover = MusicDatabaseHelper.getSongCover(app, url);
+                MusicContent.SongCover songCover = MusicDatabaseHelper.getAlbumByPath(app, url);
                 if (songCover != null) {
                     String oldDir = songCover.getCoverUrl();
                     // Same cover as stored: report success without writing.
@@ -330,7 +330,7 @@ public class EditThumbFragment extends BaseGridFragment {
                 } else {
                     // With no cover row and no media store song, nothing is written but true is
                     // still returned.
-                    MusicContent.MediaStoreSong song = MusicDatabaseHelper.getMediaStoreSong(app, url);
+                    MusicContent.MediaStoreSong song = MusicDatabaseHelper.getAudioByPath(app, url);
                     if (song != null) {
                         MusicContent.SongCover cover = new MusicContent.SongCover();
                         cover.setCoverUrl(coverFile);

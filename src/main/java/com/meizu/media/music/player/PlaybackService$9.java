@@ -82,7 +82,7 @@ class PlaybackService$9 extends AsyncTask
         this.playbackService.mAlbumId = localMediaStoreSong.getAlbumId();
       this.playbackService.mFlagSongExpired = SongUtil.canDelete(localSong);
     }
-    Log.i("PlaybackService00", "startNewMusic song id: " + (localSong != null ? localSong.getId() : 0L) + " address: " + this.address);
+    Log.i("PlaybackService00", "startNewMusic song id: " + (localSong != null ? localSong.mId : 0L) + " address: " + this.address);
     return localSong;
   }
 

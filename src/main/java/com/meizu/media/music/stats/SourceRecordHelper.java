@@ -36,10 +36,10 @@ public class SourceRecordHelper {
                 // When isSingle is set, the type=1 rows are deleted before the insert below. Both
                 // steps run in the same task, so they stay in that order.
                 if (isSingle) {
-                    MusicContent.deleteOnes(app, MusicContent.SourceRecord.SOURCE_RECORD_URI, "type=1", null);
+                    MusicContent.deleteOnes(app, MusicContent.SourceRecord.CONTENT_URI, "type=1", null);
                 }
                 MusicContent.SourceRecord sr = new MusicContent.SourceRecord(sourceRecord);
-                sr.setType4(1);
+                sr.setType(1);
                 MusicDatabaseHelper.getOrInsertSongsByAddress(MusicApplication.getInstance(), pathArr, sr);
             }
         };

@@ -75,12 +75,12 @@ class MusicSupportService$3 extends MusicSupportServiceStub {
             selection = "artist like ? OR title like ?";
             args = words;
         }
-        List<MusicContent.AudioIdRow> tracks = MusicContent.queryToList(this.service, MusicContent.AudioIdRow.class, MusicContent.AudioIdRow.MEDIA_STORE_SONG_URI, MusicContent.AudioIdRow.MEDIA_STORE_SONG_PROJECTION, selection, args, null);
+        List<MusicContent.MediaStoreSong> tracks = MusicContent.queryToList(this.service, MusicContent.MediaStoreSong.class, MusicContent.MediaStoreSong.MEDIA_STORE_SONG_URI, MusicContent.MediaStoreSong.MEDIA_STORE_SONG_PROJECTION, selection, args, null);
         if (tracks == null || tracks.size() == 0) {
             return null;
         }
         List<SupportSongItem> result = new ArrayList();
-        for (MusicContent.AudioIdRow track : tracks) {
+        for (MusicContent.MediaStoreSong track : tracks) {
             if (track != null) {
                 SupportSongItem item = new SupportSongItem();
                 item.setId(track.mId);

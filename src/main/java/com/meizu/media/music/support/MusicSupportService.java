@@ -109,7 +109,7 @@ public class MusicSupportService extends Service {
                     protected SupportSongItem loadItem() {
                         SupportSongItem item = new SupportSongItem();
                         item.setLocal(true);
-                        MusicContent.AudioIdRow row = MusicDatabaseHelper.getAudioByPath(MusicSupportService.this, filePath);
+                        MusicContent.MediaStoreSong row = MusicDatabaseHelper.getAudioByPath(MusicSupportService.this, filePath);
                         if(row != null) {
                             item.setId(row.mId);
                             item.setImageUrl(getImageUrl(row));
@@ -263,7 +263,7 @@ public class MusicSupportService extends Service {
         return binder;
     }
 
-    final String getImageUrl(MusicContent.AudioIdRow row) {
+    final String getImageUrl(MusicContent.MediaStoreSong row) {
         if(row == null) {
             return null;
         }

@@ -58,7 +58,7 @@ public class CoverUtils {
                 }
                 // The stored cover file is gone, so its row is dropped. This call and later
                 // lookups then fall through to embedded art or the file search.
-                MusicContent.deleteOne(context, SongCover.SONG_COVER_URI, album.mId);
+                MusicContent.deleteOne(context, SongCover.CONTENT_URI, album.mId);
             }
         }
         // embedded art only counts when it is at least 300x300
@@ -172,7 +172,7 @@ public class CoverUtils {
         try {
             // The stream is copied to the runtime cache file and decoded from there. Each call
             // writes to that same file.
-            IOUtil.copyStream(inputStream, new FileOutputStream(file));
+            IOUtil.readWriteStream(inputStream, new FileOutputStream(file));
             return decodeFileBitmap(file, containerBitmap, size);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();

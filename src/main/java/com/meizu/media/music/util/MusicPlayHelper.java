@@ -556,7 +556,7 @@ public class MusicPlayHelper {
                                     addressList.add(absolutePath);
                                 }
                             }
-                            String[] storedList = QueryManager.getAddressListByPath(context, filePath);
+                            String[] storedList = QueryManager.getFilePaths(context, filePath);
                             // A stored address list for the path is used instead when it is longer
                             // than what the folder scan found.
                             if (storedList != null && addressList.size() < storedList.length) {
@@ -749,7 +749,7 @@ public class MusicPlayHelper {
         if (song == null) {
             return false;
         }
-        int statues = song.getStatus2();
+        int statues = song.getStatus();
         boolean checkResult = checkSongById(statues, song.getAddressUrl());
         return checkResult;
     }

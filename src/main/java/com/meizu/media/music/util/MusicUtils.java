@@ -72,7 +72,7 @@ public class MusicUtils {
                 MusicContent.Song song = MusicDatabaseHelper.getSongByAddress(context, url);
                 // Only songs whose type2 is 1 get their own row updated as well. album_artist is
                 // cleared there too.
-                if (song != null && song.getType2() == 1) {
+                if (song != null && song.getType() == 1) {
                     ContentValues values = new ContentValues();
                     values.put("title", title);
                     values.put("album", album);
@@ -175,7 +175,7 @@ public class MusicUtils {
         // The song row is touched only when exactly one media store row matched the path.
         if (n == 1) {
             MusicContent.Song song = MusicDatabaseHelper.getSongByAddress(context, url);
-            if (null != song && song.getType2() == 1) {
+            if (null != song && song.getType() == 1) {
                 values = new ContentValues();
                 values.put("title", title);
                 values.put("album", album);

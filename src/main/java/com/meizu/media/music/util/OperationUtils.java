@@ -182,7 +182,7 @@ public class OperationUtils {
         if (songPath == null) {
             return;
         }
-        Log.i(TAG, "setAsRingtone songPath: " + songPath + " songType: " + song.getType2());
+        Log.i(TAG, "setAsRingtone songPath: " + songPath + " songType: " + song.getType());
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);

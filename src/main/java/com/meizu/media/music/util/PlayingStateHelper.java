@@ -320,7 +320,7 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
                 final SongPlaylistMap playlistSong = MusicDatabaseHelper.getPlaylistSong(MusicApplication
                         .getInstance(), song.mId, playlistId);
                 if (playlistSong != null) {
-                    if (playlistSong.getSyncState2() != 2) {
+                    if (playlistSong.getSyncState() != 2) {
                         isFavorite = true;
                     }
                 }

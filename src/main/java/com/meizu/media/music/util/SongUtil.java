@@ -139,8 +139,8 @@ public class SongUtil {
         }
         Context context = MusicApplication.getInstance();
         List<SongCover> listSongCovers = MusicContent.queryToList(context,
-                SongCover.class, SongCover.SONG_COVER_URI,
-                SongCover.SONG_COVER_PROJECTION, null, null, null);
+                SongCover.class, SongCover.CONTENT_URI,
+                SongCover.CONTENT_PROJECTION, null, null, null);
         List<SongLyric> listSongLyrics = MusicContent.queryToList(context,
                 SongLyric.class, SongLyric.SONG_LYRIC_URI,
                 SongLyric.SONG_LYRIC_PROJECTION, null, null, null);
@@ -209,7 +209,7 @@ public class SongUtil {
         }
 
         for (SongLyric song : listSongLyrics) {
-            if (song.getFileName() != null && song.getFileName().contains(lyricName)) {
+            if (song.getLyricUrl() != null && song.getLyricUrl().contains(lyricName)) {
                 MusicContent.deleteOne(MusicApplication.getInstance(),
                         SongLyric.SONG_LYRIC_URI, song.mId);
                 break;
@@ -247,7 +247,7 @@ public class SongUtil {
         }
         boolean isCanDeleteThumb = true;
         for (SongCover song : listSongCovers) {
-            if (song.getFileName() != null && song.getFileName().contains(thumbName)) {
+            if (song.getCoverUrl() != null && song.getCoverUrl().contains(thumbName)) {
                 isCanDeleteThumb = false;
                 break;
             }

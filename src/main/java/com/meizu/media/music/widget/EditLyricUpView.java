@@ -176,36 +176,36 @@ public class EditLyricUpView extends SlidingUpLayout implements View.OnClickList
      * row nor a song row matches mUrl, nothing is written.
      */
     private void saveOrStopLyric() {
-        MusicContent.SongLyric songLyric = MusicDatabaseHelper.querySongLyric(mContext, mUrl);
+        MusicContent.SongLyric songLyric = MusicDatabaseHelper.getSongExtraByPath(mContext, mUrl);
         if (songLyric == null) {
-            MusicContent.Song song = MusicDatabaseHelper.querySong(mContext, mUrl, false);
+            MusicContent.Song song = MusicDatabaseHelper.getOrCreateSongByAddress(mContext, mUrl, false);
             if (song == null) {
                 return;
             }
             songLyric = new MusicContent.SongLyric();
-            songLyric.setSongId(song.mId);
+            songLyric.setSongKey(song.mId);
             songLyric.save(mContext);
         }
         if (!mSave) {
             //stop lyric, just update db
-            songLyric.setLyricPath(null);
+            songLyric.setLyricUrl(null);
             songLyric.update(mContext, songLyric.toContentValues());
             return;
         } else {
             //save lyric to file, update db
-            MusicContent.Song song = MusicDatabaseHelper.querySong(mContext, mUrl, false);
+            MusicContent.Song song = MusicDatabaseHelper.getOrCreateSongByAddress(mContext, mUrl, false);
             if (song == null) {
                 return;
             }
             String fileNameNoExt = MusicInfoUtils.getFileNameWithoutExtension(mUrl);
-            String[] names = LyricUtils.getLyricFileNames(song.getTitle(), song.getArtist(), song.getAlbum(), fileNameNoExt);
+            String[] names = LyricUtils.buildLyricFileNames(song.getTitle(), song.getArtist(), song.getAlbum(), fileNameNoExt);
             String[] lyricPathofFileNames = LyricUtils.getLyricUrls(mContext, mUrl, true);
-            String lyricPath = MusicInfoUtils.findLyricPath(lyricPathofFileNames, names);
+            String lyricPath = MusicInfoUtils.findExistingPath(lyricPathofFileNames, names);
             //if the lyric is built in lyric, and user do not select others, just do not save lyric to file. 
             if (mHasLocal && mIndex == 0) {
                 // Falls back to LyricUtils.builtInLyricKey when no lyric file matching the song's
                 // names is found.
-                songLyric.setLyricPath((lyricPath == null) ? LyricUtils.builtInLyricKey : lyricPath);
+                songLyric.setLyricUrl((lyricPath == null) ? LyricUtils.builtInLyricKey : lyricPath);
                 songLyric.update(mContext, songLyric.toContentValues());
                 return;
             }
@@ -233,7 +233,7 @@ public class EditLyricUpView extends SlidingUpLayout implements View.OnClickList
                 String savedLyricFile = LyricUtils.saveLyricToFile(path, preferName, mLyric);
                 // A null result from saveLyricToFile leaves the database row unchanged.
                 if (savedLyricFile != null) {
-                    songLyric.setLyricPath(savedLyricFile);
+                    songLyric.setLyricUrl(savedLyricFile);
                     songLyric.update(mContext, songLyric.toContentValues());
                 }
             }

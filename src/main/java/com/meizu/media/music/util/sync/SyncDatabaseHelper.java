@@ -179,7 +179,7 @@ public class SyncDatabaseHelper {
             for (MusicContent.Playlist playlist : list) {
                 long mediaStorePlaylistId = playlist.getCueKey();
                 Uri playlistUri = ContentUris.withAppendedId(
-                        MusicContent.MediaStorePlaylist.EXTERNAL_PLAYLIST_URI, mediaStorePlaylistId);
+                        MusicContent.MediaStorePlaylist.CONTENT_URI, mediaStorePlaylistId);
                 int count = MusicContent.count(context, playlistUri);
                 // A count of zero means the media store playlist row no longer exists, so the
                 // mirrored type-5 entry is removed. New playlists are added afterwards, so a
@@ -416,7 +416,7 @@ public class SyncDatabaseHelper {
                 }
                 if (count > 0) {
                     // 数据变化更新数据
-                    if (count != folder.getCount2()) {
+                    if (count != folder.getCount()) {
                         ContentValues values = new ContentValues();
                         values.put("count", count);
                         folder.update(context, values);
@@ -441,10 +441,10 @@ public class SyncDatabaseHelper {
                     title = "Music";
                 }
                 folder.setTitle(title);
-                folder.setCount2(count);
+                folder.setCount(count);
                 // Folders built here use type 512. Folders from server-configured paths use 768,
                 // so the two kinds can be told apart.
-                folder.setType2(512);
+                folder.setType(512);
                 folder.save(context);
             }
         }
@@ -488,8 +488,8 @@ public class SyncDatabaseHelper {
         } else {
             selection.append(" ) ");
         }
-        return MusicContent.queryToList(context, MusicContent.MediaStorePlaylist.class, MusicContent.MediaStorePlaylist.EXTERNAL_PLAYLIST_URI,
-                MusicContent.MediaStorePlaylist.EXTERNAL_PLAYLIST_PROJECTION, selection.toString(), null,
+        return MusicContent.queryToList(context, MusicContent.MediaStorePlaylist.class, MusicContent.MediaStorePlaylist.CONTENT_URI,
+                MusicContent.MediaStorePlaylist.CONTENT_PROJECTION, selection.toString(), null,
                 Playlists.DEFAULT_SORT_ORDER);
     }
 
@@ -527,7 +527,7 @@ public class SyncDatabaseHelper {
         try {
             for (MediaStorePlaylist playlist : storagePlaylists) {
                 // 跳过无路径的歌单和录音机歌单
-                String playlistPath = playlist.getDataPath();
+                String playlistPath = playlist.getPath();
                 // Playlists without a file and the recorder playlist are skipped. Files under the
                 // internal Playlists folder are migrated into the app's own playlist and removed,
                 // while any other file is mirrored as a type-5 entry.
@@ -575,7 +575,7 @@ public class SyncDatabaseHelper {
         if (existesPlaylist == null) {
             existesPlaylist = new MusicContent.Playlist();
             existesPlaylist.setType(5);
-            existesPlaylist.setName(playlist.getName2());
+            existesPlaylist.setName(playlist.getName());
             existesPlaylist.setCueKey(playlist.mId);
             existesPlaylist.setCount(count);
             existesPlaylist.save(context);
@@ -594,7 +594,7 @@ public class SyncDatabaseHelper {
      * @param mediaPlaylist
      */
     private static void syncPlaylistMembers(Context context, SQLiteDatabase oldSQDb, MediaStorePlaylist mediaPlaylist) {
-        String playlistName = mediaPlaylist.getName2();
+        String playlistName = mediaPlaylist.getName();
         if (Utils.isEmpty(playlistName)) {
             return;
         }
@@ -734,7 +734,7 @@ public class SyncDatabaseHelper {
                 if (!Utils.equals(folder.getTitle(), title)) {
                     values.put("title", title);
                 }
-                if (folder.getCount2() != count) {
+                if (folder.getCount() != count) {
                     values.put("count", count);
                 }
                 if (values.size() > 0) {
@@ -747,8 +747,8 @@ public class SyncDatabaseHelper {
                 MusicContent.CustomFolder newFolder = new CustomFolder();
                 newFolder.setTitle(title);
                 newFolder.setFolderUrl(path);
-                newFolder.setType2(768);
-                newFolder.setCount2(count);
+                newFolder.setType(768);
+                newFolder.setCount(count);
                 newFolder.save(context);
                 return true;
             }

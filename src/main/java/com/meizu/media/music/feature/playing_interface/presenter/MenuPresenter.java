@@ -94,7 +94,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
         view.setArtistMenu(song != null);
         // The first flag needs a positive request id. The second needs type2 equal to 1 and a song
         // SongUtil.canDelete rejects.
-        view.setDownloadAndShareState(song != null && song.getRequestId() > 0, song != null && song.getType2() == 1 && !SongUtil.canDelete(song));
+        view.setDownloadAndShareState(song != null && song.getRequestId() > 0, song != null && song.getType() == 1 && !SongUtil.canDelete(song));
         view.setCommentMenu(PlayingStateHelper.getPlayingState().getCurrentArtist());
         view.setRoamMenu(PlayingStateHelper.getPlayingState().isRoaming());
         view.setQualityMenu(PlayingStateHelper.getPlayingState().getQualityState());

@@ -29,9 +29,9 @@ public class SingleItemChoice extends MenuSelection {
         // clear flags that do not apply to the current item
         if (item != null) {
             // Each XOR follows a bit test, so it only ever clears the bit and never sets it.
-            if(item.getType2() == 1 && (flags & 0x20) != 0) {
+            if(item.getType() == 1 && (flags & 0x20) != 0) {
                 flags = flags ^ 0x20 ;
-            } else if (item.getStatus2() == 4 && item.getType2() == 0) {
+            } else if (item.getStatus() == 4 && item.getType() == 0) {
                 if((flags & 0x20) != 0){
                     flags = flags ^ 0x20 ;
                 }
