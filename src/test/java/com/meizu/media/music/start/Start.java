@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ruiwei.host.MediaStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -39,7 +41,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
- * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png).
+ * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png),
+ * --media-folder DIR (the music folder the media store stand-in scans).
  */
 public class Start {
 
@@ -101,6 +104,12 @@ public class Start {
 
     /** Host stand-ins (what a device provides and Robolectric lacks) are registered here, in one place. */
     static void registerHostStandIns() {
+        // The media store: the audio files under --media-folder DIR (or -Dmedia.folder=DIR).
+        String folder = System.getProperty("start.media-folder", System.getProperty(MediaStoreProvider.FOLDER_PROPERTY));
+        if (folder != null) {
+            System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, folder);
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
     }
 
     @RunWith(RobolectricTestRunner.class)
