@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.meizu.common.aspect.ExceptionReporter;
+import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.media.music.MusicApplication;
 import com.meizu.media.music.player.playunit.FavoritePlayUnit;
 import com.meizu.media.music.player.playunit.FolderPlayUnit;
@@ -392,11 +392,11 @@ public final class PreferencesHelper {
             case 3:
                 return new FavoritePlayUnit(id,name);
             case 6:
-                return new LocalSongPlayUnit(id,name);
+                return new PlaylistPlayUnit(id,name);
             case 8:
                 return new FolderPlayUnit(id,name);
             case 1003:
-                return new PlaylistPlayUnit(id,name);
+                return new LocalSongPlayUnit(id,name);
             default:return null;
         }
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ruiwei.host.MediaStoreProvider;
+import com.meizu.flyme.launcher.ForceTouchProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,8 +42,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
- * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png),
- * --media-folder DIR (the music folder the media store stand-in scans).
+ * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png); an option
+ * whose name has a dot sets that Java system property (--update.description FILE).
  */
 public class Start {
 
@@ -54,7 +55,8 @@ public class Start {
             if (name.startsWith("extra")) {
                 extras.add(name + ":" + args[i + 1]);
             } else {
-                System.setProperty("start." + name, args[i + 1]);
+                // A name with a dot is a setting of the program itself, e.g. --update.description FILE.
+                System.setProperty(name.contains(".") ? name : "start." + name, args[i + 1]);
             }
         }
         System.setProperty("start.extras", String.join("\n", extras));
@@ -104,11 +106,9 @@ public class Start {
 
     /** Host stand-ins (what a device provides and Robolectric lacks) are registered here, in one place. */
     static void registerHostStandIns() {
-        // The media store: the audio files under --media-folder DIR (or -Dmedia.folder=DIR).
-        String folder = System.getProperty("start.media-folder", System.getProperty(MediaStoreProvider.FOLDER_PROPERTY));
-        if (folder != null) {
-            System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, folder);
-        }
+        Robolectric.setupContentProvider(ForceTouchProvider.class, ForceTouchProvider.AUTHORITY);
+        // The media store: the audio files under the folder the system property media.folder names
+        // (in the start --media.folder DIR).
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
     }
 

@@ -16,12 +16,13 @@ import com.meizu.media.music.util.MusicDialogUtil;
 import com.meizu.media.music.util.SharedPrefManager;
 import com.meizu.media.music.util.dialog.DialogHelper;
 
-import org.a.b.b.d;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class WaitDialog extends BaseDialogActivity {
-    private static org.a.a.a_2.b_2 exceptionJoinPoint = null;
-    private static org.a.a.a_2.b_2 callJoinPoint = null;
-    private static org.a.a.a_2.a_3 executionJoinPoint = null;
+    private static JoinPoint.StaticPart exceptionJoinPoint = null;
+    private static JoinPoint.StaticPart callJoinPoint = null;
+    private static JoinPoint.EnclosingStaticPart executionJoinPoint = null;
     private static int result = 0;
     private static final Object lock;
     @SuppressLint({"StaticFieldLeak"})
@@ -30,10 +31,10 @@ public class WaitDialog extends BaseDialogActivity {
 
     // Static join point metadata used by the woven aspect code.
     private static void initJoinPoints() {
-        d onCreateJoinPointFactory = new d("WaitDialog.java", WaitDialog.class);
-        exceptionJoinPoint = onCreateJoinPointFactory.a("exception-handler", onCreateJoinPointFactory.a("com.meizu.media.music.util.flow.WaitDialog", "java.lang.InterruptedException", "e"), 61);
-        executionJoinPoint = onCreateJoinPointFactory.b("method-execution", onCreateJoinPointFactory.a("9", "actionForResult", "com.meizu.media.music.util.flow.WaitDialog", "android.content.Context:com.meizu.media.music.util.flow.WaitDialogInfo", "context:info", "", "int"), 49);
-        callJoinPoint = onCreateJoinPointFactory.a("method-call", onCreateJoinPointFactory.a("1", "printStackTrace", "java.lang.InterruptedException", "", "", "", "void"), 62);
+        Factory onCreateJoinPointFactory = new Factory("WaitDialog.java", WaitDialog.class);
+        exceptionJoinPoint = onCreateJoinPointFactory.makeSJP("exception-handler", onCreateJoinPointFactory.makeCatchClauseSig("com.meizu.media.music.util.flow.WaitDialog", "java.lang.InterruptedException", "e"), 61);
+        executionJoinPoint = onCreateJoinPointFactory.makeESJP("method-execution", onCreateJoinPointFactory.makeMethodSig("9", "actionForResult", "com.meizu.media.music.util.flow.WaitDialog", "android.content.Context:com.meizu.media.music.util.flow.WaitDialogInfo", "context:info", "", "int"), 49);
+        callJoinPoint = onCreateJoinPointFactory.makeSJP("method-call", onCreateJoinPointFactory.makeMethodSig("1", "printStackTrace", "java.lang.InterruptedException", "", "", "", "void"), 62);
     }
 
     static {
@@ -73,9 +74,9 @@ public class WaitDialog extends BaseDialogActivity {
         final boolean hasNeutralButton = !Utils.isEmpty(neutralText);
         // The vertical button bar theme is used only when the positive, negative and neutral texts
         // are all non-empty.
-        flyme.support.v7.app.a_2.a_3 builder = (Utils.isEmpty(positiveText) || Utils.isEmpty(negativeText) || !hasNeutralButton) ? new flyme.support.v7.app.a_2.a_3(this) : new flyme.support.v7.app.a_2.a_3(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_MzButtonBarVertical);
-        builder.c(R.drawable.mz_ic_popup_music);
-        builder.a(title);
+        flyme.support.v7.app.AlertDialog.Builder builder = (Utils.isEmpty(positiveText) || Utils.isEmpty(negativeText) || !hasNeutralButton) ? new flyme.support.v7.app.AlertDialog.Builder(this) : new flyme.support.v7.app.AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_MzButtonBarVertical);
+        builder.setIcon(R.drawable.mz_ic_popup_music);
+        builder.setTitle(title);
         View view = null;
         CheckBox finalCheckBox = null;
         // The do-not-remind checkbox appears only for the two mobile-network confirmations, and
@@ -84,10 +85,10 @@ public class WaitDialog extends BaseDialogActivity {
             view = LayoutInflater.from(this).inflate(com.ruiwei.media.music.R.layout.playlist_publish_dialog_view, null);
             finalCheckBox = (CheckBox) view.findViewById(com.ruiwei.media.music.R.id.publish_check);
             finalCheckBox.setText(getString(com.ruiwei.media.music.R.string.not_remind_when_mobile_network));
-            builder.b(view);
+            builder.setView(view);
         }
         final CheckBox checkBox = finalCheckBox;
-        builder.a(positiveText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox != null && checkBox.isChecked()) {
@@ -105,7 +106,7 @@ public class WaitDialog extends BaseDialogActivity {
                 WaitDialog.this.finish();
             }
         });
-        builder.b(negativeText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (hasNeutralButton) {
@@ -117,7 +118,7 @@ public class WaitDialog extends BaseDialogActivity {
             }
         });
         if (!Utils.isEmpty(neutralText)) {
-            builder.c(neutralText, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (hasNeutralButton) {
@@ -129,7 +130,7 @@ public class WaitDialog extends BaseDialogActivity {
                 }
             });
         }
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog always reports 2, with or without a neutral button.
@@ -137,7 +138,7 @@ public class WaitDialog extends BaseDialogActivity {
                 WaitDialog.this.finish();
             }
         });
-        flyme.support.v7.app.a_2 dialog = builder.b();
+        flyme.support.v7.app.AlertDialog dialog = builder.create();
         DialogHelper.show(dialog);
         MusicDialogUtil.dismissDialog(dialog);
     }

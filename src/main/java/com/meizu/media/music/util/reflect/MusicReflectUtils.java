@@ -22,9 +22,9 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.common.reflect.util.FieldReader;
-import com.common.reflect.util.ReflectClass;
-import com.common.reflect.util.ReflectInvoker;
+import com.common.util.reflect.FieldReader;
+import com.common.util.reflect.ReflectClass;
+import com.common.util.reflect.ReflectInvoker;
 import com.meizu.aspect.exception.ExceptionReporter;
 import com.meizu.flyme.activeview.utils.ReflectHelper;
 import com.meizu.media.music.constants.AppContextHolder;
@@ -129,13 +129,13 @@ public class MusicReflectUtils {
             return;
         }
         try {
-            Context context = AppContextHolder.appContext;
+            Context context = AppContextHolder.context;
             ReflectClass mscannerSt = new ReflectClass("android.media.MediaScanner");
             ReflectInvoker mscannerInvoker;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mscannerInvoker = mscannerSt.newInstance(Context.class, context, String.class, "external");
+                mscannerInvoker = new ReflectInvoker(mscannerSt.newInstance(Context.class, context, String.class, "external"));
             } else {
-                mscannerInvoker = mscannerSt.newInstance(Context.class, context);
+                mscannerInvoker = new ReflectInvoker(mscannerSt.newInstance(Context.class, context));
             }
             // A locale failure is reported on its own handler so the scan still runs.
             try {
@@ -297,7 +297,7 @@ public class MusicReflectUtils {
     public static boolean registerRemoteKeyEventListener(IRemoteKeyEventListener listener) {
         try {
             IWindowManager wms = IWindowManager.Stub.asInterface((IBinder) ReflectHelper.invokeStatic("android.os.ServiceManager", "getService", new String[]{"window"}));
-            if(wms != null )wms.registerRemoteKeyEventListener(listener);
+            if(wms != null )ReflectHelper.invoke(wms, "registerRemoteKeyEventListener", new Class[]{IRemoteKeyEventListener.class}, new Object[]{listener});
             return true;
         } catch (Exception e) {
             ExceptionReporter.aspectOf().reportException(Factory.makeJP(registerKeyListenerHandler, null, null, e), e);
@@ -312,7 +312,7 @@ public class MusicReflectUtils {
     public static boolean unregisterRemoteKeyEventListener(IRemoteKeyEventListener listener) {
         try {
             IWindowManager wms = IWindowManager.Stub.asInterface((IBinder) ReflectHelper.invokeStatic("android.os.ServiceManager", "getService", new String[]{"window"}));
-            if(wms != null )wms.unregisterRemoteKeyEventListener(listener);
+            if(wms != null )ReflectHelper.invoke(wms, "unregisterRemoteKeyEventListener", new Class[]{IRemoteKeyEventListener.class}, new Object[]{listener});
             return true;
         } catch (Exception e) {
             ExceptionReporter.aspectOf().reportException(Factory.makeJP(unregisterKeyListenerHandler, null, null, e), e);
@@ -427,7 +427,7 @@ public class MusicReflectUtils {
                 if (Build.VERSION.SDK_INT < 28) {
                     fringeDeviceState = ((Boolean) ((FieldReader) new ReflectClass("flyme.config.FlymeFeature")).getField("IS_FRINGE_DEVICE")).booleanValue() ? 1 : 0;
                 } else {
-                    fringeDeviceState = (((DisplayManager) AppContextHolder.appContext.getSystemService("display")).getDisplay(0).getFlags() & 536870912) != 0 ? 1 : 0;
+                    fringeDeviceState = (((DisplayManager) AppContextHolder.context.getSystemService("display")).getDisplay(0).getFlags() & 536870912) != 0 ? 1 : 0;
                 }
             } catch (Exception e) {
                 ExceptionReporter.aspectOf().reportException(Factory.makeJP(isFringeDeviceHandler, null, null, e), e);
@@ -443,7 +443,7 @@ public class MusicReflectUtils {
     public static boolean isFringeHidden() {
         // Reads the global setting "mz_fringe_hide". An absent setting counts as 0, and only
         // exactly 1 means hidden.
-        if (Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(), "mz_fringe_hide", 0) == 1) {
+        if (Settings.Global.getInt(AppContextHolder.context.getContentResolver(), "mz_fringe_hide", 0) == 1) {
             return true;
         }
         return false;
@@ -465,7 +465,7 @@ public class MusicReflectUtils {
             {
                 try {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        return ((UserManager) AppContextHolder.appContext.getSystemService("user")).isSystemUser();
+                        return ((UserManager) AppContextHolder.context.getSystemService("user")).isSystemUser();
                     }
                 } catch (Exception e) {
                     exception = e;
@@ -503,7 +503,7 @@ public class MusicReflectUtils {
      */
     public static boolean isWindowMode(Activity activity) {
         try {
-            return ((Boolean) Reflect.on((ActivityManager) AppContextHolder.appContext.getSystemService(android.content.Context.ACTIVITY_SERVICE)).call("isWindowMode", activity).get()).booleanValue();
+            return ((Boolean) Reflect.on((ActivityManager) AppContextHolder.context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).call("isWindowMode", activity).get()).booleanValue();
         } catch (Exception e) {
             ExceptionReporter.aspectOf().reportException(Factory.makeJP(activityWindowModeHandler, null, null, e), e);
             return false;
