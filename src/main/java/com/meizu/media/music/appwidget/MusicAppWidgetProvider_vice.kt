@@ -263,7 +263,7 @@ class MusicAppWidgetProvider_vice : AppWidgetProvider() {
             override fun onPositionChanged(position: Int) {
                 // Remaining time is clamped at zero. For example, duration 185000 ms at position
                 // 60000 ms gives 125 s, shown as "- " plus the formatted time.
-                val time = "- " + MusicTools.makeTimeString((if (duration - position < 0) 0 else duration - position) / 1000, forceTimeHour)
+                val time = "- " + MusicTools.makeTimeString(((if (duration - position < 0) 0 else duration - position) / 1000).toLong(), forceTimeHour)
                 // Broadcasts only when the displayed string changes, so the widget redraws about
                 // once per second rather than on every position callback.
                 if (mTime != time) {

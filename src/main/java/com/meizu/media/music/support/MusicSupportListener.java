@@ -20,6 +20,9 @@ public interface MusicSupportListener extends IInterface {
 
     void onComplete() throws RemoteException;
 
+    /** The lyric of the current song changed. */
+    void a() throws RemoteException;
+
     static abstract class MusicSupportListenerStub extends Binder implements MusicSupportListener {
         /**
          * Both sides must use this token. enforceInterface throws SecurityException on a mismatch.
@@ -33,6 +36,7 @@ public interface MusicSupportListener extends IInterface {
         static final int TRANSACTION_onSongChanged = 2;
         static final int TRANSACTION_onProgress = 3;
         static final int TRANSACTION_onComplete = 4;
+        static final int TRANSACTION_a = 5;
 
         /**
          * Null in gives null out. A binder from this process returns its own object; any other
@@ -82,6 +86,11 @@ public interface MusicSupportListener extends IInterface {
                 case TRANSACTION_onComplete:
                     data.enforceInterface(DESCRIPTOR);
                     this.onComplete();
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_a:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.a();
                     reply.writeNoException();
                     return true;
             }
@@ -192,6 +201,23 @@ public interface MusicSupportListener extends IInterface {
                 }
             }
 
+            @Override
+            public void a() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    final boolean ret = mRemote.transact(TRANSACTION_a, data, reply, 0);
+                    if (!ret && MusicSupportListenerStub.getDefaultImpl() != null) {
+                        MusicSupportListenerStub.getDefaultImpl().a();
+                        return;
+                    }
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
 
             /**
              * Fallback target for calls the remote does not handle. Null means no fallback.

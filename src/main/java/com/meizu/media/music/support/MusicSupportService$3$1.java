@@ -14,6 +14,8 @@ import com.meizu.media.music.manager.detection.CursorLeakGuard;
 import com.meizu.media.music.util.CursorUtils;
 import com.meizu.media.music.util.MLog;
 
+import org.aspectj.lang.JoinPoint;
+
 import java.util.List;
 
 class MusicSupportService$3$1 extends AsyncTask<Void, Void, String[]> {
@@ -77,5 +79,10 @@ class MusicSupportService$3$1 extends AsyncTask<Void, Void, String[]> {
                 this.outer.service.startActivity(notifyIntent);
             }
         }
+    }
+
+    /** Body of the exception-reporting closure SupportCallbackOne. */
+    static void handleRemoteException(MusicSupportService$3$1 task, RemoteException e, JoinPoint joinPoint) {
+        e.printStackTrace();
     }
 }

@@ -11,6 +11,8 @@ import com.meizu.media.music.manager.detection.CursorLeakGuard;
 import com.meizu.media.music.util.MLog;
 import com.meizu.media.music.util.MusicPlayHelper;
 
+import org.aspectj.lang.JoinPoint;
+
 import java.util.Random;
 
 class MusicSupportService$3$2 extends AsyncTask<Void, Void, Void> {
@@ -42,5 +44,10 @@ class MusicSupportService$3$2 extends AsyncTask<Void, Void, Void> {
             Utils.closeSilently(cursor);
         }
         return null;
+    }
+
+    /** Body of the exception-reporting closure SupportCallbackTwo. */
+    static void handleRemoteException(MusicSupportService$3$2 task, RemoteException e, JoinPoint joinPoint) {
+        e.printStackTrace();
     }
 }

@@ -16,7 +16,7 @@ import com.meizu.media.music.feature.playback.holder.LyricLoader;
 import com.meizu.media.music.player.IPlaybackService;
 import com.meizu.media.music.player.PlaybackServiceProxy;
 import com.meizu.media.music.player.MainThreadPlaybackListener;
-import com.meizu.media.music.support.IMusicSupportService.MusicSupportServiceStub;
+import com.meizu.media.music.support.MusicSupportService2.MusicSupportServiceStub;
 import com.meizu.media.music.util.CoverUtils;
 import com.meizu.media.music.util.DebugConfig;
 import com.meizu.media.music.util.EventBusHelper;
@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.aspectj.lang.JoinPoint;
 import org.greenrobot.eventbus.Subscribe;
 
 @SuppressLint("StaticFieldLeak")
@@ -288,4 +289,8 @@ public class MusicSupportService extends Service {
         }
     }
 
+    /** Body of the exception-reporting closure ServiceFailureTask. */
+    static void handleException(MusicSupportService service, Exception e, JoinPoint joinPoint) {
+        e.printStackTrace();
+    }
 }

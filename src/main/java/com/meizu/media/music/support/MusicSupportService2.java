@@ -13,31 +13,31 @@ import java.util.List;
  */
 public interface MusicSupportService2 extends IInterface {
 
-    void playSongAt(boolean isLocal, long id) throws RemoteException;
-    void queueSong(boolean isLocal, long id) throws RemoteException;
-    void playSongFromSource(int sourceType, String path, long sourceId, int type, String key) throws RemoteException;
+    void playMusic(boolean isLocal, long id) throws RemoteException;
+    void playInBackground(boolean isLocal, long id) throws RemoteException;
+    void playCollection(int sourceType, String path, long sourceId, int type, String key) throws RemoteException;
     void pause() throws RemoteException;
-    void resume() throws RemoteException;
-    void stop() throws RemoteException;
+    void play() throws RemoteException;
+    void cancelPlay() throws RemoteException;
     void next() throws RemoteException;
-    void previous() throws RemoteException;
-    void release() throws RemoteException;
-    void removeCurrentSong() throws RemoteException;
-    void setSource(String source) throws RemoteException;
+    void prev() throws RemoteException;
+    void reserved() throws RemoteException;
+    void display() throws RemoteException;
+    void searchInMusic(String source) throws RemoteException;
     boolean isPlaying() throws RemoteException;
-    boolean isPaused() throws RemoteException;
-    List<SupportSongItem> getSongList(boolean isLocal, String key, int limit) throws RemoteException;
-    int getCurrentPosition() throws RemoteException;
-    String getSource() throws RemoteException;
-    void registerListener(MusicSupportListener listener) throws RemoteException;
-    void unregisterListener(MusicSupportListener listener) throws RemoteException;
-    void clearPlaylist() throws RemoteException;
-    boolean isRepeat() throws RemoteException;
-    void toggleRepeat() throws RemoteException;
-    boolean isShuffle() throws RemoteException;
-    void toggleShuffle() throws RemoteException;
+    boolean randomPlay() throws RemoteException;
+    List<SupportSongItem> getSearchResult(boolean isLocal, String key, int limit) throws RemoteException;
+    int getListCount() throws RemoteException;
+    String getLrcContent() throws RemoteException;
+    void addListener(MusicSupportListener listener) throws RemoteException;
+    void removeListener(MusicSupportListener listener) throws RemoteException;
+    void requestLyric() throws RemoteException;
+    boolean isMusicRecogizerOpen() throws RemoteException;
+    void setPlayMode() throws RemoteException;
+    boolean isCollected() throws RemoteException;
+    void collectOrRemoveFavorite() throws RemoteException;
     int getPlayMode() throws RemoteException;
-    boolean isSongAvailable() throws RemoteException;
+    boolean isMusicPermissionOK() throws RemoteException;
 
     static abstract class MusicSupportServiceStub extends Binder implements MusicSupportService2 {
         /**
@@ -100,7 +100,7 @@ public interface MusicSupportService2 extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     boolean isLocal = data.readInt() != 0;
                     long id = data.readLong();
-                    this.playSongAt(isLocal, id);
+                    this.playMusic(isLocal, id);
                     reply.writeNoException();
                     return true;
                 }
@@ -108,7 +108,7 @@ public interface MusicSupportService2 extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     boolean isLocal = data.readInt() != 0;
                     long id = data.readLong();
-                    this.queueSong(isLocal, id);
+                    this.playInBackground(isLocal, id);
                     reply.writeNoException();
                     return true;
                 }
@@ -120,13 +120,13 @@ public interface MusicSupportService2 extends IInterface {
                 }
                 case TRANSACTION_resume: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.resume();
+                    this.play();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_stop: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.stop();
+                    this.cancelPlay();
                     reply.writeNoException();
                     return true;
                 }
@@ -138,13 +138,13 @@ public interface MusicSupportService2 extends IInterface {
                 }
                 case TRANSACTION_previous: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.previous();
+                    this.prev();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_release: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.release();
+                    this.reserved();
                     reply.writeNoException();
                     return true;
                 }
@@ -163,7 +163,7 @@ public interface MusicSupportService2 extends IInterface {
                     boolean isLocal = data.readInt() != 0;
                     String key = data.readString();
                     int limit  = data.readInt();
-                    List<SupportSongItem> list = this.getSongList(isLocal,key,limit);
+                    List<SupportSongItem> list = this.getSearchResult(isLocal,key,limit);
                     reply.writeNoException();
                     // writeTypedList writes -1 for a null list, so the caller gets null back
                     // rather than an empty list.
@@ -173,7 +173,7 @@ public interface MusicSupportService2 extends IInterface {
                 case TRANSACTION_setSource: {
                     data.enforceInterface(DESCRIPTOR);
                     String source = data.readString();
-                    this.setSource(source);
+                    this.searchInMusic(source);
                     reply.writeNoException();
                     return true;
                 }
@@ -182,7 +182,7 @@ public interface MusicSupportService2 extends IInterface {
                     // A null binder yields a null listener. A listener from another process
                     // arrives wrapped in a new proxy.
                     MusicSupportListener listener = MusicSupportListener.MusicSupportListenerStub.asInterface(data.readStrongBinder());
-                    this.registerListener(listener);
+                    this.addListener(listener);
                     reply.writeNoException();
                     return true;
                 }
@@ -191,59 +191,59 @@ public interface MusicSupportService2 extends IInterface {
                     // A remote listener arrives here as a different proxy object from the one
                     // registered. Its asBinder() result is what identifies it.
                     MusicSupportListener listener = MusicSupportListener.MusicSupportListenerStub.asInterface(data.readStrongBinder());
-                    this.unregisterListener(listener);
+                    this.removeListener(listener);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_isPaused: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean ret = this.isPaused();
+                    boolean ret = this.randomPlay();
                     reply.writeNoException();
                     reply.writeInt(ret ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_getCurrentPosition: {
                     data.enforceInterface(DESCRIPTOR);
-                    int position = this.getCurrentPosition();
+                    int position = this.getListCount();
                     reply.writeNoException();
                     reply.writeInt(position);
                     return true;
                 }
                 case TRANSACTION_getSource: {
                     data.enforceInterface(DESCRIPTOR);
-                    String source = this.getSource();
+                    String source = this.getLrcContent();
                     reply.writeNoException();
                     reply.writeString(source);
                     return true;
                 }
                 case TRANSACTION_clearPlaylist: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.clearPlaylist();
+                    this.requestLyric();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_isRepeat: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean result = this.isRepeat();
+                    boolean result = this.isMusicRecogizerOpen();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_toggleRepeat: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.toggleRepeat();
+                    this.setPlayMode();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_toggleShuffle: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.toggleShuffle();
+                    this.collectOrRemoveFavorite();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_isShuffle: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean result = this.isShuffle();
+                    boolean result = this.isCollected();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -257,7 +257,7 @@ public interface MusicSupportService2 extends IInterface {
                 }
                 case TRANSACTION_removeCurrentSong: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.removeCurrentSong();
+                    this.display();
                     reply.writeNoException();
                     return true;
                 }
@@ -270,13 +270,13 @@ public interface MusicSupportService2 extends IInterface {
                     long sourceId = data.readLong();
                     int type = data.readInt();
                     String key = data.readString();
-                    this.playSongFromSource(sourceType, path, sourceId, type, key);
+                    this.playCollection(sourceType, path, sourceId, type, key);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_isSongAvailable: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean ret = this.isSongAvailable();
+                    boolean ret = this.isMusicPermissionOK();
                     reply.writeNoException();
                     reply.writeInt(ret ? 1 : 0);
                     return true;
