@@ -94,7 +94,7 @@ public class MusicAlphabetIndexer extends AlphabetIndexer {
         if (tokens != null && tokens.size() > 0) {
             HanziToPinyin.Token token = tokens.get(0);
             String c = token.target.toUpperCase().substring(0, 1);
-            if (!c.matches("")) {
+            if (!c.matches("[A-Z]")) {
                 c = "";
             }
             key = SortKeyUtils.AudioKeys.keyFor(c);

@@ -827,7 +827,7 @@ public class MusicPlayHelper {
                 // Type 5 lists are read from the media store playlist members by cue key. Those
                 // audios are inserted into the database first so paths come from stored songs.
                 if (playlist.getType() != 5) {
-                    Cursor cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
+                    List<MusicContent.Song> cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
                     songPaths = CursorUtils.collectPaths(cursor);
                 } else {
                     Uri uri = MediaStore.Audio.Playlists.Members
@@ -932,7 +932,7 @@ public class MusicPlayHelper {
                 String[] songPaths;
 
                 if (playlist.getType() != 5) {
-                    Cursor cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
+                    List<MusicContent.Song> cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
                     songPaths = CursorUtils.collectPaths(cursor);
                 } else {
                     Uri uri = MediaStore.Audio.Playlists.Members

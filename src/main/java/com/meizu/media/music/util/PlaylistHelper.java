@@ -42,7 +42,7 @@ public class PlaylistHelper {
     public static void clearPlayingList() {
         IPlaybackService psi = PlaybackServiceProxy.getProxy();
         try {
-            long[] list = psi.getMediaList();
+            String[] list = psi.getMediaList();
             int[] position = new int[list.length];
             psi.removeIdsFromList(position);
         } catch (Exception ex) {
@@ -242,7 +242,7 @@ public class PlaylistHelper {
         } catch (Exception ex) {
             JoinPoint joinPoint = Factory.makeJP(makeNameJoinPoint, null, null, ex);
             ExceptionReporter.aspectOf().reportException(joinPoint, ex);
-            ALog.d("PlaylistHelper makePlaylistName exception:"+ex.getMessage());
+            MLog.logDebug("PlaylistHelper makePlaylistName exception:"+ex.getMessage());
         } finally {
             Utils.closeSilently(cursor);
         }

@@ -202,8 +202,8 @@ public class SongUtil {
         final String folderPath;
         if (path.contains(AppConstants.MUSIC_DIR)) {
             folderPath = AppConstants.LYRIC_DIR;
-        } else if (MusicTools.getSDCardInstance().isMounted() && path.contains(MusicPathUtils.getSDCardMusicPath())) {
-            folderPath = MusicPathUtils.getSDCardLyricPath();
+        } else if (MusicTools.getSDCardInstance().isMounted() && path.contains(MusicPathUtils.getLocalMusicDir())) {
+            folderPath = MusicPathUtils.getLocalLyricDir();
         } else {
             return false;
         }
@@ -240,8 +240,8 @@ public class SongUtil {
         final String folderPath;
         if (path.contains(AppConstants.MUSIC_DIR)) {
             folderPath = AppConstants.COVER_DIR;
-        } else if (MusicTools.getSDCardInstance().isMounted() && path.contains(MusicPathUtils.getSDCardMusicPath())) {
-            folderPath = MusicPathUtils.getSDCardCoverPath();
+        } else if (MusicTools.getSDCardInstance().isMounted() && path.contains(MusicPathUtils.getLocalMusicDir())) {
+            folderPath = MusicPathUtils.getLocalCoverDir();
         } else {
             return false;
         }

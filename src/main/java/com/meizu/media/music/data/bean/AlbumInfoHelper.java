@@ -18,7 +18,7 @@ public class AlbumInfoHelper {
     private static boolean ISALPHABET = true;
 
     private static HashMap<String, String> mTitleMap = new HashMap<String, String>();
-    private static Pattern pattern = Pattern.compile("");
+    private static Pattern pattern = Pattern.compile("[^A-Z#]");
 
     public static List<AlbumInfo> makeAlbumInfoList(Context context, Cursor cursor, int numColumns,
                                                     String keyColumn,
@@ -76,8 +76,8 @@ public class AlbumInfoHelper {
                 long albumId = cursor.getLong(albumIdIndex);
                 long artistId = cursor.getLong(artistIdIndex);
                 nameKey = getNameKey(album);
-                String section = alphabetSectionHelper.getSectionIndex(nameKey);
-                section = alphabetSectionHelper.getSectionIndex(section);
+                int sectionIndex = alphabetSectionHelper.getSectionIndex(nameKey);
+                String section = alphabetSectionHelper.getLabel(sectionIndex);
 
                 int i = sectionTilesList.indexOf(section);
                 if (null == section || pattern.matcher(section).find()) {
@@ -147,7 +147,7 @@ public class AlbumInfoHelper {
         String tmp = tk.target.toUpperCase().substring(0, 1);
 
         // 不匹配的首字母归为空
-        if (!tmp.matches("")) {
+        if (!tmp.matches("[A-Z]")) {
             tmp = "";
         }
 

@@ -177,40 +177,40 @@ public final class RequestManager {
                 .getSystemConfig();
         if (systemConfig != null) {
 
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setBoolean(3,
                     "can_free_download",
                     systemConfig.canFreeDownload());
 
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setBoolean(3,
                     "can_song_hound",
                     systemConfig.canSongHound());
 
             // Stored as a boolean that is true only when the source code is 0.
-            SharedPrefManager.setValue(
+            SharedPrefManager.setBoolean(
                     3,
                     "recomd_data_source",
                     systemConfig.getRecomdDataSource() == 0 ? true : false);
 
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setString(3,
                     "flow_param", systemConfig.getFreeflowParams());
 
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setInt(3,
                     "open_type",
                     systemConfig.getDefaultOpenCPMusicType());
 
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setString(3,
                     "vip_terms_of_service",
                     systemConfig.getVipTOS());
 
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setInt(3,
                     "changeba_version_code",
                     systemConfig.getChangbaVersionCode());
 
             // True only when getRingOn() is exactly 1.
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setBoolean(3,
                     "ringtone_switch", systemConfig.getRingOn()==1);
 
-            SharedPrefManager.setValue(3,
+            SharedPrefManager.setString(3,
                     "digitalalbum_url", systemConfig.getDigitalAlbumUrl());
 
             Map<String, String> map = systemConfig.getAdParams();
@@ -228,20 +228,20 @@ public final class RequestManager {
                 }
                 // Written whenever the ad map exists, so a bad value replaces any earlier stored
                 // value with 0.
-                SharedPrefManager.setValue(3,
+                SharedPrefManager.setLong(3,
                         "ad_long_params_activity", activity);
             }
 
             SystemConfigBean.SearchSourceInfo  info = systemConfig.getSearchSourceInfo();
             // The search sources keep their old values when the config has no search info.
             if(info != null) {
-                SharedPrefManager.setValue(3,
+                SharedPrefManager.setInt(3,
                         "search_song_source", info.getSongSearchSource());
-                SharedPrefManager.setValue(3,
+                SharedPrefManager.setInt(3,
                         "search_album_source", info.getAlbumSearchSource());
-                SharedPrefManager.setValue(3,
+                SharedPrefManager.setInt(3,
                         "search_artist_source", info.getSingerSearchSource());
-                SharedPrefManager.setValue(3,
+                SharedPrefManager.setInt(3,
                         "search_songlist_source", info.getSongListSearchSource());
             }
         }

@@ -40,7 +40,7 @@ class AllAlbumCursorLoader
     )
 
     private val queryColumns = arrayOf(
-            "",
+            MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.ALBUM,
             MediaStore.Audio.Media.ALBUM_ID,
             MediaStore.Audio.AlbumColumns.ALBUM_KEY,

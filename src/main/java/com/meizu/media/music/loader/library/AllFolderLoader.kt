@@ -155,8 +155,8 @@ private var sortOrder: String) : ContentObserverLoader(context, MediaStore.Audio
                     val langMap = HanziToPinyin.getInstance().get(title)
                     if (langMap != null && langMap.size > 0) {
                         key = langMap!![0].target
-                        key = key.toUpperCase().substring(0, 1)
-                        if (!key.matches("".toRegex())) {
+                        key = key.uppercase().substring(0, 1)
+                        if (!key.matches("[A-Z]".toRegex())) {
                             key = "";
                         }
                         key = SortKeyUtils.AudioKeys.keyFor(key)

@@ -16,7 +16,7 @@ import com.meizu.media.music.util.MusicTools
 import com.meizu.media.music.util.SongUtil
 import java.util.Locale
 
-class SongSearchLoader(context: Context, private var query: String?) : RetainingLoader<Any, Any, SearchResultLists>(context) {
+class SongSearchLoader(context: Context, private var query: String?) : RetainingLoader<SearchResultLists>(context) {
     private var searching = false
 
     private val contentObserver = object : MediaStoreObserver(getContext()) {
