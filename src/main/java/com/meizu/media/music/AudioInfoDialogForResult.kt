@@ -41,14 +41,14 @@ class AudioInfoDialogForResult : BaseDialogActivity() {
         val builder = a.a(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom)
         val inflater = LayoutInflater.from(this)
         val view = inflater.inflate(com.ruiwei.media.music.R.layout.audio_info_dialog, null)
-        val editBtn = view.findViewById<TextView>(com.ruiwei.media.music.R.id.audio_info_edit)
+        val editBtn = view.findViewById<TextView>(com.ruiwei.media.music.R.id.audio_info_edit)!!
         editBtn.setOnClickListener {
             // Result 4 means edit, 3 filter file, 2 cancel; -1 means closed with no choice.
             resultCode = 4
             finish()
         }
 
-        val filterTxt = view.findViewById<TextView>(com.ruiwei.media.music.R.id.song_filter_file)
+        val filterTxt = view.findViewById<TextView>(com.ruiwei.media.music.R.id.song_filter_file)!!
         filterTxt.setOnClickListener {
             resultCode = 3
             finish()
@@ -62,18 +62,18 @@ class AudioInfoDialogForResult : BaseDialogActivity() {
             suffix = uri.substring(index, uri.length)
         }
 
-        (view.findViewById(com.ruiwei.media.music.R.id.song_name) as TextView).text = title
-        (view.findViewById(com.ruiwei.media.music.R.id.song_suffix) as TextView).text = suffix
+        (view.findViewById<android.view.View>(com.ruiwei.media.music.R.id.song_name) as TextView).text = title
+        (view.findViewById<android.view.View>(com.ruiwei.media.music.R.id.song_suffix) as TextView).text = suffix
         // Bitrate code 1 or 2 picks a label; any other value shows 128Kbps.
         suffix = if (bitrate== 1) "320Kbps" else if (bitrate==2) "780Kbps" else "128Kbps"
-        (view.findViewById(com.ruiwei.media.music.R.id.song_bit_rate) as TextView).text = suffix
-        (view.findViewById(com.ruiwei.media.music.R.id.song_size) as TextView).text = formatSize(size)
+        (view.findViewById<android.view.View>(com.ruiwei.media.music.R.id.song_bit_rate) as TextView).text = suffix
+        (view.findViewById<android.view.View>(com.ruiwei.media.music.R.id.song_size) as TextView).text = formatSize(size)
         suffix = null
         if (uri != null) {
             index = uri.lastIndexOf("/")
             suffix = uri.substring(0, index)
         }
-        (view.findViewById(com.ruiwei.media.music.R.id.song_file_path) as TextView).text = MusicPathUtils.replacePathPrefix(suffix)
+        (view.findViewById<android.view.View>(com.ruiwei.media.music.R.id.song_file_path) as TextView).text = MusicPathUtils.replacePathPrefix(suffix)
 
         builder.setView(view)
         builder.setNegativeButton(R.string.mc_cancel) { _, _ -> resultCode = 2 }

@@ -244,7 +244,7 @@ public class MusicActivity extends BaseMusicContentActivity {
         // Usage is recorded and the player opened only when something actually started playing.
         if (playedIntent) {
             UsageStats.recordEvent(null, "Other_play", null);
-            showPlayingView();
+            refreshPlayingFragment();
         }
         return playedIntent;
     }
@@ -253,7 +253,7 @@ public class MusicActivity extends BaseMusicContentActivity {
         if (!"com.meizu.media.music.player.PLAYBACK_VIEWER".equals(intent.getAction())) {
             return false;
         }
-        showPlayingView();
+        refreshPlayingFragment();
         // Clears the action so that handling the same Intent object again, e.g. through
         // getIntent(), does not reopen the player.
         intent.setAction(null);

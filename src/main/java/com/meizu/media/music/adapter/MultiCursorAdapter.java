@@ -47,7 +47,7 @@ public class MultiCursorAdapter extends CursorRecyclerAdapter {
     private int multiType = 0;
 
     @Override
-    protected void onDataChanged(Object data) {
+    protected void onDataChanged(Cursor data) {
         // Every new cursor has its column indexes read before rows are bound.
         updateColumnIndices((Cursor) data);
     }

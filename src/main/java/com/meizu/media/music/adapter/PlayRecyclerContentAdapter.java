@@ -17,7 +17,7 @@ import com.meizu.media.music.fragment.FragmentContainerActivity;
 import com.meizu.media.music.fragment.detail.LocalAlbumDetailFragment;
 import com.meizu.media.music.util.MusicAlphabetIndexer;
 import com.meizu.media.music.util.MusicStringUtil;
-import com.meizu.media.music.util.menuchoice.choice.ChoiceCallback;
+import com.meizu.media.music.util.menuchoice.choice.AbsMultiChoice;
 import com.meizu.media.music.util.menuchoice.choice.InflatedMenuChoice;
 import com.meizu.media.music.util.menuchoice.executor.MenuItemCollector;
 import com.meizu.media.music.util.menuchoice.multichoice.SingleItemChoice;
@@ -35,12 +35,12 @@ import java.util.List;
  * pinned headers. When choice is disabled, no menu choice listener is registered and sourceName
  * stays null.
  */
-public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements View.OnClickListener, SectionIndexer,
+public class PlayRecyclerContentAdapter extends ListRecyclerAdapter<MusicContent.SongMapUnion> implements View.OnClickListener, SectionIndexer,
         RecyclerFastScrollLetter.SectionAdapter, flyme.support.v7.widget.header.HeaderDecorationAdapter<RecyclerView.ViewHolder> {
     private List<String> highlightPaths;
     private SectionIndexer sectionIndexer;
     private int[] sectionStartPositions;
-    private ChoiceCallback choiceListener;
+    private AbsMultiChoice choiceListener;
     private long lastLetter;
     private int lastSectionIndex;
 
@@ -76,7 +76,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
     }
 
     @Override
-    public void bindView(View view, int index, Object song) {
+    public void bindView(View view, int index, MusicContent.SongMapUnion song) {
         bindItemView(view, index, (MusicContent.SongMapUnion) song);
     }
 
@@ -85,11 +85,11 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
     }
 
     @Override
-    protected void onDataChanged(Object data) {
+    protected void onDataChanged(List<MusicContent.SongMapUnion> data) {
         onDataLoaded((List<MusicContent.SongMapUnion>) data);
     }
 
-    public void setChoiceListener(ChoiceCallback choiceListener) {
+    public void setChoiceListener(AbsMultiChoice choiceListener) {
         this.choiceListener = choiceListener;
     }
 
@@ -195,7 +195,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter implements V
 
         // Closes any open action mode before the album detail page is launched.
         if (choiceListener != null) {
-            choiceListener.finishActionMode();
+            choiceListener.exitMultiChoice();
         }
         FragmentContainerActivity.launchFragment(mContext, LocalAlbumDetailFragment.class, bundle);
     }

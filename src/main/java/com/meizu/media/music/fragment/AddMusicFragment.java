@@ -100,7 +100,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
         mAdapter.changeCursor(cursor);
         // The list counts as shown only when the cursor is open and has at least one row.
         // Otherwise the empty text from getEmptyText applies.
-        setListShown(cursor != null && !cursor.isClosed() && cursor.getCount() > 0, false);
+        setContentVisibility(cursor != null && !cursor.isClosed() && cursor.getCount() > 0, false);
         fastScroller.setBackgroundColorSet(mAdapter.getSectionColors());
         // Selection mode restarts on every load, so a reload never leaves the list without check
         // boxes.
@@ -118,7 +118,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void setupPadding() {
+    protected void setupListPadding() {
         RecyclerViewPadding.applyBottomPadding(getRecyclerView(),true);
     }
 
@@ -178,7 +178,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
         // Ends the action mode as soon as the exit transition starts, before onDestroyView, so its
         // bar does not stay on screen during the animation.
         if (!enter && multiChoice != null) {
-            multiChoice.finishActionMode();
+            multiChoice.exitMultiChoice();
         }
         return super.onCreateAnimation(transit, enter, nextAnim);
     }
@@ -186,7 +186,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
     @Override
     public void onDestroyView() {
         if (multiChoice != null) {
-            multiChoice.finishActionMode();
+            multiChoice.exitMultiChoice();
         }
 
         // The dialog belongs to the activity window and may still be showing if the view goes away
@@ -214,7 +214,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
         private SectionIndexer sectionIndexer;
 
         @Override
-        protected void onDataChanged(Object cursor) {
+        protected void onDataChanged(Cursor cursor) {
             updateColumnIndices((Cursor) cursor);
         }
 
@@ -446,7 +446,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
             // Only result code 1, the value executeJob returns, clears the checked rows.
             // Multi-choice is ended whatever the result.
             if (resultCode == 1 && choiceCallback != null) {
-                this.choiceCallback.clearChoices();
+                this.choiceCallback.uncheckAll();
             }
 
             finishMultiChoice();
@@ -461,7 +461,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
         }
 
         @Override
-        public int executeJob(ThreadPool.JobContext jc, int menuId, int count, long result, Bundle param1, Bundle actionResult) {
+        public int doExecuteAction(ThreadPool.JobContext jc, int menuId, int count, long result, Bundle param1, Bundle actionResult) {
             List<Long> list = new ArrayList<>();
             // The array can hold positions whose value is false, so each entry is tested before
             // use.

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe
 import java.util.HashMap
 import java.util.Random
 
-class CollectSongFragment : BaseRecyclerViewFragment() {
+class CollectSongFragment : BaseRecyclerViewFragment<Cursor>() {
 
     private var mListId: Long = 0
     private var mSongLoader: PlaylistSongLoader? = null
@@ -46,7 +46,7 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
     private var mSortOrder: String = SharedPrefManager.getString(
             3, "favorite_list_sort", "list_sort_time")
     /**
-     * Starts as alphabetical because initAdapter always adds the header decoration. If the first
+     * Starts as alphabetical because setupAdapter always adds the header decoration. If the first
      * load uses time order, updateData sees the mismatch and removes the decoration.
      */
     private var mSortMode = "list_sort_alphabet"
@@ -102,19 +102,19 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun initAdapter() {
+    override fun setupAdapter() {
         if (mAdapter == null) {
             mAdapter = PlayRecyclerContentAdapter(activity, mListId.toString(), false)
         }
-        adapter = mAdapter
+        setAdapter(mAdapter)
         mHeaderDecoration = flyme.support.v7.widget.header.HeaderDecoration(mAdapter)
-        mRecyclerView.addItemDecoration(mHeaderDecoration)
+        mRecyclerView.addItemDecoration(mHeaderDecoration!!)
     }
 
     override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<Cursor> {
         // The loader is created once. Its sort comes from mSortOrder: "list_sort_alphabet" sorts
         // by title key, and any other value sorts newest first by timestamp. Later changes arrive
-        // through onBroadcast.
+        // through onIntentReceived.
         if (mSongLoader == null) {
             mSongLoader = PlaylistSongLoader(activity, mListId, 1)
             val order = if (CommonUtils.isEqual(mSortOrder, "list_sort_alphabet"))
@@ -133,7 +133,7 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
         // the empty view is shown and this result is skipped.
         val songLoader: PlaylistSongLoader? = mSongLoader ?: return
         if (songLoader!!.notifyContentChanged()) {
-            showEmptyView()
+            setContentVisibility(false, false)
             return
         }
         val list = songLoader.getSongs()
@@ -144,11 +144,11 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
         if (!CommonUtils.isEqual(mSortOrder, mSortMode)) {
             mSortMode = mSortOrder
             if (CommonUtils.isEqual(mSortMode, "list_sort_alphabet")) {
-                mRecyclerView.addItemDecoration(mHeaderDecoration)
+                mRecyclerView.addItemDecoration(mHeaderDecoration!!)
             } else {
-                mRecyclerView.removeItemDecoration(mHeaderDecoration)
+                mRecyclerView.removeItemDecoration(mHeaderDecoration!!)
             }
-            mRecyclerView.layoutManager.scrollToPosition(0)
+            mRecyclerView.layoutManager!!.scrollToPosition(0)
         }
 
         // The random-play bar and song count appear only for two or more songs. A single song
@@ -161,7 +161,7 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
         }
         mAdapter?.swapData(list)
 
-        setEmptyVisible(list != null && list.size > 0, false)
+        setContentVisibility(list != null && list.size > 0, false)
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {
@@ -206,17 +206,17 @@ class CollectSongFragment : BaseRecyclerViewFragment() {
         }
     }
 
-    override val emptyText: String
-        get() {
+    override fun getEmptyText(): String
+        {
             return getString(R.string.no_music)
         }
 
-    override val broadcastActions: Array<String>
-        get() {
+    override fun getBroadcastActions(): Array<String>
+        {
             return arrayOf("mz.music.action.SORT_CHANGE")
         }
 
-    override fun onBroadcast(intent: Intent) {
+    override fun onIntentReceived(intent: Intent) {
         val action = intent.action
         if (mSongLoader != null && Utils.equals(action, "mz.music.action.SORT_CHANGE")) {
             // Re-reads the stored order, updates the loader's sort, and forces a reload. The

@@ -77,7 +77,7 @@ public class EditThumbFragment extends BaseGridFragment {
     }
 
     @Override
-    protected String getFragmentTitle() {
+    protected String getTitle() {
         return getString(R.string.edit_local_thumb_fragment_title);
     }
 

@@ -75,12 +75,12 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
     }
 
     @Override
-    public void setupRecyclerView() {
+    public void setupAdapter() {
         if(adapter==null)
             adapter = new ArtistDetailAdapter(getActivity());
         setAdapter(adapter);
         mStickyDecoration = new HeaderDecoration(adapter);
-        recyclerView.addItemDecoration(mStickyDecoration);
+        mRecyclerView.addItemDecoration(mStickyDecoration);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -96,7 +96,7 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
     }
 
     @Override
-    protected void onBroadcastReceived(Intent intent) {
+    protected void onIntentReceived(Intent intent) {
 
         // A folder filter change needs a new query. A cover change only needs a rebind, so the
         // cursor is kept.
@@ -166,8 +166,8 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
     }
 
     @Override
-    protected void updateEmptyView() {
-        RecyclerViewPadding.applyBottomPadding(recyclerView,true);
+    protected void setupListPadding() {
+        RecyclerViewPadding.applyBottomPadding(mRecyclerView,true);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
         private QueryManager.AlbumAndArtistDetailLoader.AlbumSummary[] sectionItems;
 
         @Override
-        protected void onDataChanged(Object data) {
+        protected void onDataChanged(Cursor data) {
             updateColumnIndices((Cursor) data);
         }
 

@@ -20,7 +20,7 @@ import com.meizu.media.music.fragment.base.BaseRecyclerViewFragment;
 import com.meizu.media.music.loader.LoaderFactory;
 import com.meizu.media.music.loader.PlaylistSongLoader;
 import com.meizu.media.music.util.RecyclerViewPadding;
-import com.meizu.media.music.util.menuchoice.choice.ChoiceCallback;
+import com.meizu.media.music.util.menuchoice.choice.AbsMultiChoice;
 import com.meizu.media.music.util.menuchoice.choice.RecyclerChoice;
 import com.meizu.media.music.util.menuchoice.executor.SelectionMenuExecutor;
 import com.meizu.media.music.util.menuchoice.multichoice.BaseChoice;
@@ -45,7 +45,7 @@ public class MultiChoiceFragment extends BaseRecyclerViewFragment {
     private int multiChoicePosition;
     private Object listId = null;
     protected String multiChoiceName = null;
-    private ChoiceCallback<MzRecyclerView> choiceCallback;
+    private AbsMultiChoice<MzRecyclerView> choiceCallback;
     private RecyclerView.Adapter adapter;
     private String localMusicSort = null;
     private String artistName;
@@ -89,7 +89,7 @@ public class MultiChoiceFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    public void initAdapter() {
+    public void setupAdapter() {
         if (adapter == null) {
             // Types 4 and 2 need PlayRecyclerContentAdapter because onLoadFinished casts to it for
             // those types. The adapter is created only once.
@@ -129,16 +129,16 @@ public class MultiChoiceFragment extends BaseRecyclerViewFragment {
                     id = String.valueOf(listId);
                     break;
             }
-            choice = new RecyclerViewChoice(listType, recyclerView);
-            choice.setId(id);
-            choice.setName(multiChoiceName);
+            choice = new RecyclerViewChoice(listType, mRecyclerView);
+            choice.setPathPrefix(id);
+            choice.setKeyword(multiChoiceName);
             SelectionMenuExecutor menuExecutor = new SelectionMenuExecutor<>(getActivity(), choice);
-            // Ending action mode also calls onChoiceFinished on the fragment.
+            // Ending action mode also calls finishMultiChoice on the fragment.
             choiceCallback = new RecyclerChoice(getActivity(), menuExecutor, false, true, null, choice) {
                 @Override
                 public void onDestroyActionMode(ActionMode mode) {
                     super.onDestroyActionMode(mode);
-                    MultiChoiceFragment.this.onChoiceFinished();
+                    MultiChoiceFragment.this.finishMultiChoice();
                 }
             };
         }
@@ -150,7 +150,7 @@ public class MultiChoiceFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void playAll() {
+    protected void setupListPadding() {
         RecyclerViewPadding.applyBottomPadding(getRecyclerView(), true);
     }
 
@@ -195,9 +195,9 @@ public class MultiChoiceFragment extends BaseRecyclerViewFragment {
                 }
             }
             if (multiChoiceType == 5) {
-                // For type 5 the loader passed in must be a RecentSongLoader; its song paths
+                // For type 5 the loader passed in must be RecentPlayFragment's loader; its song paths
                 // become the adapter's filter list.
-                RecentPlayFragment.RecentSongLoader recentLoader = (RecentPlayFragment.RecentSongLoader) loader;
+                RecentPlayFragment.PlaylistSongLoader recentLoader = (RecentPlayFragment.PlaylistSongLoader) loader;
                 if (adapter instanceof MultiCursorAdapter) {
                     ((MultiCursorAdapter) adapter).setFilterList(recentLoader.getSongPaths());
                 }
@@ -205,10 +205,10 @@ public class MultiChoiceFragment extends BaseRecyclerViewFragment {
         }
         // Runs after every load, including non-Cursor data, so the item that opened multi-choice
         // stays checked and in view.
-        if (!recyclerView.isItemChecked(multiChoicePosition)) {
-            recyclerView.setItemChecked(multiChoicePosition, true);
+        if (!mRecyclerView.isItemChecked(multiChoicePosition)) {
+            mRecyclerView.setItemChecked(multiChoicePosition, true);
         }
-        recyclerView.scrollToPosition(multiChoicePosition);
+        mRecyclerView.scrollToPosition(multiChoicePosition);
     }
 
     @Override
@@ -221,17 +221,17 @@ public class MultiChoiceFragment extends BaseRecyclerViewFragment {
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseMusicContentActivity) {
-            ((BaseMusicContentActivity) activity).updateLayout(false, false);
+            ((BaseMusicContentActivity) activity).setPanelShown(false, false);
         }
     }
 
     @Override
-    protected String[] getActionFilters() {
+    protected String[] getBroadcastActions() {
         return new String[] {"mz.music.action.COVER_CHANGE", "mz.music.action.SORT_CHANGE"};
     }
 
     @Override
-    protected void onActionReceived(Intent intent) {
+    protected void onIntentReceived(Intent intent) {
         // Only a cover change redraws the rows; other registered actions cause no change here.
         if (Utils.equals(intent.getAction(), "mz.music.action.COVER_CHANGE")){
             adapter.notifyDataSetChanged();

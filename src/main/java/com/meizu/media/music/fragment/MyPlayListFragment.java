@@ -113,11 +113,11 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void setupEmptyView(View view) {
+    protected void initEmptyView(View view) {
         emptyView = view.findViewById(R.id.file_empty_view);
         TextView emptyText = (TextView) emptyView.findViewById(R.id.file_empty_text);
         emptyText.setText(R.string.empty_my_playlist);
-        super.setupEmptyView(view);
+        super.initEmptyView(view);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void handleBroadcast(Intent intent) {
+    protected void onIntentReceived(Intent intent) {
         String action = intent.getAction();
         if (Utils.equals(action, "mz.music.action.COVER_CHANGE")) {
             adapter.notifyDataSetChanged();
@@ -317,10 +317,10 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
                 }
             }
             flag |= 0x400;
-            if (getChoiceId() == -20) {
+            if (getType() == -20) {
                 flag |= 0x80;
             }
-            if (getChoiceId() == -21) {
+            if (getType() == -21) {
                 flag |= 0x20;
             }
             return flag;

@@ -73,7 +73,7 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
     protected void applyWindowStyle() {
         super.applyWindowStyle();
         ActionBarUtils.setDarkStatusBarIcon(getActivity(), true);
-        setStatusBarColor(255);
+        setTitleShown(255);
     }
 
     @Override

@@ -50,11 +50,12 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows the songs of one playlist, newest timestamp first, with a header bar that shuffle-plays
  * the whole list.
  */
-public class RecentPlayFragment extends BaseRecyclerViewFragment {
+public class RecentPlayFragment extends BaseRecyclerViewFragment<Cursor> {
     private RecentPlayAdapter adapter = null;
     private Long playlistId;
     private View randomLayout = null;
     private TextView collectCountView = null;
+    private boolean collectCountVisible = true;
 
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
@@ -118,7 +119,7 @@ public class RecentPlayFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected String[] getActionFilters() {
+    protected String[] getBroadcastActions() {
         // A cover change only rebinds the visible rows; the cursor is not reloaded.
         return new String[] {"mz.music.action.COVER_CHANGE"};
     }
@@ -189,8 +190,8 @@ public class RecentPlayFragment extends BaseRecyclerViewFragment {
     @Override
     protected void initEmptyView(View view) {
         // 初始化空界面
-        emptyView = (LinearLayout) view.findViewById(R.id.file_empty_view);
-        emptyText = (TextView) view.findViewById(R.id.file_empty_text);
+        mEmptyView = (LinearLayout) view.findViewById(R.id.file_empty_view);
+        mEmptyText = (TextView) view.findViewById(R.id.file_empty_text);
     }
 
     /**
@@ -252,9 +253,9 @@ public class RecentPlayFragment extends BaseRecyclerViewFragment {
             updateSongCount(playlist, cursor);
             adapter.setSongPaths(playlistSongLoader.getSongPaths());
             adapter.swapCursor(cursor);
-            setEmptyState(cursor.getCount() > 0,false);
+            setContentVisibility(cursor.getCount() > 0,false);
         } else {
-            setEmptyState(false,false);
+            setContentVisibility(false,false);
         }
     }
 
@@ -276,7 +277,7 @@ public class RecentPlayFragment extends BaseRecyclerViewFragment {
 
 
     @Override
-    public void onItemClick3(MzRecyclerView parent, View view, int position, long id) {
+    public void onItemClick(MzRecyclerView parent, View view, int position, long id) {
         // Taps on header rows are ignored. Other positions are shifted by the header count, so
         // with one header, list position 3 is cursor row 2.
         if (position < parent.getHeaderViewsCount()) {
@@ -423,6 +424,6 @@ public class RecentPlayFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void onEmptyClick(){
+    protected void openAddMusic(){
     }
 }

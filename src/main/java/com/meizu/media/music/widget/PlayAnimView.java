@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.meizu.media.music.MusicApplication;
-import com.meizu.media.music.ResourceIds;
 import com.meizu.media.music.util.MusicTools;
 import com.ruiwei.media.music.R;
 
@@ -44,7 +43,7 @@ public class PlayAnimView extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         // Styled attribute 1 is the optional background drawable and attribute 0 the foreground.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.play_animation);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.play_animation);
 
         // One LayoutParams instance is shared by every child: centered, with a 6dp margin on each
         // side.

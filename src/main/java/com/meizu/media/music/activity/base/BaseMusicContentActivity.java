@@ -264,7 +264,7 @@ public abstract class BaseMusicContentActivity extends BaseMusicActivity {
         }
 
         final BaseFragment fragment = getCurrentFragment();
-        if(fragment != null && fragment.handleBackPressed()) {
+        if(fragment != null && fragment.onBackPressed()) {
             return;
         }
 
@@ -406,7 +406,36 @@ public abstract class BaseMusicContentActivity extends BaseMusicActivity {
         }
     }
 
-    protected abstract void onReady(Bundle savedInstanceState);
+    /**
+     * Runs once the user has accepted the permission dialog (at once when accepted before); the
+     * default fills the content.
+     */
+    protected void onReady(Bundle savedInstanceState) {
+        initContent(savedInstanceState);
+    }
+
+    protected void initContent(Bundle savedInstanceState) {
+    }
+
+    /**
+     * True when the activity draws over a hidden navigation bar, or the device has none, so no
+     * room is kept for it at the bottom.
+     */
+    public static boolean isNavigationBarHidden(Context context) {
+        if (!MusicReflectUtils.hasNavigationBar()) {
+            return true;
+        }
+        return context instanceof Activity && (((Activity) context).getWindow().getDecorView().getSystemUiVisibility()
+                & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
+    }
+
+    /**
+     * Multi-window changes are not applied to the player's layout of an activity in window mode,
+     * whose window keeps its size.
+     */
+    public static boolean shouldSkipWindowModeChange(Context context) {
+        return context instanceof Activity && isImmersive(context);
+    }
 
     /**
      * Null or non-Activity contexts throw; other activities are checked directly instead of

@@ -29,6 +29,7 @@ public final class EditableSongAdapter extends ListRecyclerAdapter<MusicContent.
 
     public EditableSongAdapter(Context context, View.OnClickListener listener) {
         super(context);
+        setHasStableIds(hasStableItemIds());
         this.clickListener = listener;
         this.editListener = new EditSongItem.EditListener() {
             @Override
@@ -106,8 +107,7 @@ public final class EditableSongAdapter extends ListRecyclerAdapter<MusicContent.
         return data != null?data.mId:(long)position;
     }
 
-    @Override
-    public boolean hasStableIds() {
+    public boolean hasStableItemIds() {
         return true;
     }
 

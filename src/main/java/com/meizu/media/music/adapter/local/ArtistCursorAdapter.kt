@@ -30,7 +30,7 @@ class ArtistCursorAdapter(context: Context) : AlphabetCursorAdapter(context) {
         this.countColumn = -1
     }
 
-    override fun onDataChanged(data: Any?) {
+    override fun onDataChanged(data: Cursor?) {
         this.updateColumnIndices(data as Cursor?)
     }
 

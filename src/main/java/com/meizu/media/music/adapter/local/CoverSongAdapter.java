@@ -51,7 +51,7 @@ public final class CoverSongAdapter extends AlphabetCursorAdapter {
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void onDataChanged(Cursor data) {
         // The cast accepts only a Cursor or null; any other object throws ClassCastException.
         this.updateColumnIndices((Cursor) data);
     }

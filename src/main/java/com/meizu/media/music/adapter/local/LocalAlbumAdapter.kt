@@ -59,7 +59,7 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
         this.mChoiceListeners.put(-7, InflatedMenuChoice(MenuItemCollector(context, SingleItemChoice(-7) as MenuSelection)))
     }
 
-    override fun onDataChanged(data: Any?) {
+    override fun onDataChanged(data: Cursor?) {
         this.updateColumnIndices(data as Cursor?)
     }
 

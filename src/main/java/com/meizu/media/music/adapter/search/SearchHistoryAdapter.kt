@@ -13,30 +13,30 @@ import com.ruiwei.media.music.R
 /**
  * Rows show search history strings, and one click listener serves the delete icon of every row.
  */
-class SearchHistoryAdapter(context: Context?, private val listener: View.OnClickListener) : ListRecyclerAdapter(context) {
+class SearchHistoryAdapter(context: Context?, private val listener: View.OnClickListener) : ListRecyclerAdapter<String>(context) {
 
-    override fun bindView(view: View, position: Int, data: Any?) {
+    override fun bindView(view: View, position: Int, data: String?) {
         bindHistoryItem(view, position, data as String)
     }
 
-    override fun onDataChanged(data: Any?) {
+    override fun onDataChanged(data: List<String>?) {
         onItemsChanged(data as List<String>?)
     }
 
     override fun newView(parent: ViewGroup?, position: Int): View {
         // The inflater comes from the parent's context, so a null parent fails here.
         val view = LayoutInflater.from(parent!!.context).inflate(R.layout.search_history_item, parent, false)
-        val deleteIv = view.findViewById<ImageView>(R.id.delete)
+        val deleteIv = view.findViewById<ImageView>(R.id.delete)!!
         deleteIv.setOnClickListener(listener)
         return view
     }
 
     protected fun bindHistoryItem(view: View, position: Int, data: String) {
-        val delete = view.findViewById<ImageView>(R.id.delete)
+        val delete = view.findViewById<ImageView>(R.id.delete)!!
         // Views are reused, so the tag is reset on every bind to the row now shown; the click
         // listener set in newView stays.
         delete.tag = position
-        val text = view.findViewById<TextView>(R.id.history_text)
+        val text = view.findViewById<TextView>(R.id.history_text)!!
         text.text = data
     }
 

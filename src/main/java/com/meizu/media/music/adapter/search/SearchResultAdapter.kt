@@ -17,7 +17,7 @@ import java.util.Collections
  * Rows are an optional recommend item, then local items, then online items. headers holds one
  * entry per row, with a title at each section start and null elsewhere.
  */
-abstract class SearchResultAdapter(context: Context, protected val isShowAll: Boolean) : ListRecyclerAdapter(context) {
+abstract class SearchResultAdapter(context: Context, protected val isShowAll: Boolean) : ListRecyclerAdapter<SearchResultItem>(context) {
     private val recommendHeader: String = context.getString(R.string.search_recommend_header)
     private var recommendItem: SearchResultItem? = null
 
@@ -30,7 +30,7 @@ abstract class SearchResultAdapter(context: Context, protected val isShowAll: Bo
     private var isInitialLoad = true
     private var selectedPosition = -1
 
-    override fun onDataChanged(data: Any?) {
+    override fun onDataChanged(data: List<SearchResultItem>?) {
         onItemsChanged(data as List<SearchResultItem>?)
     }
 

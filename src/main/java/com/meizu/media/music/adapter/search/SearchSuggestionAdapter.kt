@@ -11,13 +11,13 @@ import com.ruiwei.media.music.R
 /**
  * Passes a null context to the base, so views get their inflater from the parent instead.
  */
-class SearchSuggestionAdapter protected constructor() : ListRecyclerAdapter(null) {
+class SearchSuggestionAdapter protected constructor() : ListRecyclerAdapter<String>(null) {
 
-    override fun bindView(view: View?, position: Int, data: Any?) {
+    override fun bindView(view: View?, position: Int, data: String?) {
         bindSuggestion(view, position, data as String?)
     }
 
-    override fun onDataChanged(data: Any?) {
+    override fun onDataChanged(data: List<String>?) {
         onItemsChanged(data as List<String>?)
     }
 
@@ -30,7 +30,7 @@ class SearchSuggestionAdapter protected constructor() : ListRecyclerAdapter(null
      * null.
      */
     protected fun bindSuggestion(convertView: View?, position: Int, suggestion: String?) {
-        (convertView!!.findViewById<TextView>(android.R.id.text1)).text = suggestion
+        (convertView!!.findViewById<TextView>(android.R.id.text1))!!.text = suggestion
     }
 
     protected fun onItemsChanged(items: List<String>?) {

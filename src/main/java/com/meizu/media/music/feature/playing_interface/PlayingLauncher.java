@@ -15,14 +15,14 @@ public class PlayingLauncher {
     }
 
     /**
-     * withAnim only controls showPlayingPanel; the EmptyActivity launch below still happens when
+     * withAnim only controls refreshPlayingFragment; the EmptyActivity launch below still happens when
      * false.
      */
     public static void launchPlaying(boolean withAnim) {
         Activity topActivity = ActivityTracker.getTopActivity();
         if (topActivity instanceof BaseMusicContentActivity) {
             if (withAnim) {
-                ((BaseMusicContentActivity) topActivity).showPlayingPanel();
+                ((BaseMusicContentActivity) topActivity).refreshPlayingFragment();
             }
             // A content activity is on top, but the tracker reports no current activity.
             if (ActivityTracker.getCurrentActivity() == null) {

@@ -222,7 +222,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
     }
 
     override fun setupActionBar() {
-        val ab = actionBar()
+        val ab = getActionBar()
         if (ab != null) {
             ab.c()
             ab.d(true)
@@ -259,8 +259,8 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
 
     override fun initView(view: View?) {
         super.initView(view)
-        blurCoverView = view?.let { it.findViewById(R.id.blur_cover_bg) as SimpleDraweeView }
-        overScrollLayout = view?.let { it.findViewById(R.id.scroll_layout) as MusicOverScrollLayout }
+        blurCoverView = view?.let { it.findViewById<View>(R.id.blur_cover_bg) as SimpleDraweeView }
+        overScrollLayout = view?.let { it.findViewById<View>(R.id.scroll_layout) as MusicOverScrollLayout }
         this.initHeaders()
     }
 
@@ -284,16 +284,16 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
         layoutRes = R.layout.detail_smaill_cover_header
         // The parent is passed only for layout params; the view is not attached here.
         val root = LayoutInflater.from(activity).inflate(layoutRes, recyclerView as ViewGroup, false)
-        coverView = root.findViewById(R.id.cover) as SimpleDraweeView
-        nameView = root.findViewById(R.id.name) as TextView
-        authorView = root.findViewById(R.id.author) as TextView
-        playButton = root.findViewById(R.id.play_button) as View
-        playButtonText = root.findViewById(R.id.play_button_text) as TextView
-        commentArea = root.findViewById(R.id.comment_area) as View
-        downloadArea = root.findViewById(R.id.download_area) as View
-        shareArea = root.findViewById(R.id.share_area) as View
-        countView = root.findViewById(R.id.count) as TextView
-        detailInfoView = root.findViewById(R.id.detail_info) as View
+        coverView = root.findViewById<View>(R.id.cover) as SimpleDraweeView
+        nameView = root.findViewById<View>(R.id.name) as TextView
+        authorView = root.findViewById<View>(R.id.author) as TextView
+        playButton = root.findViewById<View>(R.id.play_button) as View
+        playButtonText = root.findViewById<View>(R.id.play_button_text) as TextView
+        commentArea = root.findViewById<View>(R.id.comment_area) as View
+        downloadArea = root.findViewById<View>(R.id.download_area) as View
+        shareArea = root.findViewById<View>(R.id.share_area) as View
+        countView = root.findViewById<View>(R.id.count) as TextView
+        detailInfoView = root.findViewById<View>(R.id.detail_info) as View
         coverView?.setOnClickListener(this)
         playButton?.setOnClickListener(this)
         commentArea?.setOnClickListener(this)
@@ -307,7 +307,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
 
     protected fun addGridFooter(): RecyclerView.ViewHolder? {
         val view = LayoutInflater.from(activity).inflate(R.layout.detail_grid_footer, recyclerView as ViewGroup, false)
-        val horizontalList = view.findViewById(R.id.recycler_horizontal) as MzRecyclerView
+        val horizontalList = view.findViewById<View>(R.id.recycler_horizontal) as MzRecyclerView
         horizontalList.setOnItemClickListener(object : MzRecyclerView.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView?, itemView: View?, position: Int, id: Long) {
                 // The footer's root view is passed on, not the clicked item view.
@@ -330,7 +330,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
 
     protected fun addLoadingFooter(): RecyclerView.ViewHolder? {
         val view = LayoutInflater.from(activity).inflate(R.layout.detail_loading_more, contentView() as ViewGroup, false)
-        val container = view.findViewById<FrameLayout>(android.support.design.R.id.container)
+        val container = view.findViewById<FrameLayout>(android.support.design.R.id.container)!!
         container.setOnClickListener(this)
         loadingFooterViewHolder = ItemViewHolder(view)
         recyclerView.addFooterView(loadingFooterViewHolder)
@@ -354,23 +354,23 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
             bindData(data)
             showContentIfReady()
         } else {
-            setContentShown(false, false)
+            setContentVisibility(false, false)
         }
     }
 
     abstract fun bindData(data: T)
 
     override fun setupListPadding() {
-        RecyclerViewPadding.applyPadding(recyclerView, false, true)
+        RecyclerViewPadding.applyTitlePadding(recyclerView, false, true)
     }
 
-    override fun getDetailName(): String? {
+    open fun getDetailName(): String? {
         return arguments?.getString("com.meizu.media.music.util.Contant.NAME")
     }
 
     open fun showContentIfReady() {
         if (dataLoaded && initialized) {
-            setContentShown(true, false)
+            setContentVisibility(true, false)
         }
     }
 
@@ -469,21 +469,21 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
 
     open fun animateActionPlayButton(fadeIn: Boolean) {
         actionPlayView?.animate()?.alpha(if (fadeIn) 1f else 0f)?.setInterpolator(fadeInterpolator)?.setDuration(160)?.setListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animator: Animator?) {
+            override fun onAnimationStart(animator: Animator) {
 
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // The enabled state follows the animation direction and is applied when the
                 // animation ends.
                 actionPlayView?.setEnabled(fadeIn)
             }
 
-            override fun onAnimationCancel(animator: Animator?) {
+            override fun onAnimationCancel(animator: Animator) {
 
             }
 
-            override fun onAnimationRepeat(animator: Animator?) {
+            override fun onAnimationRepeat(animator: Animator) {
 
             }
         })?.start()

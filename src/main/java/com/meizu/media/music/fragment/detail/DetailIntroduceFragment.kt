@@ -68,12 +68,12 @@ class DetailIntroduceFragment : BaseFragment(),View.OnClickListener {
     }
 
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
-        bigCoverView = rootView.findViewById(R.id.big_cover) as SimpleDraweeView
-        nameView = rootView.findViewById(R.id.name) as TextView
-        authorView = rootView.findViewById(R.id.author) as TextView
-        countInfoView = rootView.findViewById(R.id.count_info) as View
-        introduceView = rootView.findViewById(R.id.introduce) as TextView
-        listenAlbumView = rootView.findViewById(R.id.listen_album) as TextView
+        bigCoverView = rootView.findViewById<View>(R.id.big_cover) as SimpleDraweeView
+        nameView = rootView.findViewById<View>(R.id.name) as TextView
+        authorView = rootView.findViewById<View>(R.id.author) as TextView
+        countInfoView = rootView.findViewById<View>(R.id.count_info) as View
+        introduceView = rootView.findViewById<View>(R.id.introduce) as TextView
+        listenAlbumView = rootView.findViewById<View>(R.id.listen_album) as TextView
         if (pageType == 1) {
             // keep the top centre of the cover in view
             val cover = bigCoverView?.hierarchy
@@ -84,7 +84,7 @@ class DetailIntroduceFragment : BaseFragment(),View.OnClickListener {
 
         }
         bigCoverView?.setOnClickListener(this)
-        (rootView.findViewById(R.id.close_icon) as ImageView).setOnClickListener(this)
+        (rootView.findViewById<View>(R.id.close_icon) as ImageView).setOnClickListener(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -128,8 +128,8 @@ class DetailIntroduceFragment : BaseFragment(),View.OnClickListener {
                 countInfoView?.visibility = View.VISIBLE
                 // Both count views are looked up inside the count row, not the root, so they stay
                 // null when that row is absent.
-                val firstCountView = countInfoView?.let { it.findViewById(R.id.first_count) as TextView }
-                val secondCountView = countInfoView?.let { it.findViewById(R.id.second_count) as TextView }
+                val firstCountView = countInfoView?.let { it.findViewById<View>(R.id.first_count) as TextView }
+                val secondCountView = countInfoView?.let { it.findViewById<View>(R.id.second_count) as TextView }
                 firstCountView?.text = getString(R.string.song_num, firstCount)
                 secondCountView?.text = getString(R.string.album_num, secondCount)
             }

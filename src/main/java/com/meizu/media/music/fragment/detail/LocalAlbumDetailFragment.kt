@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe
  * Song list of one local album, with a cover header above it. Rows come from a cursor loader built
  * from the fragment arguments.
  */
-class LocalAlbumDetailFragment : BaseDetailFragment() {
+class LocalAlbumDetailFragment : BaseDetailFragment<Cursor>() {
 
     private var listId: String? = null
     private var albumName: String? = null
@@ -72,9 +72,9 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
         if (cursor != null && !cursor.isClosed) {
             bindData(cursor)
             adapter?.swapCursor(cursor)
-            setValid(true, false)
+            setContentVisibility(true, false)
         } else {
-            setValid(false, false)
+            setContentVisibility(false, false)
         }
     }
 
@@ -99,30 +99,30 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
      */
     override fun addCoverHeader(): RecyclerView.ViewHolder? {
         val header = LayoutInflater.from(activity).inflate(R.layout.local_detail_cover_header, mRecyclerView, false)
-        coverView = header.findViewById(R.id.cover) as SimpleDraweeView
-        nameView = header.findViewById(R.id.name) as TextView
-        authorView = header.findViewById(R.id.author) as TextView
-        playButton = header.findViewById(R.id.play_button) as View
-        countView = header.findViewById(R.id.count) as TextView
-        detailInfoView = header.findViewById(R.id.detail_info) as View
-        getCoverView()?.setOnClickListener(this)
-        getPlayButton()?.setOnClickListener(this)
-        getDetailInfoView()?.setOnClickListener(this)
+        coverView = header.findViewById<View>(R.id.cover) as SimpleDraweeView
+        nameView = header.findViewById<View>(R.id.name) as TextView
+        authorView = header.findViewById<View>(R.id.author) as TextView
+        playButton = header.findViewById<View>(R.id.play_button) as View
+        countView = header.findViewById<View>(R.id.count) as TextView
+        detailInfoView = header.findViewById<View>(R.id.detail_info) as View
+        coverView?.setOnClickListener(this)
+        playButton?.setOnClickListener(this)
+        detailInfoView?.setOnClickListener(this)
         headerViewHolder = ItemViewHolder(header)
         mRecyclerView.addHeaderView(headerViewHolder)
         return headerViewHolder
     }
 
-    override fun bindData(cursor: Cursor?) {
-        getNameView()?.setText(MusicTools.checkAlbumName(AppContextHolder.context, albumName))
-        getAuthorView()?.setText(MusicTools.checkArtistName(AppContextHolder.context, artistName))
+    override fun bindData(cursor: Cursor) {
+        nameView?.setText(MusicTools.checkAlbumName(AppContextHolder.context, albumName))
+        authorView?.setText(MusicTools.checkArtistName(AppContextHolder.context, artistName))
         // A null cursor shows a count of 0.
-        getCountView()?.setText(getString(R.string.songs_count2, cursor?.count ?: 0))
+        countView?.setText(getString(R.string.songs_count2, cursor?.count ?: 0))
         // The cursor is stored as a tag so onClick can play it. Only a Cursor tag starts playback.
-        getPlayButton()?.setTag(cursor)
+        playButton?.setTag(cursor)
         val actionBar = getActionBar()
         // Throws if there is no action bar or its custom view lacks action_play.
-        val actionPlay = actionBar!!.getCustomView().findViewById(R.id.action_play) as ImageView
+        val actionPlay = actionBar!!.getCustomView().findViewById<View>(R.id.action_play) as ImageView
         actionPlay.tag = cursor
         setupSharedElementCallback()
         val animArgs = Bundle()
@@ -131,8 +131,8 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
         animArgs.putString("big_image_url", coverUri.toString())
         animArgs.putString("com.meizu.media.music.util.Contant.NAME", albumName)
         animArgs.putString("artis", artistName)
-        getCoverView()?.setTag(animArgs)
-        getDetailInfoView()?.setTag(animArgs)
+        coverView?.setTag(animArgs)
+        detailInfoView?.setTag(animArgs)
     }
 
     fun closeCursor(c: Cursor?, forceShuffle: Boolean) {
@@ -142,7 +142,7 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
     /**
      * Only cover changes are received; each one reloads both cover images.
      */
-    override fun getActionFilters(): Array<String> {
+    override fun getBroadcastActions(): Array<String> {
         return arrayOf("mz.music.action.COVER_CHANGE")
     }
 
@@ -154,7 +154,7 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
         return MusicTools.checkAlbumName(activity, albumName)
     }
 
-    override fun onItemClick3(parent: MzRecyclerView?, view: View?, position: Int, id: Long) {
+    override fun onItemClick(parent: MzRecyclerView?, view: View?, position: Int, id: Long) {
         // The position includes header rows. With one header, position 3 maps to cursor row 2.
         val realPosition = position - (parent?.headerViewsCount ?: 0)
         MusicPlayHelper.playCursor(adapter?.cursor, realPosition)
@@ -170,8 +170,8 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
 
     // loads the cover and its blurred background copy
     private fun setupSharedElementCallback() {
-        FrescoUtils.loadImageUris(getCoverView(), 0, 2, coverUri)
-        FrescoUtils.loadImageUris(getBlurCoverView(), 17, 3, coverUri)
+        FrescoUtils.loadImageUris(coverView, 0, 2, coverUri)
+        FrescoUtils.loadImageUris(blurCoverView, 17, 3, coverUri)
     }
 
     /**
@@ -191,7 +191,7 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
         FragmentContainerActivity.launchFragment(activity, MultiChoiceFragment::class.java, args)
     }
 
-    override fun onItemClick2(recyclerView: RecyclerView?, view: View?, position: Int, id: Long) {}
+    override fun onFooterItemClick(recyclerView: RecyclerView, view: View, position: Int, id: Long) {}
 
     override fun onClick(v: View?) {
         if (v == null) {
@@ -203,7 +203,7 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
             // class.
             R.id.play_button, R.id.action_play ->
                 if (tag is Cursor) {
-                    closeCursor(tag, isCollected)
+                    closeCursor(tag, collected)
                 }
             else -> super.onClick(v)
         }
@@ -213,7 +213,7 @@ class LocalAlbumDetailFragment : BaseDetailFragment() {
         addCoverHeader()
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         if (viewCache != null)
             viewCache!!.clear()
     }

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe
 class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
 
 
-    override fun bindData(data: Cursor?) {
+    override fun bindData(data: Cursor) {
         bindHeader(data)
     }
 
@@ -101,7 +101,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         return playlistLoader!!
     }
 
-    override fun addHeaderAndFooter() {
+    override fun initHeaders() {
         addCoverHeader()
         setupSharedElementCallback()
     }
@@ -117,7 +117,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         // The cursor is kept as a tag on both play controls; onClick reads it back to start
         // playAll.
         playButton?.setTag(cursor)
-        actionBar.customView.findViewById<ImageView>(R.id.action_play).tag = cursor
+        actionBar.customView.findViewById<ImageView>(R.id.action_play)!!.tag = cursor
         (actionBar.customView.findViewById<View>(android.support.v4.R.id.title) as TextView).text = name
         nameView?.setText(name)
         countView?.text = getString(R.string.songs_count2, playlist.count)
@@ -158,16 +158,16 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
             return
         // A true result shows the empty state and skips all binding below.
         if (songLoader!!.notifyContentChanged()) {
-            showEmptyState()
+            setContentVisibility(false, false)
             return
         }
         playlist = songLoader!!.playlist
         // Without a playlist the loading state is cleared and the adapter keeps its old data.
         if (playlist == null) {
-            setLoadingState(false, false)
+            setContentVisibility(false, false)
             return
         }
-        adapter?.setPaths(playlistLoader?.paths)
+        adapter?.setHighlightPaths(playlistLoader?.paths)
         val songs = playlistLoader?.songs
         // The footer is always removed first and re-added only for null or empty songs, so it
         // never appears twice and goes away once songs exist.
@@ -217,10 +217,10 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
 
 
 
-    override fun onItemClick2(parent: RecyclerView?, view: View?, position: Int, id: Long) {
+    override fun onFooterItemClick(parent: RecyclerView, view: View, position: Int, id: Long) {
     }
 
-    override fun onItemClick4(parent: MzRecyclerView?, view: View?, position: Int, id: Long) {
+    override fun onItemClick(parent: MzRecyclerView?, view: View?, position: Int, id: Long) {
         val count = parent?.headerViewsCount ?: 0
         // position counts header rows. With one header, position 3 is item 2.
         val realPosition = position - count

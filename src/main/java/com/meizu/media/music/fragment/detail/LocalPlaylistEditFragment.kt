@@ -92,11 +92,11 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         return getString(R.string.edit_playlist)
     }
 
-    override fun getEmptyHint(): String {
+    override fun getEmptyText(): String {
         return resources.getString(R.string.tap_to_add_songs)
     }
 
-    override fun getReceiverActions(): Array<String> {
+    override fun getBroadcastActions(): Array<String> {
         return arrayOf("mz.music.action.COVER_CHANGE", LocalPlaylistEditFragment::class.java.name)
     }
 
@@ -163,7 +163,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
             // A playlist with a service id is not edited here. The editor closes before any edit
             // state is built.
             if (loader.hasServiceIdValue()) {
-                closeEditor()
+                finishFragment()
                 return
             }
             val playlist = loader.playlist ?: return
@@ -193,7 +193,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
             adapter?.swapData(loader.songs)
 
         }
-        setLoadingState(true)
+        setContentVisibility(true, false)
         super.onLoadFinished(loader, data)
     }
 
@@ -205,14 +205,14 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
     override fun addCoverHeader(): RecyclerView.ViewHolder? {
         val header = LayoutInflater.from(activity).inflate(R.layout.detail_playlist_edit_header, mRecyclerView, false)
         val cover = header.findViewById<View>(R.id.cover)
-        setCoverView(cover as SimpleDraweeView)
+        coverView = cover as SimpleDraweeView
         val nameEdit = header.findViewById<View>(R.id.edit_name_view)
         this.nameEdit = nameEdit as FilterEditText
         val descriptionEdit = header.findViewById<View>(R.id.playlist_edit_introduce)
         this.descriptionEdit = descriptionEdit as FilterEditText
         val funcContainer = header.findViewById<View>(R.id.detail_top) as LinearLayout
         funcContainer.setPadding(0, MusicTools.getWindowPaddingTop(), 0, 0)
-        getCoverView()?.setOnClickListener(this)
+        coverView?.setOnClickListener(this)
         val editView = header.findViewById<View>(R.id.cover_edit) as ImageView
         editView.setOnClickListener(this)
         headerViewHolder = ItemViewHolder(header)
@@ -220,11 +220,11 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         return headerViewHolder
     }
 
-    override fun bindData(songs: Cursor?) {
+    override fun bindData(songs: Cursor) {
         if (editedPlaylist == null)
             return
 
-        val coverUris = loader?.coverUris
+        val coverUris = loader?.notifyContentChanged()
         val middleImageUrl = editedPlaylist!!.middleImageUrl
         // Names are capped at 30 characters.
         nameEdit?.filters = arrayOf(InputFilter.LengthFilter(30))
@@ -284,17 +284,17 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                 return
             }
 
-            FrescoUtils.loadImageUris(getCoverView(), 0, 2, *coverUris)
+            FrescoUtils.loadImageUris(coverView, 0, 2, *coverUris)
         } else {
             if (middleImageUrl!!.startsWith("http://") || middleImageUrl.startsWith("https://")) {
-                FrescoUtils.loadImageUris(getCoverView(), 0, 2, Uri.parse(middleImageUrl))
+                FrescoUtils.loadImageUris(coverView, 0, 2, Uri.parse(middleImageUrl))
             } else {
-                FrescoUtils.loadImageUris(getCoverView(), 0, 2, Uri.parse("file://" + middleImageUrl))
+                FrescoUtils.loadImageUris(coverView, 0, 2, Uri.parse("file://" + middleImageUrl))
             }
         }
     }
 
-    override fun applyListPadding() {
+    override fun setupListPadding() {
         RecyclerViewPadding.applyBottomPadding(mRecyclerView, false)
     }
 
@@ -306,7 +306,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         mRecyclerView.adapter = adapter
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // While a save runs, back is consumed, so the editor cannot close mid-write.
         if (isSaving) {
             return true
@@ -322,7 +322,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
             val builder = AlertDialog.Builder(activity as Context, com.meizu.media.common.R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
             builder.setTitle(R.string.save_playlist_content)
             builder.setPositiveButton(R.string.menu_save_playlist_name, DialogInterface.OnClickListener { dialogInterface, i ->
-                saveChanges(activity!!, values, nameOverrides, hasSongChanges, Runnable { closeEditor() })
+                saveChanges(activity!!, values, nameOverrides, hasSongChanges, Runnable { finishFragment() })
             })
             builder.setNegativeButton(R.string.playlist_discard, DialogInterface.OnClickListener { dialog, which ->
                 if (!Utils.equals(editedPlaylist?.middleImageUrl, originalPlaylist?.middleImageUrl)) {
@@ -330,7 +330,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                     if (file.exists())
                         file.delete()
                 }
-                closeEditor()
+                finishFragment()
             })
             val alertDialog = builder.create()
             DialogHelper.show(alertDialog as Dialog)
@@ -383,20 +383,20 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         val nameOverrides = adapter?.buildDescriptionMap()
         val hasSongChanges = hasSongChanges()
         if (values == null && nameOverrides == null && !hasSongChanges) {
-            closeEditor()
+            finishFragment()
             return
         }
 
-        saveChanges(activity!!, values, nameOverrides, hasSongChanges, Runnable { closeEditor() })
+        saveChanges(activity!!, values, nameOverrides, hasSongChanges, Runnable { finishFragment() })
     }
 
     override fun setupActionBar() {
         val itemName = getDetailName()
-        val actionBar = actionBarCompat
+        val actionBar = getActionBar()
         if (actionBar != null && !Utils.isEmpty(itemName)) {
             actionBar.c()
             actionBar.a(itemName)
-            actionBar.b(subtitle)
+            actionBar.b(null)
             actionBar.b(0)
             actionBar.b(true)
             actionBar.d(false)
@@ -551,7 +551,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
 
             changes.put("sync_state", flags)
             // This writes back into originalPlaylist, so each call, including the one from
-            // handleBackPressed, changes the state the next call merges with.
+            // onBackPressed, changes the state the next call merges with.
             originalPlaylist?.syncState = flags
             return changes
         }
@@ -705,7 +705,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
     private fun createEmptyView(): RecyclerView.ViewHolder {
         val footer = LayoutInflater.from(activity).inflate(R.layout.playlist_empty_layout, mRecyclerView, false)
         val hintText = footer.findViewById<View>(R.id.empty_text) as TextView
-        hintText.text = getEmptyHint()
+        hintText.text = getEmptyText()
         hintText.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
@@ -728,14 +728,14 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         return null
     }
 
-    override fun onReceiveBroadcast(intent: Intent) {
+    override fun onIntentReceived(intent: Intent) {
         when (intent.action) {
             "mz.music.action.COVER_CHANGE" ->
                 adapter?.notifyDataSetChanged()
         }
     }
 
-    override fun onItemClick2(parent: RecyclerView?, view: View?, position: Int, id: Long) {
+    override fun onFooterItemClick(parent: RecyclerView, view: View, position: Int, id: Long) {
 
     }
 
@@ -810,7 +810,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                         }
 
                         if (updatePositions) {
-                            playlistSong.setTimestamp(size)
+                            playlistSong.setTimestamp(size.toLong())
                         }
 
                         playlistSong.update(AppContextHolder.context, playlistSong.toContentValues())

@@ -58,7 +58,7 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
         showCursor(loader,data)
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         return QueryManager.getInstance().createSongLoader(-14, listId, null)
     }
 
@@ -69,18 +69,18 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
         if (data != null && data.count > 0 && !data.isClosed) {
             bindCursor(data)
             adapter?.swapCursor(data)
-            setContentState(true, false)
+            setContentVisibility(true, false)
         } else {
-            setContentState(false, false)
+            setContentVisibility(false, false)
         }
     }
 
     override fun createAdapter():ListRecyclerAdapter<Cursor>? {
-        // No base adapter is created here; initAdapter installs a PlaylistCueAdapter instead.
+        // No base adapter is created here; setupAdapter installs a PlaylistCueAdapter instead.
         return null
     }
 
-    override fun initAdapter() {
+    override fun setupAdapter() {
         // The adapter is reused when the view is recreated, so it keeps its cursor.
         if (adapter == null) {
             adapter = PlaylistCueAdapter(activity!!, listId)
@@ -88,7 +88,7 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
         recyclerView.adapter = adapter
     }
 
-    override fun bindData(data: Cursor?) {
+    override fun bindData(data: Cursor) {
         bindCursor(data)
     }
 
@@ -113,7 +113,7 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
         return headerViewHolder
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         viewCache?.clear()
     }
 
@@ -166,7 +166,7 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
         return title2
     }
 
-    override fun getActions(): Array<String>? {
+    override fun getBroadcastActions(): Array<String>? {
         return arrayOf("mz.music.action.COVER_CHANGE")
     }
 
@@ -183,7 +183,7 @@ class PlaylistCueFragment : BaseDetailFragment<Cursor>() {
                 coverUri)
     }
 
-    override fun onRecyclerItemClick(parent: RecyclerView?, view: View?, position: Int, id: Long) {
+    override fun onFooterItemClick(parent: RecyclerView, view: View, position: Int, id: Long) {
 
     }
 

@@ -165,7 +165,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
     @Override
     protected void setupMultiChoiceCallback() {
         if(multiChoiceCallback == null) {
-            RecyclerViewChoice mChoices = new RecyclerViewChoice(0, recyclerView);
+            RecyclerViewChoice mChoices = new RecyclerViewChoice(0, mRecyclerView);
             FilterSongsExecutor executor = new FilterSongsExecutor(getActivity(), mChoices);
             multiChoiceCallback = new RecyclerChoice(getActivity(), executor, true, true,
                     null, mChoices) {
@@ -196,7 +196,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                 @Override
                 public void onFinishClicked() {
                     saveFilter();
-                    exitFilter();
+                    finishFragment();
                 }
 
                 @Override
@@ -222,21 +222,21 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void initListPadding() {
-        RecyclerViewPadding.applyBottomPadding(recyclerView, false);
+    protected void setupListPadding() {
+        RecyclerViewPadding.applyBottomPadding(mRecyclerView, false);
     }
 
     @Override
-    protected void initAdapter() {
+    protected void setupAdapter() {
         if (folderAdapter == null) {
             folderAdapter = new FilterFolderAdapter(getActivity());
         }
-        setListAdapter(folderAdapter);
+        setAdapter(folderAdapter);
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initView(View view) {
+        super.initView(view);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void onBroadcastReceived(Intent intent) {
+    protected void onIntentReceived(Intent intent) {
         String action = intent.getAction();
         if (Utils.equals(action, "mz.music.action.COVER_CHANGE")) {
             folderAdapter.notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                 R.string.dialog_abandon, android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        exitFilter();
+                        finishFragment();
                     }
                 },
                 new DialogInterface.OnClickListener() {
@@ -441,7 +441,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                 }
             );
         } else {
-            exitFilter();
+            finishFragment();
         }
     }
 
@@ -482,7 +482,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
         }
 
         @Override
-        public void onExecuteStart() {
+        public void onPreExecute() {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setIndeterminate(false);
             progressDialog.setMessage(null);
@@ -506,9 +506,9 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
             }
 
             if (menuOpType == 1) {
-                callback.finishChoice();
+                callback.finishMultiChoice2();
             }
-            exitFilter();
+            finishFragment();
         }
 
         @Override
@@ -520,7 +520,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
         }
 
         @Override
-        public int executeJob(ThreadPool.JobContext jc, int choiceOpType, int callbackOpType, long callbackArg, Bundle inParams, Bundle outParams) {
+        public int doExecuteAction(ThreadPool.JobContext jc, int choiceOpType, int callbackOpType, long callbackArg, Bundle inParams, Bundle outParams) {
             return 1;
         }
     }
@@ -544,7 +544,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
         }
 
         @Override
-        protected void onDataChanged(Object data) {
+        protected void onDataChanged(Cursor data) {
             updateColumnIndices((Cursor) data);
         }
 

@@ -57,7 +57,7 @@ import android.support.v7.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
+class LocalMusicFragment : BaseRecyclerViewFragment<Cursor>(), View.OnClickListener {
     private var mFavoritesNumView: TextView? = null
     private var mRecentNumView: TextView? = null
     private var mPlayListNumView: TextView? = null
@@ -115,21 +115,21 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         OptionsMenuHelper.initMenu(menu);
     }
 
-    override fun initViews(view: View?) {
+    override fun initView(view: View?) {
         // The recycler view is created before the fast scroller attaches to it and before the
         // spacer header is added.
         mRecyclerView = createRecyclerView()
-        mOverScrollLayout = view?.let { it.findViewById(R.id.scroll_layout) as MusicOverScrollLayout }
+        mOverScrollLayout = view?.let { it.findViewById<View>(R.id.scroll_layout) as MusicOverScrollLayout }
         initLayout()
         bindViews(view)
-        mFastScroller = view?.let { it.findViewById(R.id.fastscroller) as RecyclerFastScrollLetter }
+        mFastScroller = view?.let { it.findViewById<View>(R.id.fastscroller) as RecyclerFastScrollLetter }
         mFastScroller?.setRecyclerView(mRecyclerView)
         mRecyclerView.addHeaderView(createHeaderView())
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The listener is removed together with the view; initViews creates a new recycler view
+        // The listener is removed together with the view; initView creates a new recycler view
         // each time.
         mRecyclerView.removeOnScrollListener(mScrollListener)
     }
@@ -157,7 +157,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         }
         if (mPinnedHeaderDecoration == null) {
             mPinnedHeaderDecoration = object : MusicPinnedHeaderDecoration(getAdapter()) {
-                override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
                     computeItemOffsets(mViewType, outRect, view, parent);
                 }
@@ -166,7 +166,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
 
         // Both decorations are removed before adding, because this runs again on every sort and
         // view-type change and would otherwise stack duplicates.
-        mRecyclerView.removeItemDecoration(mPinnedHeaderDecoration);
+        mRecyclerView.removeItemDecoration(mPinnedHeaderDecoration!!);
         mRecyclerView.removeItemDecoration(mItemOffsetDecoration);
         // A column count of 2 matches the album grid; 0 is passed for the linear layouts.
         mPinnedHeaderDecoration?.setColumn(if (mViewType == -7) 2 else 0)
@@ -175,7 +175,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         mPinnedHeaderDecoration?.setAdapter(getAdapter())
         mRecyclerView.addItemDecoration(mItemOffsetDecoration);
     }
-    override fun initAdapter() {
+    override fun setupAdapter() {
         configureLayout()
         mRecyclerView.setAdapter(getAdapter())
     }
@@ -208,7 +208,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         if (loader is SongCountLoader) {
-            val number = loader.getCount();
+            val number = loader.notifyContentChanged();
             when(loader.getId()) {
                 1 -> {
                    mRecentNumView?.text = resources.getQuantityString(R.plurals.song_item_count, number, number);
@@ -317,7 +317,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
                 "mz.music.action.VIEW_TYPE_CHANGE", "mz.music.action.FILTER_FOLDER_CHANGED")
     }
 
-    override fun onBroadcastReceived(intent: Intent?) {
+    override fun onIntentReceived(intent: Intent?) {
         when (intent?.getAction()) {
             "mz.music.action.FILTER_FOLDER_CHANGED" -> {
                 // The filter change reloads with the same loader and arguments. Sort and view type
@@ -330,7 +330,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
                 mSortOrder = loadSortOrder(mViewType)
                 SharedPrefManager.removePreference(2, "local_music_canvas_cache")
                 getLoaderManager().restartLoader(mLoaderId, null, this);
-                initAdapter();
+                setupAdapter();
             }
             "mz.music.action.VIEW_TYPE_CHANGE" -> {
                 SharedPrefManager.removePreference(2, "local_music_canvas_cache")
@@ -340,8 +340,8 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
                 // The type must be loaded before the sort, because the sort key depends on it.
                 mViewType = loadViewType()
                 mSortOrder = loadSortOrder(mViewType)
-                initAdapter();
-                // The restart comes after initAdapter, so the new loader is built for the new type
+                setupAdapter();
+                // The restart comes after setupAdapter, so the new loader is built for the new type
                 // and fills that type's adapter.
                 getLoaderManager().restartLoader(mLoaderId, null, this);
             }
@@ -473,12 +473,12 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         if (view == null) {
             return
         }
-        mNumberHeader = view.findViewById(R.id.number_header) as View
-        mFavoritesNumView = view.findViewById(R.id.favorite_count) as TextView
-        mRecentNumView = view.findViewById(R.id.recent_count) as TextView
-        mPlayListNumView = view.findViewById(R.id.play_list_count) as TextView
-        mControllerView = view.findViewById(R.id.controller) as View
-        mEmptyContainer = view.findViewById(R.id.empty_container) as View
+        mNumberHeader = view.findViewById<View>(R.id.number_header) as View
+        mFavoritesNumView = view.findViewById<View>(R.id.favorite_count) as TextView
+        mRecentNumView = view.findViewById<View>(R.id.recent_count) as TextView
+        mPlayListNumView = view.findViewById<View>(R.id.play_list_count) as TextView
+        mControllerView = view.findViewById<View>(R.id.controller) as View
+        mEmptyContainer = view.findViewById<View>(R.id.empty_container) as View
         // Stored counts fill the numbers before the count loaders finish; onLoadFinished then
         // overwrites them.
         val favoriteNum = SharedPrefManager.getInt(1, "FAVORITES_NUM", 0);
@@ -488,19 +488,19 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         mRecentNumView?.text = resources.getQuantityString(R.plurals.song_item_count, recentNum, recentNum);
         mPlayListNumView?.text = resources.getQuantityString(R.plurals.play_list_count, playListNum, playListNum);
 
-        val favoriteArea = view.findViewById(R.id.favorite_area) as LinearLayout;
+        val favoriteArea = view.findViewById<View>(R.id.favorite_area) as LinearLayout;
         favoriteArea.setOnClickListener(this)
-        val recentPlay = view.findViewById(R.id.recent_area) as LinearLayout;
+        val recentPlay = view.findViewById<View>(R.id.recent_area) as LinearLayout;
         recentPlay.setOnClickListener(this)
-        val playList = view.findViewById(R.id.play_list_area) as LinearLayout;
+        val playList = view.findViewById<View>(R.id.play_list_area) as LinearLayout;
         playList.setOnClickListener(this)
-        val playRandom = view.findViewById(R.id.play_random) as LinearLayout;
+        val playRandom = view.findViewById<View>(R.id.play_random) as LinearLayout;
         playRandom.setOnClickListener(this)
 
-        val ivSort = view.findViewById(R.id.sort) as ImageView;
+        val ivSort = view.findViewById<View>(R.id.sort) as ImageView;
         ivSort.setOnClickListener(this)
 
-        val listType = view.findViewById(R.id.list_type) as ImageView;
+        val listType = view.findViewById<View>(R.id.list_type) as ImageView;
         listType.setOnClickListener(this)
     }
 
@@ -527,7 +527,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment(), View.OnClickListener {
     }
 
     private val mItemOffsetDecoration = object : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             computeItemOffsets(mViewType, outRect, view, parent);
         }
     }

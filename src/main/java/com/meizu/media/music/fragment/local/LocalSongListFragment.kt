@@ -41,7 +41,7 @@ import java.util.Random
  * Song list for one folder, with a random play header, an optional alphabet fast scroller and a
  * sortable order.
  */
-class LocalSongListFragment : BaseRecyclerViewFragment(){
+class LocalSongListFragment : BaseRecyclerViewFragment<Cursor>(){
     private var adapter: LocalSongAdapter? = null
     private var headerHolder: RecyclerView.ViewHolder? = null
     private var listId: String? = null
@@ -70,7 +70,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         applyCursor(loader,data)
     }
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         // Loader arguments override the fields. Without them listId keeps its previous value,
         // which may be null.
         if (args != null) {
@@ -81,7 +81,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
     }
 
 
-    override fun initAdapter() {
+    override fun setupAdapter() {
         if (adapter == null) {
             adapter = LocalSongAdapter(activity!!, null)
         }
@@ -90,7 +90,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
         // re-adds it when the order changes.
         val headerAdapter = adapter as HeaderDecorationAdapter<RecyclerView.ViewHolder>?
         decoration = HeaderDecoration(headerAdapter)
-        recyclerView.addItemDecoration(decoration)
+        recyclerView.addItemDecoration(decoration!!)
     }
 
     override fun getEmptyText(): String {
@@ -98,7 +98,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
     }
 
 
-    override fun configureRecyclerView() {
+    override fun configureLayout() {
         RecyclerViewPadding.applyHorizontalPadding(recyclerView, 0, 0)
     }
 
@@ -174,12 +174,12 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
             sortKey = sortOrder
             if (CommonUtils.isEqual(sortKey, "list_sort_alphabet")) {
                 fastScroller!!.setFastScrollerEnabled(true)
-                recyclerView.addItemDecoration(decoration)
+                recyclerView.addItemDecoration(decoration!!)
             } else {
                 fastScroller!!.setFastScrollerEnabled(false)
-                recyclerView.removeItemDecoration(decoration)
+                recyclerView.removeItemDecoration(decoration!!)
             }
-            recyclerView.layoutManager.scrollToPosition(0)
+            recyclerView.layoutManager!!.scrollToPosition(0)
         }
         adapter!!.swapCursor(cursor)
         recyclerView.removeHeaderView(headerHolder)//之前有header时，数据为空时不显示header
@@ -189,9 +189,9 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
             recyclerView.addHeaderView(headerHolder)
         }
         if (cursor.count < 1) {
-            setContentState(false, false)
+            setContentVisibility(false, false)
         } else {
-            setContentState(true, false)
+            setContentVisibility(true, false)
         }
 
     }
@@ -207,7 +207,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
         viewCache?.clear()
     }
 
-    override fun getActions(): Array<String>? {
+    override fun getBroadcastActions(): Array<String>? {
         return arrayOf("mz.music.action.COVER_CHANGE", "mz.music.action.SORT_CHANGE")
     }
 
@@ -247,14 +247,14 @@ class LocalSongListFragment : BaseRecyclerViewFragment(){
         EventBusHelper.register(this)
     }
 
-    override fun getPageTitle(): String? {
+    override fun getTitle(): String? {
         var s: String? = null
         // With arguments, the title comes only from them and may be null. The base title is used
         // only when there are no arguments.
         if (arguments != null) {
             s = arguments?.getString("title", null)
         } else {
-            s = super.getPageTitle()
+            s = super.getTitle()
         }
         return s
     }

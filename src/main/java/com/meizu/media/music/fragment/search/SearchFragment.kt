@@ -125,7 +125,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
         super.onCreate(savedInstanceState)
         UuidPool.refillUuidPool()
         // The instance is not kept here. The presenter field is set only through setPresenter, and
-        // onActivityCreated and initActionBar assert it is non-null.
+        // onActivityCreated and setupActionBar assert it is non-null.
         HotSearchPresenter(this)
     }
 
@@ -306,8 +306,8 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
         super.onDestroyView()
     }
 
-    override fun initActionBar() {
-        val actionBar = getSupportActionBar()
+    override fun setupActionBar() {
+        val actionBar = getActionBar()
         if (actionBar != null) {
             actionBar.c()
             actionBar.a(R.layout.search_layout)

@@ -32,7 +32,7 @@ import com.meizu.media.musicuxip.UsageStats
 import com.ruiwei.media.music.R
 import flyme.support.v7.widget.MzRecyclerView
 
-class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
+class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.OnClickListener {
     private var searchLoader: SongSearchLoader? = null
     private var isLocalSource = false // 是否本地来源
     private var hasResults = false
@@ -91,11 +91,11 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         return false
     }
 
-    override fun onLoadFinished(loader: Loader<*>?, data: Any?) {
+    override fun onLoadFinished(loader: Loader<SearchResultLists>, data: SearchResultLists?) {
         handleLoadResult(loader, data as SearchResultLists?)
     }
 
-    override fun onLoaderReset(loader: Loader<*>?) {
+    override fun onLoaderReset(loader: Loader<SearchResultLists>) {
 
     }
 
@@ -142,7 +142,7 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
     }
 
     override fun setupActionBar() {
-        getFlymeActionBar()?.let {
+        getActionBar()?.let {
             with(it) {
                 d(true)
                 b(false)
@@ -157,7 +157,7 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
 
                 clearIcon = custom.findViewById(R.id.search_icon_input_clear)
                 clearIcon!!.setOnClickListener(this@SearchSongFragment)
-                searchEdit = custom.findViewById(R.id.search_edit) as SearchEditText
+                searchEdit = custom.findViewById<View>(R.id.search_edit) as SearchEditText
                 if (Utils.isEmpty(keyword)) {
                     searchEdit!!.setText(null)
                     clearIcon!!.visibility = View.GONE
@@ -179,7 +179,6 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
                 // not pass through onQueryChanged again.
                 searchEdit!!.addTextChangedListener(textWatcher)
                 searchEdit!!.setOnEditorActionListener(editorListener)
-                actionBarExtra = d()
             }
         }
 
@@ -192,11 +191,11 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
             adapter!!.clear()
         }
         if (Utils.isEmpty(keyword)) {
-            setStatus(false, false)
-            mEmptyContainer.visibility = View.GONE
+            setContentVisibility(false, false)
+            mEmptyView.visibility = View.GONE
         } else {
             //Do we really need a loading UI now?
-            setStatus(false, true)
+            showLoadingView()
         }
     }
 
@@ -239,7 +238,7 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         refreshListVisibility()
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<SearchResultLists>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<SearchResultLists> {
         return SongSearchLoader(activity!!, keyword)
     }
 
@@ -260,7 +259,7 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         }
     }
 
-    override fun applyRecyclerPadding() {
+    override fun setupListPadding() {
         RecyclerViewPadding.applyHorizontalPadding(mRecyclerView, 0, 0)
     }
 
@@ -334,7 +333,7 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
         return true
     }
 
-    override fun getErrorText(): String {
+    override fun getEmptyText(): String {
         return getString(R.string.search_error)
     }
 
@@ -362,7 +361,7 @@ class SearchSongFragment : BaseRecyclerViewFragment(), View.OnClickListener {
                 val isEmptyResult = adp.isEmptyResult() && !isKeywordEmpty()
                         && adp.getRecommendItem() == null
                 adp.refresh()
-                setStatus(!isEmptyResult, !hasResult)
+                setContentVisibility(!isEmptyResult, !hasResult)
             }
         }
     }

@@ -76,7 +76,7 @@ public class FragmentUtils {
         if (fragment != null) {
             FragmentActivity activity = fragment.getActivity();
             if (activity instanceof BaseMusicContentActivity) {
-                ((BaseMusicContentActivity) activity).setMusicActivityFlag(value);
+                ((BaseMusicContentActivity) activity).setPanelShown(value);
             }
         }
     }

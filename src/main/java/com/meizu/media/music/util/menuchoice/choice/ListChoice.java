@@ -39,7 +39,7 @@ public final class ListChoice extends AbsMultiChoice<ListView> implements AbsLis
                 @Override
                 public final void onClick(View view) {
                     int checkedCount = getChoice().getCheckedCount();
-                    if (checkedCount == getChoice().getCount()) {
+                    if (checkedCount == getChoice().getViewType()) {
                         getChoice().uncheckAll();
                         MultiChoiceView titleView = getMultiChoiceView();
                         if (titleView != null) {
@@ -89,7 +89,7 @@ public final class ListChoice extends AbsMultiChoice<ListView> implements AbsLis
         if (actionMode != null) {
             actionMode.finish();
         }
-        getSelection().finishMultiChoice();
+        getChoice().finishMultiChoice2();
     }
 
     @Override

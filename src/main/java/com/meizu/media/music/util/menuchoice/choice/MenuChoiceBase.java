@@ -26,7 +26,7 @@ public abstract class MenuChoiceBase {
         super();
         this.executor = executor;
         this.selection = this.executor.getSelection();
-        this.context = this.executor.getContext();
+        this.context = this.executor.getContext2();
     }
 
     protected final AbsMenuExecutor getExecutor() {

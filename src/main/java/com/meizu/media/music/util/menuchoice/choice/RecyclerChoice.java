@@ -65,7 +65,7 @@ public class RecyclerChoice extends AbsMultiChoice<MzRecyclerView> implements Mz
                     int checkedCount = getChoice().getCheckedCount();
                     // When every item is checked, select-all clears the selection. Otherwise it
                     // checks all and updates the counters and the title.
-                    if (checkedCount == getChoice().getCount()) {
+                    if (checkedCount == getChoice().getViewType()) {
                         getChoice().uncheckAll();
                         RecyclerChoice.this.resetSelection(menu);
                         return;
@@ -86,7 +86,7 @@ public class RecyclerChoice extends AbsMultiChoice<MzRecyclerView> implements Mz
     @Override
     public void exitMultiChoice() {
         // Unlike the list variant, no action mode is finished here.
-        getSelection().finishMultiChoice();
+        getChoice().finishMultiChoice2();
     }
 
     @Override

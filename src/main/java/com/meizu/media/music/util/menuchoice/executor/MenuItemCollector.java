@@ -51,7 +51,7 @@ public class MenuItemCollector extends AbsMenuExecutor {
     @Override
     public boolean updateMenu(Menu menu) {
         boolean changed = false;
-        int flags = this.getSelectionSource().getMenuFlags();
+        int flags = this.getSelection().getMenuFlags();
         if(this.getProgress() != flags) {
             // The list is created on the first change of flags, so getMenuItems returns null
             // before that. Each change rebuilds the list from scratch.

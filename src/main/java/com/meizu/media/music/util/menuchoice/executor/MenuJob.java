@@ -31,7 +31,7 @@ public final class MenuJob implements ThreadPool.Job {
         try {
             // The listener is handed over before the work starts.
             this.executor.postListenerUpdate(this.listener);
-            resultCode = this.executor.executeJob(jc, this.position, this.mode, this.itemKey, this.args, resultExtras);
+            resultCode = this.executor.doExecuteAction(jc, this.position, this.mode, this.itemKey, this.args, resultExtras);
         }
         catch(Throwable e) {
             this.executor.sendExecutorMessage(1, this.mode, this.itemKey, resultExtras, this.listener);

@@ -34,7 +34,7 @@ public class SelectionMenuExecutor<T> extends AbsMenuExecutor {
     @Override
     public boolean updateMenu(Menu menu) {
         boolean changed = false;
-        int flags = this.getSelectionSource().getMenuFlags();
+        int flags = this.getSelection().getMenuFlags();
         // The menu is touched only when the flags differ from the last applied value.
         if(this.getProgress() != flags) {
             int count = menu != null ? menu.size() : 0;

@@ -154,7 +154,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
                 }
                 if (this.type == -5) {
                     flags |= 2048;
-                    if (MusicReflectUtils.isSystemUser2()) {
+                    if (MusicReflectUtils.isSystemUser()) {
                         flags |= 4096;
                     }
                 } else if (this.type == -7) {
