@@ -50,7 +50,7 @@ class ArtistCursorAdapter(context: Context) : AlphabetCursorAdapter(context) {
         val artistName = MusicTools.checkArtistName(this.mContext, cursor?.getString(this.artistColumn))
         val item = view as BaseSongItem
         item.setTitle(artistName)
-        item.setIconData(position, 6, arrayOf<Uri>(MusicDrawableProvider.externalUri(dataPath)))
+        item.setIconData(position, 6, *arrayOf<Uri>(MusicDrawableProvider.externalUri(dataPath)))
         var count: Int
         // A count column index of 0 or less, or a null cursor, shows a count of 0 songs.
         count = if (this.countColumn > 0) cursor?.getInt(this.countColumn) ?: 0 else 0

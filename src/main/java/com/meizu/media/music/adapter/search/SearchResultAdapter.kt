@@ -146,6 +146,11 @@ abstract class SearchResultAdapter(context: Context, protected val isShowAll: Bo
         }
     }
 
+    /** A row can be played only when its song has a file. */
+    fun isEnabled(position: Int): Boolean {
+        return getItem(position)?.mFilePath != null
+    }
+
     fun getLocalCount(): Int {
         return localItems.size
     }

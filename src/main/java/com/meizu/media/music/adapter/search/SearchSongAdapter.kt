@@ -29,13 +29,14 @@ class SearchSongAdapter(context: Context, showAll: Boolean, private val listener
         // the same key.
         val normalMenuCollector = MenuItemCollector(context, SingleItemChoice(-10))
         mChoiceListeners.put(-10, InflatedMenuChoice(normalMenuCollector))
+        setHasStableIds(hasStableItemIds())
     }
 
-    override fun bindView(view: View?, position: Int, data: Any?) {
+    override fun bindView(view: View?, position: Int, data: SearchResultItem?) {
         bindSongItem(view, position, data as SearchResultItem?)
     }
 
-    override fun onDataChanged(data: Any?) {
+    override fun onDataChanged(data: List<SearchResultItem>?) {
         onItemsChanged(data as List<SearchResultItem>?)
     }
 
@@ -94,7 +95,7 @@ class SearchSongAdapter(context: Context, showAll: Boolean, private val listener
         return if (item != null) item.mType else super.getItemViewType(position)
     }
 
-    override fun hasStableIds(): Boolean {
+    fun hasStableItemIds(): Boolean {
         return true
     }
 

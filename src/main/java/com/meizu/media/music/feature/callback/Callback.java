@@ -4,5 +4,5 @@ package com.meizu.media.music.feature.callback;
  * Single-method result callback; what T holds is up to each caller.
  */
 public interface Callback<T> {
-    void onResult(T result);
+    void setPresenter(T result);
 }

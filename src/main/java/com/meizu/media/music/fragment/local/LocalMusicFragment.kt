@@ -544,7 +544,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment<Cursor>(), View.OnClickListe
         }
         // A -1 result, from a null parent or a view with no adapter position, leaves the rect as
         // it is.
-        val index  = parent?.getChildAdapterPosition(view) ?: -1
+        val index  = parent?.getChildAdapterPosition(view!!) ?: -1
         if (index == -1) {
             return;
         }
@@ -587,7 +587,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment<Cursor>(), View.OnClickListe
         private var mNumberHeaderHeight = MusicTools.dipToPx(191);
         private val mTitleBarHeight = MusicTools.dipToPx(61);
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val layoutManager = recyclerView?.layoutManager
             if (layoutManager is LinearLayoutManager) {
                 val itemView = layoutManager.findViewByPosition(0)
@@ -617,7 +617,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment<Cursor>(), View.OnClickListe
             }
         }
 
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 
         }
 

@@ -75,7 +75,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
             if (suggestionLoader == null) {
                 suggestionLoader = SuggestionLoader(activity!!, keyword)
             }
-            return suggestionLoader!!
+            return suggestionLoader!! as Loader<List<String>>
         }
 
         fun onResultsLoaded(loader: Loader<List<String>>, results: List<String>?) {
@@ -142,7 +142,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
         suggestionList = view.findViewById(R.id.suggestion_list)
         historyList!!.setOnItemClickListener(this)
         suggestionList!!.setOnItemClickListener(this)
-        view.findViewById<View>(R.id.empty_view).setOnTouchListener { _, _ ->
+        view.findViewById<View>(R.id.empty_view)!!.setOnTouchListener { _, _ ->
             searchEditText?.a(false)
             false
         }
@@ -163,7 +163,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
     }
 
     override fun onCreateLoader(i: Int, args: Bundle?): Loader<DataHolder<HotWordBean>> {
-        return SearchHistoryLoader(activity!!)
+        return SearchHistoryLoader(activity!!) as Loader<DataHolder<HotWordBean>>
     }
 
     override fun onLoaderReset(loader: Loader<DataHolder<HotWordBean>>) {
@@ -236,7 +236,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
         }
     }
 
-    fun setPresenter(presenter: HotSearchPresenter) {
+    override fun setPresenter(presenter: HotSearchPresenter) {
         this.presenter = presenter
     }
 
@@ -366,7 +366,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
         historyLayout = headerView.findViewById<View>(R.id.history_layout) as View
         hotSearchText = headerView.findViewById<View>(R.id.hot_search_text) as TextView
         lineView = headerView.findViewById<View>(R.id.line) as View
-        val clearText = headerView.findViewById<TextView>(R.id.history_clear)
+        val clearText = headerView.findViewById<TextView>(R.id.history_clear)!!
         clearText.setOnClickListener(this)
         historyList!!.addHeaderView(ItemViewHolder(headerView))
     }

@@ -188,7 +188,7 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
         keyword = newKeyword
         hasResults = Utils.isEmpty(newKeyword)
         if (Utils.isEmpty(newKeyword)) {
-            adapter!!.clear()
+            adapter!!.clearData()
         }
         if (Utils.isEmpty(keyword)) {
             setContentVisibility(false, false)
@@ -233,8 +233,8 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
     private fun showSearchResult(results: SearchResultLists?) {
         hasResults = true
         val adp = adapter ?: return
-        adp.setLoaded(true)
-        adp.setItems(results?.items)
+        adp.finishInitialLoad()
+        adp.setLocalItems(results?.items)
         refreshListVisibility()
     }
 
@@ -295,7 +295,7 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
         // Position 0 may hold a recommendation, which opens elsewhere instead of playing.
         if (position == 0 && item.mIsRecomment) {
             UsageStats.recordEvent(this, "best", keyword)
-            adp.openRecommend(this)
+            adp.playRecommendItem(this)
             return
         }
 
@@ -358,9 +358,9 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
                 // A result counts as empty only when there are no matches and also no
                 // recommendation entry. Because hasResult is true here, the second argument is
                 // always false.
-                val isEmptyResult = adp.isEmptyResult() && !isKeywordEmpty()
+                val isEmptyResult = adp.isEmpty() && !isKeywordEmpty()
                         && adp.getRecommendItem() == null
-                adp.refresh()
+                adp.refreshItems()
                 setContentVisibility(!isEmptyResult, !hasResult)
             }
         }

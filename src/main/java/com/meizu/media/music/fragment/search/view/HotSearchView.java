@@ -10,4 +10,7 @@ public interface HotSearchView extends Callback<HotSearchPresenter> {
     void setKeyword(String keyword, int selection);
 
     void setClearButtonVisibility(int visibility);
+
+    /** Empties the search field; false when it was empty already. */
+    boolean clearText();
 }

@@ -232,7 +232,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
         }
 
         override fun onPlayStateChangedInMainThread(state: Int, extra: String?) {
-            val playing: Boolean
+            var playing: Boolean
             try {
                 playing = playbackService!!.isGeneralizedPlaying
             } catch (e: RemoteException) {
@@ -403,7 +403,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
 
         // A null, closed or empty cursor, or no loader paths, clears the service's list and stops
         // listening.
-        if (!isCursorValid(cursor) || mp3Loader == null || mp3Loader!!.paths == null || mp3Loader!!.paths!!.size == 0) {
+        if (!isCursorValid(cursor) || mp3Loader == null || mp3Loader!!.notifyContentChanged() == null || mp3Loader!!.notifyContentChanged()!!.size == 0) {
             unregisterListener()
             try {
                 playbackService!!.setMp3List(null)
@@ -425,7 +425,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
                 artist = PlayingStateHelper.getCurrentArtist()
             }
             if (Utils.isEmpty(dataPath)) {
-                dataPath = PlayingStateHelper.getSong().addressUrl
+                dataPath = PlayingStateHelper.getCurrentSong().addressUrl
             }
             playlistPosition = PlayingStateHelper.getPlaybackPosition()
         } else {
@@ -449,7 +449,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
             }
 
             try {
-                playbackService!!.setMp3List(mp3Loader!!.paths)
+                playbackService!!.setMp3List(mp3Loader!!.notifyContentChanged())
             } catch (e: RemoteException) {
                 MLog.logError("ContentPresenterImpl setMp3List exception:" + e.message)
             }
@@ -594,7 +594,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
     private fun createDialog(context: Context): Dialog {
         val inflater = LayoutInflater.from(context)
         val panelView = inflater.inflate(R.layout.vice_valume_panel, null)
-        volumeBar = panelView.findViewById(R.id.valume_progress) as ProgressBar
+        volumeBar = panelView.findViewById<android.view.View>(R.id.valume_progress) as ProgressBar
         volumeBar!!.max = maxVolume
         val dialog = TouchDismissDialog(context, context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -32,7 +32,7 @@ abstract class SearchBaseItem : LinearLayout, IItemBaseView {
     abstract fun initChildView(context: Context)
 
     override fun setItemIcon(itemViewType: Int, flag: Boolean, iconUrl: String?) {
-        FrescoUtils.loadImage(mIcon, itemViewType, 1, MusicDrawableProvider.externalUri(iconUrl))
+        FrescoUtils.loadImageUris(mIcon, itemViewType, 1, MusicDrawableProvider.externalUri(iconUrl))
     }
 
     override fun setItemName(name: String?) {

@@ -59,7 +59,7 @@ class SearchSongItem : SearchBaseItem {
     }
 
 
-    override fun setItemEnable(isEnable: Boolean) {
+    fun setItemEnable(isEnable: Boolean) {
         if (isEnable) {
             mName?.alpha = 1f
             mComment?.alpha = 1f
@@ -69,7 +69,7 @@ class SearchSongItem : SearchBaseItem {
         }
     }
 
-    override fun setDownloadState(downloadState: Int) {
+    fun setDownloadState(downloadState: Int) {
         when (downloadState) {
             3 -> {
                 mAutoDownloadProgressBar?.visibility = View.GONE
@@ -94,11 +94,11 @@ class SearchSongItem : SearchBaseItem {
         }
     }
 
-    override fun bindAddress(address: String?) {
+    fun bindAddress(address: String?) {
         mPlayStateWidget?.bindInfo(address)
     }
 
-    override fun setQuality(quality: Int) {
+    fun setQuality(quality: Int) {
         val resource = when (quality) {
             1 -> R.drawable.ic_notification_hq
             2 -> R.drawable.ic_notification_flac
@@ -112,7 +112,7 @@ class SearchSongItem : SearchBaseItem {
         }
     }
 
-    override fun setItemComment(comment: String?) {
+    fun setItemComment(comment: String?) {
         if (Utils.isEmpty(comment)) {
             mComment?.visibility = View.GONE
         } else {
@@ -121,7 +121,7 @@ class SearchSongItem : SearchBaseItem {
         }
     }
 
-    override fun setItemHeaderState(headerTitle: String?, isShowAll: Boolean) {
+    fun setItemHeaderState(headerTitle: String?, isShowAll: Boolean) {
         if (Utils.isEmpty(headerTitle)) {
             mHeaderView?.visibility = View.GONE
         } else {
