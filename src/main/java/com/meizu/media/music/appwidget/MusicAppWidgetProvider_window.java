@@ -253,11 +253,11 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
                 OperateReceiver.createOperatePendingIntent(context, "Window_Desktop", 3, new String[0]));
 
         // Both toggle buttons use the same intent and request code 0, so they share one
-        // PendingIntent.
+        // PendingIntent. The package makes the broadcast reach this manifest receiver.
         sViews.setOnClickPendingIntent(R.id.window_bt,
-                PendingIntent.getBroadcast(context,0, new Intent(MAIN_LIST_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context,0, new Intent(MAIN_LIST_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
         sViews.setOnClickPendingIntent(R.id.list_bt,
-                PendingIntent.getBroadcast(context, 0, new Intent(MAIN_LIST_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context, 0, new Intent(MAIN_LIST_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private static ComponentName getComponentName(Context context) {

@@ -87,7 +87,7 @@ public class MusicAppWidgetService extends RemoteViewsService {
             remoteViews.setTextViewText(R.id.song_title,
                     MusicTools.checkSongName(getApplicationContext(), songTitle));
             remoteViews.setTextViewText(R.id.song_singer,
-                    MusicTools.checkSongName(getApplicationContext(), songArtist));
+                    MusicTools.checkArtistName(getApplicationContext(), songArtist));
             // Position is 1-based and zero-padded: row 0 shows "01", row 9 shows "10", and row 99
             // shows "100". Three or more digits use 23sp instead of 26sp.
             String index = checkPosition(position + 1);

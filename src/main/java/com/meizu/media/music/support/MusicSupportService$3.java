@@ -247,7 +247,7 @@ class MusicSupportService$3 extends MusicSupportServiceStub {
     public String getLrcContent() throws RemoteException {
         this.service.logCall("getLrcContent", getCallingPid(), getCallingUid());
         PlayingStateHelper.getPlayingState();
-        LrcInfo lyric = LyricLoader.getInstance().current.lrcInfo;
+        LrcInfo lyric = LyricLoader.getInstance().result.lyric;
         if (lyric == null) {
             return null;
         }

@@ -201,6 +201,8 @@ public class ExternalcallUtils {
                 externalcallBean.setPlay(true);
                 Intent playIntent = new Intent();
                 playIntent.setAction("com.meizu.media.music.intent.PLAY");
+                // The package lets the broadcast reach MusicHybridReceiver in the manifest.
+                playIntent.setPackage(context.getPackageName());
                 playIntent.putExtra("open_fragment_parcelable", externalcallBean);
                 context.sendBroadcast(playIntent);
                 // The playing screen is launched only when a MusicActivity instance exists.
