@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ruiwei.host.MediaStoreProvider;
 import com.meizu.flyme.launcher.ForceTouchProvider;
 
 import org.junit.Test;
@@ -106,6 +107,9 @@ public class Start {
     /** Host stand-ins (what a device provides and Robolectric lacks) are registered here, in one place. */
     static void registerHostStandIns() {
         Robolectric.setupContentProvider(ForceTouchProvider.class, ForceTouchProvider.AUTHORITY);
+        // The media store: the audio files under the folder the system property media.folder names
+        // (in the start --media.folder DIR).
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
     }
 
     @RunWith(RobolectricTestRunner.class)
