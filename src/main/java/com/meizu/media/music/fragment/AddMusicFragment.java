@@ -97,7 +97,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
     }
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-        mAdapter.changeCursor(cursor);
+        mAdapter.swapCursor(cursor);
         // The list counts as shown only when the cursor is open and has at least one row.
         // Otherwise the empty text from getEmptyText applies.
         setContentVisibility(cursor != null && !cursor.isClosed() && cursor.getCount() > 0, false);
@@ -290,7 +290,7 @@ public class AddMusicFragment extends BaseRecyclerViewFragment {
                 }
                 songitem.setQualityOrFeemode(cursor.getInt(17), cursor.getInt(cursor.getColumnIndex("fee_mode")));
             }
-            songitem.select(multiChoice != null && multiChoice.isActionModeActive());
+            songitem.select(multiChoice != null && multiChoice.getActionMode() != null);
             // A row is enabled when status is 1 or state is 2. The loader sets state 2 on every
             // local media row, so those rows are always enabled.
             songitem.setEnabled(status == 1 | (state == 2));

@@ -27,7 +27,7 @@ class EditInfoFragment$7 extends ParallelAsyncTask {
               MusicTools.checkUnknownName( this.fragment.context,  this.fragment.editArtist.getText().toString()),
                this.fragment.editTitle.getText().toString(),
               MusicTools.checkUnknownName( this.fragment.context,  this.fragment.editAlbum.getText().toString()));
-      String playingPath = PlayingStateHelper.getPlayingState().getCurrentSong();
+      String playingPath = PlayingStateHelper.getPlayingState().getArtist();
       // The playback service is told about the new tags only if the write returned 1 and this song
       // is the one currently playing.
       if (ret == 1 && CommonUtils.isEqual(playingPath,  this.fragment.songInfo.uri)) {

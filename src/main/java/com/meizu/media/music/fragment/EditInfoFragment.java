@@ -273,7 +273,7 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
         if (Utils.equals(action, "mz.music.action.COVER_CHANGE")) {
 
             // The cover is reloaded from the same song uri.
-            FrescoUtils.loadImage(coverImage, 0, 2,
+            FrescoUtils.loadImageUris(coverImage, 0, 2,
                     MusicDrawableProvider.externalUri(songInfo.uri));
         } else if (Utils.equals(action, "mz.music.action.LYRIC_CHANGE")) {
             // A lyric change only refreshes the lyric rows. It does not restart the loader.
@@ -313,7 +313,7 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
         coverHeader.setVisibility(View.INVISIBLE);
 
         coverImage = (SimpleDraweeView) coverHeader.findViewById(R.id.image_edit_cover);
-        FrescoUtils.loadImage(coverImage, 0, 2,
+        FrescoUtils.loadImageUris(coverImage, 0, 2,
                 MusicDrawableProvider.externalUri(songInfo.uri));
 
         // Set cover change listener
@@ -556,7 +556,7 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
         // existing one. Either way the song is pushed in, and onContentChanged triggers a reload.
         loader.setSongInfo(info);
         loader.onContentChanged();
-        FrescoUtils.loadImage(coverImage, 0, 2,
+        FrescoUtils.loadImageUris(coverImage, 0, 2,
                 MusicDrawableProvider.externalUri(info.uri));
     }
 

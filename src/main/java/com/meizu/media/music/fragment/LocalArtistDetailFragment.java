@@ -122,7 +122,7 @@ public class LocalArtistDetailFragment extends BaseRecyclerViewFragment{
             if (loader instanceof QueryManager.AlbumAndArtistDetailLoader) {
                 QueryManager.AlbumAndArtistDetailLoader loader1 =
                         (QueryManager.AlbumAndArtistDetailLoader) loader;
-                list = loader1.getAlbumSummaries();
+                list = loader1.notifyContentChanged();
             }
             // The section items are set before the cursor is swapped. updateColumnIndices builds
             // the indexer from sectionItems, so it must see the new summaries. A null cursor or a

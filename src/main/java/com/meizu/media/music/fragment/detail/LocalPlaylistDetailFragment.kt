@@ -229,7 +229,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         if (realPosition >= 0 && song != null) {
             // Only songs with playlistKey 1 or syncState 2 play, starting at that item in the
             // adapter data. Others get the restricted-rights dialog.
-            if (song!!.playlistKey == 1 || song!!.syncState == 2) {
+            if (song!!.playlistKey == 1L || song!!.syncState == 2) {
                 MusicPlayHelper.playPlaylistItems(adapter?.data, realPosition, false)
             } else {
                 MusicDialogUtil.showMessageDialog(ActivityTracker.getCurrentActivity(), getString(R.string.right_restricted))

@@ -239,7 +239,7 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<SearchResultLists> {
-        return SongSearchLoader(activity!!, keyword)
+        return SongSearchLoader(activity!!, keyword) as Loader<SearchResultLists>
     }
 
     /**
@@ -268,7 +268,7 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
         if (adapter == null) {
             adapter = SearchSongAdapter(activity!!, true, this)
         }
-        mRecyclerView.adapter = AdapterDelegate(adapter)
+        mRecyclerView.adapter = AdapterDelegate<Any>(adapter)
     }
 
     override fun onClick(v: View?) {

@@ -100,7 +100,7 @@ public abstract class AbsMenuExecutor implements ChoiceCallback, MenuItemSource 
             @Override
             public void run() {
                 if (menuId == R.id.action_add_to_playlist) {
-                    PlaylistHelper.addToPlaylist(getContext2(), null, -1, new PlaylistHelper.PlaylistCallback() {
+                    PlaylistHelper.addToPlaylist(getContext2(), null, listOfRow(), new PlaylistHelper.PlaylistCallback() {
                         @Override
                         public void onPlaylistSelected(long playlistId) {
                             Bundle extras = params.getExtras() != null ? params.getExtras() : new Bundle();
@@ -124,6 +124,15 @@ public abstract class AbsMenuExecutor implements ChoiceCallback, MenuItemSource 
             }
         });
         return true;
+    }
+
+    /**
+     * The playlist the rows belong to, left out of the add-to-playlist choices; -1 when the
+     * selection's list id is not a playlist id.
+     */
+    private long listOfRow() {
+        String listId = selection.getPathPrefix();
+        return listId != null && listId.matches("\\d+") ? Long.parseLong(listId) : -1;
     }
 
     /** Main thread: onPreExecute, then the job in the thread pool. */
