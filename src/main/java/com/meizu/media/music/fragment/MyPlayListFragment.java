@@ -574,11 +574,11 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
                 // Type 7 playlists use choice -21, type 5 use -14, and all other types use -20.
                 // These ids pick the flag set built in ChoiceFlagsProvider.
                 MenuChoiceBase choice;
-                choice = mChoiceListeners.get(-20);
+                choice = (MenuChoiceBase) mChoiceListeners.get(-20);
                 if (data.entry.playlist.getType() == 7) {
-                    choice = mChoiceListeners.get(-21);
+                    choice = (MenuChoiceBase) mChoiceListeners.get(-21);
                 } else if (data.entry.playlist.getType() == 5) {
-                    choice = mChoiceListeners.get(-14);
+                    choice = (MenuChoiceBase) mChoiceListeners.get(-14);
                 }
                 item.setCurrentData(new MenuForListData(choice, position, PlaylistAdapter.this.getItemId(position),
                         null, null));

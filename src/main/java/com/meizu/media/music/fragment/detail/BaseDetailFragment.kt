@@ -54,7 +54,7 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
     private var shareArea: View? = null
     protected var collectCount: Int = 0
         private set
-    protected var title: String? = null
+    protected var mTitle: String? = null
     protected var headerViewHolder: RecyclerView.ViewHolder? = null
     private var overScrollLayout: MusicOverScrollLayout? = null
     private var actionBarTitleView: TextView? = null

@@ -58,7 +58,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         // itemId falls back to -1 when there is no "list_id" argument. The loader, the adapter,
         // add-music and edit all receive it.
         itemId = arguments?.getLong("list_id") ?: -1L
-        title = arguments?.getString("title")
+        mTitle = arguments?.getString("title")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -289,7 +289,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         // The list id is sent as a string here, unlike the Long used elsewhere.
         bundle.putString("list_id", itemId.toString())
         bundle.putInt("multichoice_position", choiceManager.value)
-        bundle.putString("multichoice_name", title)
+        bundle.putString("multichoice_name", mTitle)
         FragmentContainerActivity.launchFragment(activity, MultiChoiceFragment::class.java, bundle)
     }
 }

@@ -303,7 +303,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
      */
     private void showGuides() {
         if (SharedPrefManager.getBoolean(3, "nowplaying_favorite_guide", true)
-                && !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlaylistSongs())
+                && hasSongs(PlayingStateHelper.getPlayingState().getPlaylistSongs())
                 && collectButton != null) {
             guidePopup = new GuidePopupWindow(getContext());
             guidePopup.a(MusicTools.getString(R.string.nowplaying_favorite_guide));
@@ -323,7 +323,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
         // This flag is cleared only by tapping the cover in onClick, so the 2000 ms hint returns
         // each time the page becomes active until then.
         if (SharedPrefManager.getBoolean(3, "nowplaying_lyric_guide", true)
-                && !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlaylistSongs())
+                && hasSongs(PlayingStateHelper.getPlayingState().getPlaylistSongs())
                 && infoLineText != null && coverImage != null) {
             Pair<Drawable, String> pair = new Pair<>(null, MusicTools.getString(R.string.playing_click_cover_guide));
             presenter.showTemporaryInfo(pair, 2000L);
@@ -580,7 +580,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
         if (artistText != null) {
             // The unknown-artist fallback applies only when a playlist exists. Otherwise the
             // artist passes through unchanged.
-            String realArtist = !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlaylistSongs()) ? MusicTools.checkString(artist, MusicTools.getString(R.string.unknown_artist)) : artist;
+            String realArtist = hasSongs(PlayingStateHelper.getPlayingState().getPlaylistSongs()) ? MusicTools.checkString(artist, MusicTools.getString(R.string.unknown_artist)) : artist;
             artistText.setText(realArtist);
         }
     }
@@ -669,5 +669,10 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
         Factory jp = new Factory("MainPlayingView.java", MainPlayingView.class);
         //最后的参数值设置为异常行数
         joinPoint = jp.makeSJP("exception-handler", jp.makeCatchClauseSig("com.meizu.media.music.feature.playing_interface.skin.MainPlayingView", "java.lang.Exception", "<missing>"), 189);
+    }
+
+    /** Whether the playing queue holds any song. */
+    private static boolean hasSongs(java.util.List<?> songs) {
+        return songs != null && !songs.isEmpty();
     }
 }
