@@ -337,7 +337,7 @@ public class MusicActivity extends BaseMusicContentActivity {
             String nfcShareData = MusicTools.getNfcShareData(intent);
             Bundle searchArgs = new Bundle();
             searchArgs.putString("search_keyword", nfcShareData);
-            FragmentContainerActivity.startFragment(this, SearchFragment.class, searchArgs);
+            FragmentContainerActivity.launchFragment(this, SearchFragment.class, searchArgs);
             return true;
         } else {
             Fragment fragment = null;

@@ -605,7 +605,6 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
             return ((List<QueryResult>) mData).get(index).count;
         }
 
-        @Override
         public boolean isSelectable(int position) {
             return getItemViewType(position) == 7;
         }

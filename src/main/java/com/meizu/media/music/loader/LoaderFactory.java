@@ -66,7 +66,7 @@ public final class LoaderFactory {
                     loader.setSort(value ? "title_key" : "timestamp DESC ");
                     return loader;
                 case 5:
-                    return new RecentPlayFragment.RecentSongLoader(context, listId);
+                    return new RecentPlayFragment.PlaylistSongLoader(context, listId);
                 case 13:
                     // When data was null, the list id passed here is "-1".
                     return QueryManager.getInstance().createSongLoader(-14, String.valueOf(listId.longValue()), (String) null);

@@ -801,7 +801,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                         if (description != null) {
                             // Removes every run of two or more whitespace characters entirely;
                             // single spaces stay. "a  b" becomes "ab".
-                            playlistSong.description = Pattern.compile("\\s{2,}").matcher(description).replaceAll("")
+                            playlistSong.setDescription(Pattern.compile("\\s{2,}").matcher(description).replaceAll(""))
                             // An edited description moves sync state 0 to 3; other states are left
                             // as they are.
                             if (playlistSong.getSyncState() == 0) {
