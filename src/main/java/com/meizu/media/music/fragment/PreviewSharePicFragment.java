@@ -129,7 +129,7 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
 
         titleText.setText(title);
         artistAlbumText.setText(MusicStringUtil.formatArtistAlbum(artist, album, unknownArtist, unknownAlbum));
-        Bitmap bitmap = CoverLoader.getInstance().coverInfo.bitmap;
+        Bitmap bitmap = CoverLoader.getInstance().result.bitmap;
         // A recycled bitmap cannot be drawn, so in that case the cover is left unset.
         if (bitmap != null && !bitmap.isRecycled()) {
             imageView.setImageBitmap(Bitmap.createBitmap(bitmap));

@@ -174,6 +174,11 @@ public class PlaybackState {
     this.status = status;
   }
 
+  /** Status 3 is playing; the service's other states are stopped (0), preparing (1) and paused (4). */
+  public boolean isPlaying() {
+    return status == 3;
+  }
+
   public boolean isActive() {
     return status == 3 || status == 1
         || status == 2 || (resultCode == 100);

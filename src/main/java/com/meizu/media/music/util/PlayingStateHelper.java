@@ -324,7 +324,7 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
                         isFavorite = true;
                     }
                 }
-                playingState.setCurrentSong(song.getRequestId());
+                playingState.setCurrentSong(song);
                 return isFavorite;
             }
 

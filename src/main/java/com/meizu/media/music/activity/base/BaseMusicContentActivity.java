@@ -255,7 +255,7 @@ public abstract class BaseMusicContentActivity extends BaseMusicActivity {
     public void onBackPressed() {
         // Back is consumed by the first handler that accepts it: playlist, panel collapse, current
         // fragment, jump helper, then the default.
-        if(playingFragment.hidePlaylistIfShown()) {
+        if(playingFragment.collapsePanel()) {
             return;
         }
         if (playingFragment.collapseMiniPanel()) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 @Deprecated
 public abstract class ListDataAdapter<T> extends BaseAdapter {
-    protected Context context;
+    protected Context mContext;
     protected ArrayMap<Integer, View> viewsByPosition;
     protected ArrayList<View> scrapViews;
     protected List<T> data;
@@ -25,7 +25,7 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
         scrapViews = new ArrayList<View>();
         choiceListeners = new SparseArray<MenuChoiceBase>();
 
-        this.context = context;
+        this.mContext = context;
         this.data = data;
     }
 
@@ -78,10 +78,10 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             convertView = obtainRecycledView(position);
             if (convertView == null) {
-                convertView = newView(context, position, data);
+                convertView = newView(mContext, position, data);
             }
         }
-        bindView(convertView, context, position, t);
+        bindView(convertView, mContext, position, t);
         return convertView;
     }
 

@@ -150,7 +150,7 @@ public class PlayingFragment extends BaseFragment implements LoaderManager.Loade
                                             SlidingUpPanelLayout.PanelState newState) {
                 // Only applies when the playlist, not the more menu, is the child being shown.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED && dragContainer.getChildCount()>0 && dragContainer.getChildAt(0) == playlistView && playlistListView != null) {
-                    playlistListView.setSelection(PlayingStateHelper.getPlayingState().getPlayMode());
+                    playlistListView.setSelection(PlayingStateHelper.getPlayingState().getPlayIndex());
                 }
             }
         });
@@ -193,7 +193,7 @@ public class PlayingFragment extends BaseFragment implements LoaderManager.Loade
         }
 
         if (mode == 0 && mainPlayingView != null) {
-            mainPlayingView.lyricPageView.setActive(false);
+            mainPlayingView.lyricPageView.hideLyric(false);
         }
     }
 
@@ -247,7 +247,7 @@ public class PlayingFragment extends BaseFragment implements LoaderManager.Loade
     public void showPlaylist() {
         // A result of 0 means the playlist cannot be shown; a message appears and the panel is
         // left as it is.
-        if (PlayingStateHelper.getPlayingState().startPlaylistLoad() == 0) {
+        if (PlayingStateHelper.getPlayingState().getPlayMode() == 0) {
             MusicDialogUtil.showMessageDialog(getActivity(), getActivity().getString(R.string.type_can_not_do));
             return;
         }
@@ -287,14 +287,14 @@ public class PlayingFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void showMoreMenu(boolean downloadable, boolean shareable) {
         // No menu is shown when there is neither an album nor a song.
-        if (PlayingStateHelper.getPlayingState().getCurrentAlbum() == null && PlayingStateHelper.getPlayingState().getCurrentSong() == null) {
+        if (PlayingStateHelper.getPlayingState().getCurrentSong() == null && PlayingStateHelper.getPlayingState().getArtist() == null) {
             return;
         }
 
         if (moreMenuView == null) {
             View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.newplaying_moremenu_layout, null);
             moreMenuView = new MoreMenuView(menuView);
-            presenter.controller.setMoreMenuView(moreMenuView);
+            presenter.controller.addView(moreMenuView);
         }
 
         dragContainer.removeAllViews();

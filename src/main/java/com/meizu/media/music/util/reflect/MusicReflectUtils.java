@@ -490,6 +490,11 @@ public class MusicReflectUtils {
         }
     }
 
+    /** Effects and the equalizer are offered on every model except the M1816. */
+    public static boolean isNotM1816Model() {
+        return !"M1816".equals(Build.MODEL);
+    }
+
     public static boolean isShopDemo() {
         // The static field is read once. A null read is not cached, so it is read again next time,
         // and it counts as false.

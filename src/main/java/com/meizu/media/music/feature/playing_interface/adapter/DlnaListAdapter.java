@@ -54,7 +54,7 @@ public class DlnaListAdapter extends ListDataAdapter<DlnaDevice> implements Dial
 
         // Only the row whose id matches the current device id is marked. Other rows use INVISIBLE,
         // which keeps their layout space, so the text stays aligned.
-        if (Utils.equals(device.deviceId, PlayingStateHelper.getPlayingState().getCurrentDeviceId())) {
+        if (Utils.equals(device.deviceId, PlayingStateHelper.getPlayingState().getDlnaUrl())) {
             textView.setSelected(true);
             checkedImageView.setVisibility(View.VISIBLE);
         } else {
@@ -82,7 +82,7 @@ public class DlnaListAdapter extends ListDataAdapter<DlnaDevice> implements Dial
             // set when it differs from the current one.
             if (dlnaDevice.deviceId == null) {
                 PlaybackServiceProxy.getProxy().setDevice(null);
-            } else if (!dlnaDevice.deviceId.equals(PlayingStateHelper.getPlayingState().getCurrentDeviceId())) {
+            } else if (!dlnaDevice.deviceId.equals(PlayingStateHelper.getPlayingState().getDlnaUrl())) {
                 PlaybackServiceProxy.getProxy().setDevice(dlnaDevice.deviceId);
             }
         } catch (RemoteException e) {

@@ -32,8 +32,8 @@ public class PlayinglistAdapter extends ListDataAdapter<MusicContent.Song> imple
     private int playingIndex;
 
     public PlayinglistAdapter(Context context) {
-        super(context, PlayingStateHelper.getPlayingState().getPlayingList());
-        playingIndex = PlayingStateHelper.getPlayingState().getPlayMode();
+        super(context, PlayingStateHelper.getPlayingState().getPlaylistSongs());
+        playingIndex = PlayingStateHelper.getPlayingState().getPlayIndex();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PlayinglistAdapter extends ListDataAdapter<MusicContent.Song> imple
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlaylistMessage(PositionEvent PositionEvent) {
         // The event's end value becomes the highlighted row.
-        playingIndex = PositionEvent.end;
+        playingIndex = PositionEvent.endTime;
         notifyDataSetChanged();
     }
 

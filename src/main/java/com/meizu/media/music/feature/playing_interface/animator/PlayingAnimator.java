@@ -215,7 +215,7 @@ public class PlayingAnimator {
         } else {
             // Unlike applyScale, this uses near-equality, so progress just below 1 already reveals
             // the main text.
-            main.setVisibility(FloatUtils.INSTANCE.isNearlyEqual(progress,1) ? View.VISIBLE : View.INVISIBLE);
+            main.setVisibility(FloatUtils.instance.isNearlyEqual(progress,1) ? View.VISIBLE : View.INVISIBLE);
         }
         mini.setAlpha(1.0f);
         mini.setPivotY(0);

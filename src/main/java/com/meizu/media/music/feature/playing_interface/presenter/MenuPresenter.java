@@ -72,7 +72,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
      * any view is attached, register is called on every attach; a null first view registers
      * nothing.
      */
-    public void attachView(MoreMenuUi view){
+    public void addView(MoreMenuUi view){
         if(view != null && !views.contains(view)) {
             views.add(view);
             view.attachPresenter(this);
@@ -84,20 +84,20 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
 
     /**
      * Rebuilds every item of one view from the current playing state. The song from
-     * getCurrentAlbum gates the album, artist and send-file items, and null disables them.
+     * getCurrentSong gates the album, artist and send-file items, and null disables them.
      */
-    public void refreshMenus(MoreMenuUi view){
-        view.setSongTitle(PlayingStateHelper.getPlayingState().getCurrentDuration());
+    public void updateView(MoreMenuUi view){
+        view.setSongTitle(PlayingStateHelper.getCurrentTitle());
         view.setOnlineMusicMenus(false);
-        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentAlbum();
+        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentSong();
         view.setAlbumMenu(song != null);
         view.setArtistMenu(song != null);
         // The first flag needs a positive request id. The second needs type2 equal to 1 and a song
         // SongUtil.canDelete rejects.
         view.setDownloadAndShareState(song != null && song.getRequestId() > 0, song != null && song.getType() == 1 && !SongUtil.canDelete(song));
-        view.setCommentMenu(PlayingStateHelper.getPlayingState().getCurrentArtist());
-        view.setRoamMenu(PlayingStateHelper.getPlayingState().isRoaming());
-        view.setQualityMenu(PlayingStateHelper.getPlayingState().getQualityState());
+        view.setCommentMenu(0);
+        view.setRoamMenu(PlayingStateHelper.getPlayingState().isPrepared());
+        view.setQualityMenu(PlayingStateHelper.getPlayingState().getTotalCount());
         List<DlnaDevice> devices = PlayingStateHelper.getPlayingState().getDlnaDevices();
         view.setDlnaMenu(devices!=null&&devices.size()>0);//物理机菜单
         // International builds enable this item whenever a song exists. Otherwise the loader's
@@ -116,7 +116,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
     /**
      * Removing a view leaves the bus registration in place; only release unregisters.
      */
-    public void detachView(MoreMenuUi view){
+    public void removeView(MoreMenuUi view){
         if(view != null) {
             views.remove(view);
             view.detach();
@@ -146,7 +146,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
     }
 
     /**
-     * Ignored on international builds, where refreshMenus sets this item from whether a song
+     * Ignored on international builds, where updateView sets this item from whether a song
      * exists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -158,6 +158,11 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
         }
     }
 
+    /** Colour ringback tones are an online service. */
+    public void openCaiRing() {
+        ToastHelper.showToastResource(R.string.no_online_music);
+    }
+
     /**
      * Shows a toast when there is no song; otherwise opens the local album page with the keys
      * below, spelled as they stand.
@@ -166,7 +171,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
         final Context activity = contextRef.get();
         if(activity == null)
             return;
-        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentAlbum();
+        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentSong();
 
         if(song == null){
             ToastHelper.showToastResource(R.string.on_album_detail);
@@ -184,7 +189,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
         final Context activity = contextRef.get();
         if(activity == null)
             return;
-        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentAlbum();
+        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentSong();
         if(song == null){
             ToastHelper.showToastResource(R.string.on_artit_detail);
         }else{
@@ -199,7 +204,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
      * offline.
      */
     public void checkSongState() {
-        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentAlbum();
+        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentSong();
         if(song != null) {
             if (song.getRequestId() != 0) {
                 if (!checkNetwork())
@@ -221,13 +226,13 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
                 if(context == null)
                     return null;
                 // With no album song the task returns null, and no menu is shown.
-                if(PlayingStateHelper.getPlayingState().getCurrentAlbum() == null){
-                    if(PlayingStateHelper.getPlayingState().getCurrentSong() != null){
+                if(PlayingStateHelper.getPlayingState().getCurrentSong() == null){
+                    if(PlayingStateHelper.getPlayingState().getArtist() != null){
                         MusicDialogUtil.showMessageDialog(context, context.getString(R.string.type_can_not_do));
                     }
                     return null;
                 }
-                return MusicDatabaseHelper.getOrCreateSongByAddress(context, PlayingStateHelper.getPlayingState().getCurrentSong(), true);
+                return MusicDatabaseHelper.getOrCreateSongByAddress(context, PlayingStateHelper.getPlayingState().getArtist(), true);
             }
 
             @Override
@@ -253,7 +258,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
                         return temp;
                     }
                 };
-                choice.setFilter(String.valueOf(MusicDatabaseHelper.getOrCreatePlaylistId(AppContextHolder.context, 1)));
+                choice.setPathPrefix(String.valueOf(MusicDatabaseHelper.getOrCreatePlaylistId(AppContextHolder.context, 1)));
                 SelectionMenuExecutor executor = new SelectionMenuExecutor<>(context, choice);
                 // Fires the add-to-playlist action directly, without waiting for a menu tap.
                 executor.onMenuItemSelected(R.id.action_add_to_playlist, -1, 0);
@@ -348,19 +353,19 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
 
 
     /**
-     * Prefers the song from getCurrentAlbum; otherwise looks up or creates one from
-     * getCurrentSong. If both fail it shows a toast and returns null, so callers only check for
+     * Prefers the playing song object; otherwise looks up or creates one from the playing
+     * address. If both fail it shows a toast and returns null, so callers only check for
      * null. The fallback queries the database on the calling thread.
      */
     private MusicContent.Song getCurrentSong() {
-        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentAlbum();
+        MusicContent.Song song = PlayingStateHelper.getPlayingState().getCurrentSong();
         if (song != null) {
             return song;
         }
         Context context = contextRef.get();
         if(context == null)
             return null;
-        song = MusicDatabaseHelper.getOrCreateSongByAddress(context, PlayingStateHelper.getPlayingState().getCurrentSong(), true);
+        song = MusicDatabaseHelper.getOrCreateSongByAddress(context, PlayingStateHelper.getPlayingState().getArtist(), true);
         if (song != null) {
             return song;
         }

@@ -122,6 +122,14 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
         this.listener = listener;
     }
 
+    /**
+     * Run once at application start: the shared playing state, with its cover, lyric and address
+     * loaders, starts following the playback service, so every screen finds it current.
+     */
+    public void initialize() {
+        PlayingStateHelper.getPlayingState();
+    }
+
     @Override
     public void addView(PlayModeUi skinView) {
         // Null or already attached views are skipped, so attachPresenter runs at most once per
@@ -146,17 +154,17 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
         //show cover
         applyCover(skinView, CoverLoader.getInstance().result.bitmap);
         //notify collected
-        skinView.setCollectState(PlayingStateHelper.getPlayingState().isFavorite());
+        skinView.setCollectState(PlayingStateHelper.isFavorite());
         //update title, artist and play mode
-        skinView.setSongTitle(PlayingStateHelper.getPlayingState().getTitle());
-        skinView.setSongArtist(PlayingStateHelper.getPlayingState().getArtist());
+        skinView.setSongTitle(PlayingStateHelper.getCurrentTitle());
+        skinView.setSongArtist(PlayingStateHelper.getCurrentArtist());
         skinView.setPlaymodeState(PlayModeUtils.getPlayMode(PlaybackServiceProxy.getProxy()));
         //notify play/pause state changed
         skinView.setPlayPauseState(PlayingStateHelper.getPlayingState().isPlaying());
         //update progress
-        skinView.setProgress(PlayingStateHelper.getPlayingState().getPosition(), PlayingStateHelper.getPlayingState().getDuration());
+        skinView.setProgress(PlayingStateHelper.getPlaybackPosition(), PlayingStateHelper.getPlayingState().getPlayedSeconds());
         //update radio title
-        skinView.setRadioTitle(getUnitTitle(PlayingStateHelper.getPlayingState().getPlayUnit()));
+        skinView.setRadioTitle(getUnitTitle(PlayingStateHelper.getPlayingState().getPlayer()));
 
         Pair<Drawable, String> p = buildInfoLine();
         skinView.setCoverAndTitle(p.first, p.second);
@@ -343,14 +351,14 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
         Drawable cover = null;
         String title = null;
 
-        int timerRemaining = PlayingStateHelper.getPlayingState().getTimerRemaining();
+        int timerRemaining = PlayingStateHelper.getPlayingState().getDownloadPercent();
         if (timerRemaining > 0) {// timer running
             cover = context.getResources().getDrawable(R.drawable.info_line_timer);
             // Milliseconds to whole seconds, for example 90500 becomes 90, with no hour field.
-            title = MusicTools.makeTimeString(PlayingStateHelper.getPlayingState().getTimerRemainingMillis() / 1000, false);
-        } else if (PlayingStateHelper.getPlayingState().isRoaming()) {// roaming
+            title = MusicTools.makeTimeString(PlayingStateHelper.getPlayingState().getDownloadPercent() / 1000, false);
+        } else if (PlayingStateHelper.getPlayingState().isPrepared()) {// roaming
             cover = context.getResources().getDrawable(R.drawable.info_line_roam);
-            title = MusicTools.getString(R.string.roaming_song, PlayingStateHelper.getPlayingState().getRoamingSongName());
+            title = MusicTools.getString(R.string.roaming_song, PlayingStateHelper.getPlayingState().getSourceTag());
         } else {// lyric
             LrcInfo lyric = LyricLoader.getInstance().result.lyric;
             LrcContent lrcContent = lyric == null ? null : lyric.getLrcCotent();
@@ -362,7 +370,7 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
                 } else {
                     // The lyric's own offset is added to the position before the lookup, for
                     // example 30000 + 500 looks up 30500.
-                    LrcLocation loc = LyricUtils.findLyricLocation(lrcContent, PlayingStateHelper.getPlayingState().getPosition() + lyric.getProgress());
+                    LrcLocation loc = LyricUtils.findLyricLocation(lrcContent, PlayingStateHelper.getPlaybackPosition() + lyric.getProgress());
                     title = loc == null ? null : loc.getCurLrc();
                 }
             }
@@ -416,7 +424,7 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
      * True only while the sleep timer runs, which is the only case that calls share().
      */
     public boolean handleTimerClick() {
-        if (PlayingStateHelper.getPlayingState().getTimerRemaining() > 0) {
+        if (PlayingStateHelper.getPlayingState().getDownloadPercent() > 0) {
             controller.share();
             return true;
         }
@@ -444,7 +452,7 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... unused) {
-                String url = PlayingStateHelper.getPlayingState().getAddress();
+                String url = PlayingStateHelper.getPlayingState().getArtist();
                 if (url == null) {
                     return false;
                 }
@@ -453,7 +461,7 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
                     Log.i("TODO", "onHeartClick song is null");
                     // The address is read again here; the dialog is shown only if it is still
                     // non-null.
-                    if (PlayingStateHelper.getPlayingState().getAddress() != null) {
+                    if (PlayingStateHelper.getPlayingState().getArtist() != null) {
                         MusicDialogUtil.showMessageDialog(context, context.getString(R.string.type_can_not_do));
                     }
 
@@ -464,7 +472,7 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
 
                 // Removes only when the song is in the playlist and the playing state also says
                 // favorite. Every other case adds.
-                if (MusicDatabaseHelper.getPlaylistSong(context, song.mId, playlistId) != null && PlayingStateHelper.getPlayingState().isFavorite()) {
+                if (MusicDatabaseHelper.getPlaylistSong(context, song.mId, playlistId) != null && PlayingStateHelper.isFavorite()) {
                     MusicDatabaseHelper.removeSongsFromPlaylist(context, new long[]{song.mId}, playlistId);
                     return false;
                 } else {
@@ -493,7 +501,7 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromuser) {
-        int dur = PlayingStateHelper.getPlayingState().getDuration();
+        int dur = PlayingStateHelper.getPlayingState().getPlayedSeconds();
         // Hour format only for durations over 3 600 000, for example 3 700 000. Both strings then
         // share one format.
         boolean hasHour = (dur > 1000 * 60 * 60);

@@ -159,7 +159,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
         // attached there.
         if (presenter != null) {
             presenter.removeView(this);
-            presenter.controller.detachLyricView(lyricPageView);
+            presenter.controller.removeView(lyricPageView);
         }
     }
 
@@ -303,7 +303,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
      */
     private void showGuides() {
         if (SharedPrefManager.getBoolean(3, "nowplaying_favorite_guide", true)
-                && !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlayList())
+                && !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlaylistSongs())
                 && collectButton != null) {
             guidePopup = new GuidePopupWindow(getContext());
             guidePopup.a(MusicTools.getString(R.string.nowplaying_favorite_guide));
@@ -323,7 +323,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
         // This flag is cleared only by tapping the cover in onClick, so the 2000 ms hint returns
         // each time the page becomes active until then.
         if (SharedPrefManager.getBoolean(3, "nowplaying_lyric_guide", true)
-                && !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlayList())
+                && !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlaylistSongs())
                 && infoLineText != null && coverImage != null) {
             Pair<Drawable, String> pair = new Pair<>(null, MusicTools.getString(R.string.playing_click_cover_guide));
             presenter.showTemporaryInfo(pair, 2000L);
@@ -377,7 +377,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
             if (lyricPageView != null) {
                 lyricPageView.setOnVisibleListener(new LyricPageView.OnVisibleListener() {
                     @Override
-                    public void onVisibleChanged(boolean isVisible) {
+                    public void onVisible(boolean isVisible) {
                         updateTitleVisibility();
 
                     }
@@ -442,7 +442,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
             // Pushes the current state into the freshly bound views. The lyric view attached here
             // is detached in onDetachedFromWindow.
             presenter.updateView(this);
-            presenter.controller.attachLyricView(lyricPageView);
+            presenter.controller.addView(lyricPageView);
         }
     }
 
@@ -480,19 +480,19 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
                 lyricPageView.showLyric();
             }
         } else if (exitButton == view) {
-            presenter.listener.exitPlaying();
+            presenter.listener.collapseMiniPanel();
         } else if (addToButton == view) {
             skinLogger.logEvent("addTo", UsageStats.toPropertyMap("skinId", String.valueOf(0)));
-            presenter.controller.showAddTo();
+            presenter.controller.addToPlaylist();
         } else if (collectButton == view) {
             // Logs the favorite value the tap will produce, which is the negation of the current
             // one.
-            skinLogger.logEvent("favority", UsageStats.toPropertyMap("skinId", String.valueOf(0), "value", String.valueOf(!PlayingStateHelper.getPlayingState().isFavorite())));
+            skinLogger.logEvent("favority", UsageStats.toPropertyMap("skinId", String.valueOf(0), "value", String.valueOf(!PlayingStateHelper.isFavorite())));
             presenter.toggleFavorite();
         } else if (moreButton == view) {
             skinLogger.logEvent("more", UsageStats.toPropertyMap("skinId", String.valueOf(0)));
             // The first argument is true only when the layout has no add-to button.
-            presenter.listener.showMore(addToButton != null ? false : true, false);
+            presenter.listener.showMoreMenu(addToButton != null ? false : true, false);
         } else if (infoLineText == view) {
             // A timer click is handled first. Only when the presenter declines it does the tap
             // open the lyrics.
@@ -580,7 +580,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
         if (artistText != null) {
             // The unknown-artist fallback applies only when a playlist exists. Otherwise the
             // artist passes through unchanged.
-            String realArtist = !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlayList()) ? MusicTools.checkString(artist, MusicTools.getString(R.string.unknown_artist)) : artist;
+            String realArtist = !Utils.isEmpty(PlayingStateHelper.getPlayingState().getPlaylistSongs()) ? MusicTools.checkString(artist, MusicTools.getString(R.string.unknown_artist)) : artist;
             artistText.setText(realArtist);
         }
     }

@@ -103,7 +103,7 @@ public class MiniPlayingView implements PlayModeUi, View.OnClickListener {
     public void onClick(View v) {
         if (presenter != null) {
             if (v == collectView) {
-                skinLogger.logEvent("favorite", !PlayingStateHelper.getPlayingState().isFavorite());
+                skinLogger.logEvent("favorite", !PlayingStateHelper.isFavorite());
                 // This timestamp lets setCollectState animate only changes that follow a tap.
                 lastCollectTime = System.currentTimeMillis();
                 presenter.toggleFavorite();
@@ -115,7 +115,7 @@ public class MiniPlayingView implements PlayModeUi, View.OnClickListener {
                 presenter.playNext();
             } else if (v == rootView) {
                 skinLogger.logEvent("playing", null);
-                presenter.listener.openPlaying();
+                presenter.listener.expandPanel();
             }
         }
     }

@@ -76,7 +76,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
         this.presenter = presenter;
         // Refreshes at once with this view, so every view field must already be bound and the
         // presenter stored before this line.
-        this.presenter.refreshMenus(this);
+        this.presenter.updateView(this);
     }
 
     public View getRootView() {
@@ -120,7 +120,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
         artistText.setVisibility(isInternational ? View.GONE : View.VISIBLE);
         // International builds show the ringtone item only for the system user; setCaiRing can
         // later override this visibility.
-        int visible = isInternational && MusicReflectUtils.isSystemUser2() ? View.VISIBLE : View.GONE;
+        int visible = isInternational && MusicReflectUtils.isSystemUser() ? View.VISIBLE : View.GONE;
         ringtoneText.setVisibility(visible);
 
         sendText.setVisibility(isInternational ? View.VISIBLE : View.GONE);
@@ -194,7 +194,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
     public void onClick(View v) {
         // The menu closes first on every tap, whichever item was tapped and even when no branch
         // below handles it.
-        presenter.host.closeMenu();
+        presenter.host.collapsePanel();
 
         if (v == albumText) {
             logger.logEvent("album", null);
@@ -207,7 +207,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
             presenter.addToPlaylist();
         } else if (v == timerText) {
             logger.logEvent("timer", null);
-            presenter.openTimer();
+            presenter.share();
         } else if (v == effectText) {
             logger.logEvent("effect", null);
             presenter.openEqualizer();
@@ -219,7 +219,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
             // The same item sets the system ringtone on international builds and opens the CaiRing
             // flow otherwise.
             if (isInternational) {
-                presenter.setAsRingtone();
+                presenter.collectSong();
             } else {
                 presenter.openCaiRing();
             }

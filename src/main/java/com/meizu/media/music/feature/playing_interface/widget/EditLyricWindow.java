@@ -123,7 +123,7 @@ public class EditLyricWindow extends PopupWindow implements View.OnClickListener
                     protected void doInBackground() {
                         // Stored off the main thread, then the lyrics reload so the stored offset
                         // takes effect.
-                        LyricUtils.updateLyricProgress(context, PlayingStateHelper.getPlayingState().getCurrentSong(), offset);
+                        LyricUtils.updateLyricProgress(context, PlayingStateHelper.getPlayingState().getArtist(), offset);
                         LyricLoader.getInstance().reload();
                     }
                 }.execute();

@@ -27,7 +27,7 @@ class LyricPageView$1 implements LyricViewContract.UserActionListener {
    public void onSeek(int progress) {
       try {
          try {
-            int max = PlayingStateHelper.getPlayingState().getDuration();
+            int max = PlayingStateHelper.getPlayingState().getPlayedSeconds();
             if(progress < 0) {
                progress = 0;
             } else if(progress >= max) {

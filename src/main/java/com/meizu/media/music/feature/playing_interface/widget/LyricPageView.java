@@ -94,7 +94,7 @@ public class LyricPageView extends FrameLayout implements View.OnClickListener, 
     @Override
     public void attachPresenter(MenuPresenter presenter) {
         this.presenter = presenter;
-        presenter.refreshMenus(this);
+        presenter.updateView(this);
     }
 
     /**
@@ -222,7 +222,7 @@ public class LyricPageView extends FrameLayout implements View.OnClickListener, 
                 return;
             }
             if (presenter != null) {
-                presenter.host.close();
+                hideLyric(true);
             }
         } else if (v == commentContainer) {
             if (presenter != null) {
@@ -375,7 +375,7 @@ public class LyricPageView extends FrameLayout implements View.OnClickListener, 
         String str;
         // With an empty current duration the artist is shown as given. Otherwise it goes through
         // checkString with the unknown-artist string as the alternative.
-        if(Utils.isEmpty(PlayingStateHelper.getPlayingState().getCurrentDuration())) {
+        if(Utils.isEmpty(PlayingStateHelper.getCurrentTitle())) {
             str = artist;
         } else {
             str = MusicTools.checkString(artist, MusicTools.getString(R.string.unknown_artist));
@@ -426,10 +426,10 @@ public class LyricPageView extends FrameLayout implements View.OnClickListener, 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBusHelper.register(this);
-        setArtist(PlayingStateHelper.getPlayingState().refreshSongInfo());
+        setArtist(PlayingStateHelper.getCurrentArtist());
         // LyricLoader's result must be non-null here.
         setLyric(LyricLoader.getInstance().result.lyric);
-        lyricView.setProgress(PlayingStateHelper.getPlayingState().getProgress());
+        lyricView.setProgress(PlayingStateHelper.getPlaybackPosition());
         updateTitleVisibility();
     }
 
