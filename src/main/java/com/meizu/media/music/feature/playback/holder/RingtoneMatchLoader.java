@@ -81,7 +81,7 @@ public class RingtoneMatchLoader {
                     }
 
                     protected Boolean fetchMatch(Void... voids) {
-                        RequestManager.getInstance().init();
+                        RequestManager.getInstance();
                         // A second preference check runs here in the background; when
                         // Utils.isInternational is true the answer is false, with no request and
                         // no usage record.
