@@ -177,9 +177,9 @@ class CollectSongFragment : BaseRecyclerViewFragment<Cursor>() {
         if (item != null) {
 
             if (pos >= 0) {
-                // Plays only when the right status is 1 or the source type is 2. Any other song
+                // Plays only when the status is 1 or the state is 2 (file on disk). Any other song
                 // shows the restricted dialog.
-                if (item.getRightStatus() == 1 || item.getSourceType() == 2) {
+                if (item.getStatus() == 1 || item.getState() == 2) {
                     MusicPlayHelper.playPlaylistItems(mAdapter?.getData(), pos, false)
                 } else {
                     MusicDialogUtil.showMessageDialog(ActivityTracker.getCurrentActivity(),

@@ -13,4 +13,7 @@ public class SearchResultItem {
     public String mTitle;
     public long mArtistId;
     public int mRateType;
+    public int mType;
+    public Object mBean;
+    public boolean mIsRecomment;
 }

@@ -227,9 +227,9 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         if (realPosition < 0) return
         val song = adapter?.getItem(realPosition) as MusicContent.SongMapUnion?
         if (realPosition >= 0 && song != null) {
-            // Only songs with playlistKey 1 or syncState 2 play, starting at that item in the
+            // Only songs with status 1 or state 2 (file on disk) play, starting at that item in the
             // adapter data. Others get the restricted-rights dialog.
-            if (song!!.playlistKey == 1L || song!!.syncState == 2) {
+            if (song!!.status == 1 || song!!.state == 2) {
                 MusicPlayHelper.playPlaylistItems(adapter?.data, realPosition, false)
             } else {
                 MusicDialogUtil.showMessageDialog(ActivityTracker.getCurrentActivity(), getString(R.string.right_restricted))
