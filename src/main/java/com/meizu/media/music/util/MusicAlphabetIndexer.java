@@ -31,7 +31,7 @@ public class MusicAlphabetIndexer extends AlphabetIndexer {
 
     private static void initJoinPoints() {
         Factory factory = new Factory("MusicAlphabetIndexer.java", MusicAlphabetIndexer.class);
-        exceptionPoint = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MusicAlphabetIndexer", "java.lang.Exception", ""), 59);
+        exceptionPoint = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MusicAlphabetIndexer", "java.lang.Exception", "e"), 59);
     }
     
     public MusicAlphabetIndexer(Cursor cursor, int sortedColumnIndex, CharSequence alphabet) {

@@ -3,15 +3,19 @@ package com.meizu.media.music.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.MediaStoreProvider;
 import com.meizu.flyme.launcher.ForceTouchProvider;
 
@@ -21,8 +25,8 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -42,7 +46,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
- * --extra-bool name=b, --wait seconds (default 3), --png file (default target/start.png); an option
+ * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it), --png file (default target/start.png); an option
  * whose name has a dot sets that Java system property (--update.description FILE).
  */
 public class Start {
@@ -112,7 +116,7 @@ public class Start {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
     }
 
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(HostRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
@@ -148,6 +152,16 @@ public class Start {
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            for (String text : System.getProperty("start.tap", "").split(",")) {
+                if (!text.isEmpty()) {
+                    tap(activity, text);
+                }
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                print(dialog.getWindow().getDecorView(), "  ");
+            }
             System.out.println("Resumed activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
             View root = activity.getWindow().getDecorView();
             print(root, "");
@@ -161,6 +175,44 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+
+        /** Taps (touch down and up at its centre) what shows TEXT in the open dialog, else in the activity. */
+        private static void tap(Activity activity, String text) throws InterruptedException {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View view = find(root, text);
+            if (view == null) {
+                System.out.println("Nothing to tap shows \"" + text + "\"");
+                return;
+            }
+            System.out.println("Tap: \"" + text + "\"");
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
+
+        private static View find(View view, String text) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
         }
 
         private static void print(View view, String indent) {
