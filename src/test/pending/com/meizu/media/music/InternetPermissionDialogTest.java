@@ -51,6 +51,7 @@ public class InternetPermissionDialogTest {
         assertTrue(dialog.isShowing());
         assertNull(home(activity));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertFalse(InternetPermissionHelper.isInternetPermissionEnabled());
     }
@@ -60,6 +61,7 @@ public class InternetPermissionDialogTest {
         MusicActivity activity = launch();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertTrue(InternetPermissionHelper.isInternetPermissionEnabled());
         assertNotNull(home(activity));

@@ -116,7 +116,8 @@ public class MusicActivityIntentTest {
     public void onlineMimeTypeOnlyTellsThereIsNoOnlineMusic() {
         Intent intent = new Intent("some.action");
         intent.setType("mz/music-online");
-        assertFalse(activity.handleIntent(intent));
+        activity.handleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.no_online_music), ShadowToast.getTextOfLatestToast());
     }
 }

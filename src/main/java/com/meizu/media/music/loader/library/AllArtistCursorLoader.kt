@@ -25,7 +25,7 @@ class AllArtistCursorLoader
 
     private val indexer: AlphabetSectionHelper
 
-    private val columns = arrayOf("", MediaStore.Audio.Media.ALBUM, MediaStore.Audio.AlbumColumns.ALBUM_KEY, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_KEY, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, "COUNT(*)", SortCursor.alphabetMode)
+    private val columns = arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.AlbumColumns.ALBUM_KEY, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_KEY, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, "COUNT(*)", SortCursor.alphabetMode)
 
     private val queryColumns = arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.AlbumColumns.ALBUM_KEY, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_KEY, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA)
 
@@ -96,7 +96,7 @@ class AllArtistCursorLoader
                         for (i in 0..count - 1) {
                             val column = matrixCursor.getColumnName(i)
                             when (column) {
-                                ("") -> {
+                                (MediaStore.Audio.Media._ID) -> {
                                     row[i] = nextId
                                     ++nextId
                                 }

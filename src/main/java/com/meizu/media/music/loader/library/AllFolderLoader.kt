@@ -40,7 +40,7 @@ private var sortOrder: String) : ContentObserverLoader(context, MediaStore.Audio
 
     override fun loadInBackground(): Cursor? {
         val columns = arrayOf(
-                "",
+                MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.AudioColumns.TITLE_KEY,
                 "bucket_display_name",
@@ -62,7 +62,7 @@ private var sortOrder: String) : ContentObserverLoader(context, MediaStore.Audio
             for (i1 in 0..length - 1) {
                 val column = matrixCursor.getColumnName(i1)
                 when (column) {
-                    ("") -> {
+                    (MediaStore.Audio.Media._ID) -> {
                         row[i1] = item.key
                     }
                     (MediaStore.Audio.Media.DATA) -> {
@@ -105,7 +105,7 @@ private var sortOrder: String) : ContentObserverLoader(context, MediaStore.Audio
         }
         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         projection = arrayOf(
-                "",
+                MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA,
                 "bucket_display_name")
         selection = QueryManager.buildSongSelection("title!=''", true)
@@ -134,7 +134,7 @@ private var sortOrder: String) : ContentObserverLoader(context, MediaStore.Audio
         val bucketName = "bucket_display_name"
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                val keyIndex = cursor.getColumnIndex("");
+                val keyIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 val urlIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                 val titleIndex = cursor.getColumnIndex(bucketName)
                 do {
