@@ -131,6 +131,7 @@ public class PlaybackService extends Service {
     int mCueEnd = 0;
     long mSleepTimeEnd = 0;
     boolean mIsSeeking;
+    int mSeekingTo;
     boolean mSwitchPlay;
     boolean mPausedByFocus;
     boolean mForeground;
@@ -138,7 +139,7 @@ public class PlaybackService extends Service {
     String mNotifiedArtist;
 
     private final Random mRandom = new Random();
-    private final ServiceStub mBinder = new ServiceStub(this);
+    private final IPlaybackService.PlaybackServiceStub mBinder = new ServiceStub(this);
     private final PlayerListener mPlayerListener = new PlayerListener(this);
     private Runnable mSleepTimerTask;
     private PlaybackService$9 mStartTask;
@@ -155,6 +156,9 @@ public class PlaybackService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        mPlayState = 0;
+        mBufferState = 101;
+        mNextPlayerState = 0;
         mContext = this;
         mCallback = new PlaybackListenerProxy();
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -572,6 +576,7 @@ public class PlaybackService extends Service {
     void openCurrent(int index) {
         if (index >= 0) {
             mPlayingIndex = index;
+            mPlayType = 0;
         }
         if (mPlayingIndex < 0 || mPlayingIndex >= mPlayList.size()) {
             if (mData != null) {
@@ -591,12 +596,11 @@ public class PlaybackService extends Service {
         mIsPreparing = true;
         mPlayState = 1;
         mStartTask = new PlaybackService$9(this, address);
-        mStartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mStartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    /** Plays mData as a bare file path: the address has no song record. */
+    /** Plays mData as a bare path: the address has no song record. */
     void playByPath() {
-        mPlayType = 4;
         mArtist = null;
         mAlbum = null;
         mMimeType = null;
@@ -820,6 +824,7 @@ public class PlaybackService extends Service {
                     position = 0;
                 }
                 mIsSeeking = true;
+                mSeekingTo = position;
                 mMediaPlayer.seekTo(position);
                 mCurrentPosition = position;
                 mCallback.onPositionChanged(position);
@@ -908,7 +913,7 @@ public class PlaybackService extends Service {
             mStartTask.cancel(true);
         }
         mStartTask = new PlaybackService$9(this, mAddress);
-        mStartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mStartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /** Next asked for while the next player is ready: switch to it at once. */
@@ -1000,7 +1005,7 @@ public class PlaybackService extends Service {
 
     boolean isPlaying() {
         try {
-            return mMediaPlayer != null && mIsPrepared && mMediaPlayer.isPlaying();
+            return mMediaPlayer != null && mPlayState >= 2 && mMediaPlayer.isPlaying();
         } catch (IllegalStateException e) {
             reportCaughtState(this, e);
             return false;
@@ -1024,6 +1029,10 @@ public class PlaybackService extends Service {
     }
 
     int position() {
+        if (mIsSeeking) {
+            // Until the player has applied the seek, its target is the position.
+            return mSeekingTo;
+        }
         if (mMediaPlayer != null && mIsPrepared) {
             try {
                 return mMediaPlayer.getCurrentPosition();
@@ -1950,9 +1959,11 @@ public class PlaybackService extends Service {
 
         @Override
         public void playByPath(String path) {
+            // A single file from outside the library: a failure is shown, not skipped.
             run(() -> {
                 service.setMediaList(new String[] {path}, null);
                 service.play(0);
+                service.mPlayType = 4;
             });
         }
 

@@ -307,7 +307,7 @@ public class MusicDialogUtil {
             return;
         }
         //get state
-        int cur = PlayingStateHelper.getPlayingState().getTimerMinutes();
+        int cur = PlayingStateHelper.getPlayingState().getBufferPercent();
         // Falls back to index 0, the close item, when the current minutes match no entry. For
         // example, 30 minutes checks index 2, and 20 minutes checks index 0.
         int initCheck = 0;

@@ -322,7 +322,7 @@ public class MusicPlayHelper {
         }
         // Users on an overseas IP get a tip instead of collection playback.
         if (MusicTools.isOverseasIP()) {
-            MusicDialogUtil.showTip(ActivityTracker.getCurrentActivity(), R.string.foreign_user_right_tips);
+            MusicDialogUtil.showTitleDialogDefault(ActivityTracker.getCurrentActivity(), R.string.foreign_user_right_tips);
             return;
         }
         cancelTask();

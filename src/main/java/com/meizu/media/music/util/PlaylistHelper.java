@@ -42,7 +42,7 @@ public class PlaylistHelper {
     public static void clearPlayingList() {
         IPlaybackService psi = PlaybackServiceProxy.getProxy();
         try {
-            long[] list = psi.getMediaList();
+            String[] list = psi.getMediaList();
             int[] position = new int[list.length];
             psi.removeIdsFromList(position);
         } catch (Exception ex) {

@@ -106,6 +106,8 @@ public class Start {
     /** Host stand-ins (what a device provides and Robolectric lacks) are registered here, in one place. */
     static void registerHostStandIns() {
         Robolectric.setupContentProvider(ForceTouchProvider.class, ForceTouchProvider.AUTHORITY);
+        // Audio output: the MediaPlayer shadow plays each file for its real duration.
+        AudioDurations.register();
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -82,10 +82,9 @@ public abstract class BasePlayUnit extends IPlayUnit.Stub {
       if(songs == null) {
          uris = null;
       } else {
-         // Songs are inserted into the database first so that their returned ids become the string
+         // Songs are inserted into the database first so that their stored addresses become the
          // entries.
-         Long[] ids = MusicDatabaseHelper.insertSongBeans(MusicApplication.getInstance(), songs);
-         uris = CursorUtils.toStringArray(ids);
+         uris = CursorUtils.readStrings(MusicDatabaseHelper.insertSongBeans(MusicApplication.getInstance(), songs));
       }
 
       return uris;

@@ -1,0 +1,303 @@
+package com.meizu.media.music.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meizu.media.music.start.AudioDurations;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The playback service as its clients see it: through IPlaybackService and the listener. The
+ * service is looked up by name, so these tests wait (skip) while it is not in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlaybackServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ServiceController<? extends Service> controller;
+    private IPlaybackService service;
+    private Recorder recorder;
+    private String a, b, c, d;
+
+    @Before
+    public void setUp() throws Exception {
+        Assume.assumeTrue("MusicApplication is not in the build yet", MusicAppInstance.install());
+        AudioDurations.register();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        a = wav("a.wav", 2000);
+        b = wav("b.wav", 3000);
+        c = wav("c.wav", 4000);
+        d = wav("d.wav", 2500);
+        start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void playsASongOfTheQueueAndReportsTitleAndPosition() throws Exception {
+        service.setMediaList(new String[] {a, b, c}, null);
+        service.play(1);
+        idle(1200);
+
+        assertTrue(service.isPlaying());
+        assertEquals(1, recorder.index);
+        assertEquals(b, recorder.address);
+        assertEquals("b.wav", recorder.title);
+        assertTrue(recorder.position >= 1000);
+    }
+
+    @Test
+    public void theForegroundNotificationShowsThePlayingTitle() throws Exception {
+        service.setMediaList(new String[] {a, b}, null);
+        service.play(0);
+        idle(100);
+
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals("a.wav", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void pauseAndSeekChangeWhatTheServiceReports() throws Exception {
+        service.setMediaList(new String[] {c}, null);
+        service.play(0);
+        idle(100);
+        service.seekTo(2500);
+        service.pause(false);
+        idle(1000);
+
+        assertFalse(service.isPlaying());
+        assertEquals(4, recorder.state);
+        assertEquals(2500, recorder.position);
+        service.play(-1);
+        idle(600);
+        assertTrue(service.isPlaying());
+        assertTrue(recorder.position > 2500);
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundTheEndsOfALoopingList() throws Exception {
+        service.setMediaList(new String[] {a, b, c}, null);
+        service.setRepeat(1);
+        service.play(2);
+        idle(100);
+        service.next();
+        idle(100);
+        assertEquals(0, recorder.index);
+        service.prev();
+        idle(100);
+        assertEquals(2, recorder.index);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void aSequentialListStopsAfterItsLastSong() throws Exception {
+        service.setMediaList(new String[] {a, b}, null);
+        service.setRepeat(0);
+        service.play(0);
+        idle(2100);
+        assertEquals(1, recorder.index);
+        idle(3100);
+
+        assertFalse(service.isGeneralizedPlaying());
+        assertEquals(1, recorder.index);
+        assertEquals(0, recorder.state);
+    }
+
+    @Test
+    public void repeatOnePlaysTheSameSongAgainUntilNextIsAskedFor() throws Exception {
+        service.setMediaList(new String[] {a, b}, null);
+        service.setRepeat(2);
+        service.play(0);
+        idle(4500);
+        assertEquals(0, recorder.index);
+        assertTrue(service.isPlaying());
+        service.next();
+        idle(100);
+        assertEquals(1, recorder.index);
+    }
+
+    @Test
+    public void shufflePlaysEverySongOnceBeforeAnyAgain() throws Exception {
+        service.setMediaList(new String[] {a, b, c, d}, null);
+        service.setRepeat(1);
+        service.setShuffle(1);
+        service.play(0);
+        idle(100);
+        Set<Integer> played = new HashSet<>();
+        played.add(recorder.index);
+        for (int i = 0; i < 3; i++) {
+            service.next();
+            idle(100);
+            played.add(recorder.index);
+        }
+        assertEquals(4, played.size());
+        service.prev();
+        idle(100);
+        assertTrue(played.contains(recorder.index));
+    }
+
+    @Test
+    public void aSongThatCannotPlayIsSkippedAndAllFailingStops() throws Exception {
+        String broken = text("broken.wav");
+        service.setMediaList(new String[] {broken, b}, null);
+        service.play(0);
+        idle(200);
+        assertEquals(1, recorder.index);
+        assertTrue(service.isPlaying());
+
+        service.setMediaList(new String[] {broken, text("worse.wav")}, null);
+        service.play(0);
+        idle(500);
+        assertFalse(service.isGeneralizedPlaying());
+    }
+
+    @Test
+    public void theSleepTimerCountsDownThenPauses() throws Exception {
+        service.setMediaList(new String[] {a}, null);
+        service.setRepeat(2);
+        service.play(0);
+        service.setTimer(15);
+        idle(60_000);
+        assertEquals(15, service.getTimer());
+        assertTrue(recorder.timeLeft > 13 * 60_000);
+        assertTrue(service.isPlaying());
+
+        idle(14 * 60_000 + 1000);
+        assertFalse(service.isPlaying());
+        assertEquals(0, service.getTimer());
+    }
+
+    @Test
+    public void queueModesAndPositionComeBackWhenTheServiceIsRecreated() throws Exception {
+        service.setMediaList(new String[] {a, b, c}, null);
+        service.setRepeat(2);
+        service.play(2);
+        idle(100);
+        service.seekTo(1800);
+        service.pause(false);
+        controller.destroy();
+        controller = null;
+
+        start();
+        assertArrayEquals(new String[] {a, b, c}, service.getMediaList());
+        assertEquals(2, service.getRepeat());
+        service.play(-1);
+        idle(300);
+        assertEquals(2, recorder.index);
+        assertTrue(recorder.position >= 1800);
+        assertTrue(service.isPlaying());
+    }
+
+    private void start() throws Exception {
+        Class<? extends Service> type;
+        try {
+            type = Class.forName("com.meizu.media.music.player.PlaybackService").asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("PlaybackService is not in the build yet", e);
+            return;
+        }
+        controller = Robolectric.buildService(type).create();
+        service = IPlaybackService.PlaybackServiceStub.asInterface(controller.get().onBind(new Intent()));
+        recorder = new Recorder();
+        service.addListener(recorder);
+        idle(0);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A silent 8 kHz mono WAV file of the given length. */
+    private String wav(String name, int millis) throws Exception {
+        int size = 8 * millis;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(size);
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(new byte[size]);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private String text(String name) throws Exception {
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not audio".getBytes());
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** What the service reports, as a client's listener receives it. */
+    static class Recorder extends MainThreadPlaybackListener {
+        int index = -1;
+        int position = -1;
+        int state = -1;
+        int timeLeft = -1;
+        String title;
+        String address;
+
+        @Override
+        public void onID3InfoChangedInMainThread(String artist, String album, String title, String address, long albumId, String allrate) {
+            this.title = title;
+            this.address = address;
+        }
+
+        @Override
+        public void onPlaylistPositionChangedInMainThread(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public void onPositionChangedInMainThread(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void onPlayStateChangedInMainThread(int state, String path) {
+            this.state = state;
+        }
+
+        @Override
+        public void onTimerStateChangedInMainThread(int minutes, int timeLeft) {
+            this.timeLeft = timeLeft;
+        }
+    }
+}
