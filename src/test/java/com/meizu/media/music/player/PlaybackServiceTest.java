@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,9 +23,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +82,21 @@ public class PlaybackServiceTest {
         assertEquals(b, recorder.address);
         assertEquals("b.wav", recorder.title);
         assertTrue(recorder.position >= 1000);
+    }
+
+    @Test
+    public void musicPlayHelperPlaysAListThroughTheBoundService() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), controller.get().getClass()), controller.get().onBind(new Intent()));
+        ReflectionHelpers.callStaticMethod(Class.forName("com.meizu.media.music.util.MusicPlayHelper"), "playPaths",
+                ReflectionHelpers.ClassParameter.from(String[].class, new String[] {a, b, c}),
+                ReflectionHelpers.ClassParameter.from(int.class, 2));
+        idle(500);
+
+        assertTrue(service.isPlaying());
+        assertEquals(2, recorder.index);
+        assertEquals(c, recorder.address);
+        ServiceHolder.getInstance().setService(null);
     }
 
     @Test

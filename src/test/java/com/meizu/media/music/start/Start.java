@@ -108,6 +108,8 @@ public class Start {
         Robolectric.setupContentProvider(ForceTouchProvider.class, ForceTouchProvider.AUTHORITY);
         // Audio output: the MediaPlayer shadow plays each file for its real duration.
         AudioDurations.register();
+        // The playback service the app binds through PlaybackServiceProxy.
+        ServiceBinding.register("com.meizu.media.music.player.PlaybackService");
     }
 
     @RunWith(RobolectricTestRunner.class)
