@@ -113,11 +113,11 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void setupEmptyView(View view) {
+    protected void initEmptyView(View view) {
         emptyView = view.findViewById(R.id.file_empty_view);
         TextView emptyText = (TextView) emptyView.findViewById(R.id.file_empty_text);
         emptyText.setText(R.string.empty_my_playlist);
-        super.setupEmptyView(view);
+        super.initEmptyView(view);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void handleBroadcast(Intent intent) {
+    protected void onIntentReceived(Intent intent) {
         String action = intent.getAction();
         if (Utils.equals(action, "mz.music.action.COVER_CHANGE")) {
             adapter.notifyDataSetChanged();
@@ -317,10 +317,10 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
                 }
             }
             flag |= 0x400;
-            if (getChoiceId() == -20) {
+            if (getType() == -20) {
                 flag |= 0x80;
             }
-            if (getChoiceId() == -21) {
+            if (getType() == -21) {
                 flag |= 0x20;
             }
             return flag;
@@ -574,11 +574,11 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
                 // Type 7 playlists use choice -21, type 5 use -14, and all other types use -20.
                 // These ids pick the flag set built in ChoiceFlagsProvider.
                 MenuChoiceBase choice;
-                choice = mChoiceListeners.get(-20);
+                choice = (MenuChoiceBase) mChoiceListeners.get(-20);
                 if (data.entry.playlist.getType() == 7) {
-                    choice = mChoiceListeners.get(-21);
+                    choice = (MenuChoiceBase) mChoiceListeners.get(-21);
                 } else if (data.entry.playlist.getType() == 5) {
-                    choice = mChoiceListeners.get(-14);
+                    choice = (MenuChoiceBase) mChoiceListeners.get(-14);
                 }
                 item.setCurrentData(new MenuForListData(choice, position, PlaylistAdapter.this.getItemId(position),
                         null, null));
@@ -605,7 +605,6 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
             return ((List<QueryResult>) mData).get(index).count;
         }
 
-        @Override
         public boolean isSelectable(int position) {
             return getItemViewType(position) == 7;
         }

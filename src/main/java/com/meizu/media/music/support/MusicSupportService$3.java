@@ -19,7 +19,7 @@ import com.meizu.media.music.manager.detection.CursorLeakGuard;
 import com.meizu.media.music.player.OperateReceiver;
 import com.meizu.media.music.player.playunit.BasePlayUnit;
 import com.meizu.media.music.player.playunit.PlayUnitFactory;
-import com.meizu.media.music.support.IMusicSupportService.MusicSupportServiceStub;
+import com.meizu.media.music.support.MusicSupportService2.MusicSupportServiceStub;
 import com.meizu.media.music.util.MusicPlayHelper;
 import com.meizu.media.music.util.MusicStringUtil;
 import com.meizu.media.music.util.MusicTools;
@@ -75,12 +75,12 @@ class MusicSupportService$3 extends MusicSupportServiceStub {
             selection = "artist like ? OR title like ?";
             args = words;
         }
-        List<MusicContent.AudioIdRow> tracks = MusicContent.queryToList(this.service, MusicContent.AudioIdRow.class, MusicContent.AudioIdRow.MEDIA_STORE_SONG_URI, MusicContent.AudioIdRow.MEDIA_STORE_SONG_PROJECTION, selection, args, null);
+        List<MusicContent.MediaStoreSong> tracks = MusicContent.queryToList(this.service, MusicContent.MediaStoreSong.class, MusicContent.MediaStoreSong.MEDIA_STORE_SONG_URI, MusicContent.MediaStoreSong.MEDIA_STORE_SONG_PROJECTION, selection, args, null);
         if (tracks == null || tracks.size() == 0) {
             return null;
         }
         List<SupportSongItem> result = new ArrayList();
-        for (MusicContent.AudioIdRow track : tracks) {
+        for (MusicContent.MediaStoreSong track : tracks) {
             if (track != null) {
                 SupportSongItem item = new SupportSongItem();
                 item.setId(track.mId);
@@ -247,7 +247,7 @@ class MusicSupportService$3 extends MusicSupportServiceStub {
     public String getLrcContent() throws RemoteException {
         this.service.logCall("getLrcContent", getCallingPid(), getCallingUid());
         PlayingStateHelper.getPlayingState();
-        LrcInfo lyric = LyricLoader.getInstance().current.lrcInfo;
+        LrcInfo lyric = LyricLoader.getInstance().result.lyric;
         if (lyric == null) {
             return null;
         }

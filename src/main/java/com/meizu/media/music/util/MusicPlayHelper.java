@@ -564,7 +564,7 @@ public class MusicPlayHelper {
                                     addressList.add(absolutePath);
                                 }
                             }
-                            String[] storedList = QueryManager.getAddressListByPath(context, filePath);
+                            String[] storedList = QueryManager.getFilePaths(context, filePath);
                             // A stored address list for the path is used instead when it is longer
                             // than what the folder scan found.
                             if (storedList != null && addressList.size() < storedList.length) {
@@ -757,7 +757,7 @@ public class MusicPlayHelper {
         if (song == null) {
             return false;
         }
-        int statues = song.getStatus2();
+        int statues = song.getStatus();
         boolean checkResult = checkSongById(statues, song.getAddressUrl());
         return checkResult;
     }
@@ -827,7 +827,7 @@ public class MusicPlayHelper {
                 // Type 5 lists are read from the media store playlist members by cue key. Those
                 // audios are inserted into the database first so paths come from stored songs.
                 if (playlist.getType() != 5) {
-                    Cursor cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
+                    List<MusicContent.Song> cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
                     songPaths = CursorUtils.collectPaths(cursor);
                 } else {
                     Uri uri = MediaStore.Audio.Playlists.Members
@@ -932,7 +932,7 @@ public class MusicPlayHelper {
                 String[] songPaths;
 
                 if (playlist.getType() != 5) {
-                    Cursor cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
+                    List<MusicContent.Song> cursor = MusicDatabaseHelper.getPlaylistSongs(app, playlist.mId);
                     songPaths = CursorUtils.collectPaths(cursor);
                 } else {
                     Uri uri = MediaStore.Audio.Playlists.Members

@@ -320,11 +320,11 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
                 final SongPlaylistMap playlistSong = MusicDatabaseHelper.getPlaylistSong(MusicApplication
                         .getInstance(), song.mId, playlistId);
                 if (playlistSong != null) {
-                    if (playlistSong.getSyncState2() != 2) {
+                    if (playlistSong.getSyncState() != 2) {
                         isFavorite = true;
                     }
                 }
-                playingState.setCurrentSong(song.getRequestId());
+                playingState.setCurrentSong(song);
                 return isFavorite;
             }
 
