@@ -45,7 +45,7 @@ class MusicSupportService$3$1 extends AsyncTask<Void, Void, String[]> {
                 Utils.closeSilently(cursor);
             }
         }
-        MusicContent.Song song = MusicDatabaseHelper.getSongRefById(this.outer.service.getApplicationContext(), this.songId);
+        MusicContent.Song song = MusicDatabaseHelper.getSongById(this.outer.service.getApplicationContext(), this.songId);
         if (song != null) {
             //如果本地已经存在
             return new String[]{song.getAddressUrl()};
