@@ -47,6 +47,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.aspectj.lang.JoinPoint;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -273,6 +275,11 @@ public class MusicResolveActivity extends ShareViewGroupActivity {
          * handleShareInfo.
          */
         public class ShareJob implements ThreadPool.Job<ShareInfo> {
+
+            /** Body of the closure the aspect runs for a malformed cover URL. */
+            static void printMalformedUrlStack(ShareJob job, MalformedURLException e, JoinPoint joinPoint) {
+                e.printStackTrace();
+            }
 
             @Override
             public ShareInfo run(ThreadPool.JobContext jc) {
@@ -524,6 +531,15 @@ public class MusicResolveActivity extends ShareViewGroupActivity {
             // where the dialog and startActivity calls belong.
             handler.post(r);
         }
+    }
+
+    /** Bodies of the closures the aspect runs for the default cover's write errors. */
+    static void printIoExceptionStack(MusicResolveActivity activity, IOException e, JoinPoint joinPoint) {
+        e.printStackTrace();
+    }
+
+    static void printFileNotFoundStack(MusicResolveActivity activity, FileNotFoundException e, JoinPoint joinPoint) {
+        e.printStackTrace();
     }
 
     // Image process

@@ -10,6 +10,8 @@ import com.meizu.media.music.util.MusicUtils;
 import com.meizu.media.music.util.ParallelAsyncTask;
 import com.meizu.media.music.util.PlayingStateHelper;
 
+import org.aspectj.lang.JoinPoint;
+
 /**
  * Writes the edited tags for the fragment's song, then closes the fragment.
  */
@@ -40,6 +42,10 @@ class EditInfoFragment$7 extends ParallelAsyncTask {
             e.printStackTrace();
          }
       }
+   }
+
+   static final void handleException(EditInfoFragment$7 task, RemoteException e, JoinPoint joinPoint) {
+      e.printStackTrace();
    }
 
    protected void onPostExecute() {

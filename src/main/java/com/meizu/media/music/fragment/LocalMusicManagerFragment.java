@@ -56,6 +56,7 @@ public class LocalMusicManagerFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.music_manager_menu_layout, null);
         filterFileView = v.findViewById(R.id.menu_filter_file);
         filterFileView.setOnClickListener(menuClickListener);
+        v.findViewById(R.id.menu_scan).setOnClickListener(menuClickListener);
         titleView = (TextView) v.findViewById(R.id.title_scan);
 
         // Registered on every view creation and removed in onDestroyView, so scanner callbacks

@@ -5,4 +5,5 @@ package com.meizu.media.music.data.bean;
  */
 public class SongInfoBean {
     public String mLyric;
+    public String mCoverPath;
 }

@@ -112,7 +112,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (loader == null) {
             String[] cols = new String[]{
-                    "",
+                    MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DATA,
                     "bucket_display_name"
             };
@@ -268,7 +268,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
         View filterHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.filter_file_header, null);
         filterHeader = new FilterHeaderViewHolder(filterHeaderView);
         filterSwitch = (Switch) filterHeaderView.findViewById(R.id.audio_filter_switch);
-        filterSwitch.setChecked(SharedPrefManager.getBoolean(3, "", true));
+        filterSwitch.setChecked(SharedPrefManager.getBoolean(3, "filter_60music", true));
         filterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -347,7 +347,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                 MLog.logError("FilterFileCursorLoader query exception:" + ex.getMessage());
             }
             String[] cols = new String[]{
-                    "",
+                    MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.TITLE_KEY,
                     "bucket_display_name",
@@ -360,7 +360,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                 try {
                     if (filterDirectories.moveToFirst()) {
                         //get column index
-                        int music_fileId = filterDirectories.getColumnIndex("");
+                        int music_fileId = filterDirectories.getColumnIndex(MediaStore.Audio.Media._ID);
                         int music_dataId = filterDirectories.getColumnIndex(MediaStore.Audio.Media.DATA);
                         int music_folderNameId = filterDirectories.getColumnIndex("bucket_display_name");
                         do {
@@ -377,7 +377,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                             String sortKey;
                             if (tokens != null && tokens.size() > 0) {
                                 String firstChar = tokens.get(0).target.toUpperCase().substring(0, 1);
-                                if (!firstChar.matches("")) {
+                                if (!firstChar.matches("[A-Z]")) {
                                     firstChar = "";
                                 }
                                 sortKey = SortKeyUtils.AudioKeys.keyFor(firstChar);
@@ -390,7 +390,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
 
                             for (int i = 0; i < row.length; i++) {
                                 if (filterResult.getColumnName(i)
-                                        .equals("")) {
+                                        .equals(MediaStore.Audio.Media._ID)) {
                                     row[i] = fileID;
                                 } else if (filterResult.getColumnName(i)
                                         .equals(MediaStore.Audio.Media.DATA)) {
@@ -446,7 +446,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
     }
 
     public void saveFilter() {
-        SharedPrefManager.setBoolean(3, "", filterSwitch.isChecked());
+        SharedPrefManager.setBoolean(3, "filter_60music", filterSwitch.isChecked());
         UsageStats.recordEvent(this, "filter",String.valueOf(filterSwitch.isChecked()));
         SparseBooleanArray checkSet = getRecyclerView().getCheckedItemPositions();
         int length = checkSet.size();

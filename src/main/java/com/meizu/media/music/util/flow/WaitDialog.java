@@ -94,7 +94,7 @@ public class WaitDialog extends BaseDialogActivity {
                 if (checkBox != null && checkBox.isChecked()) {
                     // Only a checked box together with the positive button turns the reminder off;
                     // the negative button leaves the setting unchanged.
-                    SharedPrefManager.putValue(3, "remind_when_mobile", Boolean.valueOf(false));
+                    SharedPrefManager.setBoolean(3, "remind_when_mobile", Boolean.valueOf(false));
                 }
                 // With a neutral button the codes shift: positive gives 1, negative 3 and neutral
                 // 0. Without one, positive gives 0 and negative 1.
