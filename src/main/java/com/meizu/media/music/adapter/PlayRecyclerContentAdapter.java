@@ -111,16 +111,16 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter<MusicContent
     }
 
     public void bindItemView(View view, int position, MusicContent.SongMapUnion song) {
-        String albumName = song.getAlbumName();
+        String albumName = song.getAlbum();
         String artister = song.getArtist();
-        String path = song.getPath();
+        String path = song.getAddressUrl();
 
-        String localAlbumName = song.getLocalAlbumName();
-        song.getLocalAlbumId();
+        String localAlbumName = song.getDescription2();
+        song.getAlbumId();
 
         // Favor state 2 gives status 5, which enables the row. State 1 gives 3, unless the path is
         // highlighted, where it stays 2. Any other state gives -1.
-        int favorInt = song.getFavorState();
+        int favorInt = song.getState();
         int status = 2;
         if (favorInt == 2) {
             status = 5;
@@ -131,7 +131,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter<MusicContent
         } else {
             status = -1;
         }
-        int copyright = song.getCopyright();
+        int copyright = song.getStatus();
 
         BaseSongItem songItem = (BaseSongItem) view;
         songItem.setTitle(song.getTitle());
@@ -143,7 +143,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter<MusicContent
 
         int quality = song.getLocalRateType();
         // When rate mode is 1, quality comes from the rate type instead of the local rate type.
-        if (song.getRateMode() == 1) {
+        if (song.getFeeMode() == 1) {
             quality = song.getRateType();
         }
         songItem.setQualityOrFeemode(quality, song.getFeeMode());
@@ -182,10 +182,10 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter<MusicContent
             return;
         }
         long albumId = song.getAlbumId();
-        song.getSongId();
-        String albumName = song.getAlbumName();
+        song.getRequestId();
+        String albumName = song.getAlbum();
         String artister = song.getArtist();
-        String path = song.getPath();
+        String path = song.getAddressUrl();
 
         Bundle bundle = new Bundle();
         bundle.putLong("album_id", albumId);

@@ -61,8 +61,8 @@ public final class EditableSongAdapter extends ListRecyclerAdapter<MusicContent.
 
         String album = data.getAlbum();
         String artist = data.getArtist();
-        String data1 = data.getData();
-        long signatureId = data.getSignatureId();
+        String data1 = data.getAddressUrl();
+        long signatureId = data.mId;
         String artistAlbum = MusicStringUtil.formatArtistAlbumWithDefaults(artist, album);
         EditSongItem item= (EditSongItem) itemView;
         item.setTag(data.mId);
@@ -79,9 +79,8 @@ public final class EditableSongAdapter extends ListRecyclerAdapter<MusicContent.
         int quality = data.getQuality();
         int feemode = data.getFeeMode();
         // Songs with fee mode 1 show their fee quality instead of the normal quality.
-        quality = feemode == 1?data.getFeeQuality():quality;
-        item.setQualityOrFeemode(quality, data.getFeeState());
-        data.isSearched();
+        quality = feemode == 1?data.getRateType():quality;
+        item.setQualityOrFeemode(quality, data.getFeeMode());
         item.setDeleteTag(data.mId);
     }
 
