@@ -25,10 +25,16 @@ class EditInfoFragment$7 extends ParallelAsyncTask {
    protected void doInBackground() {
       // Artist and album pass through checkUnknownName. The title is written as typed, without
       // trimming.
-      int ret = MusicUtils.updateSongInfo(AppContextHolder.context,  this.fragment.songInfo.uri,
+      int ret;
+      try {
+      ret = MusicUtils.updateSongInfo(AppContextHolder.context,  this.fragment.songInfo.uri,
               MusicTools.checkUnknownName( this.fragment.context,  this.fragment.editArtist.getText().toString()),
                this.fragment.editTitle.getText().toString(),
               MusicTools.checkUnknownName( this.fragment.context,  this.fragment.editAlbum.getText().toString()));
+      } catch (Throwable t) {
+         // updateSongInfo declares Throwable; a failed write counts as -1, its failure value.
+         ret = -1;
+      }
       String playingPath = PlayingStateHelper.getPlayingState().getArtist();
       // The playback service is told about the new tags only if the write returned 1 and this song
       // is the one currently playing.
