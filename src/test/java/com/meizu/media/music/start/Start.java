@@ -114,6 +114,10 @@ public class Start {
         // The media store: the audio files under the folder the system property media.folder names
         // (in the start --media.folder DIR).
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        // Audio output: the MediaPlayer shadow plays each file for its real duration.
+        AudioDurations.register();
+        // The playback service the app binds through PlaybackServiceProxy.
+        ServiceBinding.register("com.meizu.media.music.player.PlaybackService");
     }
 
     @RunWith(HostRunner.class)
