@@ -48,7 +48,9 @@ public class LocalAlbumDetailFragmentTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
 
-        TextView count = activity.findViewById(R.id.count);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalAlbumDetailFragment fragment = (LocalAlbumDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        TextView count = fragment.getCountView();
         for (int i = 0; i < 50 && !"2 songs".contentEquals(count.getText()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
