@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.meizu.media.music.fragment.FragmentContainerActivity;
+import com.meizu.media.music.util.InternetPermissionHelper;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 import com.ruiwei.media.music.R;
@@ -38,6 +39,8 @@ public class LocalAlbumDetailFragmentTest {
         System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
 
+        // The user has accepted the first-run dialog.
+        InternetPermissionHelper.enableInternetPermission();
         // The same arguments the song rows' cover icon hands on (PlayRecyclerContentAdapter.onClick).
         Application app = RuntimeEnvironment.getApplication();
         Bundle args = new Bundle();
