@@ -244,7 +244,7 @@ public class EditLyricUpView extends SlidingUpLayout implements View.OnClickList
      * Tells both the in-process LyricLoader and receivers of the LYRIC_CHANGE broadcast to reload.
      */
     private void notifyChanged() {
-        LyricLoader.getInstance().notifyLyricChanged();
+        LyricLoader.getInstance().reload();
         LocalBroadcastUtils.sendBroadcastAction("mz.music.action.LYRIC_CHANGE");
     }
     

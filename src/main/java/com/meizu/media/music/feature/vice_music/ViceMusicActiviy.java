@@ -39,6 +39,6 @@ public final class ViceMusicActiviy extends AppCompatActivity {
         }
         new VicePlaybackPresenter((Context)this, (ViceView)fragment);
         // 15000 ms is a 15 second timeout, applied through the window attributes.
-        MusicReflectUtils.applyWindowTimeout(15000L, getWindow().getAttributes());
+        MusicReflectUtils.setViceUserActivityTimeout(15000L, getWindow().getAttributes());
     }
 }

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.meizu.media.music.ResourceIds;
 import com.meizu.media.music.adapter.vice.ViceListAdapter;
 import com.meizu.media.music.adapter.vice.VicePagerAdapter;
 import com.meizu.media.music.constants.AppContextHolder;
@@ -75,9 +74,9 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(1);
-        MzRecyclerView recyclerView = (MzRecyclerView) findCachedViewById(ResourceIds.Id.recyclerView);
+        MzRecyclerView recyclerView = (MzRecyclerView) findCachedViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
-        ViewPager playPager = (ViewPager) findCachedViewById(ResourceIds.Id.play_pager);
+        ViewPager playPager = (ViewPager) findCachedViewById(R.id.play_pager);
         // Keeps up to four pages on each side of the current one attached, so getPageView can find
         // neighbouring pages.
         playPager.setOffscreenPageLimit(4);
@@ -88,10 +87,10 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((TextView) findCachedViewById(ResourceIds.Id.play_mode)).setOnClickListener(this);
-        ((MzRecyclerView) findCachedViewById(ResourceIds.Id.recyclerView)).setOnItemClickListener(this);
-        ((ViewPager) findCachedViewById(ResourceIds.Id.play_pager)).addOnPageChangeListener(this);
-        SlidingLayout slidingLayout = (SlidingLayout) findCachedViewById(ResourceIds.Id.sliding_layout);
+        ((TextView) findCachedViewById(R.id.play_mode)).setOnClickListener(this);
+        ((MzRecyclerView) findCachedViewById(R.id.recyclerView)).setOnItemClickListener(this);
+        ((ViewPager) findCachedViewById(R.id.play_pager)).addOnPageChangeListener(this);
+        SlidingLayout slidingLayout = (SlidingLayout) findCachedViewById(R.id.sliding_layout);
         slidingLayout.setOnDrawerScrollListener(this);
         slidingLayout.setOnDrawerCloseListener(this);
         slidingLayout.setOnDrawerOpenListener(this);
@@ -125,7 +124,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
         // reach a fragment without views.
         presenter.setPlaylist(null);
         presenter.unregisterReceivers();
-        ((ViewPager) findCachedViewById(ResourceIds.Id.play_pager)).removeOnPageChangeListener(this);
+        ((ViewPager) findCachedViewById(R.id.play_pager)).removeOnPageChangeListener(this);
         presenter.detachKeyListener();
         // Cleared last, because the lines above still look up the pager through the cache. A stale
         // cache would hand out views of the destroyed hierarchy.
@@ -151,7 +150,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
      */
     @Override
     public void setSongCount(int count) {
-        ViewPager playPager = (ViewPager) findCachedViewById(ResourceIds.Id.play_pager);
+        ViewPager playPager = (ViewPager) findCachedViewById(R.id.play_pager);
         if (playPager != null) {
             View view = pagerAdapter.getPageView(playPager.getCurrentItem());
             if (view != null) {
@@ -165,7 +164,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
     public void setSelectedCount(int count) {
         // count is a string resource id. It is used both as the label and, resolved to text, as
         // the recorded play-mode value.
-        TextView playMode = (TextView) findCachedViewById(ResourceIds.Id.play_mode);
+        TextView playMode = (TextView) findCachedViewById(R.id.play_mode);
         if (playMode != null) {
             playMode.setText(count);
             UsageStats.recordEvent(this, "playmode", AppContextHolder.context.getString(count));
@@ -174,26 +173,26 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void showEmpty() {
-        ((ViewPager) findCachedViewById(ResourceIds.Id.play_pager)).setVisibility(View.GONE);
-        ((ImageView) findCachedViewById(ResourceIds.Id.play_empty_img)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findCachedViewById(ResourceIds.Id.list_layout)).setVisibility(View.GONE);
-        ((FrameLayout) findCachedViewById(ResourceIds.Id.list_empty)).setVisibility(View.VISIBLE);
-        ((MarqueeTextView) findCachedViewById(ResourceIds.Id.play_title)).setText(R.string.vice_default_name);
-        ((TextView) findCachedViewById(ResourceIds.Id.play_artist)).setText(R.string.vice_default_description);
+        ((ViewPager) findCachedViewById(R.id.play_pager)).setVisibility(View.GONE);
+        ((ImageView) findCachedViewById(R.id.play_empty_img)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findCachedViewById(R.id.list_layout)).setVisibility(View.GONE);
+        ((FrameLayout) findCachedViewById(R.id.list_empty)).setVisibility(View.VISIBLE);
+        ((MarqueeTextView) findCachedViewById(R.id.play_title)).setText(R.string.vice_default_name);
+        ((TextView) findCachedViewById(R.id.play_artist)).setText(R.string.vice_default_description);
         // With no songs the drawer cannot be moved. The sliding layout then takes clicks itself,
         // which onClick handles as the double-click sleep gesture.
-        SlidingLayout slidingLayout = (SlidingLayout) findCachedViewById(ResourceIds.Id.sliding_layout);
+        SlidingLayout slidingLayout = (SlidingLayout) findCachedViewById(R.id.sliding_layout);
         slidingLayout.setCanMove(false);
         slidingLayout.setOnClickListener(this);
     }
 
     @Override
     public void hideEmpty() {
-        ((ViewPager) findCachedViewById(ResourceIds.Id.play_pager)).setVisibility(View.VISIBLE);
-        ((ImageView) findCachedViewById(ResourceIds.Id.play_empty_img)).setVisibility(View.GONE);
-        ((LinearLayout) findCachedViewById(ResourceIds.Id.list_layout)).setVisibility(View.VISIBLE);
-        ((FrameLayout) findCachedViewById(ResourceIds.Id.list_empty)).setVisibility(View.GONE);
-        SlidingLayout slidingLayout = (SlidingLayout) findCachedViewById(ResourceIds.Id.sliding_layout);
+        ((ViewPager) findCachedViewById(R.id.play_pager)).setVisibility(View.VISIBLE);
+        ((ImageView) findCachedViewById(R.id.play_empty_img)).setVisibility(View.GONE);
+        ((LinearLayout) findCachedViewById(R.id.list_layout)).setVisibility(View.VISIBLE);
+        ((FrameLayout) findCachedViewById(R.id.list_empty)).setVisibility(View.GONE);
+        SlidingLayout slidingLayout = (SlidingLayout) findCachedViewById(R.id.sliding_layout);
         slidingLayout.setCanMove(true);
         // Undoes showEmpty: the drawer moves again and clicks on the layout are no longer handled.
         slidingLayout.setOnClickListener(null);
@@ -209,7 +208,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void setDataVisible(boolean isPlaying) {
-        ViewPager playPager = (ViewPager) findCachedViewById(ResourceIds.Id.play_pager);
+        ViewPager playPager = (ViewPager) findCachedViewById(R.id.play_pager);
         if (playPager != null) {
             View view = pagerAdapter.getPageView(playPager.getCurrentItem());
             if (view != null) {
@@ -223,7 +222,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void setPlayEnabled(boolean enabled) {
-        ViewPager playPager = (ViewPager) findCachedViewById(ResourceIds.Id.play_pager);
+        ViewPager playPager = (ViewPager) findCachedViewById(R.id.play_pager);
         if (playPager != null) {
             View view = pagerAdapter.getPageView(playPager.getCurrentItem());
             if (view != null) {
@@ -244,27 +243,27 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
      */
     @Override
     public void setHeaderInfo(String name, String singer, String coverPath) {
-        FrameLayout listEmpty = (FrameLayout) findCachedViewById(ResourceIds.Id.list_empty);
+        FrameLayout listEmpty = (FrameLayout) findCachedViewById(R.id.list_empty);
         if (listEmpty.getVisibility() == View.VISIBLE) {
-            ((MarqueeTextView) findCachedViewById(ResourceIds.Id.play_title)).setText(R.string.vice_prepare_enter);
-            ((TextView) findCachedViewById(ResourceIds.Id.play_artist)).setText(R.string.no_songs_local);
+            ((MarqueeTextView) findCachedViewById(R.id.play_title)).setText(R.string.vice_prepare_enter);
+            ((TextView) findCachedViewById(R.id.play_artist)).setText(R.string.no_songs_local);
         } else {
-            MarqueeTextView playTitle = (MarqueeTextView) findCachedViewById(ResourceIds.Id.play_title);
+            MarqueeTextView playTitle = (MarqueeTextView) findCachedViewById(R.id.play_title);
             // setText is skipped when the displayed title already equals the checked name, so an
             // unchanged title is not reset.
             if (playTitle != null && !CommonUtils.isEqual(playTitle.getText(), MusicTools.checkSongName(getActivity(), name))) {
                 playTitle.setText(MusicTools.checkSongName(getActivity(), name));
             }
-            TextView playArtist = (TextView) findCachedViewById(ResourceIds.Id.play_artist);
+            TextView playArtist = (TextView) findCachedViewById(R.id.play_artist);
             if (playArtist != null) {
                 playArtist.setText(MusicTools.checkArtistName(getActivity(), singer));
             }
-            ViewPager playPager = (ViewPager) findCachedViewById(ResourceIds.Id.play_pager);
+            ViewPager playPager = (ViewPager) findCachedViewById(R.id.play_pager);
             if (playPager != null) {
                 View view = pagerAdapter.getPageView(playPager.getCurrentItem());
                 if (view != null) {
                     SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.cover);
-                    FrescoUtils.loadImage(imageView
+                    FrescoUtils.loadImageUris(imageView
                             , 6, 2, MusicDrawableProvider.externalUri(coverPath));
                     // The pager adapter is refreshed only while the sub display is interactive.
                     if (MusicReflectUtils.isSubDisplayInteractive(getActivity())) {
@@ -277,7 +276,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void refreshList() {
-        ViceMusicPrepareView prepareView = (ViceMusicPrepareView) findCachedViewById(ResourceIds.Id.prepare_view);
+        ViceMusicPrepareView prepareView = (ViceMusicPrepareView) findCachedViewById(R.id.prepare_view);
         if (prepareView != null) {
             prepareView.setPanelText(R.string.vice_prepare_enter);
             prepareView.showViewVisible();
@@ -286,7 +285,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void onSelectAll() {
-        ViceMusicPrepareView prepareView = (ViceMusicPrepareView) findCachedViewById(ResourceIds.Id.prepare_view);
+        ViceMusicPrepareView prepareView = (ViceMusicPrepareView) findCachedViewById(R.id.prepare_view);
         if (prepareView != null) {
             prepareView.setPanelText(R.string.vice_prepare_exit);
             prepareView.showViewVisible();
@@ -295,7 +294,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void onDeleteSelected() {
-        ViceMusicPrepareView prepareView = (ViceMusicPrepareView) findCachedViewById(ResourceIds.Id.prepare_view);
+        ViceMusicPrepareView prepareView = (ViceMusicPrepareView) findCachedViewById(R.id.prepare_view);
         if (prepareView != null) {
             prepareView.hideView();
         }
@@ -304,12 +303,12 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
 
     @Override
     public void onDrawerClosed() {
-        ((ImageView) findCachedViewById(ResourceIds.Id.sliding_direction_img)).setRotation(0);
+        ((ImageView) findCachedViewById(R.id.sliding_direction_img)).setRotation(0);
     }
 
     @Override
     public void onDrawerOpened() {
-        ((ImageView) findCachedViewById(ResourceIds.Id.sliding_direction_img)).setRotation(180);
+        ((ImageView) findCachedViewById(R.id.sliding_direction_img)).setRotation(180);
     }
 
     @Override
@@ -327,7 +326,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
      */
     @Override
     public void onScrolling(float ratio, boolean moveToTop) {
-        ImageView slidingDirectionImg = (ImageView) findCachedViewById(ResourceIds.Id.sliding_direction_img);
+        ImageView slidingDirectionImg = (ImageView) findCachedViewById(R.id.sliding_direction_img);
         if (moveToTop) {
             slidingDirectionImg.setRotation(ratio * 180 + 180);
         } else {
@@ -368,7 +367,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
      */
     @Override
     public void setAlbumCount(int count) {
-        ((MzRecyclerView) findCachedViewById(ResourceIds.Id.recyclerView)).scrollToPosition(count);
+        ((MzRecyclerView) findCachedViewById(R.id.recyclerView)).scrollToPosition(count);
     }
 
     @Override
@@ -377,7 +376,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
         // entries. Once a scroll settles (offset 0) on a copy, the pager jumps without animation
         // to the matching real page. With 6 pages, landing on 0 jumps to 4 and landing on 5 jumps
         // to 1.
-        ViewPager playPager = (ViewPager) findCachedViewById(ResourceIds.Id.play_pager);
+        ViewPager playPager = (ViewPager) findCachedViewById(R.id.play_pager);
         if (playPager == null) {
             return;
         }
@@ -433,7 +432,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
                     coverDrawableView.endAnim();
                     CircleProgressBar bar = (CircleProgressBar) view.findViewById(R.id.circle_bar);
                     bar.setProgress(0);
-                    FrescoUtils.loadImage(coverDrawableView
+                    FrescoUtils.loadImageUris(coverDrawableView
                             , 6, 2, MusicDrawableProvider
                                     .resourceUri(R.drawable.vice_play_empty_img));
                     ImageView coverState = (ImageView) view.findViewById(R.id.state_cover);
@@ -472,7 +471,7 @@ public final class ViceContentFragment extends BaseFragment implements LoaderMan
      */
     @Override
     public void setMultiSelect(boolean multiSelect) {
-        MarqueeTextView playTitle = (MarqueeTextView) findCachedViewById(ResourceIds.Id.play_title);
+        MarqueeTextView playTitle = (MarqueeTextView) findCachedViewById(R.id.play_title);
         if (multiSelect) {
             playTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             if (listAdapter != null) {

@@ -360,7 +360,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
 
     }
 
-    fun togglePlayPause() {
+    fun onCoverClick() {
         if (playbackService == null) {
             MLog.logError("class ContentPresenterImpl Method(changePlayState) param mPlayer is null")
             return
