@@ -41,6 +41,8 @@ public class PlayingPresenterTest {
 
     @Before
     public void setUp() {
+        activity = Robolectric.setupActivity(Activity.class);
+        // The application's own bind has connected by now; the recorder takes its place.
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHolder.getInstance().setService((IPlaybackService) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IPlaybackService.class}, (proxy, method, args) -> {
@@ -50,11 +52,10 @@ public class PlayingPresenterTest {
                     if (name.equals("getShuffle")) return shuffle;
                     if (name.equals("setRepeat")) repeat = (Integer) args[0];
                     if (name.equals("setShuffle")) shuffle = (Integer) args[0];
-                    calls.add(name + (args == null ? "" : Arrays.toString(args)));
+                    if (name.equals("pause") || name.equals("play")) calls.add(name + Arrays.toString(args));
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
                 }));
-        activity = Robolectric.setupActivity(Activity.class);
         presenter = new PlayingPresenter(activity, new MenuPresenter(activity, null), null);
     }
 
@@ -72,10 +73,9 @@ public class PlayingPresenterTest {
 
         playing = true;
         play.performClick();
-        assertEquals("pause[true]", calls.get(calls.size() - 1));
         playing = false;
         play.performClick();
-        assertEquals("play[-1]", calls.get(calls.size() - 1));
+        assertEquals("[pause[true], play[-1]]", calls.toString());
     }
 
     @Test
