@@ -3,6 +3,7 @@ package com.ruiwei.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
@@ -21,5 +22,21 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * ART lets EventBus call a subscriber's public method in a class that is not public (the app's
+     * anonymous play-state listeners); the JVM refuses it. Robolectric makes the classes it
+     * instruments public, so these are instrumented.
+     */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        for (String name : new String[] {"com.meizu.media.music.feature.play.notification.PlayerNotification$2",
+                "com.meizu.media.music.support.MusicSupportService$2", "com.meizu.media.music.appwidget.BigMusicAppWidget_42$2",
+                "com.meizu.media.music.appwidget.MusicAppWidgetProvider_window$1"}) {
+            builder.addInstrumentedClass(name);
+        }
+        return builder.build();
     }
 }

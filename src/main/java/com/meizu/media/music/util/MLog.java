@@ -189,14 +189,14 @@ public class MLog{
     private static void initJoinPoints() {
         Factory factory = new Factory("MLog.java", MLog.class);
         packageNameExceptionPoint= factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.lang.IllegalArgumentException", "<missing>"), 117);
-        ioExceptionPointA = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.io.IOException", ""), 167);
-        ioExceptionPointB = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.io.IOException", ""), 167);
-        ioExceptionPointC = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.io.IOException", ""), 167);
+        ioExceptionPointA = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.io.IOException", "e"), 167);
+        ioExceptionPointB = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.io.IOException", "e"), 167);
+        ioExceptionPointC = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.io.IOException", "e"), 167);
         writeFileLogExecution = factory.makeESJP("method-execution", factory.makeMethodSig("9", "writeFileLog", "com.meizu.media.music.util.MLog", "java.lang.String", "msg", "", "void"), 111);
         ioPrintStackTracePoint = factory.makeSJP("method-call", factory.makeMethodSig("1", "printStackTrace", "java.io.IOException", "", "", "", "void"), 168);
-        exceptionPointA = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.lang.Exception", ""), 169);
-        exceptionPointB = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.lang.Exception", ""), 169);
-        exceptionPointC = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.lang.Exception", ""), 169);
+        exceptionPointA = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.lang.Exception", "e"), 169);
+        exceptionPointB = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.lang.Exception", "e"), 169);
+        exceptionPointC = factory.makeSJP("exception-handler", factory.makeCatchClauseSig("com.meizu.media.music.util.MLog", "java.lang.Exception", "e"), 169);
         printStackTracePoint = factory.makeSJP("method-call", factory.makeMethodSig("1", "printStackTrace", "java.lang.Exception", "", "", "", "void"), 170);
     }
 

@@ -12,10 +12,10 @@ import com.ruiwei.media.music.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ruiwei.host.HostRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingFragmentTest {
     @Test

@@ -14,14 +14,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ruiwei.host.HostRunner;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class QueryManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
