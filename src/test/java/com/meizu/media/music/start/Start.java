@@ -25,6 +25,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
@@ -116,11 +117,11 @@ public class Start {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         // Audio output: the MediaPlayer shadow plays each file for its real duration.
         AudioDurations.register();
-        // The playback service the app binds through PlaybackServiceProxy.
-        ServiceBinding.register("com.meizu.media.music.player.PlaybackService");
+        // The playback service the app binds: HostMusicApplication registers it before the app starts.
     }
 
     @RunWith(HostRunner.class)
+    @Config(application = HostMusicApplication.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test

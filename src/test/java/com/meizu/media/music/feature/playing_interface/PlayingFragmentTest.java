@@ -1,0 +1,82 @@
+package com.meizu.media.music.feature.playing_interface;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.meizu.media.music.MusicActivity;
+import com.meizu.media.music.fragment.local.LocalMusicFragment;
+import com.meizu.media.music.player.ServiceHolder;
+import com.meizu.media.music.start.AudioDurations;
+import com.meizu.media.music.start.HostMusicApplication;
+import com.meizu.media.music.util.InternetPermissionHelper;
+import com.meizu.media.music.util.PlayingStateHelper;
+import com.ruiwei.host.HostRunner;
+import com.ruiwei.host.MediaStoreProvider;
+import com.ruiwei.host.TestAudio;
+import com.ruiwei.media.music.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import flyme.support.v7.widget.MzRecyclerView;
+
+/** A song tapped on the home screen (a media-store row) plays, and the mini bar shows its title. */
+@RunWith(HostRunner.class)
+@Config(application = HostMusicApplication.class)
+public class PlayingFragmentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<MusicActivity> controller;
+
+    @Test
+    public void theMiniBarShowsTheTappedSongsTitle() throws Exception {
+        File music = tmp.newFolder("Music");
+        TestAudio.wav(music, "a.wav", 70, "Alpha", "Artist One", "Album One");
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        AudioDurations.register();
+        // The app's singletons outlive a test in its sandbox: the playing state follows this one's service.
+        ReflectionHelpers.setStaticField(PlayingStateHelper.class, "instance", ReflectionHelpers.callConstructor(PlayingStateHelper.class));
+        InternetPermissionHelper.enableInternetPermission();
+        controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity activity = controller.get();
+        LocalMusicFragment home = (LocalMusicFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(LocalMusicFragment.class.getName());
+        MzRecyclerView list = (MzRecyclerView) home.getRecyclerView();
+        await(() -> list.getChildCount() > list.getHeaderViewsCount());
+
+        int row = list.getHeaderViewsCount();
+        list.getOnItemClickListener().onItemClick(list, list.getChildAt(row), row, 0);
+        TextView title = activity.findViewById(R.id.title_text);
+        await(() -> title.getText().toString().equals("Alpha"));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ServiceHolder.getInstance().setService(null);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
