@@ -443,35 +443,52 @@ public class PlaybackService extends Service {
         saveQueue(true);
     }
 
-    /** Appends the addresses not in the queue yet. */
+    /**
+     * Queues the addresses to play after the current song, in their order ("play next"); one
+     * already in the queue moves there, the playing one stays.
+     */
     void mergeMediaList(String[] list) {
         if (list == null) {
             return;
         }
+        int at = mPlayingIndex + 1;
         for (String address : list) {
-            if (!TextUtils.isEmpty(address) && !mPlayList.contains(address)) {
-                mPlayList.add(address);
-                if (mShuffleMode != 0) {
-                    mUnplayedList.add(address);
-                }
+            int old = mPlayList.indexOf(address);
+            if (TextUtils.isEmpty(address) || (old >= 0 && old == mPlayingIndex)) {
+                continue;
             }
+            if (old >= 0) {
+                mPlayList.remove(old);
+                if (old < mPlayingIndex) {
+                    mPlayingIndex--;
+                    at--;
+                }
+            } else if (mShuffleMode != 0) {
+                mUnplayedList.add(address);
+            }
+            mPlayList.add(at++, address);
         }
         releaseNextMediaPlayer();
         mCallback.onPlaylistChanged(mPlayList.size());
+        mCallback.onPlaylistPositionChanged(mPlayingIndex);
         saveQueue(true);
     }
 
     /**
-     * Removes the queue rows at the given positions, one after another. Removing the playing row
-     * goes on with the song that moves into its place: playing if it played, else only loaded.
+     * Removes the queue rows at the given positions (of the queue as it stands), highest first,
+     * so a repeated 0 per row clears it. Removing the playing row goes on with the song that moves
+     * into its place: playing if it played, else only loaded.
      */
     void removeIdsFromList(int[] positions) {
         if (positions == null) {
             return;
         }
+        positions = positions.clone();
+        Arrays.sort(positions);
         boolean playingRemoved = false;
         boolean wasPlaying = isGPlaying();
-        for (int position : positions) {
+        for (int i = positions.length - 1; i >= 0; i--) {
+            int position = positions[i];
             if (position < 0 || position >= mPlayList.size()) {
                 continue;
             }

@@ -190,6 +190,25 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void queueEditsKeepThePlayingSongAndItsIndex() throws Exception {
+        service.setMediaList(new String[] {a, b, c}, null);
+        service.play(2);
+        idle(100);
+        // Added songs play next; one already queued before the playing song moves there.
+        service.mergeMediaList(new String[] {d, a});
+        idle(0);
+        assertArrayEquals(new String[] {b, c, d, a}, service.getMediaList());
+        assertEquals(1, recorder.index);
+        // Positions are those of the queue as it stands, in any order.
+        service.removeIdsFromList(new int[] {3, 0});
+        idle(0);
+        assertArrayEquals(new String[] {c, d}, service.getMediaList());
+        assertEquals(0, recorder.index);
+        assertEquals(c, recorder.address);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void aSongThatCannotPlayIsSkippedAndAllFailingStops() throws Exception {
         String broken = text("broken.wav");
         service.setMediaList(new String[] {broken, b}, null);
