@@ -335,6 +335,8 @@ public class MusicPlayHelper {
             return;
         }
         cancelTask();
+        // Read here: the caller closes the cursor once this returns.
+        final String[] cursorPaths = CursorUtils.collectPaths(cursor);
         asyncTask = new AsyncTask<Void, Void, String[]>() {
             @Override
             protected String[] doInBackground(Void... params) {
@@ -347,7 +349,7 @@ public class MusicPlayHelper {
             }
 
             protected String[] resolveSongs(Void... params) {
-                return CursorUtils.collectPaths(cursor);
+                return cursorPaths;
             }
 
             protected void playResult(String[] paths) {
