@@ -1323,7 +1323,8 @@ public class PlaybackService extends Service {
         });
     }
 
-    void setId3Info(String title, String artist, String album) {
+    /** Edited tags, in the order EditInfoFragment (the only caller) passes them. */
+    void setId3Info(String artist, String title, String album) {
         mTitle = title;
         mArtist = artist;
         mAlbum = album;
@@ -1953,8 +1954,8 @@ public class PlaybackService extends Service {
         }
 
         @Override
-        public void setId3Info(String title, String artist, String album) {
-            run(() -> service.setId3Info(title, artist, album));
+        public void setId3Info(String artist, String title, String album) {
+            run(() -> service.setId3Info(artist, title, album));
         }
 
         @Override

@@ -100,6 +100,17 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void editedTagsReachTheListenersAsTitle() throws Exception {
+        service.setMediaList(new String[] {a}, null);
+        service.play(0);
+        idle(100);
+        // EditInfoFragment hands the saved tags over as artist, title, album.
+        service.setId3Info("New artist", "New title", "New album");
+        idle(100);
+        assertEquals("New title", recorder.title);
+    }
+
+    @Test
     public void theForegroundNotificationShowsThePlayingTitle() throws Exception {
         service.setMediaList(new String[] {a, b}, null);
         service.play(0);
