@@ -3,15 +3,21 @@ package com.ruiwei.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
  * app's native-library folder unset, where Fresco's SoLoader looks first, so SoLoader is put in its
- * test mode (no native libraries) before the Application's onCreate initialises Fresco.
+ * test mode (no native libraries) before the Application's onCreate initialises Fresco. As on a
+ * device, the manifest's content providers are created on the main thread before that onCreate
+ * (Robolectric would otherwise create each lazily on the thread of its first use). Each test starts
+ * the app anew on empty data while its classes stay loaded, so the app's process-wide cache of
+ * playlist row ids is emptied first (it would name rows of an earlier test's database).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -21,6 +27,11 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
+        Field playlistIds = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.data.MusicDatabaseHelper").getDeclaredField("playlistIdCache");
+        playlistIds.setAccessible(true);
+        playlistIds.getType().getMethod("clear").invoke(playlistIds.get(null));
+        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

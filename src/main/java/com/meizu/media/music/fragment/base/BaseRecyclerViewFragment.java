@@ -24,9 +24,10 @@ import flyme.support.v7.widget.RecyclerView;
  * hands row taps to onItemClick, and delivers the local broadcasts named by getBroadcastActions to
  * onIntentReceived while the view exists.
  *
- * Set-up order once the view exists (initView): createRecyclerView, initEmptyView, then initLayout,
- * which runs configureLayout, setupAdapter, setupListPadding and, when multi-choice is enabled,
- * setupMultiChoiceCallback.
+ * Set-up order in onActivityCreated, before the action bar and the loader (initView, so a subclass
+ * fills what its adapter needs before calling super): createRecyclerView, initEmptyView, then
+ * initLayout, which runs configureLayout, setupAdapter, setupListPadding and, when multi-choice is
+ * enabled, setupMultiChoiceCallback.
  */
 public class BaseRecyclerViewFragment<T> extends RecyclerViewFragment implements LoaderManager.LoaderCallbacks<T> {
     protected int mLoaderId = 0;
@@ -63,7 +64,6 @@ public class BaseRecyclerViewFragment<T> extends RecyclerViewFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRootView = view;
-        initView(view);
         String[] actions = getBroadcastActions();
         if (actions != null) {
             LocalBroadcastUtils.registerReceiverForActions(mReceiver, actions);
@@ -72,6 +72,7 @@ public class BaseRecyclerViewFragment<T> extends RecyclerViewFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        initView(mRootView);
         super.onActivityCreated(savedInstanceState);
         showLoadingView();
         getLoaderManager().initLoader(mLoaderId, getArguments(), this);
