@@ -20,12 +20,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
-import org.robolectric.annotation.Config;
+import com.meizu.media.music.util.InternetPermissionHelper;
 
 import java.io.File;
 
 @RunWith(HostRunner.class)
-@Config(application = android.app.Application.class)
 public class FilterFileFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -41,6 +40,7 @@ public class FilterFileFragmentTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         assertEquals(3, QueryManager.getInstance().countSongs());
 
+        InternetPermissionHelper.enableInternetPermission();
         Intent intent = new Intent()
                 .putExtra(FragmentContainerActivity.fragmentNameKey, FilterFileFragment.class.getName())
                 .putExtra(FragmentContainerActivity.bundleKey, new Bundle());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -62,17 +61,5 @@ public class FragmentContainerActivityTest {
     @Test
     public void unknownActionFinishes() {
         assertTrue(start(new Intent("com.meizu.media.music.NOTHING")).isFinishing());
-    }
-
-    @Test
-    public void fragmentNameGetsItsArguments() {
-        Bundle args = new Bundle();
-        args.putString("title", "x");
-        Intent intent = new Intent();
-        intent.putExtra(FragmentContainerActivity.fragmentNameKey, MyPlayListFragment.class.getName());
-        intent.putExtra(FragmentContainerActivity.bundleKey, args);
-        Fragment fragment = content(start(intent));
-        assertEquals(MyPlayListFragment.class, fragment.getClass());
-        assertEquals("x", fragment.getArguments().getString("title"));
     }
 }

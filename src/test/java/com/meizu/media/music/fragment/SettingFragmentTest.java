@@ -13,13 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
-import org.robolectric.annotation.Config;
+import com.meizu.media.music.util.InternetPermissionHelper;
 
 @RunWith(HostRunner.class)
-@Config(application = android.app.Application.class)
 public class SettingFragmentTest {
     @Test
     public void tappingTheLyricRowSavesTheSwitchTheNotificationReads() {
+        InternetPermissionHelper.enableInternetPermission();
         Intent intent = new Intent()
                 .putExtra(FragmentContainerActivity.fragmentNameKey, SettingFragment.class.getName())
                 .putExtra(FragmentContainerActivity.bundleKey, new Bundle());

@@ -19,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -28,7 +27,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(HostRunner.class)
-@Config(application = android.app.Application.class)
 public class SearchSongAdapterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -50,6 +48,8 @@ public class SearchSongAdapterTest {
         TestAudio.wav(music, "c.wav", 61, "Other", "Someone", "Else");
         System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The setup has answered the application's own bind; the test's service stands in from here.
         ServiceHolder.getInstance().setService((IPlaybackService) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IPlaybackService.class}, (proxy, method, args) -> {
                     if (method.getName().equals("setMediaList")) {
@@ -60,7 +60,6 @@ public class SearchSongAdapterTest {
                     }
                     return null;
                 }));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         List<SearchResultItem> items = new SongSearchLoader(activity, "beatles").search().getItems();
         assertEquals(2, items.size());

@@ -20,13 +20,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
-import org.robolectric.annotation.Config;
+import com.meizu.media.music.util.InternetPermissionHelper;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
 @RunWith(HostRunner.class)
-@Config(application = android.app.Application.class)
 public class EditInfoFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -39,6 +38,7 @@ public class EditInfoFragmentTest {
         args.putString(MediaStore.Audio.Media.ARTIST, "Old artist");
         args.putString(MediaStore.Audio.Media.ALBUM, "Old album");
         args.putString("song_uri", song.getPath());
+        InternetPermissionHelper.enableInternetPermission();
         Intent intent = new Intent()
                 .putExtra(FragmentContainerActivity.fragmentNameKey, EditInfoFragment.class.getName())
                 .putExtra(FragmentContainerActivity.bundleKey, args);
