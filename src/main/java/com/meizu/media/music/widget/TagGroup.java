@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import com.meizu.media.music.ResourceIds;
+import com.ruiwei.media.music.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +51,11 @@ public class TagGroup extends LinearLayout {
 	}
 
 	/**
-	 * The indices must follow the attribute order in ResourceIds.Styleable.tag_group.
+	 * The indices must follow the attribute order in R.styleable.tag_group.
 	 */
 	private void initParams(Context context, AttributeSet attrs) {
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.tag_group);
+				R.styleable.tag_group);
 		mHorizontalSpacing = (int) typedArray.getDimension(3, 0);
 		mVerticalSpacing = (int) typedArray.getDimension(5, 0);
 		mHorizontalPadding = (int) typedArray.getDimension(2, 0);

@@ -32,7 +32,7 @@ public class InjectUtil {
             if (-1 == viewId) {
                 continue;
             }
-            if (DebugConfig.DEBUG_MODE) {
+            if (DebugConfig.debugMode) {
                 Log.i(TAG, "viewId = " + viewId);
             }
             try {

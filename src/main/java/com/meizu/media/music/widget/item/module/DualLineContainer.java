@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 import android.widget.ListAdapter;
 
-import com.meizu.media.music.ResourceIds;
+import com.ruiwei.media.music.R;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class DualLineContainer extends HorizontalScrollView {
     public DualLineContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.styleable.DualLineContainer, defStyleAttr, 0);
+                R.styleable.DualLineContainer, defStyleAttr, 0);
         // Styleable index 0 is the gap between items in a line, index 1 the gap between the two
         // lines; both default to 0.
         int horizontalDividerSize = a.getDimensionPixelSize(0, 0);
