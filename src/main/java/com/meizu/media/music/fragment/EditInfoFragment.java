@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.provider.MediaStore.Audio;
 import android.support.v4.content.Loader;
 import android.text.Editable;
@@ -38,6 +39,7 @@ import com.meizu.media.music.fragment.base.BaseListFragment;
 import com.meizu.media.music.loader.base.RetainingLoader;
 import com.meizu.media.music.player.MainThreadPlaybackListener;
 import com.meizu.media.music.player.PlaybackListener;
+import com.meizu.media.music.player.PlaybackServiceProxy;
 import com.meizu.media.music.util.CommonUtils;
 import com.meizu.media.music.util.ListUtils;
 import com.meizu.media.music.util.LyricUtils;
@@ -145,6 +147,21 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
         super.onCreate(savedInstance);
 
         readArguments();
+        try {
+            PlaybackServiceProxy.getProxy().addListener(id3Listener);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            PlaybackServiceProxy.getProxy().removeListener(id3Listener);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     /**
