@@ -25,6 +25,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
@@ -122,6 +123,8 @@ public class Start {
 
     @RunWith(HostRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // A phone's screen of the screenshot's size, so the printed tree is laid out as the screenshot draws it.
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public static class Run {
         @Test
         public void run() throws Exception {
