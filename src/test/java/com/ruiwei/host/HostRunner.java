@@ -3,6 +3,7 @@ package com.ruiwei.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
@@ -11,7 +12,8 @@ import java.lang.reflect.Method;
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
  * app's native-library folder unset, where Fresco's SoLoader looks first, so SoLoader is put in its
- * test mode (no native libraries) before the Application's onCreate initialises Fresco.
+ * test mode (no native libraries) before the Application's onCreate initialises Fresco; and the
+ * manifest's content providers are installed first, on the main thread.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -21,6 +23,10 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
+        // As on a device, the manifest's providers are created on the main thread before the
+        // Application's onCreate (else on the first thread that uses them, one without a looper).
+        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
