@@ -121,10 +121,9 @@ public class Start {
     }
 
     @RunWith(HostRunner.class)
-    @Config(application = HostMusicApplication.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     // A phone's screen of the screenshot's size, so the printed tree is laid out as the screenshot draws it.
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @Config(application = HostMusicApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
         public void run() throws Exception {
