@@ -10,6 +10,8 @@ import com.meizu.media.music.util.MusicUtils;
 import com.meizu.media.music.util.ParallelAsyncTask;
 import com.meizu.media.music.util.PlayingStateHelper;
 
+import org.aspectj.lang.JoinPoint;
+
 /**
  * Writes the edited tags for the fragment's song, then closes the fragment.
  */
@@ -23,11 +25,17 @@ class EditInfoFragment$7 extends ParallelAsyncTask {
    protected void doInBackground() {
       // Artist and album pass through checkUnknownName. The title is written as typed, without
       // trimming.
-      int ret = MusicUtils.updateSongInfo(AppContextHolder.context,  this.fragment.songInfo.uri,
+      int ret;
+      try {
+      ret = MusicUtils.updateSongInfo(AppContextHolder.context,  this.fragment.songInfo.uri,
               MusicTools.checkUnknownName( this.fragment.context,  this.fragment.editArtist.getText().toString()),
                this.fragment.editTitle.getText().toString(),
               MusicTools.checkUnknownName( this.fragment.context,  this.fragment.editAlbum.getText().toString()));
-      String playingPath = PlayingStateHelper.getPlayingState().getCurrentSong();
+      } catch (Throwable t) {
+         // updateSongInfo declares Throwable; a failed write counts as -1, its failure value.
+         ret = -1;
+      }
+      String playingPath = PlayingStateHelper.getPlayingState().getArtist();
       // The playback service is told about the new tags only if the write returned 1 and this song
       // is the one currently playing.
       if (ret == 1 && CommonUtils.isEqual(playingPath,  this.fragment.songInfo.uri)) {
@@ -40,6 +48,10 @@ class EditInfoFragment$7 extends ParallelAsyncTask {
             e.printStackTrace();
          }
       }
+   }
+
+   static final void handleException(EditInfoFragment$7 task, RemoteException e, JoinPoint joinPoint) {
+      e.printStackTrace();
    }
 
    protected void onPostExecute() {

@@ -58,7 +58,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         // itemId falls back to -1 when there is no "list_id" argument. The loader, the adapter,
         // add-music and edit all receive it.
         itemId = arguments?.getLong("list_id") ?: -1L
-        title = arguments?.getString("title")
+        mTitle = arguments?.getString("title")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -227,9 +227,9 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         if (realPosition < 0) return
         val song = adapter?.getItem(realPosition) as MusicContent.SongMapUnion?
         if (realPosition >= 0 && song != null) {
-            // Only songs with playlistKey 1 or syncState 2 play, starting at that item in the
+            // Only songs with status 1 or state 2 (file on disk) play, starting at that item in the
             // adapter data. Others get the restricted-rights dialog.
-            if (song!!.playlistKey == 1 || song!!.syncState == 2) {
+            if (song!!.status == 1 || song!!.state == 2) {
                 MusicPlayHelper.playPlaylistItems(adapter?.data, realPosition, false)
             } else {
                 MusicDialogUtil.showMessageDialog(ActivityTracker.getCurrentActivity(), getString(R.string.right_restricted))
@@ -289,7 +289,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         // The list id is sent as a string here, unlike the Long used elsewhere.
         bundle.putString("list_id", itemId.toString())
         bundle.putInt("multichoice_position", choiceManager.value)
-        bundle.putString("multichoice_name", title)
+        bundle.putString("multichoice_name", mTitle)
         FragmentContainerActivity.launchFragment(activity, MultiChoiceFragment::class.java, bundle)
     }
 }
