@@ -3,8 +3,8 @@ package com.ruiwei.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -21,22 +21,29 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
+        // The device's shared storage is mounted; the host reports it removed unless told.
+        sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
+                .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        // A device starts the app in a fresh process; the host keeps the classes and lets the last
+        // start's threads run on, so they are waited for, and the playlist ids they cached (rows of
+        // the last test's database) are dropped before this start.
+        for (int i = 0; i < 200 && startRunning(); i++) {
+            Thread.sleep(50);
+        }
+        Object ids = ReflectionHelpers.getStaticField(sandbox.getRobolectricClassLoader()
+                .loadClass("com.meizu.media.music.data.MusicDatabaseHelper"), "playlistIdCache");
+        ids.getClass().getMethod("clear").invoke(ids);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /**
-     * ART lets EventBus call a subscriber's public method in a class that is not public (the app's
-     * anonymous play-state listeners); the JVM refuses it. Robolectric makes the classes it
-     * instruments public, so these are instrumented.
-     */
-    @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-        for (String name : new String[] {"com.meizu.media.music.feature.play.notification.PlayerNotification$2",
-                "com.meizu.media.music.support.MusicSupportService$2", "com.meizu.media.music.appwidget.BigMusicAppWidget_42$2",
-                "com.meizu.media.music.appwidget.MusicAppWidgetProvider_window$1"}) {
-            builder.addInstrumentedClass(name);
+    private static boolean startRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.meizu.media.music.MusicApplication")) {
+                    return true;
+                }
+            }
         }
-        return builder.build();
+        return false;
     }
 }

@@ -140,9 +140,10 @@ public class MusicProviderTest {
     }
 
     @Test
-    public void defaultPlaylistsAreCreatedOnce() {
-        MusicDatabaseHelper.ensureDefaultPlaylists(context);
-        MusicDatabaseHelper.ensureDefaultPlaylists(context);
+    public void appStartCreatesTheDefaultPlaylists() throws Exception {
+        for (int i = 0; i < 200 && MusicContent.count(context, Playlist.CONTENT_URI, "type IN (1, 2, 4, 6)", null) < 4; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(4, MusicContent.count(context, Playlist.CONTENT_URI, "type IN (1, 2, 4, 6)", null));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.Song;
@@ -53,8 +52,8 @@ public class SyncDatabaseHelperTest {
         gone.delete();
 
         SyncDatabaseHelper.notifySyncDatabase();
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (MusicContent.count(context, Song.SONG_URI, "_id=" + goneId, null) > 0 && SystemClock.uptimeMillis() < end) {
+        String pending = "_id=" + goneId + " OR (_id=" + onlineId + " AND type=1)";
+        for (int i = 0; i < 100 && MusicContent.count(context, Song.SONG_URI, pending, null) > 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(0, MusicContent.count(context, Song.SONG_URI, "_id=" + goneId, null));
