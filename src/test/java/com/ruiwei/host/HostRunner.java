@@ -3,15 +3,20 @@ package com.ruiwei.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
  * app's native-library folder unset, where Fresco's SoLoader looks first, so SoLoader is put in its
- * test mode (no native libraries) before the Application's onCreate initialises Fresco.
+ * test mode (no native libraries) before the Application's onCreate initialises Fresco. As on a
+ * device, the manifest's content providers are created on the main thread before that onCreate
+ * (Robolectric would otherwise create each lazily on the thread of its first use). Each test starts
+ * the app anew on empty data while its classes stay loaded, so the app's process-wide cache of
+ * playlist row ids is emptied first (it would name rows of an earlier test's database).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -24,15 +29,16 @@ public class HostRunner extends RobolectricTestRunner {
         // The device's shared storage is mounted; the host reports it removed unless told.
         sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
                 .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
-        // A device starts the app in a fresh process; the host keeps the classes and lets the last
-        // start's threads run on, so they are waited for, and the playlist ids they cached (rows of
-        // the last test's database) are dropped before this start.
+        // The last test's start threads run on here (a device ends them with the process), and could
+        // fill the cache below with that test's rows, so they are waited for first.
         for (int i = 0; i < 200 && startRunning(); i++) {
             Thread.sleep(50);
         }
-        Object ids = ReflectionHelpers.getStaticField(sandbox.getRobolectricClassLoader()
-                .loadClass("com.meizu.media.music.data.MusicDatabaseHelper"), "playlistIdCache");
-        ids.getClass().getMethod("clear").invoke(ids);
+        Field playlistIds = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.data.MusicDatabaseHelper").getDeclaredField("playlistIdCache");
+        playlistIds.setAccessible(true);
+        playlistIds.getType().getMethod("clear").invoke(playlistIds.get(null));
+        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

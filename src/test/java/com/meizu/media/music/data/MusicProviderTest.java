@@ -19,7 +19,6 @@ import com.meizu.media.music.data.MusicContent.VipDownload;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +32,6 @@ public class MusicProviderTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MusicProvider.class, MusicContent.AUTHORITY);
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
     }

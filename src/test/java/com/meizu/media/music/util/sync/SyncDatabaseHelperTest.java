@@ -7,7 +7,6 @@ import android.content.Context;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.Song;
-import com.meizu.media.music.data.MusicProvider;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 
@@ -42,7 +41,6 @@ public class SyncDatabaseHelperTest {
         File gone = TestAudio.wav(music, "gone.wav", 61, "Gone", "A", "B");
         System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        Robolectric.setupContentProvider(MusicProvider.class, MusicContent.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         long presentId = insertLocalSong(context, present.getPath(), 0);
         long goneId = insertLocalSong(context, gone.getPath(), 0);
