@@ -188,13 +188,7 @@ public class PlaybackService extends Service {
             registerReceiver(mCommandReceiver, filter);
         }
 
-        try {
-            mDlnaService = DlnaService.getService();
-        } catch (LinkageError e) {
-            // The DLNA library cannot be loaded here (in a test run, another sandbox holds it):
-            // playback stays local.
-            Log.w("PlaybackService00", "no DLNA: " + e);
-        }
+        mDlnaService = DlnaService.getService();
         if (mDlnaService != null) {
             mDlnaListener = new PlaybackService$28(this);
             try {
