@@ -188,6 +188,12 @@ public class PlaybackService extends Service {
             registerReceiver(mCommandReceiver, filter);
         }
 
+        connectDlnaService();
+        restoreState();
+    }
+
+    /** The first call binds the DLNA service; it is taken (and listened to) once it is bound. */
+    private void connectDlnaService() {
         mDlnaService = DlnaService.getService();
         if (mDlnaService != null) {
             mDlnaListener = new PlaybackService$28(this);
@@ -197,7 +203,6 @@ public class PlaybackService extends Service {
                 reportCaughtRemote(this, e, "onCreate", PlaybackServiceRemoteCallA::new);
             }
         }
-        restoreState();
     }
 
     @Override
@@ -1271,6 +1276,9 @@ public class PlaybackService extends Service {
 
     void scanDlnaService() {
         try {
+            if (mDlnaService == null) {
+                connectDlnaService();
+            }
             if (mDlnaService != null) {
                 mDlnaService.scan();
             }

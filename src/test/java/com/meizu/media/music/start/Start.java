@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.MediaStoreProvider;
+import com.ruiwei.host.Wifi;
 import com.meizu.flyme.launcher.ForceTouchProvider;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
- * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it), --png file (default target/start.png); an option
+ * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it, or #ID the one with that id), --png file (default target/start.png); an option
  * whose name has a dot sets that Java system property (--update.description FILE).
  */
 public class Start {
@@ -64,6 +65,9 @@ public class Start {
             }
         }
         System.setProperty("start.extras", String.join("\n", extras));
+        // Binding a service the manifest declares creates it once and hands every bind its binder,
+        // as the system does (PlaybackService, DlnaService), whenever the app binds it.
+        System.setProperty("robolectric.bindRealServices", "true");
 
         Element app = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0);
@@ -116,8 +120,8 @@ public class Start {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         // Audio output: the MediaPlayer shadow plays each file for its real duration.
         AudioDurations.register();
-        // The playback service the app binds through PlaybackServiceProxy.
-        ServiceBinding.register("com.meizu.media.music.player.PlaybackService");
+        // Wifi: off unless --wifi.connected true.
+        Wifi.register();
     }
 
     @RunWith(HostRunner.class)
@@ -156,9 +160,11 @@ public class Start {
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            activity = follow(activity);
             for (String text : System.getProperty("start.tap", "").split(",")) {
                 if (!text.isEmpty()) {
                     tap(activity, text);
+                    activity = follow(activity);
                 }
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -179,6 +185,23 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+
+        /** An activity of the app that the screen started opens in its place, as on a device. */
+        private static Activity follow(Activity activity) throws Exception {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                System.out.println("Started: " + next.getComponent().getClassName());
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(type, next).setup().get();
+                for (int i = 0; i < 40; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
+            return activity;
         }
 
         /** Taps (touch down and up at its centre) what shows TEXT in the open dialog, else in the activity. */
@@ -208,6 +231,9 @@ public class Start {
             if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
                 return view;
             }
+            if (text.startsWith("#") && view.isShown() && view.getId() != View.NO_ID && text.substring(1).equals(idName(view))) {
+                return view;
+            }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -219,14 +245,18 @@ public class Start {
             return null;
         }
 
+        private static String idName(View view) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                return String.valueOf(view.getId());
+            }
+        }
+
         private static void print(View view, String indent) {
             StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
             if (view.getId() != View.NO_ID) {
-                try {
-                    line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-                } catch (Resources.NotFoundException e) {
-                    line.append(" #").append(view.getId());
-                }
+                line.append(" #").append(idName(view));
             }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 line.append(" \"").append(((TextView) view).getText()).append('"');
