@@ -16,8 +16,8 @@ import com.meizu.normandie.dlna.service.IDlnaServiceListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.ruiwei.host.HostRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = android.app.Application.class)
 public class DlnaMediaPlayerWrapperTest {
 

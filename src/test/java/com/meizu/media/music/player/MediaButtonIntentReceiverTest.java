@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** Headset clicks: one toggles, two go to the next song, three to the previous one. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaButtonIntentReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -12,13 +12,13 @@ import android.content.Intent;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 /** OperateReceiver's action codes reach the service (or an activity) as the command they name. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = android.app.Application.class)
 public class OperateReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -13,10 +13,10 @@ import com.meizu.normandie.dlna.utils.DlnaDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.ruiwei.host.HostRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = android.app.Application.class)
 public class DlnaServiceTest {
 

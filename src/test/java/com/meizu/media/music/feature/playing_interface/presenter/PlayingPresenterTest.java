@@ -19,8 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.ruiwei.host.HostRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * The player screen's buttons reach the playback service through PlaybackServiceProxy, which hands
  * out the bound service held by ServiceHolder; here that service is a recorder.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PlayingPresenterTest {
     private final List<String> calls = new ArrayList<>();
     private boolean playing;

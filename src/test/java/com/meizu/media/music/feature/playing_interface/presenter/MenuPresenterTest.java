@@ -17,6 +17,7 @@ import com.meizu.media.music.util.PlayingStateHelper;
 import com.meizu.normandie.dlna.service.DlnaService;
 import com.meizu.normandie.dlna.service.IDlnaCallback;
 import com.meizu.normandie.dlna.service.IDlnaService;
+import com.meizu.normandie.dlna.service.IDlnaServiceListener;
 import com.meizu.normandie.dlna.utils.DlnaDevice;
 import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.TestAudio;
@@ -113,9 +114,15 @@ public class MenuPresenterTest {
             setting.delete();
             PlaybackServiceProxy.getProxy().pause(true);
             if (dlna != null) {
+                int[] changes = {0};
+                dlna.addListener(new IDlnaServiceListener.Stub() {
+                    @Override
+                    public void onDevicesChanged() {
+                        changes[0]++;
+                    }
+                });
                 dlna.stop();
-                Thread.sleep(200);
-                shadowOf(Looper.getMainLooper()).idle();
+                await(() -> changes[0] >= 3); // told on adding, on stopping, once stopped
             }
             ServiceHolder.getInstance().setService(null);
             ReflectionHelpers.setStaticField(DlnaService.class, "sService", null);
