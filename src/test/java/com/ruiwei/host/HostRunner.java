@@ -11,7 +11,8 @@ import java.lang.reflect.Method;
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
  * app's native-library folder unset, where Fresco's SoLoader looks first, so SoLoader is put in its
- * test mode (no native libraries) before the Application's onCreate initialises Fresco.
+ * test mode (no native libraries) before the Application's onCreate initialises Fresco, and the host
+ * build of Fresco's own native library is loaded instead (FrescoNative).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -21,6 +22,7 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
+        sandbox.getRobolectricClassLoader().loadClass(FrescoNative.class.getName()).getMethod("load").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
