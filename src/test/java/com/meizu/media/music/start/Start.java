@@ -48,7 +48,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
- * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it, or #ID the one with that id), --png file (default target/start.png); an option
+ * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it, or #ID the topmost with that id), --png file (default target/start.png); an option
  * whose name has a dot sets that Java system property (--update.description FILE).
  */
 public class Start {
@@ -226,8 +226,11 @@ public class Start {
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            // The clock moves on while the screen is drawn, so what the tap starts (a sliding panel) settles.
+            Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                root.draw(new android.graphics.Canvas(frame));
                 Thread.sleep(50);
             }
         }
@@ -240,7 +243,9 @@ public class Start {
                 return view;
             }
             if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                // An id is looked for from the top of the drawing order down (what a finger would hit).
+                for (int n = ((ViewGroup) view).getChildCount(), j = 0; j < n; j++) {
+                    int i = text.startsWith("#") ? n - 1 - j : j;
                     View found = find(((ViewGroup) view).getChildAt(i), text);
                     if (found != null) {
                         return found;
