@@ -100,6 +100,17 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void editedTagsReachTheListenersAsTitle() throws Exception {
+        service.setMediaList(new String[] {a}, null);
+        service.play(0);
+        idle(100);
+        // EditInfoFragment hands the saved tags over as artist, title, album.
+        service.setId3Info("New artist", "New title", "New album");
+        idle(100);
+        assertEquals("New title", recorder.title);
+    }
+
+    @Test
     public void theForegroundNotificationShowsThePlayingTitle() throws Exception {
         service.setMediaList(new String[] {a, b}, null);
         service.play(0);
@@ -187,6 +198,25 @@ public class PlaybackServiceTest {
         service.prev();
         idle(100);
         assertTrue(played.contains(recorder.index));
+    }
+
+    @Test
+    public void queueEditsKeepThePlayingSongAndItsIndex() throws Exception {
+        service.setMediaList(new String[] {a, b, c}, null);
+        service.play(2);
+        idle(100);
+        // Added songs play next; one already queued before the playing song moves there.
+        service.mergeMediaList(new String[] {d, a});
+        idle(0);
+        assertArrayEquals(new String[] {b, c, d, a}, service.getMediaList());
+        assertEquals(1, recorder.index);
+        // Positions are those of the queue as it stands, in any order.
+        service.removeIdsFromList(new int[] {3, 0});
+        idle(0);
+        assertArrayEquals(new String[] {c, d}, service.getMediaList());
+        assertEquals(0, recorder.index);
+        assertEquals(c, recorder.address);
+        assertTrue(service.isPlaying());
     }
 
     @Test

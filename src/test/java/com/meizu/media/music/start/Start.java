@@ -26,6 +26,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
@@ -66,8 +67,8 @@ public class Start {
             }
         }
         System.setProperty("start.extras", String.join("\n", extras));
-        // Binding a service the manifest declares creates it once and hands every bind its binder,
-        // as the system does (PlaybackService, DlnaService), whenever the app binds it.
+        // A bind to a service the manifest declares and the host does not register (DlnaService)
+        // creates it once and hands every bind its binder, as the system does.
         System.setProperty("robolectric.bindRealServices", "true");
 
         Element app = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -121,12 +122,16 @@ public class Start {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         // Audio output: the MediaPlayer shadow plays each file for its real duration.
         AudioDurations.register();
+        // The playback service the app binds: HostMusicApplication registers it before the app starts.
         // Wifi: off unless --wifi.connected true.
         Wifi.register();
     }
 
     @RunWith(HostRunner.class)
+    @Config(application = HostMusicApplication.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // A phone's screen of the screenshot's size, so the printed tree is laid out as the screenshot draws it.
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public static class Run {
         @Test
         public void run() throws Exception {
