@@ -4,7 +4,6 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
@@ -29,6 +28,14 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
         sandbox.getRobolectricClassLoader().loadClass(FrescoNative.class.getName()).getMethod("load").invoke(null);
+        // The device's shared storage is mounted; the host reports it removed unless told.
+        sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
+                .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        // The last test's start threads run on here (a device ends them with the process), and could
+        // fill the cache below with that test's rows, so they are waited for first.
+        for (int i = 0; i < 200 && startRunning(); i++) {
+            Thread.sleep(50);
+        }
         Field playlistIds = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.data.MusicDatabaseHelper").getDeclaredField("playlistIdCache");
         playlistIds.setAccessible(true);
         playlistIds.getType().getMethod("clear").invoke(playlistIds.get(null));
@@ -37,19 +44,14 @@ public class HostRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /**
-     * ART lets EventBus call a subscriber's public method in a class that is not public (the app's
-     * anonymous play-state listeners); the JVM refuses it. Robolectric makes the classes it
-     * instruments public, so these are instrumented.
-     */
-    @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-        for (String name : new String[] {"com.meizu.media.music.feature.play.notification.PlayerNotification$2",
-                "com.meizu.media.music.support.MusicSupportService$2", "com.meizu.media.music.appwidget.BigMusicAppWidget_42$2",
-                "com.meizu.media.music.appwidget.MusicAppWidgetProvider_window$1"}) {
-            builder.addInstrumentedClass(name);
+    private static boolean startRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.meizu.media.music.MusicApplication")) {
+                    return true;
+                }
+            }
         }
-        return builder.build();
+        return false;
     }
 }

@@ -8,10 +8,10 @@ import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.ruiwei.host.HostRunner;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(HostRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BlurRenderTest {
 

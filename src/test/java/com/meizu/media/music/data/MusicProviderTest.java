@@ -19,7 +19,6 @@ import com.meizu.media.music.data.MusicContent.VipDownload;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +32,6 @@ public class MusicProviderTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MusicProvider.class, MusicContent.AUTHORITY);
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
     }
@@ -140,9 +138,10 @@ public class MusicProviderTest {
     }
 
     @Test
-    public void defaultPlaylistsAreCreatedOnce() {
-        MusicDatabaseHelper.ensureDefaultPlaylists(context);
-        MusicDatabaseHelper.ensureDefaultPlaylists(context);
+    public void appStartCreatesTheDefaultPlaylists() throws Exception {
+        for (int i = 0; i < 200 && MusicContent.count(context, Playlist.CONTENT_URI, "type IN (1, 2, 4, 6)", null) < 4; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(4, MusicContent.count(context, Playlist.CONTENT_URI, "type IN (1, 2, 4, 6)", null));
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.Song;
-import com.meizu.media.music.data.MusicProvider;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 
@@ -43,7 +41,6 @@ public class SyncDatabaseHelperTest {
         File gone = TestAudio.wav(music, "gone.wav", 61, "Gone", "A", "B");
         System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        Robolectric.setupContentProvider(MusicProvider.class, MusicContent.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         long presentId = insertLocalSong(context, present.getPath(), 0);
         long goneId = insertLocalSong(context, gone.getPath(), 0);
@@ -53,8 +50,8 @@ public class SyncDatabaseHelperTest {
         gone.delete();
 
         SyncDatabaseHelper.notifySyncDatabase();
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (MusicContent.count(context, Song.SONG_URI, "_id=" + goneId, null) > 0 && SystemClock.uptimeMillis() < end) {
+        String pending = "_id=" + goneId + " OR (_id=" + onlineId + " AND type=1)";
+        for (int i = 0; i < 100 && MusicContent.count(context, Song.SONG_URI, pending, null) > 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(0, MusicContent.count(context, Song.SONG_URI, "_id=" + goneId, null));
