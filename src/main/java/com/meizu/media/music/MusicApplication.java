@@ -110,7 +110,7 @@ public class MusicApplication extends MultiDexApplication {
         MusicDatabaseHelper.ensureDefaultPlaylists(instance);
         NetworkPushListener.register();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction("android.net.wifi.STATE_CHANGE");
         registerReceiver(new WifiStateReceiver(), filter);
     }
 
