@@ -3,6 +3,8 @@ package com.meizu.media.music.feature.playing_interface;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.ruiwei.host.TestAudio;
 import com.ruiwei.media.music.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,16 +47,7 @@ public class PlayingFragmentTest {
 
     @Test
     public void theMiniBarShowsTheTappedSongsTitle() throws Exception {
-        File music = tmp.newFolder("Music");
-        TestAudio.wav(music, "a.wav", 70, "Alpha", "Artist One", "Album One");
-        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        AudioDurations.register();
-        // The app's singletons outlive a test in its sandbox: the playing state follows this one's service.
-        ReflectionHelpers.setStaticField(PlayingStateHelper.class, "instance", ReflectionHelpers.callConstructor(PlayingStateHelper.class));
-        InternetPermissionHelper.enableInternetPermission();
-        controller = Robolectric.buildActivity(MusicActivity.class).setup();
-        MusicActivity activity = controller.get();
+        MusicActivity activity = start(new Intent(Intent.ACTION_MAIN));
         LocalMusicFragment home = (LocalMusicFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LocalMusicFragment.class.getName());
         MzRecyclerView list = (MzRecyclerView) home.getRecyclerView();
@@ -63,6 +57,36 @@ public class PlayingFragmentTest {
         list.getOnItemClickListener().onItemClick(list, list.getChildAt(row), row, 0);
         TextView title = activity.findViewById(R.id.title_text);
         await(() -> title.getText().toString().equals("Alpha"));
+    }
+
+    /** A file another app asks the running app to view (MusicActivity.handleIntent) plays. */
+    @Test
+    public void aViewedFileIsPlayed() throws Exception {
+        MusicActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        TextView title = activity.findViewById(R.id.title_text);
+        await(() -> title.getText().length() > 0);
+        activity.handleIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
+        await(() -> title.getText().toString().equals("Bravo"));
+    }
+
+    private File music;
+
+    @Before
+    public void setUp() throws Exception {
+        music = tmp.newFolder("Music");
+        TestAudio.wav(music, "a.wav", 70, "Alpha", "Artist One", "Album One");
+        TestAudio.wav(music, "b.wav", 70, "Bravo", "Artist Two", "Album Two");
+    }
+
+    private MusicActivity start(Intent intent) throws Exception {
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        AudioDurations.register();
+        // The app's singletons outlive a test in its sandbox: the playing state follows this one's service.
+        ReflectionHelpers.setStaticField(PlayingStateHelper.class, "instance", ReflectionHelpers.callConstructor(PlayingStateHelper.class));
+        InternetPermissionHelper.enableInternetPermission();
+        controller = Robolectric.buildActivity(MusicActivity.class, intent).setup();
+        return controller.get();
     }
 
     @After
