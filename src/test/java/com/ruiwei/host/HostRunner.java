@@ -16,7 +16,9 @@ import java.lang.reflect.Method;
  * device, the manifest's content providers are created on the main thread before that onCreate
  * (Robolectric would otherwise create each lazily on the thread of its first use). Each test starts
  * the app anew on empty data while its classes stay loaded, so the app's process-wide cache of
- * playlist row ids is emptied first (it would name rows of an earlier test's database).
+ * playlist row ids is emptied first (it would name rows of an earlier test's database), and so is
+ * its probe of the media store's columns (an earlier test's failed probe left the song queries
+ * without a projection).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -31,21 +33,37 @@ public class HostRunner extends RobolectricTestRunner {
                 .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
         // The last test's start threads run on here (a device ends them with the process), and could
         // fill the cache below with that test's rows, so they are waited for first.
-        for (int i = 0; i < 200 && startRunning(); i++) {
-            Thread.sleep(50);
-        }
+        awaitStart();
         Field playlistIds = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.data.MusicDatabaseHelper").getDeclaredField("playlistIdCache");
         playlistIds.setAccessible(true);
         playlistIds.getType().getMethod("clear").invoke(playlistIds.get(null));
+        // So is its probe of the media store's columns: a new process probes the store anew.
+        Class<?> queryManager = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.data.QueryManager");
+        for (String name : new String[]{"instance", "songProjection", "sortOrder"}) {
+            Field field = queryManager.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
+    /**
+     * Waits (10 s at most) for the app's start threads and the song-title refresh they start on a
+     * first launch (it writes back the titles it read, so it would undo a test's title change).
+     */
+    public static void awaitStart() throws InterruptedException {
+        for (int i = 0; i < 200 && startRunning(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     private static boolean startRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith("com.meizu.media.music.MusicApplication")) {
+                if (frame.getClassName().startsWith("com.meizu.media.music.MusicApplication")
+                        || frame.getClassName().startsWith("com.meizu.media.music.util.LocaleChangeChecker")) {
                     return true;
                 }
             }

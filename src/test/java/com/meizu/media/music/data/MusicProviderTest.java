@@ -31,7 +31,8 @@ public class MusicProviderTest {
     private ContentResolver resolver;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        HostRunner.awaitStart();
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
     }
