@@ -12,7 +12,8 @@ import java.lang.reflect.Method;
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
  * app's native-library folder unset, where Fresco's SoLoader looks first, so SoLoader is put in its
- * test mode (no native libraries) before the Application's onCreate initialises Fresco. As on a
+ * test mode (no native libraries) before the Application's onCreate initialises Fresco, and the host
+ * build of Fresco's own native library is loaded instead (FrescoNative). As on a
  * device, the manifest's content providers are created on the main thread before that onCreate
  * (Robolectric would otherwise create each lazily on the thread of its first use). Each test starts
  * the app anew on empty data while its classes stay loaded, so the app's process-wide cache of
@@ -28,6 +29,7 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
+        sandbox.getRobolectricClassLoader().loadClass(FrescoNative.class.getName()).getMethod("load").invoke(null);
         // The device's shared storage is mounted; the host reports it removed unless told.
         sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
                 .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");

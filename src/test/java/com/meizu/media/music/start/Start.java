@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.MediaStoreProvider;
+import com.ruiwei.host.Wifi;
 import com.meizu.flyme.launcher.ForceTouchProvider;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
- * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it), --png file (default target/start.png); an option
+ * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it, or #ID the topmost with that id), --png file (default target/start.png); an option
  * whose name has a dot sets that Java system property (--update.description FILE).
  */
 public class Start {
@@ -65,6 +67,9 @@ public class Start {
             }
         }
         System.setProperty("start.extras", String.join("\n", extras));
+        // A bind to a service the manifest declares and the host does not register (DlnaService)
+        // creates it once and hands every bind its binder, as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
 
         Element app = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0);
@@ -118,6 +123,8 @@ public class Start {
         // Audio output: the MediaPlayer shadow plays each file for its real duration.
         AudioDurations.register();
         // The playback service the app binds: HostMusicApplication registers it before the app starts.
+        // Wifi: off unless --wifi.connected true.
+        Wifi.register();
     }
 
     @RunWith(HostRunner.class)
@@ -158,9 +165,11 @@ public class Start {
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            activity = follow(activity);
             for (String text : System.getProperty("start.tap", "").split(",")) {
                 if (!text.isEmpty()) {
                     tap(activity, text);
+                    activity = follow(activity);
                 }
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -175,12 +184,33 @@ public class Start {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            // Images fade in from their first draw: draw, let a second pass, draw the screenshot.
+            root.draw(new android.graphics.Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            bitmap.eraseColor(0);
             root.draw(new android.graphics.Canvas(bitmap));
             File png = new File(System.getProperty("start.png", "target/start.png"));
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+
+        /** An activity of the app that the screen started opens in its place, as on a device. */
+        private static Activity follow(Activity activity) throws Exception {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                System.out.println("Started: " + next.getComponent().getClassName());
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(type, next).setup().get();
+                for (int i = 0; i < 40; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
+            return activity;
         }
 
         /** Taps (touch down and up at its centre) what shows TEXT in the open dialog, else in the activity. */
@@ -200,8 +230,11 @@ public class Start {
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            // The clock moves on while the screen is drawn, so what the tap starts (a sliding panel) settles.
+            Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                root.draw(new android.graphics.Canvas(frame));
                 Thread.sleep(50);
             }
         }
@@ -210,8 +243,13 @@ public class Start {
             if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
                 return view;
             }
+            if (text.startsWith("#") && view.isShown() && view.getId() != View.NO_ID && text.substring(1).equals(idName(view))) {
+                return view;
+            }
             if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                // An id is looked for from the top of the drawing order down (what a finger would hit).
+                for (int n = ((ViewGroup) view).getChildCount(), j = 0; j < n; j++) {
+                    int i = text.startsWith("#") ? n - 1 - j : j;
                     View found = find(((ViewGroup) view).getChildAt(i), text);
                     if (found != null) {
                         return found;
@@ -221,14 +259,18 @@ public class Start {
             return null;
         }
 
+        private static String idName(View view) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                return String.valueOf(view.getId());
+            }
+        }
+
         private static void print(View view, String indent) {
             StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
             if (view.getId() != View.NO_ID) {
-                try {
-                    line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-                } catch (Resources.NotFoundException e) {
-                    line.append(" #").append(view.getId());
-                }
+                line.append(" #").append(idName(view));
             }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 line.append(" \"").append(((TextView) view).getText()).append('"');
