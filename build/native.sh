@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (run by pom.xml at generate-sources): compiles each C stand-in stubs/native/NAME.c
 # with gcc, for this machine, into target/native/libNAME.so, the folder that java.library.path
-# names for the tests and the start. $1 is the JDK home whose include/ holds the JNI headers.
+# names for the tests and the start; a stand-in that includes jpeglib.h is linked with libjpeg. $1 is the JDK home whose include/ holds the JNI headers.
 set -euo pipefail
 inc=$1/include
 [ -f "$inc/jni.h" ] || inc=$1/../include
@@ -11,5 +11,7 @@ for src in stubs/native/*.c; do
   if [ "$lib" -nt "$src" ] && [ "$lib" -nt stubs/native/bitmap.h ]; then
     continue
   fi
-  gcc -O2 -Wall -fPIC -shared -pthread -I"$inc" -I"$inc/linux" -o "$lib" "$src"
+  libs=()
+  if grep -q '<jpeglib.h>' "$src"; then libs=(-ljpeg); fi
+  gcc -O2 -Wall -fPIC -shared -pthread -I"$inc" -I"$inc/linux" -o "$lib" "$src" "${libs[@]}"
 done
