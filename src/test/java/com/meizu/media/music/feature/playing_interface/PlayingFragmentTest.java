@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import flyme.support.v7.widget.MzRecyclerView;
@@ -57,6 +58,16 @@ public class PlayingFragmentTest {
         list.getOnItemClickListener().onItemClick(list, list.getChildAt(row), row, 0);
         TextView title = activity.findViewById(R.id.title_text);
         await(() -> title.getText().toString().equals("Alpha"));
+    }
+
+    /** A song that plays is counted on the home screen's "Recently played" tile. */
+    @Test
+    public void aPlayedSongIsCountedAsRecentlyPlayed() throws Exception {
+        MusicActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        TextView recent = activity.findViewById(R.id.recent_count);
+        await(() -> recent.getText().toString().equals("0 songs"));
+        activity.handleIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
+        await(() -> recent.getText().toString().equals("1 song"));
     }
 
     /** A file another app asks the running app to view (MusicActivity.handleIntent) plays. */
@@ -98,7 +109,7 @@ public class PlayingFragmentTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
