@@ -59,13 +59,11 @@ public class PlayingFragmentTest {
         await(() -> title.getText().toString().equals("Alpha"));
     }
 
-    /** A file another app asks the running app to view (MusicActivity.handleIntent) plays. */
+    /** A file another app asks the app to view plays (MusicActivity.handleIntent as the app starts). */
     @Test
     public void aViewedFileIsPlayed() throws Exception {
-        MusicActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        MusicActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
         TextView title = activity.findViewById(R.id.title_text);
-        await(() -> title.getText().length() > 0);
-        activity.handleIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
         await(() -> title.getText().toString().equals("Bravo"));
     }
 
