@@ -1,20 +1,29 @@
 package com.meizu.media.music.fragment.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.media.music.fragment.FragmentContainerActivity;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 import com.ruiwei.media.music.R;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,22 +32,20 @@ import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(HostRunner.class)
 public class LocalAlbumDetailFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void albumPageListsTheAlbumsSongs() throws Exception {
-        File music = tmp.newFolder("Music");
-        TestAudio.wav(music, "a.wav", 61, "A", "Artist", "Album A");
-        TestAudio.wav(music, "b.wav", 61, "B", "Artist", "Album A");
-        TestAudio.wav(music, "c.wav", 61, "C", "Artist", "Album B");
+    /** Opens the album page of "Album A" by "Artist" from the folder's song a.wav. */
+    private FragmentContainerActivity openAlbumPage(File music) {
         System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-
         // The user has accepted the first-run dialog.
         InternetPermissionHelper.enableInternetPermission();
         // The same arguments the song rows' cover icon hands on (PlayRecyclerContentAdapter.onClick).
@@ -48,8 +55,25 @@ public class LocalAlbumDetailFragmentTest {
         args.putString("artis", "Artist");
         args.putString("song_path", new File(music, "a.wav").getPath());
         FragmentContainerActivity.launchFragment(app, LocalAlbumDetailFragment.class, args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static void awaitImage(SimpleDraweeView view) throws InterruptedException {
+        GenericDraweeHierarchy hierarchy = view.getHierarchy();
+        for (int i = 0; i < 100 && !hierarchy.hasImage(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no image", hierarchy.hasImage());
+    }
+
+    @Test
+    public void albumPageListsTheAlbumsSongs() throws Exception {
+        File music = tmp.newFolder("Music");
+        TestAudio.wav(music, "a.wav", 61, "A", "Artist", "Album A");
+        TestAudio.wav(music, "b.wav", 61, "B", "Artist", "Album A");
+        TestAudio.wav(music, "c.wav", 61, "C", "Artist", "Album B");
+        FragmentContainerActivity activity = openAlbumPage(music);
 
         shadowOf(Looper.getMainLooper()).idle();
         LocalAlbumDetailFragment fragment = (LocalAlbumDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -59,5 +83,59 @@ public class LocalAlbumDetailFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("2 songs", count.getText().toString());
+    }
+
+    /** A JPEG cover in the song's file, larger than the size asked for, is resized and shown. */
+    @Test
+    public void albumPageShowsALargeEmbeddedJpegCover() throws Exception {
+        File music = tmp.newFolder("Music");
+        File song = TestAudio.wav(music, "a.wav", 61, "A", "Artist", "Album A");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        AudioFile audio = AudioFileIO.read(song);
+        Artwork art = ArtworkFactory.getNew();
+        art.setBinaryData(jpeg.toByteArray());
+        art.setMimeType("image/jpeg");
+        audio.getTag().setField(art);
+        audio.commit();
+
+        awaitImage(openAlbumPage(music).findViewById(R.id.cover));
+    }
+
+    /** The album page's header background is the album cover blurred: its black/white edge is spread. */
+    @Test
+    public void headerShowsTheCoverBlurred() throws Exception {
+        File music = tmp.newFolder("Music");
+        TestAudio.wav(music, "a.wav", 61, "A", "Artist", "Album A");
+        Bitmap cover = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.WHITE);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 200; x++) {
+                cover.setPixel(x, y, Color.BLACK);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(music, "Album A.jpg"))) {
+            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SimpleDraweeView header = openAlbumPage(music).findViewById(R.id.blur_cover_bg);
+        awaitImage(header);
+        Bitmap shown = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(shown));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the image fades in from the first draw
+        shown.eraseColor(0);
+        header.draw(new Canvas(shown));
+        int y = shown.getHeight() / 10, lightest = 0, darkest = 255, between = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            int red = Color.red(shown.getPixel(x, y));
+            lightest = Math.max(lightest, red);
+            darkest = Math.min(darkest, red);
+        }
+        for (int x = 0; x < shown.getWidth(); x++) {
+            int red = Color.red(shown.getPixel(x, y));
+            if (red > darkest + 8 && red < lightest - 8) {
+                between++;
+            }
+        }
+        assertTrue(shown.getWidth() + "x" + shown.getHeight() + " edge " + darkest + ".." + lightest + ", " + between + " px between", lightest - darkest > 20 && between > shown.getWidth() / 20);
     }
 }
