@@ -142,7 +142,7 @@ public class PlayRecyclerContentAdapter extends ListRecyclerAdapter<MusicContent
         songItem.bindAddress(path);
 
         int quality = song.getLocalRateType();
-        // When rate mode is 1, quality comes from the rate type instead of the local rate type.
+        // When fee mode is 1, quality comes from the rate type instead of the local rate type.
         if (song.getFeeMode() == 1) {
             quality = song.getRateType();
         }

@@ -166,7 +166,7 @@ public class MusicDatabaseHelper {
         song.setMiddleImageUrl(bean.getMiddleImageUrl());
         song.setBigImageUrl(bean.getBigImageUrl());
         song.setTitle(bean.getName());
-        // These values mark an online song: type3 0 and state 0. Local conversions use type3 1 and
+        // These values mark an online song: type 0 and state 0. Local conversions use type 1 and
         // state 2.
         song.setType(0);
         song.setMimeType("audio/online");
@@ -596,7 +596,7 @@ public class MusicDatabaseHelper {
                     if (s != null) {
                         waitList.remove(s.getRequestId());
                         // Only these fields come from the bean. The row keeps its own title,
-                        // address, type3 and state, and the whole row is written back through
+                        // address, type and state, and the whole row is written back through
                         // toContentValues.
                         song.setRequestId(s.getRequestId());
                         song.setAlbumId(s.getAlbumId());
@@ -665,7 +665,7 @@ public class MusicDatabaseHelper {
                             break;
                         }
                     }
-                    // A bean matched to a local file is stored as a local song: type3 1, state 2,
+                    // A bean matched to a local file is stored as a local song: type 1, state 2,
                     // address set to the file path, and a local rate type taken from the file's
                     // bitrate.
                     if (match != null) {
@@ -1969,8 +1969,8 @@ public class MusicDatabaseHelper {
                 for (SourceRecord entry : dbEntries) {
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
                             ContentUris.withAppendedId(SourceRecord.CONTENT_URI, entry.mId));
-                    // Only value, data, extra and flag come from the template. The address, type
-                    // and row id are kept.
+                    // Only the source type, id, cp and rate type come from the template. The
+                    // address, type and row id are kept.
                     entry.setSourceType(template.getSourceType());
                     entry.setSourceId(template.getSourceId());
                     entry.setSourceCp(template.getSourceCp());

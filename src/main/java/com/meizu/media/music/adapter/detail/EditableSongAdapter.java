@@ -97,8 +97,8 @@ public final class EditableSongAdapter extends ListRecyclerAdapter<MusicContent.
     }
 
     /**
-     * hasStableIds is true, which depends on mId being unique within the list; position is only a
-     * fallback for out-of-range rows.
+     * Ids are stable (the constructor passes hasStableItemIds to setHasStableIds), which depends
+     * on mId being unique within the list; position is only a fallback for out-of-range rows.
      */
     @Override
     public long getItemId(int position) {

@@ -52,8 +52,7 @@ public final class CoverSongAdapter extends AlphabetCursorAdapter {
 
     @Override
     public void onDataChanged(Cursor data) {
-        // The cast accepts only a Cursor or null; any other object throws ClassCastException.
-        this.updateColumnIndices((Cursor) data);
+        this.updateColumnIndices(data);
     }
 
     @Override
