@@ -133,28 +133,6 @@ public class CursorUtils {
         return collectPaths(cursor);
     }
 
-    public static String[] toStringArray(Long[] values) {
-        if (values == null) {
-            return null;
-        }
-        String[] result = new String[values.length];
-        for (int i = 0; i < values.length; i++) {
-            result[i] = String.valueOf(values[i]);
-        }
-        return result;
-    }
-
-    public static String[] toStringArray(long[] values) {
-        if (values == null) {
-            return null;
-        }
-        String[] result = new String[values.length];
-        for (int i = 0; i < values.length; i++) {
-            result[i] = String.valueOf(values[i]);
-        }
-        return result;
-    }
-
     /** Logs an exception caught in woven code, with the place it was caught. */
     public static void printError(Exception e, JoinPoint joinPoint) {
         Log.e(TAG, (joinPoint == null ? "" : joinPoint.toShortString() + ": ") + e, e);
