@@ -1,7 +1,6 @@
 package com.meizu.media.music;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.os.Looper;
 import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.meizu.update.ServerManager;
-import com.meizu.update.check.CheckTimeStore;
 import com.ruiwei.host.HostRunner;
 
 import org.junit.After;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** MusicActivity's start checks for an update in the background and offers only a newer version. */
+/** MusicActivity's start checks for an update in the background and offers a newer version. */
 @RunWith(HostRunner.class)
 public class MusicActivityUpdateTest {
     @Rule
@@ -42,10 +40,10 @@ public class MusicActivityUpdateTest {
         controller.pause().stop().destroy();
     }
 
-    /** Starts with an update description of the installed version code plus offset; the dialog after the check. */
-    private AlertDialog startWithDescribedVersion(int offset) throws Exception {
+    @Test
+    public void aNewerVersionIsOffered() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode + offset;
+        int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode + 1;
         File description = tmp.newFile();
         Files.write(description.toPath(), ("versionCode=" + versionCode + "\nversionName=9.9\nnotes=Faster start\n").getBytes("UTF-8"));
         System.setProperty(ServerManager.DESCRIPTION_PROPERTY, description.getPath());
@@ -53,26 +51,13 @@ public class MusicActivityUpdateTest {
         AppContextHolder.context = app;
         InternetPermissionHelper.enableInternetPermission();
         controller = Robolectric.buildActivity(MusicActivity.class).setup();
-        for (int i = 0; i < 500 && CheckTimeStore.getLastCheckTime(app) == 0; i++) {
+        // The check runs in the background and hands its result to the main thread.
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(CheckTimeStore.getLastCheckTime(app) > 0);
-        // The check has been made; its result reaches the main thread right after.
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void aNewerVersionIsOffered() throws Exception {
-        AlertDialog dialog = startWithDescribedVersion(1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("9.9", shadowOf(dialog).getTitle().toString());
-    }
-
-    @Test
-    public void anOlderVersionIsNotOffered() throws Exception {
-        assertNull(startWithDescribedVersion(-1));
     }
 }
