@@ -19,6 +19,7 @@ import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.Wifi;
 import com.meizu.flyme.launcher.ForceTouchProvider;
+import com.ruiwei.server.MusicServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -67,6 +68,8 @@ public class Start {
             }
         }
         System.setProperty("start.extras", String.join("\n", extras));
+        // The music server's stand-in, on a free loopback port that music.server.url then names.
+        MusicServer.start();
         // A bind to a service the manifest declares and the host does not register (DlnaService)
         // creates it once and hands every bind its binder, as the system does.
         System.setProperty("robolectric.bindRealServices", "true");

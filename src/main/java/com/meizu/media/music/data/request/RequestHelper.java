@@ -4,14 +4,13 @@ import java.util.Locale;
 
 /**
  * Builds the URLs of the music server. Its address is a setting, the system property
- * music.server.url, which defaults to this machine; nothing serves there unless one is started.
+ * music.server.url; while it is unset there is no server, and every request fails at once.
  */
 public class RequestHelper {
     public static final String SERVER_PROPERTY = "music.server.url";
-    private static final String DEFAULT_SERVER = "http://127.0.0.1:18080/";
 
     public static String getServer() {
-        String server = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+        String server = System.getProperty(SERVER_PROPERTY, "");
         return server.endsWith("/") ? server : server + "/";
     }
 

@@ -122,7 +122,7 @@ public final class RequestManager {
                 3);
         es.add(ee);
 
-        return null;
+        return searchSongs(es);
     }
 
     public List<SongBean> searchSongsByIds(long[] ids) {
@@ -133,7 +133,54 @@ public final class RequestManager {
             es.add(ee);
         }
 
-        return null;
+        return searchSongs(es);
+    }
+
+    /**
+     * The songs the server finds for the entities, in the order asked; null when there is no
+     * answer.
+     */
+    private List<SongBean> searchSongs(List<SearchEntityParam> es) {
+        return requestSongs("search/searchByIds.do", new PostParameter("q", JSON.toJSONString(es)));
+    }
+
+    /**
+     * The songs of an online collection, named by the play unit that plays it ("list", "folder"
+     * or "playlist"); null when there is no answer.
+     */
+    public List<SongBean> getCollectionSongs(String collection, long id) {
+        return requestSongs(collection + "/songs.do", new PostParameter("id", id));
+    }
+
+    private List<SongBean> requestSongs(final String path, final PostParameter param) {
+        // The key holds the path and the parameter, so each lookup has its own cache entry.
+        String url = path + "_" + param.getValue();
+        return (List<SongBean>) new ExpiringRequest(url) {
+
+            public String encode(ResultModel<List<SongBean>> object) {
+                List<PostParameter> params = new ArrayList<PostParameter>();
+                params.add(param);
+                params.add(new PostParameter("_lastDateCode", getDateCode(object)));
+                return FlowWrapedHttp.getInstance().postForm(RequestHelper.buildUrl(path), params);
+            }
+
+            @Override
+            public String serialize(Object object) {
+                return encode((ResultModel<List<SongBean>>) object);
+            }
+
+            public ResultModel<List<SongBean>> decode(String text) {
+                TypeReference<ResultModel<List<SongBean>>> tr = new TypeReference<ResultModel<List<SongBean>>>() {
+                };
+                return fetchResult(text, tr);
+            }
+
+            @Override
+            public Object deserialize(String data) {
+                return decode(data);
+            }
+
+        }.getResult();
     }
 
     /**
@@ -145,7 +192,9 @@ public final class RequestManager {
         return (SystemConfigBean) new ExpiringRequest(
                 url, MusicTools.getTimeInteval(0L)) {
             public String encode(ResultModel<SystemConfigBean> object) {
-                return null;
+                List<PostParameter> params = new ArrayList<PostParameter>();
+                params.add(new PostParameter("_lastDateCode", getDateCode(object)));
+                return FlowWrapedHttp.getInstance().postForm(url, params);
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.bean.SongBean;
+import com.meizu.media.music.data.request.RequestManager;
 import com.meizu.media.music.stats.SourceRecordHelper;
 
 import java.util.List;
@@ -33,6 +34,6 @@ public class ListPlayUnit extends BasePlayUnit {
 
    @Override
    public List<SongBean> querySongs() {
-      return null;
+      return RequestManager.getInstance().getCollectionSongs("list", this.id);
    }
 }

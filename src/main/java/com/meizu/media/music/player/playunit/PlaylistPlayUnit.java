@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.bean.SongBean;
+import com.meizu.media.music.data.request.RequestManager;
 import com.meizu.media.music.stats.SourceRecordHelper;
 
 import java.util.List;
@@ -28,6 +29,6 @@ public class PlaylistPlayUnit extends BasePlayUnit {
 
    @Override
    public List<SongBean> querySongs() {
-      return null;
+      return RequestManager.getInstance().getCollectionSongs("playlist", this.id);
    }
 }

@@ -1,0 +1,138 @@
+package com.meizu.media.music.data.request;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.meizu.media.music.player.IPlaybackService;
+import com.meizu.media.music.player.PlaybackServiceProxy;
+import com.meizu.media.music.player.ServiceHolder;
+import com.meizu.media.music.start.AudioDurations;
+import com.meizu.media.music.start.HostMusicApplication;
+import com.meizu.media.music.util.InternetPermissionHelper;
+import com.meizu.messenger.server.ICallback;
+import com.meizu.messenger.server.MMessengerService;
+import com.ruiwei.host.HostRunner;
+import com.ruiwei.host.TestAudio;
+import com.ruiwei.server.MusicServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Online songs, looked up on the music server's stand-in by id or by the collection holding them, play. */
+@RunWith(HostRunner.class)
+@Config(application = HostMusicApplication.class)
+public class OnlineSongsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MusicServer server;
+    private String alpha, bravo;
+
+    @Before
+    public void setUp() throws Exception {
+        File music = tmp.newFolder("catalogue");
+        TestAudio.wav(music, "a.wav", 70, "Alpha", "Artist One", "Album One");
+        TestAudio.wav(music, "b.wav", 70, "Bravo", "Artist Two", "Album Two");
+        File catalogue = new File(music, "catalogue.json");
+        Files.write(catalogue.toPath(), ("[{\"id\":901,\"name\":\"Alpha\",\"singerName\":\"Artist One\",\"time\":70,\"file\":\"a.wav\",\"lists\":[\"folder/3\"]},"
+                + "{\"id\":902,\"name\":\"Bravo\",\"singerName\":\"Artist Two\",\"time\":70,\"file\":\"b.wav\",\"lists\":[\"folder/3\"]}]")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty(MusicServer.CATALOGUE_PROPERTY, catalogue.getPath());
+        server = MusicServer.start();
+        alpha = RequestHelper.buildUrl("listen/901.wav");
+        bravo = RequestHelper.buildUrl("listen/902.wav");
+        AudioDurations.register();
+        InternetPermissionHelper.enableInternetPermission();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(MusicServer.CATALOGUE_PROPERTY);
+        ServiceHolder.getInstance().setService(null);
+    }
+
+    @Test
+    public void aBroadcastPlayOfACatalogueFolderPlaysItsSongs() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.meizu.media.music.intent.PLAY").setPackage(context.getPackageName())
+                .putExtra("open_fragment_value", "{\"openType\":3,\"activityType\":6,\"startValue\":\"3\",\"innerTitle\":\"Mix\"}"));
+
+        IPlaybackService service = PlaybackServiceProxy.getProxy();
+        await(() -> isPlaying(service));
+        assertArrayEquals(new String[]{alpha, bravo}, service.getMediaList());
+    }
+
+    @Test
+    public void musicPlayWithSongIdsPlaysThemInTheOrderAsked() throws Exception {
+        IBinder messenger = Robolectric.setupService(MMessengerService.class).onBind(new Intent());
+        Bundle request = new Bundle();
+        request.putLongArray("songIds", new long[]{902, 404, 901});
+        AtomicReference<Bundle> answer = new AtomicReference<>();
+        // Sent as another app's client writes it, with a callback for the answer.
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.meizu.messenger.server.IMMessengerService");
+        data.writeString("MusicPlay");
+        data.writeInt(1);
+        request.writeToParcel(data, 0);
+        data.writeStrongBinder(new ICallback.Stub() {
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void onResult(Bundle result) {
+                answer.set(result);
+            }
+        });
+        messenger.transact(IBinder.FIRST_CALL_TRANSACTION + 2, data, Parcel.obtain(), 0);
+
+        IPlaybackService service = PlaybackServiceProxy.getProxy();
+        await(() -> isPlaying(service));
+        assertTrue(answer.get().getBoolean("result"));
+        assertArrayEquals(new String[]{bravo, alpha}, service.getMediaList());
+    }
+
+    private static boolean isPlaying(IPlaybackService service) {
+        try {
+            return service.isPlaying();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
