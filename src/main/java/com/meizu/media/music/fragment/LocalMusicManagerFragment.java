@@ -33,6 +33,8 @@ public class LocalMusicManagerFragment extends BaseFragment {
 
     public AsyncTask loadTask;
     public AsyncTask scanTask;
+    // The song count when the scan started, against which its new songs are counted.
+    private int scanStartCount;
 
     View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
@@ -99,10 +101,11 @@ public class LocalMusicManagerFragment extends BaseFragment {
         private Resources resources = AppContextHolder.context.getResources();
         @Override
         public void onStateChanged(int state) {
-            // State 1 shows 0%, state 3 starts the song count, and every other state leaves the
-            // text alone.
+            // State 1 takes the song count before the scan and shows 0%, state 3 starts the song
+            // count, and every other state leaves the text alone.
             switch (state) {
                 case 1:
+                    scanStartCount = QueryManager.getInstance().getSongCount();
                     setScanStatusText(resources.getString(R.string.music_scan) + " 0%");
                     break;
                 case 3:
@@ -126,11 +129,10 @@ public class LocalMusicManagerFragment extends BaseFragment {
         new AsyncTask<Void, Void, int[]>() {
             @Override
             protected int[] doInBackground(Void... voids) {
-                int originCount = QueryManager.getInstance().getSongCount();
                 int newCount = QueryManager.getInstance().getSongCount();
-                // Result layout: [0] is the total song count and [1] is the difference between the
-                // two queries.
-                return new int[]{originCount, newCount - originCount};
+                // Result layout: [0] is the total song count and [1] is the difference from the
+                // count before the scan.
+                return new int[]{newCount, newCount - scanStartCount};
             }
 
             @Override
