@@ -8,6 +8,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
@@ -33,6 +35,11 @@ public class HostRunner extends RobolectricTestRunner {
         // The device's shared storage is mounted; the host reports it removed unless told.
         sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
                 .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        // Its root is the folder that storage.folder names, when set (in the start --storage.folder DIR).
+        if (System.getProperty("storage.folder") != null) {
+            sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
+                    .getMethod("setExternalStorageDirectory", Path.class).invoke(null, Paths.get(System.getProperty("storage.folder")));
+        }
         // The last test's start threads run on here (a device ends them with the process), and could
         // fill the cache below with that test's rows, so they are waited for first.
         awaitStart();

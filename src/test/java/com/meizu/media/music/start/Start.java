@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.ruiwei.host.HostRunner;
@@ -221,6 +222,12 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             View view = find(root, text);
+            // An open popup (the overflow menu) is a window of its own; the topmost is the last.
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = windows.size() - 1; view == null && i >= 0; i--) {
+                root = windows.get(i);
+                view = find(root, text);
+            }
             if (view == null) {
                 System.out.println("Nothing to tap shows \"" + text + "\"");
                 return;
@@ -244,6 +251,10 @@ public class Start {
 
         private static View find(View view, String text) {
             if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+                return view;
+            }
+            // ~TEXT: a button without text by its description, e.g. ~options for the overflow menu.
+            if (text.startsWith("~") && view.isShown() && String.valueOf(view.getContentDescription()).contains(text.substring(1))) {
                 return view;
             }
             if (text.startsWith("#") && view.isShown() && view.getId() != View.NO_ID && text.substring(1).equals(idName(view))) {
