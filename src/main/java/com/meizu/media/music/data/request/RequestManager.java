@@ -153,8 +153,9 @@ public final class RequestManager {
     }
 
     private List<SongBean> requestSongs(final String path, final PostParameter param) {
-        // The key holds the path and the parameter, so each lookup has its own cache entry.
-        String url = path + "_" + param.getValue();
+        // The key holds the server URL of the path and the parameter, so each lookup on each
+        // server has its own cache entry.
+        String url = RequestHelper.buildUrl(path) + "_" + param.getValue();
         return (List<SongBean>) new ExpiringRequest(url) {
 
             public String encode(ResultModel<List<SongBean>> object) {
