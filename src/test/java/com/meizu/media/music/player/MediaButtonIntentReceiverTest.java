@@ -1,63 +1,101 @@
 package com.meizu.media.music.player;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import org.junit.Assume;
+import com.meizu.media.music.start.AudioDurations;
+import com.meizu.media.music.start.HostMusicApplication;
+import com.meizu.media.music.util.MusicPlayHelper;
+import com.ruiwei.host.HostRunner;
+import com.ruiwei.host.TestAudio;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Headset clicks: one toggles, two go to the next song, three to the previous one. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+/** Headset clicks reach the playing service: one toggles, two go to the next song, three to the previous one. */
+@RunWith(HostRunner.class)
+@Config(application = HostMusicApplication.class)
 public class MediaButtonIntentReceiverTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void oneTwoAndThreeClicksSendToggleNextAndPrevious() throws Exception {
-        assertEquals(0, clicks(1));
-        assertEquals(1, clicks(2));
-        assertEquals(2, clicks(3));
+    @After
+    public void tearDown() {
+        ServiceHolder.getInstance().setService(null);
     }
 
-    /** The OperateReceiver action the receiver sends for that many quick headset clicks. */
-    private int clicks(int count) throws Exception {
-        Assume.assumeTrue("MusicApplication is not in the build yet", MusicAppInstance.install());
-        BroadcastReceiver receiver;
-        try {
-            receiver = (BroadcastReceiver) Class.forName("com.meizu.media.music.player.MediaButtonIntentReceiver").newInstance();
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("MediaButtonIntentReceiver is not in the build yet", e);
-            return -1;
+    @Test
+    public void oneTwoAndThreeClicksToggleAndGoNextAndBack() throws Exception {
+        File music = tmp.newFolder("Music");
+        String[] songs = new String[3];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = TestAudio.wav(music, i + ".wav", 70, "Song " + i, "Artist", "Album").getPath();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(app).clearBroadcastIntents();
+        AudioDurations.register();
+        int[] index = {-1};
+        IPlaybackService service = PlaybackServiceProxy.getProxy();
+        service.addListener(new MainThreadPlaybackListener() {
+            @Override
+            public void onPlaylistPositionChangedInMainThread(int position) {
+                index[0] = position;
+            }
+        });
+        MusicPlayHelper.playPaths(songs, 0);
+        await(() -> index[0] == 0 && isPlaying(service));
+        // The host's clock starts near zero, which the receiver would take for a click just before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        clicks(2);
+        await(() -> index[0] == 1);
+        clicks(3);
+        await(() -> index[0] == 0);
+        clicks(1);
+        await(() -> !isPlaying(service));
+    }
+
+    /** That many quick headset clicks, each a key down and up broadcast as the system sends them. */
+    private void clicks(int count) {
         for (int i = 0; i < count; i++) {
             long now = SystemClock.uptimeMillis();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, KeyEvent.KEYCODE_HEADSETHOOK, 0));
-                receiver.onReceive(app, intent);
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, KeyEvent.KEYCODE_HEADSETHOOK, 0)));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(1, sent.size());
-        assertEquals("Headset", sent.get(0).getStringExtra("from"));
-        return sent.get(0).getIntExtra("action", -1);
+    }
+
+    private static boolean isPlaying(IPlaybackService service) {
+        try {
+            return service.isPlaying();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,27 +1,67 @@
 package com.meizu.media.music.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 
-import org.junit.Assume;
+import com.meizu.media.music.start.AudioDurations;
+import com.meizu.media.music.start.HostMusicApplication;
+import com.meizu.media.music.util.MusicPlayHelper;
+import com.ruiwei.host.HostRunner;
+import com.ruiwei.host.TestAudio;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-/** OperateReceiver's action codes reach the service (or an activity) as the command they name. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** OperateReceiver's action codes, as the notification, widgets and media buttons send them, reach the service. */
+@RunWith(HostRunner.class)
+@Config(application = HostMusicApplication.class)
 public class OperateReceiverTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        ServiceHolder.getInstance().setService(null);
+    }
+
+    @Test
+    public void theNotificationsNextButtonMovesThePlayingServiceOn() throws Exception {
+        File music = tmp.newFolder("Music");
+        String[] songs = {TestAudio.wav(music, "a.wav", 70, "Alpha", "Artist", "Album").getPath(),
+                TestAudio.wav(music, "b.wav", 70, "Bravo", "Artist", "Album").getPath()};
+        AudioDurations.register();
+        int[] index = {-1};
+        PlaybackServiceProxy.getProxy().addListener(new MainThreadPlaybackListener() {
+            @Override
+            public void onPlaylistPositionChangedInMainThread(int position) {
+                index[0] = position;
+            }
+        });
+        MusicPlayHelper.playPaths(songs, 0);
+        await(() -> index[0] == 0);
+
+        // The system fires the button's pending intent; the manifest's receiver gets it.
+        OperateReceiver.createOperatePendingIntent(app, "Notification", 1).send();
+        await(() -> index[0] == 1);
+    }
 
     @Test
     public void eachActionCodeStartsTheServiceWithItsCommand() throws Exception {
@@ -34,7 +74,7 @@ public class OperateReceiverTest {
                 {"9", null, "togglepause"}, {"10", null, "next"}, {"15", null, "playmode"}};
         for (String[] row : expected) {
             Intent started = receive(Integer.parseInt(row[0])).getNextStartedService();
-            assertEquals(row[0], "com.meizu.media.music.player.PlaybackService", started.getComponent().getClassName());
+            assertEquals(row[0], PlaybackService.class.getName(), started.getComponent().getClassName());
             assertEquals(row[0], row[1], started.getAction());
             assertEquals(row[0], row[2], started.getStringExtra("command"));
             assertEquals(row[0], row[0].equals("9") || row[0].equals("10"), started.hasExtra("list.init"));
@@ -44,8 +84,7 @@ public class OperateReceiverTest {
     @Test
     public void theCardCodesOpenTheirActivityAndUnknownCodesStartNothing() throws Exception {
         ShadowApplication shadow = receive(12);
-        Intent activity = shadow.getNextStartedActivity();
-        assertEquals("play_recent", activity.getAction());
+        assertEquals("play_recent", shadow.getNextStartedActivity().getAction());
         assertNull(shadow.getNextStartedService());
 
         shadow = receive(16);
@@ -53,19 +92,24 @@ public class OperateReceiverTest {
         assertNull(shadow.getNextStartedActivity());
     }
 
-    private ShadowApplication receive(int action) throws Exception {
-        Assume.assumeTrue("MusicApplication is not in the build yet", MusicAppInstance.install());
-        BroadcastReceiver receiver;
-        try {
-            receiver = (BroadcastReceiver) Class.forName("com.meizu.media.music.player.OperateReceiver").newInstance();
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("OperateReceiver is not in the build yet", e);
-            return null;
+    /** Sends the action code as the app's own senders do and lets the receiver handle it. */
+    private ShadowApplication receive(int action) throws InterruptedException {
+        ShadowApplication shadow = shadowOf(app);
+        // What the app's start (its binds of the service) and the last code started is done with first.
+        HostRunner.awaitStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadow.clearStartedServices();
+        OperateReceiver.sendOperateBroadcast(app, "Test", action);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
-        Intent intent = new Intent("com.meizu.media.music.OPERATE");
-        intent.putExtra("from", "Test");
-        intent.putExtra("action", action);
-        receiver.onReceive(app, intent);
-        return shadowOf(app);
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
