@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * the app anew on empty data while its classes stay loaded, so the app's process-wide cache of
  * playlist row ids is emptied first (it would name rows of an earlier test's database), and so is
  * its probe of the media store's columns (an earlier test's failed probe left the song queries
- * without a projection).
+ * without a projection) and its network tracker (it heard only the earlier test's connectivity).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -46,6 +46,10 @@ public class HostRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // So is its network tracker, registered for connectivity changes with the last test's application.
+        Field network = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.manager.network.MusicNetworkStatusManager").getDeclaredField("instance");
+        network.setAccessible(true);
+        network.set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);

@@ -2,10 +2,14 @@ package com.meizu.media.music.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.meizu.aspect.exception.ExceptionReporter;
+
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -42,6 +46,37 @@ public class WaitActivity extends Activity {
                         "", "boolean"), 25);
         printStackTraceCallPart = factory.makeSJP("method-call",
                 factory.makeMethodSig("1", "printStackTrace", "java.lang.InterruptedException", "", "", "", "void"), 39);
+    }
+
+    /**
+     * Starts info's intent through this activity and waits until the activity is destroyed (the
+     * user came back from what it started). Called from a worker thread: the main thread runs the
+     * activity. False when the wait is interrupted.
+     */
+    public static boolean actionForResult(Context context, WaitActivityInfo info) {
+        synchronized (lock) {
+            pendingInfo = info;
+            Intent intent = new Intent(context, WaitActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            try {
+                // onDestroy needs the lock to wake this thread, so it cannot do so before the wait.
+                lock.wait();
+            } catch (InterruptedException e) {
+                ExceptionReporter.aspectOf().onExceptionCaught(Factory.makeJP(interruptedHandlerPart, null, null, e), e);
+                ExceptionReporter.aspectOf().aroundPrintStackTrace(new AroundClosure(new Object[]{e, Factory.makeJP(printStackTraceCallPart, null, e)}) {
+                    @Override
+                    public Object run(Object[] args) {
+                        ((InterruptedException) state[0]).printStackTrace();
+                        return null;
+                    }
+                }.linkClosureAndJoinPoint(16), actionForResultPart);
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
