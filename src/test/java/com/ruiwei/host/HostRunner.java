@@ -19,7 +19,8 @@ import java.lang.reflect.Method;
  * the app anew on empty data while its classes stay loaded, so the app's process-wide cache of
  * playlist row ids is emptied first (it would name rows of an earlier test's database), and so is
  * its probe of the media store's columns (an earlier test's failed probe left the song queries
- * without a projection) and its network tracker (it heard only the earlier test's connectivity).
+ * without a projection), its network tracker (it heard only the earlier test's connectivity), its
+ * temp folder and the file provider's cached paths (both named the earlier test's storage).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -50,6 +51,13 @@ public class HostRunner extends RobolectricTestRunner {
         Field network = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.manager.network.MusicNetworkStatusManager").getDeclaredField("instance");
         network.setAccessible(true);
         network.set(null, null);
+        // So are the app's temp folder and the file provider's paths, which name the last test's storage.
+        Field temp = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.util.TempFileManager").getDeclaredField("instance");
+        temp.setAccessible(true);
+        temp.set(null, null);
+        Field paths = sandbox.getRobolectricClassLoader().loadClass("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+        paths.setAccessible(true);
+        paths.getType().getMethod("clear").invoke(paths.get(null));
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
