@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -21,10 +22,13 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,9 +45,13 @@ import java.util.logging.Logger;
  * Robolectric lacks. It keeps the external volume's audio, artists, albums, playlists and
  * playlist members in an in-memory SQLite database, filled by scanning the folder that the system
  * property media.folder names: every audio file with the tags and duration jaudiotagger reads
- * from it, every .m3u file as a playlist. Queries take the usual projection, selection, sort and
- * "limit" parameter; a query with ContentResolver.QUERY_ARG_SORT_LOCALE sorts by its sort columns
- * with that locale's collation. The internal volume is empty.
+ * from it, every .m3u file as a playlist, and every .cue sheet as a playlist whose members are its
+ * tracks, listed as audio named <sheet>.<n>.cus (title, performer and length from the sheet, the rest
+ * from the audio file it names), as the maker's devices list them. Queries take the usual projection,
+ * selection, sort and "limit" parameter; a query with ContentResolver.QUERY_ARG_SORT_LOCALE sorts by
+ * its sort columns with that locale's collation. The internal volume is empty. The platform's scan
+ * call (MediaStore.scanFile, which MediaScannerConnection.scanFile makes) (re)reads a file or
+ * folder: what is gone from it leaves the store, and the audio and playlist URIs are notified.
  */
 public class MediaStoreProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
@@ -121,14 +129,105 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** Adds the audio files and playlists under folder (and its subfolders) to the store. */
-    public void scan(File folder) {
+    /**
+     * (Re)reads a file or a folder and its subfolders, as the platform's scanner does: the audio
+     * files and playlists found are read anew, the rows of those gone from it are dropped, and the
+     * audio and playlist URIs are notified. The URI of the audio file or playlist scanned, or null.
+     */
+    public Uri scan(File path) {
         List<File> playlists = new ArrayList<>();
-        scanFolder(folder, playlists);
-        for (File playlist : playlists) {
-            addPlaylist(playlist);
+        long audioId = -1;
+        long playlistId = -1;
+        synchronized (this) {
+            db.beginTransaction();
+            try {
+                dropGone(path);
+                if (path.isDirectory()) {
+                    scanFolder(path, playlists);
+                } else if (isPlaylist(path)) {
+                    playlists.add(path);
+                } else if (path.isFile() && Arrays.asList(AUDIO_EXTENSIONS).contains(extension(path))) {
+                    audioId = addAudio(path);
+                }
+                for (File playlist : playlists) {
+                    playlistId = addPlaylist(playlist);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         }
-        getContext().getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        ContentResolver resolver = getContext().getContentResolver();
+        resolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        resolver.notifyChange(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null);
+        if (audioId >= 0) {
+            return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
+        }
+        return playlistId >= 0 ? ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistId) : null;
+    }
+
+    /** The platform's scan call (MediaStore.scanFile): scans the path given, answers its URI. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, scan(new File(arg)));
+        return out;
+    }
+
+    private static boolean isPlaylist(File file) {
+        return "m3u".equals(extension(file)) || "cue".equals(extension(file));
+    }
+
+    /** Drops the rows of the path, or of the files under it, that are gone (a cue sheet's tracks go with it). */
+    private void dropGone(File path) {
+        String prefix = path.getAbsolutePath() + "/";
+        String[] args = {path.getAbsolutePath(), prefix, prefix};
+        for (String table : new String[]{"audio_playlists", "audio"}) {
+            List<String> gone = new ArrayList<>();
+            try (Cursor rows = db.query(table, new String[]{"_data"}, "_data=? OR substr(_data, 1, length(?))=?", args,
+                    null, null, null)) {
+                while (rows.moveToNext()) {
+                    String data = rows.getString(0);
+                    if (data != null && !data.endsWith(".cus") && !new File(data).exists()) {
+                        gone.add(data);
+                    }
+                }
+            }
+            for (String data : gone) {
+                drop(table, data);
+            }
+        }
+    }
+
+    /** Drops an audio or playlist row with its playlist members, and a cue sheet's tracks. */
+    private void drop(String table, String data) {
+        String[] args = {data};
+        String member = "audio".equals(table) ? "audio_id" : "playlist_id";
+        db.execSQL("DELETE FROM audio_playlists_map WHERE " + member + " IN (SELECT _id FROM " + table + " WHERE _data=?)", args);
+        db.delete(table, "_data=?", args);
+        if ("audio_playlists".equals(table)) {
+            dropCueTracks(data, Collections.<String>emptyList());
+        }
+    }
+
+    /** Drops the track rows (<sheet>.<n>.cus) of a cue sheet but those kept. */
+    private void dropCueTracks(String sheet, List<String> kept) {
+        List<String> dropped = new ArrayList<>();
+        String prefix = sheet + ".";
+        try (Cursor rows = db.query("audio", new String[]{"_data"}, "substr(_data, 1, length(?))=? AND _data LIKE '%.cus'",
+                new String[]{prefix, prefix}, null, null, null)) {
+            while (rows.moveToNext()) {
+                if (!kept.contains(rows.getString(0))) {
+                    dropped.add(rows.getString(0));
+                }
+            }
+        }
+        for (String data : dropped) {
+            drop("audio", data);
+        }
     }
 
     private void scanFolder(File folder, List<File> playlists) {
@@ -140,7 +239,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (File file : files) {
             if (file.isDirectory()) {
                 scanFolder(file, playlists);
-            } else if (file.getName().toLowerCase(Locale.ROOT).endsWith(".m3u")) {
+            } else if (isPlaylist(file)) {
                 playlists.add(file);
             } else if (Arrays.asList(AUDIO_EXTENSIONS).contains(extension(file))) {
                 addAudio(file);
@@ -207,38 +306,164 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("date_modified", file.lastModified() / 1000);
         values.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
         values.put("bucket_display_name", parent.getName());
-        return db.insertWithOnConflict("audio", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return upsert("audio", values);
     }
 
-    private void addPlaylist(File file) {
+    /** Updates the row of the values' _data in place (its id and playlist members stay), else adds one; its id. */
+    private long upsert(String table, ContentValues values) {
+        String[] data = {values.getAsString("_data")};
+        long id = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(_id), -1) FROM " + table + " WHERE _data=?", data);
+        if (id < 0) {
+            return db.insert(table, null, values);
+        }
+        db.update(table, values, "_data=?", data);
+        return id;
+    }
+
+    /** Adds or reads anew a playlist file (.m3u, or a .cue sheet with its tracks); its id. */
+    private long addPlaylist(File file) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         String name = file.getName();
         values.put("name", name.substring(0, name.lastIndexOf('.')));
         values.put("date_added", file.lastModified() / 1000);
         values.put("date_modified", file.lastModified() / 1000);
-        long playlistId = db.insert("audio_playlists", null, values);
-        int order = 0;
-        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
+        long playlistId = upsert("audio_playlists", values);
+        db.delete("audio_playlists_map", "playlist_id=?", new String[]{String.valueOf(playlistId)});
+        List<Long> members = "cue".equals(extension(file)) ? addCueTracks(file) : readM3u(file);
+        for (int order = 0; order < members.size(); order++) {
+            ContentValues map = new ContentValues();
+            map.put("audio_id", members.get(order));
+            map.put("playlist_id", playlistId);
+            map.put("play_order", order);
+            db.insert("audio_playlists_map", null, map);
+        }
+        return playlistId;
+    }
+
+    /** The ids of the audio files an .m3u lists that the store holds, in its order. */
+    private List<Long> readM3u(File file) {
+        List<Long> members = new ArrayList<>();
+        for (String line : readLines(file)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            File member = new File(line).isAbsolute() ? new File(line) : new File(file.getParentFile(), line);
+            long audioId = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(_id), -1) FROM audio WHERE _data=?",
+                    new String[]{member.getAbsolutePath()});
+            if (audioId >= 0) {
+                members.add(audioId);
+            }
+        }
+        return members;
+    }
+
+    /**
+     * Lists a cue sheet's tracks as audio rows named <sheet>.<n>.cus: title and performer from the
+     * sheet (a track without them takes the sheet's own), its length from its start (INDEX 01) to
+     * the next track's or to the end of its file, the rest from the row of the audio file the sheet
+     * names (a track whose file the store lacks is left out). The ids of the tracks, in order.
+     */
+    private List<Long> addCueTracks(File sheet) {
+        String album = null;
+        String performer = null;
+        String file = null;
+        List<String[]> tracks = new ArrayList<>(); // title, performer, start (ms), audio file
+        for (String line : readLines(sheet)) {
+            String[] words = line.trim().split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            String text = rest.startsWith("\"") && rest.lastIndexOf('"') > 0 ? rest.substring(1, rest.lastIndexOf('"')) : rest.split(" ")[0];
+            String[] track = tracks.isEmpty() ? null : tracks.get(tracks.size() - 1);
+            switch (words[0]) {
+                case "FILE":
+                    file = new File(sheet.getParentFile(), text).getAbsolutePath();
+                    break;
+                case "TRACK":
+                    tracks.add(new String[]{null, null, "0", file});
+                    break;
+                case "TITLE":
+                    if (track == null) {
+                        album = text;
+                    } else {
+                        track[0] = text;
+                    }
+                    break;
+                case "PERFORMER":
+                    if (track == null) {
+                        performer = text;
+                    } else {
+                        track[1] = text;
+                    }
+                    break;
+                case "INDEX":
+                    if (track != null && rest.startsWith("01 ")) {
+                        String[] time = rest.substring(3).trim().split(":");
+                        track[2] = String.valueOf((Long.parseLong(time[0]) * 60 + Long.parseLong(time[1])) * 1000
+                                + Long.parseLong(time[2]) * 1000 / 75);
+                    }
+                    break;
+                default:
+            }
+        }
+        String name = sheet.getName().substring(0, sheet.getName().lastIndexOf('.'));
+        List<Long> ids = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < tracks.size(); i++) {
+            String[] track = tracks.get(i);
+            ContentValues values = new ContentValues();
+            try (Cursor audio = db.query("audio", null, "_data=?", new String[]{track[3]}, null, null, null)) {
+                if (track[3] == null || !audio.moveToFirst()) {
                     continue;
                 }
-                File member = new File(line).isAbsolute() ? new File(line) : new File(file.getParentFile(), line);
-                long audioId = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(_id), -1) FROM audio WHERE _data=?",
-                        new String[]{member.getAbsolutePath()});
-                if (audioId >= 0) {
-                    ContentValues map = new ContentValues();
-                    map.put("audio_id", audioId);
-                    map.put("playlist_id", playlistId);
-                    map.put("play_order", order++);
-                    db.insert("audio_playlists_map", null, map);
-                }
+                DatabaseUtils.cursorRowToContentValues(audio, values);
             }
+            values.remove("_id");
+            long start = Long.parseLong(track[2]);
+            boolean next = i + 1 < tracks.size() && track[3].equals(tracks.get(i + 1)[3]);
+            long end = next ? Long.parseLong(tracks.get(i + 1)[2]) : values.getAsLong("duration");
+            String title = track[0] != null ? track[0] : name + " " + (i + 1);
+            String artist = track[1] != null ? track[1] : performer != null ? performer : values.getAsString("artist");
+            String albumTitle = album != null ? album : name;
+            String path = sheet.getAbsolutePath() + "." + (i + 1) + ".cus";
+            values.put("_data", path);
+            values.put("_display_name", new File(path).getName());
+            values.put("title", title);
+            values.put("title_key", key(title));
+            values.put("artist", artist);
+            values.put("artist_id", id(artistIds, artist));
+            values.put("artist_key", key(artist));
+            values.put("album", albumTitle);
+            values.put("album_id", id(albumIds, albumTitle + "\u0000" + sheet.getParentFile().getAbsolutePath()));
+            values.put("album_key", key(albumTitle));
+            values.put("duration", Math.max(0, end - start));
+            values.put("track", i + 1);
+            ids.add(upsert("audio", values));
+            paths.add(path);
+        }
+        dropCueTracks(sheet.getAbsolutePath(), paths);
+        return ids;
+    }
+
+    /** A text file's lines: UTF-8 (or UTF-16 by its byte order mark), else GBK, as sheets come; none when unreadable. */
+    private static List<String> readLines(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            String text;
+            if (bytes.length >= 2 && ((bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xFE) || (bytes[0] == (byte) 0xFE && bytes[1] == (byte) 0xFF))) {
+                text = new String(bytes, StandardCharsets.UTF_16);
+            } else {
+                try {
+                    text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+                } catch (CharacterCodingException e) {
+                    text = new String(bytes, Charset.forName("GBK"));
+                }
+                text = text.startsWith("\uFEFF") ? text.substring(1) : text;
+            }
+            return Arrays.asList(text.split("\r?\n|\r"));
         } catch (IOException e) {
             // an unreadable playlist stays empty
+            return Collections.emptyList();
         }
     }
 
@@ -290,23 +515,36 @@ public class MediaStoreProvider extends ContentProvider {
         return "internal".equals(uri.getPathSegments().get(0));
     }
 
-    /** The table or view a URI reads, and the selection its path adds. */
-    private String[] target(Uri uri, int match) {
-        List<String> segments = uri.getPathSegments();
+    /** The table or view a URI reads, and the selection its path adds (its arguments from args). */
+    private static String[] target(Uri uri, int match) {
         switch (match) {
             case AUDIO: return new String[]{"audio", null};
-            case AUDIO_ID: return new String[]{"audio", "_id=" + ContentUris.parseId(uri)};
+            case AUDIO_ID: return new String[]{"audio", "_id=?"};
             case ARTISTS: return new String[]{"audio_artists", null};
-            case ARTIST_ID: return new String[]{"audio_artists", "_id=" + ContentUris.parseId(uri)};
+            case ARTIST_ID: return new String[]{"audio_artists", "_id=?"};
             case ALBUMS: return new String[]{"audio_albums", null};
-            case ALBUM_ID: return new String[]{"audio_albums", "_id=" + ContentUris.parseId(uri)};
+            case ALBUM_ID: return new String[]{"audio_albums", "_id=?"};
             case PLAYLISTS: return new String[]{"audio_playlists", null};
-            case PLAYLIST_ID: return new String[]{"audio_playlists", "_id=" + ContentUris.parseId(uri)};
-            case MEMBERS: return new String[]{"audio_playlists_members", "playlist_id=" + Long.parseLong(segments.get(3))};
-            case MEMBER_ID: return new String[]{"audio_playlists_members", "playlist_id=" + Long.parseLong(segments.get(3))
-                    + " AND _id=" + ContentUris.parseId(uri)};
+            case PLAYLIST_ID: return new String[]{"audio_playlists", "_id=?"};
+            case MEMBERS: return new String[]{"audio_playlists_members", "playlist_id=?"};
+            case MEMBER_ID: return new String[]{"audio_playlists_members", "playlist_id=? AND _id=?"};
             default: throw new IllegalArgumentException("Unknown uri " + uri);
         }
+    }
+
+    /** The arguments of the selection a URI's path adds, then those given. */
+    private static String[] args(Uri uri, int match, String[] selectionArgs) {
+        List<String> args = new ArrayList<>();
+        if (match == MEMBERS || match == MEMBER_ID) {
+            args.add(String.valueOf(Long.parseLong(uri.getPathSegments().get(3))));
+        }
+        if (match != MEMBERS && target(uri, match)[1] != null) {
+            args.add(String.valueOf(ContentUris.parseId(uri)));
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     @Override
@@ -324,7 +562,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (match == MEMBERS && sortOrder == null) {
             sortOrder = "play_order";
         }
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder,
+        Cursor cursor = builder.query(db, projection, selection, args(uri, match, selectionArgs), null, null, sortOrder,
                 uri.getQueryParameter("limit"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -399,14 +637,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static String where(Uri uri, int match, String selection) {
-        String own;
-        switch (match) {
-            case AUDIO_ID:
-            case PLAYLIST_ID:
-            case MEMBER_ID: own = "_id=" + ContentUris.parseId(uri); break;
-            case MEMBERS: own = "playlist_id=" + Long.parseLong(uri.getPathSegments().get(3)); break;
-            default: own = null;
-        }
+        String own = target(uri, match)[1];
         if (own == null) {
             return selection;
         }
@@ -431,7 +662,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
-        int rows = db.update(table(match), values, where(uri, match, selection), selectionArgs);
+        int rows = db.update(table(match), values, where(uri, match, selection), args(uri, match, selectionArgs));
         if (rows > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -443,13 +674,13 @@ public class MediaStoreProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         String table = table(match);
         String where = where(uri, match, selection);
+        String[] args = args(uri, match, selectionArgs);
         int rows;
         if ("audio".equals(table)) {
             String ids = "SELECT _id FROM audio" + (TextUtils.isEmpty(where) ? "" : " WHERE " + where);
-            db.execSQL("DELETE FROM audio_playlists_map WHERE audio_id IN (" + ids + ")",
-                    selectionArgs == null ? new Object[0] : selectionArgs);
+            db.execSQL("DELETE FROM audio_playlists_map WHERE audio_id IN (" + ids + ")", args);
         }
-        rows = db.delete(table, where, selectionArgs);
+        rows = db.delete(table, where, args);
         if (rows > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }

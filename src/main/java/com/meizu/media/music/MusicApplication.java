@@ -26,6 +26,7 @@ import com.meizu.media.music.util.LocaleChangeChecker;
 import com.meizu.media.music.util.NotificationChannelHelper;
 import com.meizu.media.music.util.drawable.FrescoHelper;
 import com.meizu.media.music.util.drawable.FrescoUtils;
+import com.meizu.media.music.util.sync.ContentWatcher;
 import com.meizu.media.musicuxip.UsageStats;
 import com.meizu.normandie.dlna.service.DlnaService;
 import com.meizu.normandie.dlna.utils.WifiStateReceiver;
@@ -87,6 +88,9 @@ public class MusicApplication extends MultiDexApplication {
             UsageStatsProxy3.init(MusicApplication.getInstance(), PkgType.APP, "YOUR_USAGE_STATS_APP_KEY", conf);
         }
         SupportRegistrar.register(this);
+        // Watches the media store for the app's life (never unregistered): each change syncs the
+        // library database (songs whose file is gone, folders, storage playlists, now playing).
+        new ContentWatcher(this).register();
         registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
     }
 

@@ -103,8 +103,8 @@ public class MusicProviderTest {
         resolver.delete(keptLink, null, null);
         resolver.delete(droppedLink, null, null);
         assertEquals(0, Playlist.restorePlaylistWithId(context, playlist).getCount());
-        assertEquals(1, MusicContent.count(context, Song.SONG_URI, "_id=" + kept, null));
-        assertEquals(0, MusicContent.count(context, Song.SONG_URI, "_id=" + dropped, null));
+        assertEquals(1, MusicContent.count(context, Song.SONG_URI, "_id=?", new String[]{String.valueOf(kept)}));
+        assertEquals(0, MusicContent.count(context, Song.SONG_URI, "_id=?", new String[]{String.valueOf(dropped)}));
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.meizu.media.music.util.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Looper;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.Song;
+import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 
@@ -19,6 +24,8 @@ import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(HostRunner.class)
 public class SyncDatabaseHelperTest {
@@ -50,12 +57,52 @@ public class SyncDatabaseHelperTest {
         gone.delete();
 
         SyncDatabaseHelper.notifySyncDatabase();
-        String pending = "_id=" + goneId + " OR (_id=" + onlineId + " AND type=1)";
-        for (int i = 0; i < 100 && MusicContent.count(context, Song.SONG_URI, pending, null) > 0; i++) {
+        String pending = "_id=? OR (_id=? AND type=1)";
+        for (int i = 0; i < 100 && count(context, pending, goneId, onlineId) > 0; i++) {
             Thread.sleep(50);
         }
-        assertEquals(0, MusicContent.count(context, Song.SONG_URI, "_id=" + goneId, null));
-        assertEquals(1, MusicContent.count(context, Song.SONG_URI, "_id=" + presentId, null));
-        assertEquals(1, MusicContent.count(context, Song.SONG_URI, "_id=" + onlineId + " AND type=0", null));
+        assertEquals(0, count(context, "_id=?", goneId));
+        assertEquals(1, count(context, "_id=?", presentId));
+        assertEquals(1, count(context, "_id=? AND type=0", onlineId));
+    }
+
+    /**
+     * The app's media-store watcher: a scan of the library folder that finds a favourite's file gone
+     * and another file added takes the song out of Favourites without a restart, and lists the new one.
+     */
+    @Test
+    public void aLibraryScanReachesFavouritesThroughTheWatcher() throws Exception {
+        HostRunner.awaitStart();
+        File music = tmp.newFolder("Music");
+        File kept = TestAudio.wav(music, "kept.wav", 61, "Kept", "A", "B");
+        File gone = TestAudio.wav(music, "gone.wav", 61, "Gone", "A", "B");
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        Context context = RuntimeEnvironment.getApplication();
+        long favourites = MusicDatabaseHelper.getOrCreatePlaylistId(context, 1);
+        for (File file : new File[]{kept, gone}) {
+            Song song = MusicDatabaseHelper.getOrCreateSongByAddress(context, file.getPath(), true);
+            MusicDatabaseHelper.addSongToPlaylist(context, song.mId, favourites, false);
+        }
+        gone.delete();
+        File added = TestAudio.wav(music, "added.wav", 61, "Added", "A", "B");
+
+        MediaScannerConnection.scanFile(context, new String[]{music.getPath()}, null, null);
+        for (int i = 0; i < 200 && MusicDatabaseHelper.getPlaylistSongs(context, favourites).size() > 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        List<Song> left = MusicDatabaseHelper.getPlaylistSongs(context, favourites);
+        assertEquals(1, left.size());
+        assertEquals("Kept", left.get(0).getTitle());
+        assertNotNull(MusicDatabaseHelper.getAudioByPath(context, added.getPath()));
+    }
+
+    private static int count(Context context, String where, long... ids) {
+        String[] args = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            args[i] = String.valueOf(ids[i]);
+        }
+        return MusicContent.count(context, Song.SONG_URI, where, args);
     }
 }
