@@ -636,11 +636,14 @@ public class PlaybackService extends Service {
     void resetPlayInfo() {
         mCurrentPosition = 0;
         mBitrate = 0;
-        mCueEnd = 0;
         mBufferInfoReceived = false;
         mBufferState = 101;
-        if (!mIsNeedSeek) {
-            mSeekPosition = 0;
+        // A cue track keeps the start and end that openForCue has just set (play type 1).
+        if (mPlayType != 1) {
+            mCueEnd = 0;
+            if (!mIsNeedSeek) {
+                mSeekPosition = 0;
+            }
         }
     }
 

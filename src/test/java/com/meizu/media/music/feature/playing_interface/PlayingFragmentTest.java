@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +76,16 @@ public class PlayingFragmentTest {
     @Test
     public void aViewedFileIsPlayed() throws Exception {
         MusicActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
+        TextView title = activity.findViewById(R.id.title_text);
+        await(() -> title.getText().toString().equals("Bravo"));
+    }
+
+    /** A cue sheet another app asks the app to view plays the audio file it names. */
+    @Test
+    public void aViewedCueSheetPlaysItsAudio() throws Exception {
+        File sheet = new File(music, "live.cue");
+        Files.write(sheet.toPath(), "FILE \"b.wav\" WAVE\n  TRACK 01 AUDIO\n    INDEX 01 00:00:00\n".getBytes(StandardCharsets.UTF_8));
+        MusicActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(sheet), "audio/x-cue"));
         TextView title = activity.findViewById(R.id.title_text);
         await(() -> title.getText().toString().equals("Bravo"));
     }
