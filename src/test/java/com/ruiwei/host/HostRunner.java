@@ -6,8 +6,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
@@ -46,9 +49,26 @@ public class HostRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        defineMediaScanner(sandbox.getRobolectricClassLoader());
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * The maker's platform's hidden media scanner stands in the host's android.media.MediaScanner,
+     * whose members all throw: the host stand-in (android.media.MediaScanner in the test classes)
+     * is defined in the sandbox before anything loads the host's, once for the sandbox.
+     */
+    private static void defineMediaScanner(ClassLoader loader) throws Exception {
+        File standIn = new File(new File(HostRunner.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                "android/media/MediaScanner.class");
+        try {
+            MethodHandles.privateLookupIn(loader.loadClass("android.media.MediaFile"), MethodHandles.lookup())
+                    .defineClass(Files.readAllBytes(standIn.toPath()));
+        } catch (LinkageError e) {
+            // defined already
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.meizu.media.music.util.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -9,9 +10,11 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 
+import com.meizu.media.music.constants.AppConstants;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.Song;
 import com.meizu.media.music.data.MusicDatabaseHelper;
+import com.meizu.media.music.data.bean.SystemConfigBean;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 
@@ -96,6 +99,23 @@ public class SyncDatabaseHelperTest {
         assertEquals(1, left.size());
         assertEquals("Kept", left.get(0).getTitle());
         assertNotNull(MusicDatabaseHelper.getAudioByPath(context, added.getPath()));
+    }
+
+    /** A folder the server names to scan goes through the platform's hidden scanner: a file added since is counted. */
+    @Test
+    public void aScanningPathCountsTheFilesAddedToItsFolder() throws Exception {
+        File folder = new File(AppConstants.ROOT_DIR, "Scanned");
+        TestAudio.wav(folder, "a.wav", 61, "A", "A", "B");
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, folder.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        TestAudio.wav(folder, "b.wav", 61, "B", "A", "B");
+        SystemConfigBean.ScanningPaths scanning = new SystemConfigBean.ScanningPaths();
+        scanning.setName("Scanned");
+        scanning.setPath("/Scanned");
+
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(SyncDatabaseHelper.syncScanningPath(context, scanning));
+        assertEquals(2, MusicDatabaseHelper.getFolderByUrl(context, folder.getPath()).getCount());
     }
 
     private static int count(Context context, String where, long... ids) {
