@@ -11,6 +11,8 @@ import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
@@ -34,8 +36,12 @@ public class HostRunner extends RobolectricTestRunner {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
         sandbox.getRobolectricClassLoader().loadClass(FrescoNative.class.getName()).getMethod("load").invoke(null);
         // The device's shared storage is mounted; the host reports it removed unless told.
-        sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
-                .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        Class<?> environmentShadow = sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment");
+        environmentShadow.getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        // It is the host folder that the property storage.folder names, if any (the start's --storage.folder).
+        if (System.getProperty("storage.folder") != null) {
+            environmentShadow.getMethod("setExternalStorageDirectory", Path.class).invoke(null, Paths.get(System.getProperty("storage.folder")));
+        }
         // The last test's start threads run on here (a device ends them with the process), and could
         // fill the cache below with that test's rows, so they are waited for first.
         awaitStart();

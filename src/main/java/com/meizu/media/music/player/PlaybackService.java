@@ -1016,7 +1016,8 @@ public class PlaybackService extends Service {
             mData = segment.file;
             mSeekPosition = (int) segment.startTime;
             mCueEnd = (int) segment.endTime;
-            if (segment.endTime > segment.startTime) {
+            // The last track runs to the end of its file (Integer.MAX_VALUE): its length stays the song's.
+            if (segment.endTime > segment.startTime && segment.endTime != Integer.MAX_VALUE) {
                 mDuration = (int) (segment.endTime - segment.startTime);
             }
             return true;
