@@ -144,7 +144,7 @@ public class MediaStoreProvider extends ContentProvider {
                 dropGone(path);
                 if (path.isDirectory()) {
                     scanFolder(path, playlists);
-                } else if (isPlaylist(path)) {
+                } else if (path.isFile() && isPlaylist(path)) {
                     playlists.add(path);
                 } else if (path.isFile() && Arrays.asList(AUDIO_EXTENSIONS).contains(extension(path))) {
                     audioId = addAudio(path);
@@ -397,10 +397,14 @@ public class MediaStoreProvider extends ContentProvider {
                     }
                     break;
                 case "INDEX":
-                    if (track != null && rest.startsWith("01 ")) {
-                        String[] time = rest.substring(3).trim().split(":");
-                        track[2] = String.valueOf((Long.parseLong(time[0]) * 60 + Long.parseLong(time[1])) * 1000
-                                + Long.parseLong(time[2]) * 1000 / 75);
+                    try {
+                        if (track != null && rest.startsWith("01 ")) {
+                            String[] time = rest.substring(3).trim().split(":");
+                            track[2] = String.valueOf((Long.parseLong(time[0]) * 60 + Long.parseLong(time[1])) * 1000
+                                    + Long.parseLong(time[2]) * 1000 / 75);
+                        }
+                    } catch (RuntimeException e) {
+                        // a start that is no mm:ss:ff leaves the track's start as it was
                     }
                     break;
                 default:
