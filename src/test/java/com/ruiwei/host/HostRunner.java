@@ -6,8 +6,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -34,12 +37,11 @@ public class HostRunner extends RobolectricTestRunner {
         sandbox.getRobolectricClassLoader().loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
         sandbox.getRobolectricClassLoader().loadClass(FrescoNative.class.getName()).getMethod("load").invoke(null);
         // The device's shared storage is mounted; the host reports it removed unless told.
-        sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
-                .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
-        // Its root is the folder that storage.folder names, when set (in the start --storage.folder DIR).
+        Class<?> environmentShadow = sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment");
+        environmentShadow.getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        // It is the host folder that the property storage.folder names, if any (the start's --storage.folder).
         if (System.getProperty("storage.folder") != null) {
-            sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowEnvironment")
-                    .getMethod("setExternalStorageDirectory", Path.class).invoke(null, Paths.get(System.getProperty("storage.folder")));
+            environmentShadow.getMethod("setExternalStorageDirectory", Path.class).invoke(null, Paths.get(System.getProperty("storage.folder")));
         }
         // The last test's start threads run on here (a device ends them with the process), and could
         // fill the cache below with that test's rows, so they are waited for first.
@@ -65,9 +67,26 @@ public class HostRunner extends RobolectricTestRunner {
         Field paths = sandbox.getRobolectricClassLoader().loadClass("android.support.v4.content.FileProvider").getDeclaredField("sCache");
         paths.setAccessible(true);
         paths.getType().getMethod("clear").invoke(paths.get(null));
+        defineMediaScanner(sandbox.getRobolectricClassLoader());
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * The maker's platform's hidden media scanner stands in the host's android.media.MediaScanner,
+     * whose members all throw: the host stand-in (android.media.MediaScanner in the test classes)
+     * is defined in the sandbox before anything loads the host's, once for the sandbox.
+     */
+    private static void defineMediaScanner(ClassLoader loader) throws Exception {
+        File standIn = new File(new File(HostRunner.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                "android/media/MediaScanner.class");
+        try {
+            MethodHandles.privateLookupIn(loader.loadClass("android.media.MediaFile"), MethodHandles.lookup())
+                    .defineClass(Files.readAllBytes(standIn.toPath()));
+        } catch (LinkageError e) {
+            // defined already
+        }
     }
 
     /**

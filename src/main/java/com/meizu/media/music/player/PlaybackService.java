@@ -636,11 +636,14 @@ public class PlaybackService extends Service {
     void resetPlayInfo() {
         mCurrentPosition = 0;
         mBitrate = 0;
-        mCueEnd = 0;
         mBufferInfoReceived = false;
         mBufferState = 101;
-        if (!mIsNeedSeek) {
-            mSeekPosition = 0;
+        // A cue track keeps the start and end that openForCue has just set (play type 1).
+        if (mPlayType != 1) {
+            mCueEnd = 0;
+            if (!mIsNeedSeek) {
+                mSeekPosition = 0;
+            }
         }
     }
 
@@ -1013,7 +1016,8 @@ public class PlaybackService extends Service {
             mData = segment.file;
             mSeekPosition = (int) segment.startTime;
             mCueEnd = (int) segment.endTime;
-            if (segment.endTime > segment.startTime) {
+            // The last track runs to the end of its file (Integer.MAX_VALUE): its length stays the song's.
+            if (segment.endTime > segment.startTime && segment.endTime != Integer.MAX_VALUE) {
                 mDuration = (int) (segment.endTime - segment.startTime);
             }
             return true;
