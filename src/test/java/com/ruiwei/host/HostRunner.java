@@ -19,7 +19,8 @@ import java.lang.reflect.Method;
  * the app anew on empty data while its classes stay loaded, so the app's process-wide cache of
  * playlist row ids is emptied first (it would name rows of an earlier test's database), and so is
  * its probe of the media store's columns (an earlier test's failed probe left the song queries
- * without a projection).
+ * without a projection), and so is the player's preferences helper (it would keep the earlier app's
+ * preferences: queue, modes).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -46,6 +47,10 @@ public class HostRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // And the player's preferences helper, which holds the last test's app's preferences.
+        Field preferences = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.player.PreferencesHelper").getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);

@@ -6,28 +6,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
-import android.app.Service;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.meizu.media.music.start.AudioDurations;
+import com.meizu.media.music.start.HostMusicApplication;
+import com.meizu.media.music.util.MusicPlayHelper;
+import com.ruiwei.host.HostRunner;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,37 +41,35 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The playback service as its clients see it: through IPlaybackService and the listener. The
- * service is looked up by name, so these tests wait (skip) while it is not in the build.
+ * The playback service as its clients see it: through IPlaybackService and the listener, in the app
+ * started as the start starts it (the service is the one the app binds).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(HostRunner.class)
+@Config(application = HostMusicApplication.class)
 public class PlaybackServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ServiceController<? extends Service> controller;
     private IPlaybackService service;
     private Recorder recorder;
     private String a, b, c, d;
 
     @Before
     public void setUp() throws Exception {
-        Assume.assumeTrue("MusicApplication is not in the build yet", MusicAppInstance.install());
         AudioDurations.register();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         a = wav("a.wav", 2000);
         b = wav("b.wav", 3000);
         c = wav("c.wav", 4000);
         d = wav("d.wav", 2500);
-        start();
+        service = bind();
+        listen(service);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        // The binding the app holds outlives this test's app in the sandbox.
+        ServiceHolder.getInstance().setService(null);
     }
 
     @Test
@@ -86,17 +87,12 @@ public class PlaybackServiceTest {
 
     @Test
     public void musicPlayHelperPlaysAListThroughTheBoundService() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), controller.get().getClass()), controller.get().onBind(new Intent()));
-        ReflectionHelpers.callStaticMethod(Class.forName("com.meizu.media.music.util.MusicPlayHelper"), "playPaths",
-                ReflectionHelpers.ClassParameter.from(String[].class, new String[] {a, b, c}),
-                ReflectionHelpers.ClassParameter.from(int.class, 2));
+        MusicPlayHelper.playPaths(new String[] {a, b, c}, 2);
         idle(500);
 
         assertTrue(service.isPlaying());
         assertEquals(2, recorder.index);
         assertEquals(c, recorder.address);
-        ServiceHolder.getInstance().setService(null);
     }
 
     @Test
@@ -116,7 +112,8 @@ public class PlaybackServiceTest {
         service.play(0);
         idle(100);
 
-        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        Application app = RuntimeEnvironment.getApplication();
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
         assertEquals("a.wav", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
@@ -258,10 +255,12 @@ public class PlaybackServiceTest {
         idle(100);
         service.seekTo(1800);
         service.pause(false);
-        controller.destroy();
-        controller = null;
+        // The app lets it go, and the system creates it anew later.
+        service.release();
+        service = IPlaybackService.PlaybackServiceStub.asInterface(
+                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent()));
+        listen(service);
 
-        start();
         assertArrayEquals(new String[] {a, b, c}, service.getMediaList());
         assertEquals(2, service.getRepeat());
         service.play(-1);
@@ -271,16 +270,25 @@ public class PlaybackServiceTest {
         assertTrue(service.isPlaying());
     }
 
-    private void start() throws Exception {
-        Class<? extends Service> type;
-        try {
-            type = Class.forName("com.meizu.media.music.player.PlaybackService").asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("PlaybackService is not in the build yet", e);
-            return;
-        }
-        controller = Robolectric.buildService(type).create();
-        service = IPlaybackService.PlaybackServiceStub.asInterface(controller.get().onBind(new Intent()));
+    /** Binds the service as the app's clients do; the host creates it when the first bind is delivered. */
+    private static IPlaybackService bind() {
+        IPlaybackService[] bound = new IPlaybackService[1];
+        Application app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, PlaybackService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = IPlaybackService.PlaybackServiceStub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        idle(0);
+        return bound[0];
+    }
+
+    private void listen(IPlaybackService service) throws Exception {
         recorder = new Recorder();
         service.addListener(recorder);
         idle(0);
