@@ -36,6 +36,7 @@ import com.meizu.media.music.stats.SourceRecordHelper;
 import com.meizu.media.music.util.CueHelper;
 import com.meizu.media.music.util.MusicPlayHelper;
 import com.meizu.media.music.util.NotificationChannelHelper;
+import com.meizu.media.music.util.SongUtil;
 import com.meizu.normandie.dlna.service.DlnaService;
 import com.meizu.normandie.dlna.service.IDlnaService;
 import com.meizu.normandie.media.MediaPlayer;
@@ -659,7 +660,8 @@ public class PlaybackService extends Service {
     void openAndPlay() {
         mIsPreparing = false;
         if (mData != null && mData.equals(mLastDataSource) && mIsPrepared && mMediaPlayer != null) {
-            // Already loaded, e.g. the gapless next player took over: only publish the song.
+            // Already loaded, e.g. the gapless next player took over: publish the song and finish
+            // as a prepared one does (its length, recently played, the following player).
             notifyId3Changed();
             if (!isPlaying() && !mLastPlayingItemRemoved) {
                 prepareToStart();
@@ -668,6 +670,7 @@ public class PlaybackService extends Service {
             mPlayState = isPlaying() ? 3 : 4;
             updatePlayingState();
             notifyPlayStateChanged();
+            onPrepareFinished();
             return;
         }
         releaseNextMediaPlayer();
@@ -903,7 +906,7 @@ public class PlaybackService extends Service {
         next(false);
     }
 
-    /** The gapless next player takes over; the song lookup then only publishes its details. */
+    /** The gapless next player takes over; the song lookup then publishes it without reopening. */
     private void swapToNextPlayer() {
         PlaybackMediaPlayer old = mMediaPlayer;
         mMediaPlayer = mNextMediaPlayer;
@@ -964,6 +967,11 @@ public class PlaybackService extends Service {
         }
         String address = mPlayList.get(index);
         if (address.endsWith(".cus") || !new File(address).isFile()) {
+            return;
+        }
+        // Not one the song lookup's fee check refuses: the gapless change starts it before that check.
+        MusicContent.Song song = MusicDatabaseHelper.getOrCreateSongByAddress(mContext, address, true);
+        if (song != null && song.getFeeMode() == 7 && SongUtil.canDelete(song)) {
             return;
         }
         try {
@@ -1082,7 +1090,8 @@ public class PlaybackService extends Service {
 
     void onPrepareFinished() {
         mErrorCount = 0;
-        mDuration = getDuration();
+        // Prepared now, so the player's length replaces the one published before (the song record's).
+        updateMetadata();
         if (mPlayState == 3 || mIsNeedSeek) {
             prepareNextPlayer();
             recordPlay();

@@ -16,10 +16,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.meizu.media.music.data.MusicContent;
+import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.start.AudioDurations;
 import com.meizu.media.music.start.HostMusicApplication;
 import com.meizu.media.music.util.MusicPlayHelper;
 import com.ruiwei.host.HostRunner;
+import com.ruiwei.host.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +41,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * The playback service as its clients see it: through IPlaybackService and the listener, in the app
@@ -133,6 +138,44 @@ public class PlaybackServiceTest {
         idle(600);
         assertTrue(service.isPlaying());
         assertTrue(recorder.position > 2500);
+    }
+
+    /** After next (the prepared next player takes over) and previous (a new prepare) the length is the new song's. */
+    @Test
+    public void theLengthFollowsTheSongAfterNextAndPrevious() throws Exception {
+        service.setMediaList(new String[] {a, b, c}, null);
+        service.play(0);
+        idle(100);
+        assertEquals(2000, recorder.duration);
+        service.next();
+        idle(100);
+        assertEquals(3000, recorder.duration);
+        service.prev();
+        idle(100);
+        assertEquals(2000, recorder.duration);
+    }
+
+    /** At a song's end the prepared next player takes over, and the song runs what an opened one runs. */
+    @Test
+    public void theGaplessChangePublishesTheLengthAndCountsThePlay() throws Exception {
+        // Songs of the library (the media store, as the start has it) are what Recently played holds.
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, folder.getRoot().getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        service.setMediaList(new String[] {a, b, c}, null);
+        service.play(0);
+        idle(2100);
+
+        assertEquals(1, recorder.index);
+        assertEquals(3000, recorder.duration);
+        assertTrue(service.isPlaying());
+        Context app = RuntimeEnvironment.getApplication();
+        long recent = MusicDatabaseHelper.getOrCreatePlaylistId(app, 2);
+        long end = System.currentTimeMillis() + 10_000;
+        List<String> played;
+        do {
+            played = MusicDatabaseHelper.getPlaylistSongs(app, recent).stream().map(MusicContent.Song::getAddressUrl).collect(Collectors.toList());
+        } while (!played.contains(b) && System.currentTimeMillis() < end);
+        assertTrue(played.toString(), played.contains(b));
     }
 
     @Test
@@ -327,6 +370,7 @@ public class PlaybackServiceTest {
         int position = -1;
         int state = -1;
         int timeLeft = -1;
+        int duration = -1;
         String title;
         String address;
 
@@ -334,6 +378,11 @@ public class PlaybackServiceTest {
         public void onID3InfoChangedInMainThread(String artist, String album, String title, String address, long albumId, String allrate) {
             this.title = title;
             this.address = address;
+        }
+
+        @Override
+        public void onMetaDataChangedInMainThread(String mime, int bitrate, int duration) {
+            this.duration = duration;
         }
 
         @Override
