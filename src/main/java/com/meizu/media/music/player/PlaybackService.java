@@ -533,7 +533,7 @@ public class PlaybackService extends Service {
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[] {MediaStore.Audio.Media.DATA}, QueryManager.getDefaultSongSelection(), null,
+                    new String[] {MediaStore.Audio.Media.DATA}, QueryManager.getDefaultSongSelection(), QueryManager.getFolderPatterns(),
                     MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
             List<String> addresses = new ArrayList<>();
             while (cursor != null && cursor.moveToNext()) {
