@@ -48,6 +48,7 @@ class MusicAppWidgetProvider_vice : AppWidgetProvider() {
         registerListener()
         if ("flyme.intent.action.SUB_DISPLAY_SCREEN_ON" == intent?.action) {
             mScreenOn = true
+            drawCurrentTrack()
             // goAsync() keeps this broadcast alive after onReceive returns. The PendingResult
             // travels in WidgetInfo and is finished in onPostExecute, so every path through
             // updateWidget must return it.
@@ -200,6 +201,12 @@ class MusicAppWidgetProvider_vice : AppWidgetProvider() {
             // foreground service.
             ContextCompat.startForegroundService(context, intent)
         }
+        drawCurrentTrack()
+    }
+
+    /** A widget placed or woken while a song plays draws it now: its track event came before the widget. */
+    private fun drawCurrentTrack() {
+        EventBus.getDefault().getStickyEvent(TrackInfoEvent::class.java)?.let { mPlayListener.onPlayStateChanged(it) }
     }
 
     /**

@@ -27,6 +27,7 @@ import com.meizu.media.music.util.PlayingStateHelper;
 import com.meizu.media.music.util.WakeLockHelper;
 import com.ruiwei.media.music.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -137,6 +138,11 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
             Intent startIntent = new Intent(context, PlaybackService.class);
             startIntent.setAction("com.android.music.notify");
             ContextCompat.startForegroundService(context, startIntent);
+            // A widget placed while a song plays draws it now: its track event came before the widget.
+            TrackInfoEvent current = EventBus.getDefault().getStickyEvent(TrackInfoEvent.class);
+            if (current != null) {
+                EventBus.getDefault().post(current);
+            }
         } else if(AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
             // Drops the listener and static views so the next broadcast registers from scratch.
             clearWidgetParams();

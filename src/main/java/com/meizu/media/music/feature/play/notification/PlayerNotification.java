@@ -543,10 +543,10 @@ public final class PlayerNotification {
 
     /**
      * Posted after every applyNotification call that passes the change check, whether the
-     * notification was shown or cancelled.
+     * notification was shown or cancelled. Kept as the current track for widgets placed later.
      */
     private void postPlayStateEvent(boolean isPlaying) {//通知后台播放
         TrackInfoEvent event = new TrackInfoEvent(genre, artist, title, isPlaying);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
     }
 }
