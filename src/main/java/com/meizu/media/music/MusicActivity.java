@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
+import com.meizu.flyme.launchermenu.ForceTouchMenuManager;
+import com.meizu.flyme.launchermenu.LauncherMenuItem;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.activity.base.BaseMusicContentActivity;
 import com.meizu.media.music.constants.AppContextHolder;
@@ -42,6 +44,7 @@ import com.meizu.update.component.MzUpdatePlatform;
 import com.ruiwei.media.music.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
@@ -415,5 +418,14 @@ public class MusicActivity extends BaseMusicContentActivity {
         intent.setData(Uri.parse("flyme_3dtouch://com.meizu.media.music/3dtouch/recongizer"));
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(AppContextHolder.packageName);
+        // The app's item in the launcher's force-touch menu.
+        LauncherMenuItem item = new LauncherMenuItem();
+        item.setMainVarData(R.string.recognize_song, null);
+        item.setCustomIcon(getResources().getDrawable(R.drawable.bq_ic_def_small_icon));
+        item.setTag("recongizer");
+        item.setIntent(intent);
+        ArrayList<LauncherMenuItem> items = new ArrayList<>();
+        items.add(item);
+        ForceTouchMenuManager.getInstance(getApplicationContext()).add(items);
     }
 }

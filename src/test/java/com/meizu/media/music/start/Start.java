@@ -117,6 +117,9 @@ public class Start {
     /** Host stand-ins (what a device provides and Robolectric lacks) are registered here, in one place. */
     static void registerHostStandIns() {
         Robolectric.setupContentProvider(ForceTouchProvider.class, ForceTouchProvider.AUTHORITY);
+        // The device has the force-touch screen that the launcher's menu belongs to.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(com.meizu.media.music.util.MusicTools.FEATURE_FORCETOUCH, true);
         // The media store: the audio files under the folder the system property media.folder names
         // (in the start --media.folder DIR).
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
