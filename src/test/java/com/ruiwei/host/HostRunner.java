@@ -25,7 +25,8 @@ import java.nio.file.Paths;
  * playlist row ids is emptied first (it would name rows of an earlier test's database), and so is
  * its probe of the media store's columns (an earlier test's failed probe left the song queries
  * without a projection), its network tracker (it heard only the earlier test's connectivity), its
- * temp folder and the file provider's cached paths (both named the earlier test's storage).
+ * temp folder and the file provider's cached paths (both named the earlier test's storage), and the
+ * player's preferences helper (it would keep the earlier app's preferences: queue, modes).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -68,6 +69,10 @@ public class HostRunner extends RobolectricTestRunner {
         paths.setAccessible(true);
         paths.getType().getMethod("clear").invoke(paths.get(null));
         defineMediaScanner(sandbox.getRobolectricClassLoader());
+        // And the player's preferences helper, which holds the last test's app's preferences.
+        Field preferences = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.player.PreferencesHelper").getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);

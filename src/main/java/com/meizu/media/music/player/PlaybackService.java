@@ -36,6 +36,7 @@ import com.meizu.media.music.stats.SourceRecordHelper;
 import com.meizu.media.music.util.CueHelper;
 import com.meizu.media.music.util.MusicPlayHelper;
 import com.meizu.media.music.util.NotificationChannelHelper;
+import com.meizu.media.music.util.SongUtil;
 import com.meizu.normandie.dlna.service.DlnaService;
 import com.meizu.normandie.dlna.service.IDlnaService;
 import com.meizu.normandie.media.MediaPlayer;
@@ -532,7 +533,7 @@ public class PlaybackService extends Service {
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[] {MediaStore.Audio.Media.DATA}, QueryManager.getDefaultSongSelection(), null,
+                    new String[] {MediaStore.Audio.Media.DATA}, QueryManager.getDefaultSongSelection(), QueryManager.getFolderPatterns(),
                     MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
             List<String> addresses = new ArrayList<>();
             while (cursor != null && cursor.moveToNext()) {
@@ -662,7 +663,8 @@ public class PlaybackService extends Service {
     void openAndPlay() {
         mIsPreparing = false;
         if (mData != null && mData.equals(mLastDataSource) && mIsPrepared && mMediaPlayer != null) {
-            // Already loaded, e.g. the gapless next player took over: only publish the song.
+            // Already loaded, e.g. the gapless next player took over: publish the song and finish
+            // as a prepared one does (its length, recently played, the following player).
             notifyId3Changed();
             if (!isPlaying() && !mLastPlayingItemRemoved) {
                 prepareToStart();
@@ -671,6 +673,7 @@ public class PlaybackService extends Service {
             mPlayState = isPlaying() ? 3 : 4;
             updatePlayingState();
             notifyPlayStateChanged();
+            onPrepareFinished();
             return;
         }
         releaseNextMediaPlayer();
@@ -906,7 +909,7 @@ public class PlaybackService extends Service {
         next(false);
     }
 
-    /** The gapless next player takes over; the song lookup then only publishes its details. */
+    /** The gapless next player takes over; the song lookup then publishes it without reopening. */
     private void swapToNextPlayer() {
         PlaybackMediaPlayer old = mMediaPlayer;
         mMediaPlayer = mNextMediaPlayer;
@@ -967,6 +970,11 @@ public class PlaybackService extends Service {
         }
         String address = mPlayList.get(index);
         if (address.endsWith(".cus") || !new File(address).isFile()) {
+            return;
+        }
+        // Not one the song lookup's fee check refuses: the gapless change starts it before that check.
+        MusicContent.Song song = MusicDatabaseHelper.getOrCreateSongByAddress(mContext, address, true);
+        if (song != null && song.getFeeMode() == 7 && SongUtil.canDelete(song)) {
             return;
         }
         try {
@@ -1086,7 +1094,8 @@ public class PlaybackService extends Service {
 
     void onPrepareFinished() {
         mErrorCount = 0;
-        mDuration = getDuration();
+        // Prepared now, so the player's length replaces the one published before (the song record's).
+        updateMetadata();
         if (mPlayState == 3 || mIsNeedSeek) {
             prepareNextPlayer();
             recordPlay();
