@@ -50,6 +50,7 @@ import com.meizu.media.music.util.MusicTools;
 import com.meizu.media.music.util.MusicUtils;
 import com.meizu.media.music.util.drawable.FrescoUtils;
 import com.meizu.media.music.util.fragment.FragmentUtils;
+import com.meizu.media.music.widget.EditLyricUpView;
 import com.meizu.media.music.widget.SlidingUpLayout;
 import com.meizu.media.music.widget.lyric.LrcContent;
 import com.meizu.media.music.widget.lyric.LrcParser;
@@ -87,6 +88,7 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
     private EditInfoSongListAdapter songAdapter;
     private ListView listView = null;
     private SongLyricLoader loader;
+    private EditLyricUpView lyricUpView;
 
     /**
      * The loader's result is a Boolean that is true when neither a lyric nor any song bean was
@@ -230,9 +232,11 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
 
     @Override
     public boolean onBackPressed() {
-        // With unsaved edits, the back press is consumed and a dialog decides. Save writes and
-        // then closes; discard closes without writing.
-        if (hasChanges()) {
+        // An open lyric panel closes first. With unsaved edits, the back press is consumed and a
+        // dialog decides. Save writes and then closes; discard closes without writing.
+        if (lyricUpView != null && lyricUpView.onBackPressed()) {
+            return true;
+        } else if (hasChanges()) {
             MusicDialogUtil.showTwoButtonDialog(getActivity(), R.string.save_playlist_content,
                     R.string.menu_save_playlist_name,
                     R.string.playlist_discard,
@@ -368,6 +372,12 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
         // The edit fields are assigned here, so this must run before fillEditTexts.
         addHeaderViews(listView,inflater);
         fillEditTexts();
+
+        // The chosen lyric row is previewed and applied in this panel over the list.
+        lyricUpView = new EditLyricUpView(getActivity());
+        lyricUpView.setVisibility(View.GONE);
+        lyricUpView.addSlidingListener(this);
+        frameLayout.addView(lyricUpView);
 
         //Set empty view
         styleEmptyView(frameLayout);
@@ -528,13 +538,12 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
             if(getView() == null) {
                 return;
             }
-            // songInfo is updated only when artist, album or title differ. A change of path alone
-            // is ignored.
-            if (isDifferentFrom(artist, album, title)) {
+            // Only tags of the song being edited (same path) are taken, when artist, album or
+            // title differ; its path stays.
+            if (CommonUtils.isEqual(songInfo.uri, path) && isDifferentFrom(artist, album, title)) {
                 songInfo.artist = artist;
                 songInfo.album = album;
                 songInfo.title = title;
-                songInfo.uri = path;
                 songInfo.albumId = albumid;
 
                 // If the fragment is not resumed, the reload is postponed until onResume.
@@ -704,12 +713,20 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
         // adapter index.
         int headerCount = listView.getHeaderViewsCount();
         position -= headerCount;
+        boolean selected = false;
         if(position == 0) {
-            boolean selected = songAdapter.isLyricSelected();
+            selected = songAdapter.isLyricSelected();
         }
         String songUri = songInfo.uri;
-        songAdapter.getItem(position);
+        Object item = songAdapter.getItem(position);
         boolean hasLyric = songAdapter.hasLyric();
+        try {
+            lyricUpView.setInfo(selected, songUri, position, item, hasLyric);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return;
+        }
+        lyricUpView.show();
     }
 
     @Override
