@@ -52,7 +52,7 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
     private String title = null;
     private String artist = null;
     private String album = null;
-    private AsyncTask saveTask;
+    private AsyncTask<Void, Void, Boolean> saveTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
