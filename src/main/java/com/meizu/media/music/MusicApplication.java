@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.meizu.media.common.utils.ActionBarUtils;
 import com.meizu.media.common.utils.Utils;
+import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.data.QueryManager;
 import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.data.request.RequestManager;
@@ -23,6 +24,7 @@ import com.meizu.media.music.support.SupportRegistrar;
 import com.meizu.media.music.util.DebugConfig;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.meizu.media.music.util.LocaleChangeChecker;
+import com.meizu.media.music.util.MusicTools;
 import com.meizu.media.music.util.NotificationChannelHelper;
 import com.meizu.media.music.util.drawable.FrescoHelper;
 import com.meizu.media.music.util.drawable.FrescoUtils;
@@ -48,6 +50,7 @@ public class MusicApplication extends MultiDexApplication {
         super.onCreate();
         // Set before any of the threads below start, because they read it through getInstance().
         instance = this;
+        AppContextHolder.versionName = MusicTools.getAppVersionName(getPackageName());
         // Channels are created synchronously so notifications posted early already have a channel.
         NotificationChannelHelper.createNotificationChannels(instance);
         // 内存检测、图片库等不做同步初始化了

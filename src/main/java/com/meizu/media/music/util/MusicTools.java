@@ -1505,6 +1505,10 @@ public class MusicTools {
         return (!Utils.isEmpty(versionCode)) ? Integer.valueOf(versionCode) : 0;
     }
 
+    public static String getAppVersionName(String packageName) {
+        return getVersionInfo(VERSION_NAME, packageName);
+    }
+
     /**
      * VERSION_NAME gives versionName, and any other type gives versionCode as a string. An empty
      * or missing package gives "".
