@@ -127,6 +127,8 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
         // The instance is not kept here. The presenter field is set only through setPresenter, and
         // onActivityCreated and setupActionBar assert it is non-null.
         HotSearchPresenter(this)
+        // Taken once: the first view searches the keyword handed in; onDestroyView drops it.
+        pendingArguments = arguments
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -152,7 +154,7 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         if (arguments != null) {
-            arguments?.getString("search_keyword")
+            keyword = pendingArguments?.getString("search_keyword")
             isLocalSearch = true
         }
         super.onActivityCreated(savedInstanceState)
@@ -160,6 +162,9 @@ class SearchFragment : RecyclerViewFragment(), LoaderManager.LoaderCallbacks<Dat
         setupHistoryAdapter()
         loaderManager.restartLoader(0, arguments, this)
         presenter!!.restoreArguments(pendingArguments)
+        if (!Utils.isEmpty(keyword)) {
+            navigateToSearch(keyword, "search_fragment_tag", "")
+        }
     }
 
     override fun onCreateLoader(i: Int, args: Bundle?): Loader<DataHolder<HotWordBean>> {
