@@ -1,0 +1,115 @@
+package com.meizu.media.music.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meizu.media.music.fragment.FragmentContainerActivity;
+import com.meizu.media.music.util.InternetPermissionHelper;
+import com.ruiwei.host.HostRunner;
+import com.ruiwei.host.MediaStoreProvider;
+import com.ruiwei.host.TestAudio;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Another app binds the support service and asks the app to search its music. */
+@RunWith(HostRunner.class)
+public class MusicSupportServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void bindServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void unbindServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void searchInMusicShowsTheKeywordsResults() throws Exception {
+        File music = tmp.newFolder("Music");
+        TestAudio.wav(music, "a.wav", 70, "Alpha Song", "Anna", "First");
+        TestAudio.wav(music, "b.wav", 70, "Bravo Song", "Bob", "Second");
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        InternetPermissionHelper.enableInternetPermission();
+        Context app = RuntimeEnvironment.getApplication();
+        IBinder[] service = new IBinder[1];
+        app.bindService(new Intent().setClassName(app.getPackageName(), MusicSupportService.class.getName()), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        await(() -> service[0] != null);
+
+        // searchInMusic, as a client's proxy sends it.
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.meizu.media.music.support.IMusicSupportService");
+        data.writeString("Bravo");
+        service[0].transact(9, data, reply, 0);
+        reply.readException();
+
+        // The started activities open in turn, as the system opens them.
+        Activity activity = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        assertEquals(FragmentContainerActivity.class, activity.getClass());
+        View screen = activity.getWindow().getDecorView();
+        await(() -> texts(screen).contains("Bravo Song"));
+        assertTrue(!texts(screen).contains("Alpha Song"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
