@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ruiwei.host.HostRunner;
@@ -26,6 +29,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,7 +162,7 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(System.getProperty("start.launcher"));
             intent.setClassName("com.ruiwei.media.music", launcher.getName());
-            Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+            Activity activity = open(launcher, intent);
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("start.wait", "3")) * 1000);
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -196,15 +200,33 @@ public class Start {
             System.out.println("Screenshot: " + png.getAbsolutePath());
         }
 
+        /** The app's open screens, the top one last. */
+        private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+        private static Activity open(Class<? extends Activity> type, Intent intent) {
+            screens.add(Robolectric.buildActivity(type, intent).setup());
+            return screens.get(screens.size() - 1).get();
+        }
+
         /** An activity of the app that the screen started opens in its place, as on a device. */
         private static Activity follow(Activity activity) throws Exception {
+            // A finishing screen is destroyed, as the system does, and the one below shows again,
+            // unless it hands on (a dialog screen's choice, taken up by a background thread).
+            if (activity.isFinishing() && screens.size() > 1) {
+                screens.remove(screens.size() - 1).pause().stop().destroy();
+                activity = screens.get(screens.size() - 1).get();
+                for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(activity.getPackageName())) {
                 System.out.println("Started: " + next.getComponent().getClassName());
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                activity = open(type, next);
                 for (int i = 0; i < 40; i++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(50);
@@ -213,23 +235,61 @@ public class Start {
             return activity;
         }
 
-        /** Taps (touch down and up at its centre) what shows TEXT in the open dialog, else in the activity. */
+        /** Taps (touch down and up at its centre) what shows TEXT in the open popup menu or dialog, else in the activity. */
         private static void tap(Activity activity, String text) throws InterruptedException {
+            // ~TEXT holds the finger down until a long press (a lyric line's selection).
+            long hold = text.startsWith("~") ? ViewConfiguration.getLongPressTimeout() + 100 : 50;
+            text = text.replaceFirst("^~", "");
+            // What is tapped may show late (a row's menu is filled in the background): up to 15 s, frames drawn.
+            String shown = text.replaceFirst(">#.*", "").replaceFirst("^(#[^=]*)=.*", "$1");
+            for (int i = 0; i < 300 && find(activity.getWindow().getDecorView(), shown) == null
+                    && (ShadowDialog.getLatestDialog() == null || find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown) == null)
+                    && (shadowOf(activity.getApplication()).getLatestPopupWindow() == null
+                    || find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().getRootView(), shown) == null); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            // An open popup menu (a row's menu) comes first.
+            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing() && find(popup.getContentView().getRootView(), text.replaceFirst(">#.*", "")) != null) {
+                root = popup.getContentView().getRootView();
+            }
             View view = find(root, text);
+            // TEXT>#ID: the view with that id in the nearest row around what shows TEXT (a row's menu icon).
+            if (text.contains(">#")) {
+                view = find(root, text.substring(0, text.indexOf(">#")));
+                while (view != null && find(view, text.substring(text.indexOf(">#") + 1)) == null) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                view = view == null ? null : find(view, text.substring(text.indexOf(">#") + 1));
+            }
+            // #ID=TEXT types TEXT into that field in place of what it holds.
+            if (text.startsWith("#") && text.contains("=")) {
+                view = find(root, text.substring(0, text.indexOf('=')));
+                if (view instanceof TextView) {
+                    System.out.println("Type: \"" + text + "\"");
+                    ((TextView) view).setText(text.substring(text.indexOf('=') + 1));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
             if (view == null) {
                 System.out.println("Nothing to tap shows \"" + text + "\"");
                 return;
             }
-            System.out.println("Tap: \"" + text + "\"");
+            System.out.println("Tap: \"" + text + "\"" + (popup != null && root == popup.getContentView().getRootView() ? " (menu)" : ""));
             int[] at = new int[2];
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f;
             float y = at[1] + view.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            if (hold > 50) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x, y, 0));
             // The clock moves on while the screen is drawn, so what the tap starts (a sliding panel) settles.
             Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             for (int i = 0; i < 40; i++) {
@@ -241,6 +301,11 @@ public class Start {
 
         private static View find(View view, String text) {
             if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+                return view;
+            }
+            // An icon is found by what it says to a screen reader (the bar's "More options").
+            if (view instanceof ImageView && view.isShown() && view.getContentDescription() != null
+                    && view.getContentDescription().toString().contains(text)) {
                 return view;
             }
             if (text.startsWith("#") && view.isShown() && view.getId() != View.NO_ID && text.substring(1).equals(idName(view))) {
