@@ -238,7 +238,7 @@ public class Start {
         /** Taps (touch down and up at its centre) what shows TEXT in the open popup menu or dialog, else in the activity. */
         private static void tap(Activity activity, String text) throws InterruptedException {
             // ~TEXT holds the finger down until a long press (a lyric line's selection).
-            long hold = text.startsWith("~") ? ViewConfiguration.getLongPressTimeout() + 100 : 50;
+            long hold = text.startsWith("~") ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : 50;
             text = text.replaceFirst("^~", "");
             // What is tapped may show late (a row's menu is filled in the background): up to 15 s, frames drawn.
             String shown = text.replaceFirst(">#.*", "").replaceFirst("^(#[^=]*)=.*", "$1");
