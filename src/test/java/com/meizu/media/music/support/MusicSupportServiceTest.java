@@ -17,11 +17,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meizu.media.music.fragment.FragmentContainerActivity;
+import com.meizu.media.music.player.ServiceHolder;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -50,6 +52,12 @@ public class MusicSupportServiceTest {
     @AfterClass
     public static void unbindServices() {
         System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** The app's service holder outlives the test in its sandbox: the next test binds its own. */
+    @After
+    public void tearDown() {
+        ServiceHolder.getInstance().setService(null);
     }
 
     @Test
