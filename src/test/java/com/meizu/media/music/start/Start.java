@@ -244,17 +244,16 @@ public class Start {
             String shown = text.replaceFirst(">#.*", "").replaceFirst("^(#[^=]*)=.*", "$1");
             for (int i = 0; i < 300 && find(activity.getWindow().getDecorView(), shown) == null
                     && (ShadowDialog.getLatestDialog() == null || find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown) == null)
-                    && (shadowOf(activity.getApplication()).getLatestPopupWindow() == null
-                    || find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().getRootView(), shown) == null); i++) {
+                    && (menu(activity) == null || find(menu(activity), shown) == null); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             // An open popup menu (a row's menu) comes first.
-            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-            if (popup != null && popup.isShowing() && find(popup.getContentView().getRootView(), text.replaceFirst(">#.*", "")) != null) {
-                root = popup.getContentView().getRootView();
+            View menu = menu(activity);
+            if (menu != null && find(menu, shown) != null) {
+                root = menu;
             }
             View view = find(root, text);
             // TEXT>#ID: the view with that id in the nearest row around what shows TEXT (a row's menu icon).
@@ -279,7 +278,7 @@ public class Start {
                 System.out.println("Nothing to tap shows \"" + text + "\"");
                 return;
             }
-            System.out.println("Tap: \"" + text + "\"" + (popup != null && root == popup.getContentView().getRootView() ? " (menu)" : ""));
+            System.out.println("Tap: \"" + text + "\"" + (root == menu ? " (menu)" : ""));
             int[] at = new int[2];
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f;
@@ -297,6 +296,12 @@ public class Start {
                 root.draw(new android.graphics.Canvas(frame));
                 Thread.sleep(50);
             }
+        }
+
+        /** The open popup menu's window, if one shows. */
+        private static View menu(Activity activity) {
+            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView() != null ? popup.getContentView().getRootView() : null;
         }
 
         private static View find(View view, String text) {
