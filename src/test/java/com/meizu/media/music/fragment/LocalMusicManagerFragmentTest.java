@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** "Scan for music" scans the folders that the music server's config names. */
+/** "Scan for music" scans the folders that the music server's config names and counts the new songs. */
 @RunWith(HostRunner.class)
 public class LocalMusicManagerFragmentTest {
     @Rule
@@ -46,15 +46,17 @@ public class LocalMusicManagerFragmentTest {
     }
 
     @Test
-    public void scanForMusicScansTheConfiguredFolder() throws Exception {
-        // The config names the folder below the shared storage root.
-        File downloads = new File(AppConstants.ROOT_DIR, "Scan" + System.nanoTime() + "/Downloads");
-        TestAudio.wav(downloads, "c.wav", 70, "Charlie", "Artist", "Album");
+    public void scanForMusicFindsASongAddedToTheConfiguredFolder() throws Exception {
+        // The config names a folder below the shared storage root, inside the music folder, which
+        // holds one song when the app starts.
+        File music = new File(AppConstants.ROOT_DIR, "Scan" + System.nanoTime());
+        File downloads = new File(music, "Downloads");
+        TestAudio.wav(music, "a.wav", 65, "Alpha", "Artist", "Album");
         File paths = tmp.newFile("scan-paths.txt");
         Files.write(paths.toPath(), ("Downloads|" + downloads.getPath().substring(AppConstants.ROOT_DIR.length()) + "\n")
                 .getBytes(StandardCharsets.UTF_8));
         System.setProperty(MusicServer.SCAN_PATHS_PROPERTY, paths.getPath());
-        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, downloads.getPath());
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         server = MusicServer.start();
         InternetPermissionHelper.enableInternetPermission();
@@ -63,6 +65,9 @@ public class LocalMusicManagerFragmentTest {
                 .putExtra(FragmentContainerActivity.fragmentNameKey, LocalMusicManagerFragment.class.getName())
                 .putExtra(FragmentContainerActivity.bundleKey, new Bundle());
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A song is added to the configured folder after the app has started.
+        TestAudio.wav(downloads, "c.wav", 70, "Charlie", "Artist", "Album");
         activity.findViewById(R.id.menu_scan).performClick();
         TextView status = activity.findViewById(R.id.title_scan);
         for (int i = 0; i < 200 && !status.getText().toString().contains("songs scanned"); i++) {
@@ -70,7 +75,8 @@ public class LocalMusicManagerFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals("1 songs scanned, no new songs", status.getText().toString());
+        // The song added since the start is the one new song.
+        assertEquals("2 songs scanned, 1 new", status.getText().toString());
         MusicContent.CustomFolder folder = MusicDatabaseHelper.getFolderByUrl(RuntimeEnvironment.getApplication(), downloads.getPath());
         assertEquals("Downloads", folder.getTitle());
         assertEquals(1, folder.getCount());
