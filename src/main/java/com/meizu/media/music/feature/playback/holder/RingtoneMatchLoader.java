@@ -81,8 +81,9 @@ public class RingtoneMatchLoader {
                     }
 
                     protected Boolean fetchMatch(Void... voids) {
-                        RequestManager.getInstance();
-                        // A second preference check runs here in the background; when
+                        RequestManager.getInstance().storeSystemConfig();
+                        // The server's config is stored first (ringtone_switch among it); a second
+                        // preference check then runs here in the background; when
                         // Utils.isInternational is true the answer is false, with no request and
                         // no usage record.
                         if (SharedPrefManager.getBoolean(3, "ringtone_switch", false) &&
