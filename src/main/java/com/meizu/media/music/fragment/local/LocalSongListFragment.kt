@@ -86,6 +86,8 @@ class LocalSongListFragment : BaseRecyclerViewFragment<Cursor>(){
             adapter = LocalSongAdapter(activity!!, null)
         }
         setAdapter(adapter)
+        // The header is inflated with the list as parent, which needs its layout manager.
+        createHeader()
         // The decoration is built from the adapter and added here. applyCursor later removes or
         // re-adds it when the order changes.
         val headerAdapter = adapter as HeaderDecorationAdapter<RecyclerView.ViewHolder>?
@@ -128,7 +130,6 @@ class LocalSongListFragment : BaseRecyclerViewFragment<Cursor>(){
         super.onViewCreated(view, savedInstanceState)
         listType = arguments?.getInt("list_type", -5)?: -5
         currentListId = arguments?.getString("list_id","")?:""
-        createHeader()
         fastScroller = view.findViewById<View>(R.id.fastscroller) as RecyclerFastScrollLetter
         // The scroller starts disabled and hidden; applyCursor enables it only for alphabetic
         // order.
