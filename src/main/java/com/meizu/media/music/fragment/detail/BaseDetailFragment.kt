@@ -402,9 +402,11 @@ abstract class BaseDetailFragment<T> : BaseRecyclerViewFragment<T>(), View.OnCli
                         // The toolbar nav button gets the same name as its Pair below so the
                         // transition can match it.
                         toolbar?.transitionName = "backTransition"
+                        // Only the views the screen holds are paired.
+                        val pairs = listOfNotNull(coverView?.let { Pair<View, String>(it, it.transitionName) },
+                                toolbar?.let { Pair<View, String>(it, "backTransition") })
                         val bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity!!,
-                                Pair(coverView, coverView?.transitionName),
-                                Pair(toolbar, "backTransition"))
+                                *pairs.toTypedArray())
                                 .toBundle()
                         startActivity(intent, bundle!!)
                     } else {

@@ -81,6 +81,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
         coverView?.setOnClickListener(this)
         playButton?.setOnClickListener(this)
         detailInfoView?.setOnClickListener(this)
+        root.findViewById<View>(R.id.edit_area)?.setOnClickListener(this)
         headerViewHolder = ItemViewHolder(root)
         mRecyclerView.addHeaderView(headerViewHolder)
         return headerViewHolder
