@@ -198,7 +198,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("album", album);
         values.put("album_id", id(albumIds, album + "\u0000" + parent.getAbsolutePath()));
         values.put("album_key", key(album));
-        values.put("album_artist", albumArtist);
+        values.put("album_artist", TextUtils.isEmpty(albumArtist) ? null : albumArtist); // no tag: NULL, as the platform stores it
         values.put("composer", composer);
         values.put("duration", duration);
         values.put("track", track);

@@ -465,7 +465,7 @@ public class QueryManager {
             projection = albumProjection;
             if (selection != null) {
                 if (artistid != null) {
-                    selection += " AND " + Media.ALBUM_ARTIST + "=?";
+                    selection += " AND " + Media.ALBUM + "=? AND " + Media.ALBUM_ARTIST + "=?";
                 } else {
                     selection += " AND " + Media.ALBUM + "=?";
                     if (!Utils.isEmpty(secondSelect)) {
@@ -473,20 +473,21 @@ public class QueryManager {
                     }
                 }
             } else if (artistid != null) {
-                selection = MediaStore.Audio.Media.ALBUM_ARTIST + "=?";
+                selection = MediaStore.Audio.Media.ALBUM + "=? AND " + MediaStore.Audio.Media.ALBUM_ARTIST + "=?";
             } else {
                 selection = MediaStore.Audio.Media.ALBUM + "=?";
             }
 
             if (selectionArgs == null) {
                 if (artistid != null) {
-                    selectionArgs = new String[]{artistid};
+                    selectionArgs = new String[]{secondAlbum, artistid};
                 } else {
                     selectionArgs = new String[]{secondAlbum};
                 }
             } else {
                 if (artistid != null) {
-                    selectionArgs = Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+                    selectionArgs = Arrays.copyOf(selectionArgs, selectionArgs.length + 2);
+                    selectionArgs[selectionArgs.length - 2] = secondAlbum;
                     selectionArgs[selectionArgs.length - 1] = artistid;
                 } else if (mType == 0) {
                     if (Utils.isEmpty(secondSelect)) {
@@ -508,15 +509,15 @@ public class QueryManager {
                 }
             }
         }
-        // Playlist rows get fresh arguments: the album or album-artist value first, then the
-        // artist when one is given, matching the " AND artist=?" added to where.
+        // Playlist rows get fresh arguments: the album (and the album artist, when given) first,
+        // then the artist when one is given, matching the " AND artist=?" added to where.
         if (mType == -14) {
             String[] favoriteArgs;
             if (artistid != null) {
                 if (Utils.isEmpty(secondSelect)) {
-                    favoriteArgs = new String[]{artistid};
+                    favoriteArgs = new String[]{secondAlbum, artistid};
                 } else {
-                    favoriteArgs = new String[]{artistid, secondSelect};
+                    favoriteArgs = new String[]{secondAlbum, artistid, secondSelect};
                 }
             } else {
                 if (Utils.isEmpty(secondSelect)) {

@@ -10,10 +10,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.meizu.media.music.MusicActivity;
 import com.meizu.media.music.fragment.FragmentContainerActivity;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.ruiwei.host.MediaStoreProvider;
@@ -22,6 +25,7 @@ import com.ruiwei.media.music.R;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Rule;
@@ -36,6 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(HostRunner.class)
 public class LocalAlbumDetailFragmentTest {
@@ -83,6 +89,75 @@ public class LocalAlbumDetailFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("2 songs", count.getText().toString());
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the cover of the home list's row titled title and reads the song titles of the album page it opens. */
+    private static List<String> albumOfCover(MusicActivity home, String title) throws InterruptedException {
+        ViewGroup list = home.findViewById(R.id.recyclerview);
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (texts(list.getChildAt(j), new ArrayList<>()).contains(title)) {
+                    row = list.getChildAt(j);
+                }
+            }
+        }
+        row.findViewById(android.support.v4.R.id.icon).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        LocalAlbumDetailFragment fragment = (LocalAlbumDetailFragment) page.getSupportFragmentManager().findFragmentById(R.id.content);
+        for (int i = 0; i < 100 && fragment.getCountView().getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> titles = new ArrayList<>();
+        ViewGroup songs = page.findViewById(R.id.recyclerview);
+        for (int j = 0; j < songs.getChildCount(); j++) {
+            View shown = songs.getChildAt(j).findViewById(R.id.title);
+            if (shown instanceof TextView) {
+                titles.add(((TextView) shown).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** A song's cover opens its own album, whether the files name an album artist or not. */
+    @Test
+    public void songCoverOpensOnlyItsAlbum() throws Exception {
+        File music = tmp.newFolder("Music");
+        long time = 1_700_000_000_000L;
+        // title, album, artist, album artist (none: no tag)
+        for (String[] song : new String[][]{{"Undertow", "Deep Water", "Lena Ko", "Lena Ko"}, {"Coal Run", "Rail Songs", "Ada Finch", null},
+                {"Night Train", "Rail Songs", "Otis Vale", null}, {"Quay Song", "Harbor Lights", "Lena Ko", "Lena Ko"},
+                {"Harbor Dawn", "Harbor Lights", "Lena Ko", "Lena Ko"}}) {
+            File file = TestAudio.wav(music, song[0] + ".wav", 61, song[0], song[2], song[1]);
+            if (song[3] != null) {
+                AudioFile audio = AudioFileIO.read(file);
+                audio.getTag().setField(FieldKey.ALBUM_ARTIST, song[3]);
+                audio.commit();
+            }
+            file.setLastModified(time += 100_000);
+        }
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        InternetPermissionHelper.enableInternetPermission();
+        MusicActivity home = Robolectric.buildActivity(MusicActivity.class).setup().get();
+
+        assertEquals(List.of("Harbor Dawn", "Quay Song"), albumOfCover(home, "Harbor Dawn"));
+        assertEquals(List.of("Night Train"), albumOfCover(home, "Night Train"));
     }
 
     /** A JPEG cover in the song's file, larger than the size asked for, is resized and shown. */
