@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.meizu.media.music.fragment.FragmentContainerActivity;
+import com.meizu.media.music.fragment.LocalArtistDetailFragment;
 import com.meizu.media.music.fragment.MyPlayListFragment;
 import com.meizu.media.music.fragment.detail.LocalAlbumDetailFragment;
 import com.meizu.media.music.util.InternetPermissionHelper;
@@ -110,6 +111,20 @@ public class MusicActivityIntentTest {
         assertEquals(albumId, args.getLong("album_id"));
         assertEquals("Album A", args.getString("album_name"));
         assertEquals("Artist A", args.getString("artis"));
+    }
+
+    /** A viewed media-store artist or album link opens that page; its id names no song to play. */
+    @Test
+    public void viewedArtistAndAlbumLinksOpenTheirPages() {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, 1)));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalArtistDetailFragment.class.getName(), started.getStringExtra(FragmentContainerActivity.fragmentNameKey));
+        assertEquals("Artist A", started.getBundleExtra(FragmentContainerActivity.bundleKey).getString("artis"));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, 1)));
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalAlbumDetailFragment.class.getName(), started.getStringExtra(FragmentContainerActivity.fragmentNameKey));
+        assertEquals("Album A", started.getBundleExtra(FragmentContainerActivity.bundleKey).getString("album_name"));
     }
 
     @Test

@@ -662,9 +662,9 @@ public class MusicPlayHelper {
             } else {
                 // try to get a uri represent the file and play
                 long id = MusicTools.getUriId(data);
-                // Only a positive id from the uri is looked up in the media store. Anything else
-                // is refused.
-                if (id > 0) {
+                // Only a positive id of an audio-media uri (.../audio/media/<id>) is looked up in
+                // the media store. Anything else (an artist or album uri) is refused.
+                if (id > 0 && data.getPath().contains("/audio/media/")) {
                     MusicContent.MediaStoreSong song = MusicDatabaseHelper.getAudioById(context, id);
                     if (song != null) {
                         playPaths(new String[]{song.getDataPath()}, 0);
