@@ -19,6 +19,7 @@ import android.os.Environment
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.FileProvider
 import android.support.v4.content.Loader
+import android.support.v7.widget.helper.ItemTouchHelper
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
@@ -55,6 +56,7 @@ import com.meizu.media.music.util.drawable.CoverLoader as ImageCacheUtils
 import com.meizu.media.music.util.fragment.FragmentUtils
 import com.meizu.media.music.util.menuchoice.ChoiceState
 import com.meizu.media.music.widget.FilterEditText
+import com.meizu.media.music.widget.item.DragSortItemView
 import com.ruiwei.media.music.R
 import flyme.support.v7.app.ShowAtBottomAlertDialog
 import flyme.support.v7.app.AlertDialog
@@ -304,6 +306,27 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         }
 
         mRecyclerView.adapter = adapter
+        // A long press on a song row drags it; the adapter's order is what Save compares and writes.
+        ItemTouchHelper(object : ItemTouchHelper.Callback() {
+            override fun getMovementFlags(list: android.support.v7.widget.RecyclerView, holder: android.support.v7.widget.RecyclerView.ViewHolder): Int {
+                return makeMovementFlags(if (holder.itemView is DragSortItemView) ItemTouchHelper.UP or ItemTouchHelper.DOWN else 0, 0)
+            }
+
+            override fun canDropOver(list: android.support.v7.widget.RecyclerView, current: android.support.v7.widget.RecyclerView.ViewHolder, target: android.support.v7.widget.RecyclerView.ViewHolder): Boolean {
+                return target.itemView is DragSortItemView
+            }
+
+            override fun onMove(list: android.support.v7.widget.RecyclerView, source: android.support.v7.widget.RecyclerView.ViewHolder, target: android.support.v7.widget.RecyclerView.ViewHolder): Boolean {
+                val songs = adapter?.data ?: return false
+                val from = source.adapterPosition
+                val to = target.adapterPosition
+                songs.add(to - mRecyclerView.headerViewsCount, songs.removeAt(from - mRecyclerView.headerViewsCount))
+                list.adapter?.notifyItemMoved(from, to)
+                return true
+            }
+
+            override fun onSwiped(holder: android.support.v7.widget.RecyclerView.ViewHolder, direction: Int) {}
+        }).attachToRecyclerView(mRecyclerView)
     }
 
     override fun onBackPressed(): Boolean {
