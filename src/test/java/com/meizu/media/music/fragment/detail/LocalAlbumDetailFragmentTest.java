@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,6 +116,7 @@ public class LocalAlbumDetailFragmentTest {
                 }
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the home list drops a tap within 500 ms of the last
         row.findViewById(android.support.v4.R.id.icon).performClick();
         Application app = RuntimeEnvironment.getApplication();
         FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -154,10 +156,14 @@ public class LocalAlbumDetailFragmentTest {
         System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         InternetPermissionHelper.enableInternetPermission();
-        MusicActivity home = Robolectric.buildActivity(MusicActivity.class).setup().get();
-
-        assertEquals(List.of("Harbor Dawn", "Quay Song"), albumOfCover(home, "Harbor Dawn"));
-        assertEquals(List.of("Night Train"), albumOfCover(home, "Night Train"));
+        ActivityController<MusicActivity> home = Robolectric.buildActivity(MusicActivity.class).setup();
+        try {
+            assertEquals(List.of("Harbor Dawn", "Quay Song"), albumOfCover(home.get(), "Harbor Dawn"));
+            assertEquals(List.of("Night Train"), albumOfCover(home.get(), "Night Train"));
+        } finally {
+            // MusicActivity keeps its live instances statically; a later start must not find this one.
+            home.pause().stop().destroy();
+        }
     }
 
     /** A JPEG cover in the song's file, larger than the size asked for, is resized and shown. */

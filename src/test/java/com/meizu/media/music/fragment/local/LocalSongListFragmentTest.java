@@ -21,12 +21,14 @@ import com.ruiwei.media.music.R;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +40,14 @@ import java.util.function.BooleanSupplier;
 public class LocalSongListFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<MusicActivity> home;
+
+    @After
+    public void tearDown() {
+        // MusicActivity keeps its live instances statically; a later start must not find this one.
+        home.pause().stop().destroy();
+    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -69,8 +79,8 @@ public class LocalSongListFragmentTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         InternetPermissionHelper.enableInternetPermission();
         SharedPrefManager.setInt(3, "view_type", -19);
-        MusicActivity home = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        MzRecyclerView folders = home.findViewById(R.id.recyclerview);
+        home = Robolectric.buildActivity(MusicActivity.class).setup();
+        MzRecyclerView folders = home.get().findViewById(R.id.recyclerview);
         await(() -> texts(folders, new ArrayList<>()).contains("Harbor"));
 
         for (int i = 0; i < folders.getChildCount(); i++) {
