@@ -116,7 +116,7 @@ public class LocalAlbumDetailFragmentTest {
                 }
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the home list drops a tap within 500 ms of the last
+        Thread.sleep(600); // the home list drops a tap within 500 ms (wall clock) of the last one
         row.findViewById(android.support.v4.R.id.icon).performClick();
         Application app = RuntimeEnvironment.getApplication();
         FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
