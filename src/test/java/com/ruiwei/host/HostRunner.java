@@ -1,5 +1,10 @@
 package com.ruiwei.host;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +18,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Stands in for what the device gives an app before its Application starts: Robolectric leaves the
@@ -92,6 +99,19 @@ public class HostRunner extends RobolectricTestRunner {
         } catch (LinkageError e) {
             // defined already
         }
+    }
+
+    /**
+     * Lets the main looper run, its clock moving on 20 ms a round, until the condition holds (20 s
+     * at most, else the test fails): what the app does in the background and posts back.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /**

@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(HostRunner.class)
 @Config(application = HostMusicApplication.class)
@@ -63,7 +62,7 @@ public class EditInfoFragmentTest {
         player = Robolectric.buildActivity(MusicActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(playing), "audio/x-wav")).setup();
         TextView miniTitle = player.get().findViewById(R.id.title_text);
-        await(() -> miniTitle.getText().toString().equals("Bravo"));
+        HostRunner.await(() -> miniTitle.getText().toString().equals("Bravo"));
 
         // The row menu's "Edit song info" hands over the row's tags and path.
         Bundle args = new Bundle();
@@ -85,7 +84,7 @@ public class EditInfoFragmentTest {
         ((EditText) activity.findViewById(R.id.edit_artist)).setText("New artist");
         assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.playlist_save)));
 
-        await(() -> tagOf(song) != null && tagOf(song).getFirst(FieldKey.TITLE).equals("New title"));
+        HostRunner.await(() -> tagOf(song) != null && tagOf(song).getFirst(FieldKey.TITLE).equals("New title"));
         assertEquals("New artist", tagOf(song).getFirst(FieldKey.ARTIST));
         assertEquals("Old album", tagOf(song).getFirst(FieldKey.ALBUM));
         assertEquals("Bravo", tagOf(playing).getFirst(FieldKey.TITLE));
@@ -107,14 +106,5 @@ public class EditInfoFragmentTest {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
@@ -30,22 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** Multi-select on the song list: check rows, then run an operation of the action mode on them. */
 @RunWith(HostRunner.class)
 public class MultiChoiceFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static <V> V find(View view, Class<V> type, String text) {
         if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
@@ -80,7 +69,7 @@ public class MultiChoiceFragmentTest {
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         View decor = activity.getWindow().getDecorView();
-        await(() -> find(decor, TextView.class, "1 selected") != null && find(decor, TextView.class, "Alpha") != null);
+        HostRunner.await(() -> find(decor, TextView.class, "1 selected") != null && find(decor, TextView.class, "Alpha") != null);
 
         // A tap on another row checks it too.
         View row = find(decor, TextView.class, "Alpha");
@@ -93,13 +82,13 @@ public class MultiChoiceFragmentTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        await(() -> find(decor, TextView.class, "2 selected") != null);
+        HostRunner.await(() -> find(decor, TextView.class, "2 selected") != null);
 
         ActionMenuView menu = find(find(decor, ActionBarContextView.class, null), ActionMenuView.class, null);
         menu.getMenu().performIdentifierAction(R.id.action_delete_file, 0);
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        HostRunner.await(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> !alpha.exists() && !zulu.exists());
+        HostRunner.await(() -> !alpha.exists() && !zulu.exists());
 
         assertTrue(mike.exists());
     }

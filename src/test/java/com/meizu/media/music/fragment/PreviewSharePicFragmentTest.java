@@ -1,14 +1,12 @@
 package com.meizu.media.music.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.ruiwei.host.HostRunner;
@@ -24,7 +22,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -47,7 +44,7 @@ public class PreviewSharePicFragmentTest {
 
         activity.findViewById(R.id.save_text).performClick();
         List<File> saved = new ArrayList<>();
-        await(() -> {
+        HostRunner.await(() -> {
             saved.clear();
             saved.addAll(Arrays.asList(dir.listFiles() == null ? new File[0] : dir.listFiles()));
             saved.removeAll(before);
@@ -55,20 +52,11 @@ public class PreviewSharePicFragmentTest {
         });
         Bitmap picture = BitmapFactory.decodeFile(saved.get(0).getPath());
         assertEquals(activity.findViewById(R.id.save_list).getWidth(), picture.getWidth());
-        await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        HostRunner.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         // Share hands the share sheet that picture.
         activity.findViewById(R.id.share_text).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(saved.get(0).getPath(), share.getStringExtra("com.meizu.media.music.MusicResolveActivity.BUNDLE_KEY_SHARE_IMAGE_URL"));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

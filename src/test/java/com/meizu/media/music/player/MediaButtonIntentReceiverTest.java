@@ -1,6 +1,5 @@
 package com.meizu.media.music.player;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Headset clicks reach the playing service: one toggles, two go to the next song, three to the previous one. */
 @RunWith(HostRunner.class)
@@ -58,16 +56,16 @@ public class MediaButtonIntentReceiverTest {
             }
         });
         MusicPlayHelper.playPaths(songs, 0);
-        await(() -> index[0] == 0 && isPlaying(service));
+        HostRunner.await(() -> index[0] == 0 && isPlaying(service));
         // The host's clock starts near zero, which the receiver would take for a click just before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         clicks(2);
-        await(() -> index[0] == 1);
+        HostRunner.await(() -> index[0] == 1);
         clicks(3);
-        await(() -> index[0] == 0);
+        HostRunner.await(() -> index[0] == 0);
         clicks(1);
-        await(() -> !isPlaying(service));
+        HostRunner.await(() -> !isPlaying(service));
     }
 
     /** That many quick headset clicks, each a key down and up broadcast as the system sends them. */
@@ -88,14 +86,5 @@ public class MediaButtonIntentReceiverTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

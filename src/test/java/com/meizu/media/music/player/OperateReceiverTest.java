@@ -2,7 +2,6 @@ package com.meizu.media.music.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** OperateReceiver's action codes, as the notification, widgets and media buttons send them, reach the service. */
 @RunWith(HostRunner.class)
@@ -56,11 +53,11 @@ public class OperateReceiverTest {
             }
         });
         MusicPlayHelper.playPaths(songs, 0);
-        await(() -> index[0] == 0);
+        HostRunner.await(() -> index[0] == 0);
 
         // The system fires the button's pending intent; the manifest's receiver gets it.
         OperateReceiver.createOperatePendingIntent(app, "Notification", 1).send();
-        await(() -> index[0] == 1);
+        HostRunner.await(() -> index[0] == 1);
     }
 
     @Test
@@ -102,14 +99,5 @@ public class OperateReceiverTest {
         OperateReceiver.sendOperateBroadcast(app, "Test", action);
         shadowOf(Looper.getMainLooper()).idle();
         return shadow;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -3,13 +3,11 @@ package com.meizu.media.music.data.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import com.meizu.media.music.player.IPlaybackService;
@@ -39,9 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** Online songs, looked up on the music server's stand-in by id or by the collection holding them, play. */
 @RunWith(HostRunner.class)
@@ -84,7 +80,7 @@ public class OnlineSongsTest {
                 .putExtra("open_fragment_value", "{\"openType\":3,\"activityType\":6,\"startValue\":\"3\",\"innerTitle\":\"Mix\"}"));
 
         IPlaybackService service = PlaybackServiceProxy.getProxy();
-        await(() -> isPlaying(service));
+        HostRunner.await(() -> isPlaying(service));
         assertArrayEquals(new String[]{alpha, bravo}, service.getMediaList());
     }
 
@@ -114,7 +110,7 @@ public class OnlineSongsTest {
         messenger.transact(IBinder.FIRST_CALL_TRANSACTION + 2, data, Parcel.obtain(), 0);
 
         IPlaybackService service = PlaybackServiceProxy.getProxy();
-        await(() -> isPlaying(service));
+        HostRunner.await(() -> isPlaying(service));
         assertTrue(answer.get().getBoolean("result"));
         assertArrayEquals(new String[]{bravo, alpha}, service.getMediaList());
     }
@@ -125,14 +121,5 @@ public class OnlineSongsTest {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,11 +1,7 @@
 package com.meizu.media.music.feature.playing_interface;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.meizu.media.music.MusicActivity;
@@ -34,8 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
@@ -54,12 +48,12 @@ public class PlayingFragmentTest {
         LocalMusicFragment home = (LocalMusicFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LocalMusicFragment.class.getName());
         MzRecyclerView list = (MzRecyclerView) home.getRecyclerView();
-        await(() -> list.getChildCount() > list.getHeaderViewsCount());
+        HostRunner.await(() -> list.getChildCount() > list.getHeaderViewsCount());
 
         int row = list.getHeaderViewsCount();
         list.getOnItemClickListener().onItemClick(list, list.getChildAt(row), row, 0);
         TextView title = activity.findViewById(R.id.title_text);
-        await(() -> title.getText().toString().equals("Alpha"));
+        HostRunner.await(() -> title.getText().toString().equals("Alpha"));
     }
 
     /** A song that plays is counted on the home screen's "Recently played" tile. */
@@ -67,9 +61,9 @@ public class PlayingFragmentTest {
     public void aPlayedSongIsCountedAsRecentlyPlayed() throws Exception {
         MusicActivity activity = start(new Intent(Intent.ACTION_MAIN));
         TextView recent = activity.findViewById(R.id.recent_count);
-        await(() -> recent.getText().toString().equals("0 songs"));
+        HostRunner.await(() -> recent.getText().toString().equals("0 songs"));
         activity.handleIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
-        await(() -> recent.getText().toString().equals("1 song"));
+        HostRunner.await(() -> recent.getText().toString().equals("1 song"));
     }
 
     /** A file another app asks the app to view plays (MusicActivity.handleIntent as the app starts). */
@@ -77,7 +71,7 @@ public class PlayingFragmentTest {
     public void aViewedFileIsPlayed() throws Exception {
         MusicActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
         TextView title = activity.findViewById(R.id.title_text);
-        await(() -> title.getText().toString().equals("Bravo"));
+        HostRunner.await(() -> title.getText().toString().equals("Bravo"));
     }
 
     /** A cue sheet another app asks the app to view plays the audio file it names. */
@@ -87,7 +81,7 @@ public class PlayingFragmentTest {
         Files.write(sheet.toPath(), "FILE \"b.wav\" WAVE\n  TRACK 01 AUDIO\n    INDEX 01 00:00:00\n".getBytes(StandardCharsets.UTF_8));
         MusicActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(sheet), "audio/x-cue"));
         TextView title = activity.findViewById(R.id.title_text);
-        await(() -> title.getText().toString().equals("Bravo"));
+        HostRunner.await(() -> title.getText().toString().equals("Bravo"));
     }
 
     private File music;
@@ -114,14 +108,5 @@ public class PlayingFragmentTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         ServiceHolder.getInstance().setService(null);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

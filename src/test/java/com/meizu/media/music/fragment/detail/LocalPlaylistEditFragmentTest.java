@@ -46,7 +46,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import flyme.support.v7.app.AlertDialog;
 
@@ -55,15 +54,6 @@ import flyme.support.v7.app.AlertDialog;
 public class LocalPlaylistEditFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static View row(ViewGroup list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -105,12 +95,12 @@ public class LocalPlaylistEditFragmentTest {
         args.putString("title", "Road");
         FragmentContainerActivity.launchFragment(app, LocalPlaylistDetailFragment.class, args);
         FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        await(() -> row(page.findViewById(R.id.recyclerview), "Alpha") != null);
+        HostRunner.await(() -> row(page.findViewById(R.id.recyclerview), "Alpha") != null);
 
         page.findViewById(R.id.edit_area).performClick();
         FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ViewGroup list = editor.findViewById(R.id.recyclerview);
-        await(() -> row(list, "Alpha") != null);
+        HostRunner.await(() -> row(list, "Alpha") != null);
 
         // A long press on Charlie's cover, then down past Bravo (not to the list's edge, which would scroll it).
         View charlie = row(list, "Charlie");
@@ -127,7 +117,7 @@ public class LocalPlaylistEditFragmentTest {
         assertTrue(row(list, "Bravo").getTop() < row(list, "Charlie").getTop());
 
         shadowOf(editor).clickMenuItem(R.id.playlist_save);
-        await(editor::isFinishing);
+        HostRunner.await(editor::isFinishing);
         List<String> saved = new ArrayList<>();
         for (MusicContent.Song song : MusicDatabaseHelper.getPlaylistSongs(app, playlist)) {
             saved.add(song.getTitle());
@@ -148,7 +138,7 @@ public class LocalPlaylistEditFragmentTest {
         FragmentContainerActivity.launchFragment(app, LocalPlaylistEditFragment.class, args);
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         LocalPlaylistEditFragment fragment = (LocalPlaylistEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
-        await(() -> activity.findViewById(R.id.cover_edit) != null);
+        HostRunner.await(() -> activity.findViewById(R.id.cover_edit) != null);
 
         activity.findViewById(R.id.cover_edit).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -166,7 +156,7 @@ public class LocalPlaylistEditFragmentTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.playlist_save));
 
-        await(() -> cover(app) != null && cover(app).length() == cropped.length);
+        HostRunner.await(() -> cover(app) != null && cover(app).length() == cropped.length);
         assertArrayEquals(cropped, Files.readAllBytes(cover(app).toPath()));
     }
 

@@ -1,13 +1,11 @@
 package com.meizu.media.music.fragment.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,10 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
@@ -67,7 +63,7 @@ public class PlaylistCueFragmentTest {
         InternetPermissionHelper.enableInternetPermission();
         Application app = RuntimeEnvironment.getApplication();
 
-        await(() -> storagePlaylists(app).size() == 2);
+        HostRunner.await(() -> storagePlaylists(app).size() == 2);
         assertEquals(List.of("concert", "mine"), names(storagePlaylists(app)));
         Playlist cue = storagePlaylists(app).get(0);
         assertEquals(2, cue.getCount());
@@ -81,12 +77,12 @@ public class PlaylistCueFragmentTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         MzRecyclerView list = ((PlaylistCueFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).getRecyclerView();
         int first = list.getHeaderViewsCount();
-        await(() -> list.getChildCount() == first + 2);
+        HostRunner.await(() -> list.getChildCount() == first + 2);
         assertEquals(List.of("Opening", "Encore"), List.of(title(list.getChildAt(first)), title(list.getChildAt(first + 1))));
 
         list.getOnItemClickListener().onItemClick(list, list.getChildAt(first + 1), first + 1, 0);
         TextView playing = activity.findViewById(R.id.title_text);
-        await(() -> "Encore".contentEquals(playing.getText()) && PlayingStateHelper.getPlaybackPosition() >= 90_000);
+        HostRunner.await(() -> "Encore".contentEquals(playing.getText()) && PlayingStateHelper.getPlaybackPosition() >= 90_000);
     }
 
     @After
@@ -109,14 +105,5 @@ public class PlaylistCueFragmentTest {
 
     private static String title(View row) {
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -2,7 +2,6 @@ package com.meizu.media.music.fragment.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
 
 /** The home screen's view-type and sort switches, driven through their dialogs. */
 @RunWith(HostRunner.class)
@@ -67,15 +64,6 @@ public class LocalMusicFragmentTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The texts the list shows, in order. */
@@ -122,34 +110,34 @@ public class LocalMusicFragmentTest {
 
     @Test
     public void songsInTimeOrderThenByTitle() throws Exception {
-        await(() -> shows("Zulu", "Alpha"));
+        HostRunner.await(() -> shows("Zulu", "Alpha"));
         assertEquals(LinearLayoutManager.class, fragment.getRecyclerView().getLayoutManager().getClass());
 
         choose(R.id.sort, 1);
         assertEquals("list_sort_alphabet", SharedPrefManager.getString(3, "local_music_sort", null));
-        await(() -> shows("Alpha", "Zulu"));
+        HostRunner.await(() -> shows("Alpha", "Zulu"));
     }
 
     @Test
     public void viewTypesSwitchListAndLayout() throws Exception {
-        await(() -> shows("Zulu", "Alpha"));
+        HostRunner.await(() -> shows("Zulu", "Alpha"));
 
         choose(R.id.list_type, 1);
         assertEquals(-7, SharedPrefManager.getInt(3, "view_type", 0));
-        await(() -> shows("Album One", "Album Two"));
+        HostRunner.await(() -> shows("Album One", "Album Two"));
         RecyclerView.LayoutManager grid = fragment.getRecyclerView().getLayoutManager();
         assertEquals(2, ((GridLayoutManager) grid).getSpanCount());
 
         choose(R.id.list_type, 2);
-        await(() -> shows("Artist One", "Artist Two"));
+        HostRunner.await(() -> shows("Artist One", "Artist Two"));
         assertEquals(LinearLayoutManager.class, fragment.getRecyclerView().getLayoutManager().getClass());
 
         choose(R.id.list_type, 3);
-        await(() -> shows("Music"));
+        HostRunner.await(() -> shows("Music"));
 
         // The album sort is kept apart from the song sort.
         choose(R.id.list_type, 1);
-        await(() -> shows("Album One", "Album Two"));
+        HostRunner.await(() -> shows("Album One", "Album Two"));
         assertEquals("list_sort_time", SharedPrefManager.getString(3, "local_music_sort", "list_sort_time"));
     }
 }

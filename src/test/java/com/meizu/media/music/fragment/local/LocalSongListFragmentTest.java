@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The folder song list, reached by tapping a folder in the home screen's folder view. */
 @RunWith(HostRunner.class)
@@ -47,15 +45,6 @@ public class LocalSongListFragmentTest {
     public void tearDown() {
         // MusicActivity keeps its live instances statically; a later start must not find this one.
         home.pause().stop().destroy();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static List<String> texts(View view, List<String> texts) {
@@ -81,7 +70,7 @@ public class LocalSongListFragmentTest {
         SharedPrefManager.setInt(3, "view_type", -19);
         home = Robolectric.buildActivity(MusicActivity.class).setup();
         MzRecyclerView folders = home.get().findViewById(R.id.recyclerview);
-        await(() -> texts(folders, new ArrayList<>()).contains("Harbor"));
+        HostRunner.await(() -> texts(folders, new ArrayList<>()).contains("Harbor"));
 
         for (int i = 0; i < folders.getChildCount(); i++) {
             View row = folders.getChildAt(i);
@@ -93,7 +82,7 @@ public class LocalSongListFragmentTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
         MzRecyclerView songs = page.findViewById(R.id.recyclerview);
-        await(() -> texts(songs, new ArrayList<>()).contains("Quay Song"));
+        HostRunner.await(() -> texts(songs, new ArrayList<>()).contains("Quay Song"));
         List<String> shown = texts(songs, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Harbor Dawn") && !shown.contains("Freight Line"));
         assertEquals(LocalSongListFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.content).getClass());

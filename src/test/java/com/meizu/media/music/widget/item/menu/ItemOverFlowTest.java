@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -33,22 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** A song row's overflow menu, from the tap on its icon to the picked operation. */
 @RunWith(HostRunner.class)
 public class ItemOverFlowTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
@@ -74,13 +63,13 @@ public class ItemOverFlowTest {
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
         LocalMusicFragment home = (LocalMusicFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LocalMusicFragment.class.getName());
-        await(() -> find(home.getRecyclerView(), "Zulu") != null);
+        HostRunner.await(() -> find(home.getRecyclerView(), "Zulu") != null);
         View row = find(home.getRecyclerView(), "Zulu");
         while (!(row instanceof BaseSongItem)) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.more_icon).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        HostRunner.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 
         // The menu's rows are picked by a tap on the list, as a finger does.
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -94,9 +83,9 @@ public class ItemOverFlowTest {
         long now = SystemClock.uptimeMillis();
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        HostRunner.await(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> find(home.getRecyclerView(), "Zulu") == null);
+        HostRunner.await(() -> find(home.getRecyclerView(), "Zulu") == null);
 
         assertFalse(zulu.exists());
         assertTrue(alpha.exists());
