@@ -24,9 +24,6 @@ import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.Collator;
@@ -449,22 +446,14 @@ public class MediaStoreProvider extends ContentProvider {
         return ids;
     }
 
-    /** A text file's lines: UTF-8 (or UTF-16 by its byte order mark), else GBK, as sheets come; none when unreadable. */
+    /** A text file's lines (UTF-8); none when unreadable. */
     private static List<String> readLines(File file) {
         try {
-            byte[] bytes = Files.readAllBytes(file.toPath());
-            String text;
-            if (bytes.length >= 2 && ((bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xFE) || (bytes[0] == (byte) 0xFE && bytes[1] == (byte) 0xFF))) {
-                text = new String(bytes, StandardCharsets.UTF_16);
-            } else {
-                try {
-                    text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-                } catch (CharacterCodingException e) {
-                    text = new String(bytes, Charset.forName("GBK"));
-                }
-                text = text.startsWith("\uFEFF") ? text.substring(1) : text;
+            List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+            if (!lines.isEmpty() && lines.get(0).startsWith("\uFEFF")) {
+                lines.set(0, lines.get(0).substring(1));
             }
-            return Arrays.asList(text.split("\r?\n|\r"));
+            return lines;
         } catch (IOException e) {
             // an unreadable playlist stays empty
             return Collections.emptyList();

@@ -60,29 +60,28 @@ public class HostRunner extends RobolectricTestRunner {
         // So is its probe of the media store's columns: a new process probes the store anew.
         Class<?> queryManager = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.data.QueryManager");
         for (String name : new String[]{"instance", "songProjection", "sortOrder"}) {
-            Field field = queryManager.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            field(queryManager, name).set(null, null);
         }
         // So is its network tracker, registered for connectivity changes with the last test's application.
-        Field network = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.manager.network.MusicNetworkStatusManager").getDeclaredField("instance");
-        network.setAccessible(true);
-        network.set(null, null);
+        field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.manager.network.MusicNetworkStatusManager"), "instance").set(null, null);
         // So are the app's temp folder and the file provider's paths, which name the last test's storage.
-        Field temp = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.util.TempFileManager").getDeclaredField("instance");
-        temp.setAccessible(true);
-        temp.set(null, null);
+        field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.util.TempFileManager"), "instance").set(null, null);
         Field paths = sandbox.getRobolectricClassLoader().loadClass("android.support.v4.content.FileProvider").getDeclaredField("sCache");
         paths.setAccessible(true);
         paths.getType().getMethod("clear").invoke(paths.get(null));
         defineMediaScanner(sandbox.getRobolectricClassLoader());
         // And the player's preferences helper, which holds the last test's app's preferences.
-        Field preferences = sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.player.PreferencesHelper").getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.player.PreferencesHelper"), "instance").set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** A static field of the app's, opened for reset. */
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
