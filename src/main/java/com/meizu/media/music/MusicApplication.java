@@ -52,6 +52,7 @@ public class MusicApplication extends MultiDexApplication {
         // Set before any of the threads below start, because they read it through getInstance().
         instance = this;
         AppContextHolder.versionName = MusicTools.getAppVersionName(getPackageName());
+        AppContextHolder.packageName = getPackageName();
         // Channels are created synchronously so notifications posted early already have a channel.
         NotificationChannelHelper.createNotificationChannels(instance);
         // 内存检测、图片库等不做同步初始化了

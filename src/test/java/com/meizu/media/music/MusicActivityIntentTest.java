@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -93,24 +95,20 @@ public class MusicActivityIntentTest {
         assertEquals("7", args.getString("list_id"));
     }
 
+    /** What another app or the launcher sends for each link the activity handles resolves to it. */
     @Test
-    public void mediaStoreAlbumLinkOpensTheAlbum() {
-        long albumId;
-        try (android.database.Cursor c = activity.getContentResolver().query(
-                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            albumId = c.getLong(c.getColumnIndex(MediaStore.Audio.Albums._ID));
+    public void theLinksItHandlesResolveToIt() {
+        Intent[] links = {
+                new Intent(Intent.ACTION_VIEW).setDataAndType(ContentUris.withAppendedId(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, 1), "vnd.android.cursor.item/artist"),
+                new Intent(Intent.ACTION_VIEW).setDataAndType(ContentUris.withAppendedId(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, 1), "vnd.android.cursor.item/album"),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("flyme_3dtouch://com.meizu.media.music/3dtouch/search")),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("meizu://music/playlist.do?id=5&type=3")),
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://radio.example/live.mp3"), "audio/mpeg"),
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("rtsp://radio.example/live"), "audio/*")};
+        for (Intent link : links) {
+            ResolveInfo taker = activity.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(link.toString(), MusicActivity.class.getName(), taker == null ? null : taker.activityInfo.name);
         }
-        Intent intent = new Intent(Intent.ACTION_PICK,
-                ContentUris.withAppendedId(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumId));
-        assertTrue(activity.handleIntent(intent));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FragmentContainerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(LocalAlbumDetailFragment.class.getName(), started.getStringExtra(FragmentContainerActivity.fragmentNameKey));
-        Bundle args = started.getBundleExtra(FragmentContainerActivity.bundleKey);
-        assertEquals(albumId, args.getLong("album_id"));
-        assertEquals("Album A", args.getString("album_name"));
-        assertEquals("Artist A", args.getString("artis"));
     }
 
     /** A viewed media-store artist or album link opens that page; its id names no song to play. */
