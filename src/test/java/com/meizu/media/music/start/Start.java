@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,6 +33,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,10 +53,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * The start: runs the program under Robolectric (its host here) outside the test run.
  * It creates the Application named in the manifest, launches the manifest's launcher activity
- * (optionally with an intent given on the command line), lets the main looper run, prints the
+ * (or the one that takes an intent given on the command line), lets the main looper run, prints the
  * resumed activity's view tree and writes a PNG screenshot.
  *
- * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3"</pre>
+ * <pre>mvn -q test-compile exec:exec@start -Dstart.args="--action android.intent.action.VIEW --data file:///x.mp3 --type audio/mpeg"</pre>
  * Options: --action A, --data URI, --type MIME, --extra name=value (string), --extra-int name=n,
  * --extra-bool name=b, --wait seconds (default 3), --tap TEXT[,TEXT...] (taps the first view whose text contains it, or #ID the topmost with that id), --png file (default target/start.png); an option
  * whose name has a dot sets that Java system property (--update.description FILE).
@@ -165,10 +169,17 @@ public class Start {
                     intent.putExtra(pair[0], pair[1]);
                 }
             }
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(System.getProperty("start.launcher"));
-            intent.setClassName("com.ruiwei.media.music", launcher.getName());
-            Activity activity = open(launcher, intent);
+            // The launcher names its activity; any other intent is resolved as another app's startActivity is.
+            String name = System.getProperty("start.launcher");
+            if (!intent.getAction().equals(Intent.ACTION_MAIN)) {
+                ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (taker == null) {
+                    throw new ActivityNotFoundException("No activity takes " + intent);
+                }
+                name = taker.activityInfo.name;
+            }
+            intent.setClassName("com.ruiwei.media.music", name);
+            Activity activity = open(Class.forName(name).asSubclass(Activity.class), intent);
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("start.wait", "3")) * 1000);
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -207,15 +218,21 @@ public class Start {
         }
 
         /** The app's open screens, the top one last. */
-        private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-        private static Activity open(Class<? extends Activity> type, Intent intent) {
-            screens.add(Robolectric.buildActivity(type, intent).setup());
-            return screens.get(screens.size() - 1).get();
+        /** An activity that finishes in onCreate is destroyed at once, as on a device: not shown, and the top screen stays. */
+        static Activity open(Class<? extends Activity> type, Intent intent) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+            if (screen.get().isFinishing()) {
+                screen.destroy();
+                return screens.isEmpty() ? screen.get() : screens.get(screens.size() - 1).get();
+            }
+            screens.add(screen.start().postCreate(null).resume().visible().topActivityResumed(true));
+            return screen.get();
         }
 
         /** An activity of the app that the screen started opens in its place, as on a device. */
-        private static Activity follow(Activity activity) throws Exception {
+        static Activity follow(Activity activity) throws Exception {
             // A finishing screen is destroyed, as the system does, and the one below shows again,
             // unless it hands on (a dialog screen's choice, taken up by a background thread).
             if (activity.isFinishing() && screens.size() > 1) {
