@@ -3,6 +3,7 @@ package flyme.support.v7.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.support.v7.widget.GridLayoutManager;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.GestureDetector;
@@ -23,6 +24,7 @@ import java.util.List;
  * has a modal multi-choice mode: a long press, startMultiChoice() or checking an item starts an
  * action mode whose callbacks go to the MultiChoiceModeListener; while it runs a tap toggles the
  * row, and a drag on from the starting long press checks the rows passed. Checked rows are shown activated (and checked when the row is Checkable).
+ * In a GridLayoutManager the header and footer rows span the whole width.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class MzRecyclerView extends RecyclerView {
@@ -355,6 +357,20 @@ public class MzRecyclerView extends RecyclerView {
         @Override
         public int getItemCount() {
             return headers.size() + adapter.getItemCount() + footers.size();
+        }
+
+        /** In a grid, header and footer rows take the whole width. */
+        @Override
+        public void onAttachedToRecyclerView(android.support.v7.widget.RecyclerView rv) {
+            if (rv.getLayoutManager() instanceof GridLayoutManager) {
+                final GridLayoutManager grid = (GridLayoutManager) rv.getLayoutManager();
+                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        return getItemViewType(position) <= FIXED_TYPE ? grid.getSpanCount() : 1;
+                    }
+                });
+            }
         }
 
         @Override
