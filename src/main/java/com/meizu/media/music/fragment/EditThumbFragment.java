@@ -1,6 +1,5 @@
 package com.meizu.media.music.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -13,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -237,10 +237,18 @@ public class EditThumbFragment extends BaseGridFragment {
             return getItem(selectedPos);
         }
 
-        @SuppressLint("InflateParams")
+        /** The grid a new cell is made for, so that the cell keeps its own height. */
+        private ViewGroup parent;
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            this.parent = parent;
+            return super.getView(position, convertView, parent);
+        }
+
         @Override
         protected View newView(Context context, int position, List<Uri> list) {
-            return LayoutInflater.from(context).inflate(R.layout.edit_thumb_item, null);
+            return LayoutInflater.from(context).inflate(R.layout.edit_thumb_item, parent, false);
         }
 
         @Override
