@@ -1,7 +1,7 @@
 package com.meizu.media.music.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,9 +10,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.meizu.media.music.MusicActivity;
+import com.meizu.media.music.data.MusicDrawableProvider;
 import com.meizu.media.music.player.ServiceHolder;
 import com.meizu.media.music.start.AudioDurations;
 import com.meizu.media.music.start.HostMusicApplication;
@@ -23,22 +25,31 @@ import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 import com.ruiwei.media.music.R;
 
+import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(HostRunner.class)
 @Config(application = HostMusicApplication.class)
@@ -74,7 +85,6 @@ public class EditInfoFragmentTest {
                 .putExtra(FragmentContainerActivity.fragmentNameKey, EditInfoFragment.class.getName())
                 .putExtra(FragmentContainerActivity.bundleKey, args);
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        EditInfoFragment fragment = (EditInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         EditText title = activity.findViewById(R.id.edit_title);
         assertEquals("Old title", title.getText().toString());
@@ -82,13 +92,68 @@ public class EditInfoFragmentTest {
 
         title.setText("New title");
         ((EditText) activity.findViewById(R.id.edit_artist)).setText("New artist");
-        assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.playlist_save)));
+        // Save is a button in the bar (an overflow item has no view there).
+        activity.findViewById(R.id.playlist_save).performClick();
 
         HostRunner.await(() -> tagOf(song) != null && tagOf(song).getFirst(FieldKey.TITLE).equals("New title"));
         assertEquals("New artist", tagOf(song).getFirst(FieldKey.ARTIST));
         assertEquals("Old album", tagOf(song).getFirst(FieldKey.ALBUM));
         assertEquals("Bravo", tagOf(playing).getFirst(FieldKey.TITLE));
         assertEquals("Artist Two", tagOf(playing).getFirst(FieldKey.ARTIST));
+    }
+
+    /** Edit cover: the cover picked for a song (its default, then its embedded art) is the one its row then shows. */
+    @Test
+    public void aPickedCoverIsTheOneTheSongsRowShows() throws Exception {
+        File music = tmp.newFolder("Music");
+        File song = TestAudio.wav(music, "a.wav", 61, "Alpha", "Artist", "Album");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        AudioFile audio = AudioFileIO.read(song);
+        Artwork art = ArtworkFactory.getNew();
+        art.setBinaryData(png.toByteArray());
+        art.setMimeType("image/png");
+        audio.getTag().setField(art);
+        audio.commit();
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        InternetPermissionHelper.enableInternetPermission();
+        Bundle args = new Bundle();
+        args.putString(MediaStore.Audio.Media.TITLE, "Alpha");
+        args.putString("song_uri", song.getPath());
+        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, new Intent()
+                .putExtra(FragmentContainerActivity.fragmentNameKey, EditInfoFragment.class.getName())
+                .putExtra(FragmentContainerActivity.bundleKey, args)).setup().get();
+        Uri row = MusicDrawableProvider.externalUri(song.getPath());
+        assertArrayEquals(png.toByteArray(), cover(row));
+
+        pickCover(editor, 0); // the default cover: the row shows its placeholder
+        HostRunner.await(() -> cover(row) == null);
+        pickCover(editor, 1); // the art embedded in the file
+        HostRunner.await(() -> cover(row) != null);
+        assertArrayEquals(png.toByteArray(), cover(row));
+    }
+
+    /** Taps the editor's cover, then that tile of the picker (tiles keep their 120dp) and Save in the bar. */
+    private static void pickCover(FragmentContainerActivity editor, int tile) throws InterruptedException {
+        editor.findViewById(R.id.cover_edit).performClick();
+        FragmentContainerActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        GridView grid = ((EditThumbFragment) picker.getSupportFragmentManager().findFragmentById(R.id.content)).getGridView();
+        HostRunner.await(() -> grid.getChildCount() > tile);
+        assertEquals(Math.round(120 * picker.getResources().getDisplayMetrics().density), grid.getChildAt(tile).getHeight());
+        grid.performItemClick(grid.getChildAt(tile), tile, tile);
+        picker.findViewById(R.id.edit_cover_or_lyric_save_btn).performClick();
+        HostRunner.await(picker::isFinishing);
+    }
+
+    /** What the song row's image loader reads for the song, or null when it shows its placeholder. */
+    private static byte[] cover(Uri uri) {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @After

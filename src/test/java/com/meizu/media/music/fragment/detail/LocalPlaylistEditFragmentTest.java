@@ -2,6 +2,8 @@ package com.meizu.media.music.fragment.detail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,13 +119,25 @@ public class LocalPlaylistEditFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(row(list, "Bravo").getTop() < row(list, "Charlie").getTop());
 
-        shadowOf(editor).clickMenuItem(R.id.playlist_save);
+        editor.findViewById(R.id.playlist_save).performClick(); // a button in the bar, not an overflow item
         HostRunner.await(editor::isFinishing);
         List<String> saved = new ArrayList<>();
         for (MusicContent.Song song : MusicDatabaseHelper.getPlaylistSongs(app, playlist)) {
             saved.add(song.getTitle());
         }
         assertEquals(List.of("Bravo", "Charlie", "Alpha"), saved);
+    }
+
+    /** My playlists (the launcher's shortcut) offers New playlist in the bar and no Save, which only the editors have. */
+    @Test
+    public void myPlaylistsBarOffersNewPlaylistAndNoSave() {
+        InternetPermissionHelper.enableInternetPermission();
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent("com.meizu.media.music.MYPLAYLIST")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page.findViewById(R.id.publish_play_list));
+        Toolbar bar = page.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertFalse(bar.getMenu().findItem(R.id.playlist_save).isVisible());
     }
 
     /** Gallery, then the crop screen writing where the app asked: the picture is the playlist's cover once saved. */

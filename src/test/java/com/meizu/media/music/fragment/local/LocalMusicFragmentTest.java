@@ -2,6 +2,7 @@ package com.meizu.media.music.fragment.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -66,7 +67,7 @@ public class LocalMusicFragmentTest {
         controller.pause().stop().destroy();
     }
 
-    /** The texts the list shows, in order. */
+    /** The texts the list shows (a text without width shows nothing), in order. */
     private List<String> rows() {
         List<String> texts = new ArrayList<>();
         collect(fragment.getRecyclerView(), texts);
@@ -74,7 +75,7 @@ public class LocalMusicFragmentTest {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && view.getWidth() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -127,6 +128,8 @@ public class LocalMusicFragmentTest {
         HostRunner.await(() -> shows("Album One", "Album Two"));
         RecyclerView.LayoutManager grid = fragment.getRecyclerView().getLayoutManager();
         assertEquals(2, ((GridLayoutManager) grid).getSpanCount());
+        // The header spans both columns: the first card is below it, not under it.
+        assertTrue(grid.findViewByPosition(1).getTop() >= grid.findViewByPosition(0).getBottom());
 
         choose(R.id.list_type, 2);
         HostRunner.await(() -> shows("Artist One", "Artist Two"));
