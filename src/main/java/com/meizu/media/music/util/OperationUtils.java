@@ -95,8 +95,7 @@ public class OperationUtils {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        final String signedFormat = "share/distribute.do?style=%d&id=%d&type=%d&source=%d&token=%s";
-        return url.startsWith(RequestHelper.buildUrl(signedFormat));
+        return url.startsWith(RequestHelper.buildUrl("share/distribute.do?"));
     }
 
     private static String xorBytes(String content) {

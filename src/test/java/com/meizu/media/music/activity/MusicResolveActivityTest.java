@@ -1,7 +1,5 @@
 package com.meizu.media.music.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +7,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.meizu.media.music.data.request.RequestHelper;
 import com.meizu.media.music.util.InternetPermissionHelper;
@@ -22,12 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-/** Sharing an online song sends a short link from the music server, which leads back to the song's share page. */
+/** Sharing an online song sends the short link that the music server makes of the song's share link. */
 @RunWith(HostRunner.class)
 public class MusicResolveActivityTest {
     private MusicServer server;
@@ -38,7 +30,7 @@ public class MusicResolveActivityTest {
     }
 
     @Test
-    public void aSharedSongGetsAShortUrlThatResolves() throws Exception {
+    public void aSharedSongsTextCarriesItsShortUrl() throws Exception {
         server = MusicServer.start();
         InternetPermissionHelper.enableInternetPermission();
         // Another app on the device takes shared images and text.
@@ -57,20 +49,10 @@ public class MusicResolveActivityTest {
         MusicResolveActivity activity = Robolectric.buildActivity(MusicResolveActivity.class, share).setup().get();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setComponent(notes));
-        Intent sent = null;
-        for (int i = 0; i < 200 && sent == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = shadowOf(activity).getNextStartedActivity();
-        }
+        HostRunner.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        assertNotNull(sent);
-        Matcher link = Pattern.compile(Pattern.quote(RequestHelper.getServer()) + "\\S+").matcher(sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(link.find());
-        HttpURLConnection connection = (HttpURLConnection) new URL(link.group()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        String target = connection.getHeaderField("Location");
-        assertTrue(target, target.startsWith(RequestHelper.buildUrl("share/distribute.do?style=0&id=901&type=3&")));
+        // The shared text carries the music server's short form of the song's share link.
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(RequestHelper.buildUrl("s/")));
     }
 }

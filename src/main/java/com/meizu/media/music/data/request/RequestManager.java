@@ -9,6 +9,7 @@ import com.meizu.media.common.utils.JSONUtils;
 import com.meizu.media.common.utils.PostParameter;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.MusicApplication;
+import com.meizu.media.music.data.MusicDatabaseHelper;
 import com.meizu.media.music.data.bean.KuyinHvrBean;
 import com.meizu.media.music.data.bean.OnlineSearchBean;
 import com.meizu.media.music.data.bean.ResultModel;
@@ -133,7 +134,10 @@ public final class RequestManager {
             es.add(ee);
         }
 
-        return searchSongs(es);
+        // Stored as the play units store theirs, so the service finds each song's record by its address.
+        List<SongBean> songs = searchSongs(es);
+        MusicDatabaseHelper.insertSongBeans(MusicApplication.getInstance(), songs);
+        return songs;
     }
 
     /**

@@ -3,19 +3,25 @@ package com.meizu.media.music.data.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.meizu.media.music.MusicActivity;
 import com.meizu.media.music.player.IPlaybackService;
 import com.meizu.media.music.player.PlaybackServiceProxy;
 import com.meizu.media.music.player.ServiceHolder;
 import com.meizu.media.music.start.AudioDurations;
 import com.meizu.media.music.start.HostMusicApplication;
 import com.meizu.media.music.util.InternetPermissionHelper;
+import com.meizu.media.music.util.OperationUtils;
 import com.meizu.messenger.server.ICallback;
 import com.meizu.messenger.server.MMessengerService;
 import com.ruiwei.host.HostRunner;
@@ -30,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -84,6 +91,7 @@ public class OnlineSongsTest {
         assertArrayEquals(new String[]{alpha, bravo}, service.getMediaList());
     }
 
+    /** MusicPlay by ids (one the catalogue lacks) plays them in the order asked, with the catalogue's title and artist. */
     @Test
     public void musicPlayWithSongIdsPlaysThemInTheOrderAsked() throws Exception {
         IBinder messenger = Robolectric.setupService(MMessengerService.class).onBind(new Intent());
@@ -113,6 +121,22 @@ public class OnlineSongsTest {
         HostRunner.await(() -> isPlaying(service));
         assertTrue(answer.get().getBoolean("result"));
         assertArrayEquals(new String[]{bravo, alpha}, service.getMediaList());
+        Notification playing = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(2);
+        assertEquals("Bravo", playing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Artist Two", playing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** Another app's VIEW of a song's share link (the signed link a shared short URL leads to) plays that song. */
+    @Test
+    public void aViewedShareLinkPlaysItsSong() throws Exception {
+        String link = RequestHelper.buildUrl("share/distribute.do?style=0&id=902&type=3&source=0&token=" + OperationUtils.signParams(0, 902L, 3, 0));
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+
+        IPlaybackService service = PlaybackServiceProxy.getProxy();
+        HostRunner.await(() -> isPlaying(service));
+        assertArrayEquals(new String[]{bravo}, service.getMediaList());
+        controller.pause().stop().destroy();
     }
 
     private static boolean isPlaying(IPlaybackService service) {
