@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 
 import com.meizu.media.music.constants.AppContextHolder;
 import com.meizu.media.music.util.InternetPermissionHelper;
@@ -52,10 +51,7 @@ public class MusicActivityUpdateTest {
         InternetPermissionHelper.enableInternetPermission();
         controller = Robolectric.buildActivity(MusicActivity.class).setup();
         // The check runs in the background and hands its result to the main thread.
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HostRunner.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("9.9", shadowOf(dialog).getTitle().toString());

@@ -70,10 +70,7 @@ public class LocalMusicManagerFragmentTest {
         TestAudio.wav(downloads, "c.wav", 70, "Charlie", "Artist", "Album");
         activity.findViewById(R.id.menu_scan).performClick();
         TextView status = activity.findViewById(R.id.title_scan);
-        for (int i = 0; i < 200 && !status.getText().toString().contains("songs scanned"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HostRunner.await(() -> status.getText().toString().contains("songs scanned"));
 
         // The song added since the start is the one new song.
         assertEquals("2 songs scanned, 1 new", status.getText().toString());

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Another app binds the support service and asks the app to search its music. */
 @RunWith(HostRunner.class)
@@ -80,7 +78,7 @@ public class MusicSupportServiceTest {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
-        await(() -> service[0] != null);
+        HostRunner.await(() -> service[0] != null);
 
         // searchInMusic, as a client's proxy sends it.
         Parcel data = Parcel.obtain();
@@ -98,7 +96,7 @@ public class MusicSupportServiceTest {
         }
         assertEquals(FragmentContainerActivity.class, activity.getClass());
         View screen = activity.getWindow().getDecorView();
-        await(() -> texts(screen).contains("Bravo Song"));
+        HostRunner.await(() -> texts(screen).contains("Bravo Song"));
         assertTrue(!texts(screen).contains("Alpha Song"));
     }
 
@@ -111,13 +109,5 @@ public class MusicSupportServiceTest {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

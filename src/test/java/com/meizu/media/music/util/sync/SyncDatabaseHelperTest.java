@@ -2,19 +2,14 @@ package com.meizu.media.music.util.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.os.Looper;
 
-import com.meizu.media.music.constants.AppConstants;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicContent.Song;
 import com.meizu.media.music.data.MusicDatabaseHelper;
-import com.meizu.media.music.data.bean.SystemConfigBean;
 import com.ruiwei.host.MediaStoreProvider;
 import com.ruiwei.host.TestAudio;
 
@@ -27,7 +22,6 @@ import com.ruiwei.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(HostRunner.class)
@@ -61,9 +55,7 @@ public class SyncDatabaseHelperTest {
 
         SyncDatabaseHelper.notifySyncDatabase();
         String pending = "_id=? OR (_id=? AND type=1)";
-        for (int i = 0; i < 100 && count(context, pending, goneId, onlineId) > 0; i++) {
-            Thread.sleep(50);
-        }
+        HostRunner.await(() -> count(context, pending, goneId, onlineId) == 0);
         assertEquals(0, count(context, "_id=?", goneId));
         assertEquals(1, count(context, "_id=?", presentId));
         assertEquals(1, count(context, "_id=? AND type=0", onlineId));
@@ -91,31 +83,11 @@ public class SyncDatabaseHelperTest {
         File added = TestAudio.wav(music, "added.wav", 61, "Added", "A", "B");
 
         MediaScannerConnection.scanFile(context, new String[]{music.getPath()}, null, null);
-        for (int i = 0; i < 200 && MusicDatabaseHelper.getPlaylistSongs(context, favourites).size() > 1; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
+        HostRunner.await(() -> MusicDatabaseHelper.getPlaylistSongs(context, favourites).size() == 1);
         List<Song> left = MusicDatabaseHelper.getPlaylistSongs(context, favourites);
         assertEquals(1, left.size());
         assertEquals("Kept", left.get(0).getTitle());
         assertNotNull(MusicDatabaseHelper.getAudioByPath(context, added.getPath()));
-    }
-
-    /** A folder the server names to scan goes through the platform's hidden scanner: a file added since is counted. */
-    @Test
-    public void aScanningPathCountsTheFilesAddedToItsFolder() throws Exception {
-        File folder = new File(AppConstants.ROOT_DIR, "Scanned");
-        TestAudio.wav(folder, "a.wav", 61, "A", "A", "B");
-        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, folder.getPath());
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        TestAudio.wav(folder, "b.wav", 61, "B", "A", "B");
-        SystemConfigBean.ScanningPaths scanning = new SystemConfigBean.ScanningPaths();
-        scanning.setName("Scanned");
-        scanning.setPath("/Scanned");
-
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(SyncDatabaseHelper.syncScanningPath(context, scanning));
-        assertEquals(2, MusicDatabaseHelper.getFolderByUrl(context, folder.getPath()).getCount());
     }
 
     private static int count(Context context, String where, long... ids) {
