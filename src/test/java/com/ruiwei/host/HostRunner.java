@@ -33,7 +33,8 @@ import java.util.function.BooleanSupplier;
  * its probe of the media store's columns (an earlier test's failed probe left the song queries
  * without a projection), its network tracker (it heard only the earlier test's connectivity), its
  * temp folder and the file provider's cached paths (both named the earlier test's storage), and the
- * player's preferences helper (it would keep the earlier app's preferences: queue, modes).
+ * player's preferences helper (it would keep the earlier app's preferences: queue, modes) and its
+ * notification (it would listen to the earlier app's service).
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -72,6 +73,8 @@ public class HostRunner extends RobolectricTestRunner {
         defineMediaScanner(sandbox.getRobolectricClassLoader());
         // And the player's preferences helper, which holds the last test's app's preferences.
         field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.player.PreferencesHelper"), "instance").set(null, null);
+        // And its notification, which listens to the last test's service (the widgets take their song from it).
+        field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.feature.play.notification.PlayerNotification"), "instance").set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);

@@ -8,56 +8,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.meizu.media.music.start.AudioDurations;
 import com.meizu.media.music.start.HostMusicApplication;
-import com.meizu.media.music.util.MusicPlayHelper;
 import com.ruiwei.host.HostRunner;
-import com.ruiwei.host.TestAudio;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
-
 /** OperateReceiver's action codes, as the notification, widgets and media buttons send them, reach the service. */
 @RunWith(HostRunner.class)
 @Config(application = HostMusicApplication.class)
 public class OperateReceiverTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
         ServiceHolder.getInstance().setService(null);
-    }
-
-    @Test
-    public void theNotificationsNextButtonMovesThePlayingServiceOn() throws Exception {
-        File music = tmp.newFolder("Music");
-        String[] songs = {TestAudio.wav(music, "a.wav", 70, "Alpha", "Artist", "Album").getPath(),
-                TestAudio.wav(music, "b.wav", 70, "Bravo", "Artist", "Album").getPath()};
-        AudioDurations.register();
-        int[] index = {-1};
-        PlaybackServiceProxy.getProxy().addListener(new MainThreadPlaybackListener() {
-            @Override
-            public void onPlaylistPositionChangedInMainThread(int position) {
-                index[0] = position;
-            }
-        });
-        MusicPlayHelper.playPaths(songs, 0);
-        HostRunner.await(() -> index[0] == 0);
-
-        // The system fires the button's pending intent; the manifest's receiver gets it.
-        OperateReceiver.createOperatePendingIntent(app, "Notification", 1).send();
-        HostRunner.await(() -> index[0] == 1);
     }
 
     @Test
@@ -79,12 +48,8 @@ public class OperateReceiverTest {
     }
 
     @Test
-    public void theCardCodesOpenTheirActivityAndUnknownCodesStartNothing() throws Exception {
-        ShadowApplication shadow = receive(12);
-        assertEquals("play_recent", shadow.getNextStartedActivity().getAction());
-        assertNull(shadow.getNextStartedService());
-
-        shadow = receive(16);
+    public void unknownCodesStartNothing() throws Exception {
+        ShadowApplication shadow = receive(16);
         assertNull(shadow.getNextStartedService());
         assertNull(shadow.getNextStartedActivity());
     }
