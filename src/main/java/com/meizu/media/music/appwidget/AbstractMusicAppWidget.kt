@@ -9,7 +9,9 @@ import android.os.AsyncTask
 import android.support.v4.content.ContextCompat
 import android.widget.RemoteViews
 import com.meizu.media.common.utils.Utils
+import com.meizu.media.music.feature.playback.TrackInfoEvent
 import com.meizu.media.music.player.PlaybackService
+import org.greenrobot.eventbus.EventBus
 
 abstract class AbstractMusicAppWidget : AppWidgetProvider() {
 
@@ -57,6 +59,8 @@ abstract class AbstractMusicAppWidget : AppWidgetProvider() {
             // service starts; the service must then call startForeground promptly.
             ContextCompat.startForegroundService(context,intent)
         }
+        // A widget placed while a song plays draws it now: its track event came before the widget.
+        EventBus.getDefault().getStickyEvent(TrackInfoEvent::class.java)?.let { EventBus.getDefault().post(it) }
     }
 
     override fun onDisabled(context: Context?) {

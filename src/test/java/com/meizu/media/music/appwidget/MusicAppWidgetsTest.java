@@ -70,9 +70,12 @@ public class MusicAppWidgetsTest {
         MusicPlayHelper.playPaths(songs, 0);
         HostRunner.await(() -> playing(2));
 
-        place(MusicAppWidgetProvider_window.class, 1);
+        // Each draws the song on its own when placed (the window's placing hands the song to the others too).
         place(MusicAppWidgetProvider_vice.class, 2);
+        HostRunner.await(() -> shows(2, R.id.play_title, "Alpha"));
         place(BigMusicAppWidget_42.class, 3);
+        HostRunner.await(() -> shows(3, R.id.tv_title, "Alpha"));
+        place(MusicAppWidgetProvider_window.class, 1);
         HostRunner.await(() -> shows("Alpha"));
 
         widgets.getViewFor(1).findViewById(R.id.next).performClick();
