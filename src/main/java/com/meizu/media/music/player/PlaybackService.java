@@ -390,7 +390,10 @@ public class PlaybackService extends Service {
             return;
         }
         mRepeatMode = repeatMode;
-        if (repeatMode == 2) {
+        // The prepared next player follows the song that now comes next (none at the end of a sequential list).
+        if (isPlaying()) {
+            prepareNextPlayer();
+        } else {
             releaseNextMediaPlayer();
         }
         mCallback.onPlayModeChanged();

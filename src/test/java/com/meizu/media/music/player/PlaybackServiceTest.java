@@ -207,6 +207,22 @@ public class PlaybackServiceTest {
         assertEquals(0, recorder.state);
     }
 
+    /** Repeat turned off (as a bound client sets it) while the last song plays stops at its end, though the first was prepared next. */
+    @Test
+    public void repeatTurnedOffOnTheLastSongStopsAtItsEnd() throws Exception {
+        service.setMediaList(new String[] {a, b}, null);
+        service.setRepeat(1);
+        service.play(1);
+        idle(100);
+        service.setRepeat(0);
+        service.setRepeat(5); // no such mode: kept as it is
+        idle(3100);
+
+        assertEquals(0, service.getRepeat());
+        assertEquals(1, recorder.index);
+        assertFalse(service.isGeneralizedPlaying());
+    }
+
     @Test
     public void repeatOnePlaysTheSameSongAgainUntilNextIsAskedFor() throws Exception {
         service.setMediaList(new String[] {a, b}, null);
