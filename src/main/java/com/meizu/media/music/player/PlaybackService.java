@@ -792,7 +792,8 @@ public class PlaybackService extends Service {
             if (isPlaying()) {
                 mMediaPlayer.pause();
             }
-            if (force && mIsPrepared) {
+            // A renderer keeps the paused song; only a local engine is released.
+            if (force && mIsPrepared && mDlnaDeviceId == null) {
                 mSeekPosition = position();
                 mIsNeedSeek = mSeekPosition > 0;
                 mLastDataSource = null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,14 +16,22 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
+import com.meizu.media.music.feature.playing_interface.presenter.MenuPresenter;
+import com.meizu.media.music.feature.playing_interface.presenter.PlayingPresenter;
 import com.meizu.media.music.start.AudioDurations;
 import com.meizu.media.music.start.HostMusicApplication;
 import com.meizu.media.music.util.MusicPlayHelper;
+import com.meizu.normandie.dlna.service.DlnaService;
+import com.meizu.normandie.dlna.service.IDlnaCallback;
+import com.meizu.normandie.dlna.service.IDlnaService;
+import com.meizu.normandie.dlna.service.IDlnaServiceListener;
 import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.MediaStoreProvider;
+import com.ruiwei.host.Wifi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -223,6 +236,55 @@ public class PlaybackServiceTest {
         assertFalse(service.isGeneralizedPlaying());
     }
 
+    /** With a renderer picked, the now-playing panel's play/pause pauses the song there and plays the same song on. */
+    @Test
+    public void thePanelsPlayPausePausesAndResumesTheSongOnARenderer() throws Exception {
+        File setting = new File(System.getenv("DLNA_RENDERERS_FILE"));
+        Files.write(setting.toPath(), "Kitchen speaker\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("robolectric.bindRealServices", "true");
+        System.setProperty(Wifi.PROPERTY, "true");
+        Wifi.register();
+        ReflectionHelpers.setStaticField(DlnaService.class, "sService", null);
+        String song = wav("long.wav", 60_000);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PlayingPresenter presenter = new PlayingPresenter(activity, new MenuPresenter(activity, null), null);
+        try {
+            service.setMediaList(new String[] {song, b}, null);
+            service.play(0);
+            // Opening the menu scans (the first scan binds the DLNA service); the picker then sets the renderer.
+            HostRunner.await(this::scanFindsARenderer);
+            String renderer = DlnaService.getService().getRendererList().get(0).deviceId;
+            service.setDevice(renderer);
+            HostRunner.await(() -> "PLAYING".equals(transportState(renderer)));
+
+            presenter.togglePlayPause();
+            // The player learns the renderer's state by asking it again and again.
+            HostRunner.await(() -> "PAUSED_PLAYBACK".equals(transportState(renderer)) && !generalizedPlaying());
+            presenter.togglePlayPause();
+            HostRunner.await(() -> "PLAYING".equals(transportState(renderer)) && generalizedPlaying());
+            assertEquals(0, recorder.index);
+        } finally {
+            presenter.release();
+            setting.delete();
+            System.clearProperty("robolectric.bindRealServices");
+            System.clearProperty(Wifi.PROPERTY);
+            IDlnaService dlna = DlnaService.getService();
+            if (dlna != null) {
+                // The next test starts the same native service: this one is stopped first (told on stopping, once stopped).
+                int[] changes = {0};
+                dlna.addListener(new IDlnaServiceListener.Stub() {
+                    @Override
+                    public void onDevicesChanged() {
+                        changes[0]++;
+                    }
+                });
+                dlna.stop();
+                HostRunner.await(() -> changes[0] >= 2);
+            }
+            ReflectionHelpers.setStaticField(DlnaService.class, "sService", null);
+        }
+    }
+
     @Test
     public void repeatOnePlaysTheSameSongAgainUntilNextIsAskedFor() throws Exception {
         service.setMediaList(new String[] {a, b}, null);
@@ -345,6 +407,41 @@ public class PlaybackServiceTest {
         }, Context.BIND_AUTO_CREATE);
         idle(0);
         return bound[0];
+    }
+
+    /** The renderer's transport state, as its last answer gave it (each call asks again). */
+    private final String[] transport = new String[1];
+
+    private String transportState(String renderer) {
+        try {
+            DlnaService.getService().call(renderer, "AVTransport", "GetTransportInfo", new String[] {"InstanceID", "0"},
+                    new IDlnaCallback.Stub() {
+                        @Override
+                        public void onResult(int code, String method, Map response) {
+                            transport[0] = (String) response.get("CurrentTransportState");
+                        }
+                    });
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+        return transport[0];
+    }
+
+    private boolean generalizedPlaying() {
+        try {
+            return service.isGeneralizedPlaying();
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean scanFindsARenderer() {
+        try {
+            service.scanDlnaService();
+            return DlnaService.getService() != null && !DlnaService.getService().getRendererList().isEmpty();
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void listen(IPlaybackService service) throws Exception {
