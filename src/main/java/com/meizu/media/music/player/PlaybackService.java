@@ -129,6 +129,8 @@ public class PlaybackService extends Service {
     /** Failures in a row; reaching the queue size stops skipping. */
     int mErrorCount = 0;
     int mNextIndex = -1;
+    /** A cue track's start and end in its file; the positions the service reports and takes are the track's. */
+    int mCueStart = 0;
     int mCueEnd = 0;
     long mSleepTimeEnd = 0;
     boolean mIsSeeking;
@@ -644,6 +646,7 @@ public class PlaybackService extends Service {
         mBufferState = 101;
         // A cue track keeps the start and end that openForCue has just set (play type 1).
         if (mPlayType != 1) {
+            mCueStart = 0;
             mCueEnd = 0;
             if (!mIsNeedSeek) {
                 mSeekPosition = 0;
@@ -665,7 +668,8 @@ public class PlaybackService extends Service {
     /** Loads mData into the player and prepares it; onPrepared starts it. */
     void openAndPlay() {
         mIsPreparing = false;
-        if (mData != null && mData.equals(mLastDataSource) && mIsPrepared && mMediaPlayer != null) {
+        // A cue track is opened anew, so that its start is sought, even in the file already loaded.
+        if (mPlayType != 1 && mData != null && mData.equals(mLastDataSource) && mIsPrepared && mMediaPlayer != null) {
             // Already loaded, e.g. the gapless next player took over: publish the song and finish
             // as a prepared one does (its length, recently played, the following player).
             notifyId3Changed();
@@ -758,7 +762,7 @@ public class PlaybackService extends Service {
         mCallback.onPlayDirection(1);
         if (index == mPlayingIndex && !byUser && mIsPrepared && mMediaPlayer != null) {
             // Single repeat: the loaded song starts over.
-            mMediaPlayer.seekTo(0);
+            seekTo(0);
             mMediaPlayer.start();
             mPlayState = 3;
             updatePlayingState();
@@ -857,7 +861,7 @@ public class PlaybackService extends Service {
                 }
                 mIsSeeking = true;
                 mSeekingTo = position;
-                mMediaPlayer.seekTo(position);
+                mMediaPlayer.seekTo(position + mCueStart);
                 mCurrentPosition = position;
                 mCallback.onPositionChanged(position);
             } else {
@@ -1026,8 +1030,13 @@ public class PlaybackService extends Service {
                 return false;
             }
             mData = segment.file;
-            mSeekPosition = (int) segment.startTime;
+            mCueStart = (int) segment.startTime;
             mCueEnd = (int) segment.endTime;
+            // It plays from a position kept for it (a pause, a device change, the saved state), else from its start.
+            if (!mIsNeedSeek) {
+                mSeekPosition = 0;
+            }
+            mIsNeedSeek = true;
             // The last track runs to the end of its file (Integer.MAX_VALUE): its length stays the song's.
             if (segment.endTime > segment.startTime && segment.endTime != Integer.MAX_VALUE) {
                 mDuration = (int) (segment.endTime - segment.startTime);
@@ -1060,7 +1069,7 @@ public class PlaybackService extends Service {
         if (mMediaPlayer != null && (mIsPrepared || mPlayState == 2)) {
             int duration = mMediaPlayer.getDuration();
             if (duration > 0) {
-                return mPlayType == 1 && mCueEnd > 0 ? mDuration : duration;
+                return mPlayType == 1 && mCueEnd > 0 ? Math.min(mCueEnd, duration) - mCueStart : duration;
             }
         }
         return mDuration;
@@ -1073,7 +1082,7 @@ public class PlaybackService extends Service {
         }
         if (mMediaPlayer != null && mIsPrepared) {
             try {
-                return mMediaPlayer.getCurrentPosition();
+                return mMediaPlayer.getCurrentPosition() - mCueStart;
             } catch (IllegalStateException e) {
                 reportCaughtState(this, e);
             }
@@ -1645,7 +1654,7 @@ public class PlaybackService extends Service {
                     case 1:
                         service.mCurrentPosition = service.position();
                         service.mCallback.onPositionChanged(service.mCurrentPosition);
-                        if (service.mPlayType == 1 && service.mCueEnd > 0 && service.mCurrentPosition >= service.mCueEnd) {
+                        if (service.mPlayType == 1 && service.mCueEnd > 0 && service.mCurrentPosition >= service.mCueEnd - service.mCueStart) {
                             service.onTrackCompleted(service.mMediaPlayer);
                         } else if (service.isPlaying() || (mPlayState == 3 && service.mDlnaDeviceId != null)) {
                             sendEmptyMessageDelayed(1, 500L);
