@@ -53,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -183,12 +182,8 @@ public class PlaybackServiceTest {
         assertTrue(service.isPlaying());
         Context app = RuntimeEnvironment.getApplication();
         long recent = MusicDatabaseHelper.getOrCreatePlaylistId(app, 2);
-        long end = System.currentTimeMillis() + 10_000;
-        List<String> played;
-        do {
-            played = MusicDatabaseHelper.getPlaylistSongs(app, recent).stream().map(MusicContent.Song::getAddressUrl).collect(Collectors.toList());
-        } while (!played.contains(b) && System.currentTimeMillis() < end);
-        assertTrue(played.toString(), played.contains(b));
+        HostRunner.await(() -> MusicDatabaseHelper.getPlaylistSongs(app, recent).stream()
+                .map(MusicContent.Song::getAddressUrl).collect(Collectors.toList()).contains(b));
     }
 
     @Test
