@@ -79,6 +79,8 @@ public class PlaybackServiceTest {
         b = wav("b.wav", 3000);
         c = wav("c.wav", 4000);
         d = wav("d.wav", 2500);
+        // An earlier test's application left its DLNA binding in the app's statics; this service connects anew.
+        ReflectionHelpers.setStaticField(DlnaService.class, "sService", null);
         service = bind();
         listen(service);
     }
@@ -239,7 +241,6 @@ public class PlaybackServiceTest {
         System.setProperty("robolectric.bindRealServices", "true");
         System.setProperty(Wifi.PROPERTY, "true");
         Wifi.register();
-        ReflectionHelpers.setStaticField(DlnaService.class, "sService", null);
         String song = wav("long.wav", 60_000);
         Activity activity = Robolectric.setupActivity(Activity.class);
         PlayingPresenter presenter = new PlayingPresenter(activity, new MenuPresenter(activity, null), null);
