@@ -160,8 +160,9 @@ public class EditInfoFragmentTest {
     public void tearDown() {
         if (player != null) {
             player.pause().stop().destroy();
-            ServiceHolder.getInstance().setService(null);
         }
+        // The binding the editor's screens made outlives this test's app in the sandbox.
+        ServiceHolder.getInstance().setService(null);
     }
 
     /** The file's tag, or null while the app is writing it. */
