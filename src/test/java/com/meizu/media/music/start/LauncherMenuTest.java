@@ -3,31 +3,23 @@ package com.meizu.media.music.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.IBinder;
-import android.os.Parcel;
 
 import com.meizu.flyme.launcher.ForceTouchProvider;
 import com.meizu.media.music.MusicActivity;
-import com.meizu.media.music.fragment.FragmentContainerActivity;
 import com.meizu.media.music.player.ServiceHolder;
-import com.meizu.media.music.support.MusicSupportService;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.ruiwei.host.HostRunner;
 import com.ruiwei.media.music.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,27 +29,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** The app as a device installs it and the start opens it: the launcher's menu item it hands over as it starts, and what other apps open over it. */
+/** The app as a device installs it and the start opens it: the launcher's menu item it hands over as it starts. */
 @RunWith(HostRunner.class)
 @Config(application = HostMusicApplication.class)
 public class LauncherMenuTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void bindServices() {
-        // As in the start: a bind reaches the service the manifest declares.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void unbindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     @Before
     public void setUp() {
@@ -113,38 +92,5 @@ public class LauncherMenuTest {
         ResolveInfo taker = app.getPackageManager().resolveActivity(item, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(item.toString(), new ComponentName(app, MusicActivity.class),
                 taker == null ? null : new ComponentName(taker.activityInfo.packageName, taker.activityInfo.name));
-    }
-
-    /**
-     * Another app's search through the support service while the app is open: the MusicActivity it
-     * starts hands the search to the open one and finishes in onCreate, so the search shows once.
-     */
-    @Test
-    public void anotherAppsSearchOpensOneSearchScreen() throws Exception {
-        Activity open = Start.Run.open(MusicActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MusicActivity.class.getName()));
-        IBinder[] service = new IBinder[1];
-        app.bindService(new Intent().setClassName(app, MusicSupportService.class.getName()), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = binder;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        HostRunner.await(() -> service[0] != null);
-        // searchInMusic, as a client's proxy sends it.
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.meizu.media.music.support.IMusicSupportService");
-        data.writeString("Bravo");
-        service[0].transact(9, data, reply, 0);
-        reply.readException();
-
-        Start.Run.follow(open);
-        List<Class<?>> shown = new ArrayList<>();
-        Start.Run.screens.forEach(screen -> shown.add(screen.get().getClass()));
-        assertEquals(List.of(MusicActivity.class, FragmentContainerActivity.class), shown);
     }
 }

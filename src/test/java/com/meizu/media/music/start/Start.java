@@ -218,10 +218,10 @@ public class Start {
         }
 
         /** The app's open screens, the top one last. */
-        static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        public static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
         /** An activity that finishes in onCreate is destroyed at once, as on a device: not shown, and the top screen stays. */
-        static Activity open(Class<? extends Activity> type, Intent intent) {
+        public static Activity open(Class<? extends Activity> type, Intent intent) {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
             if (screen.get().isFinishing()) {
                 screen.destroy();
@@ -232,7 +232,7 @@ public class Start {
         }
 
         /** An activity of the app that the screen started opens in its place, as on a device. */
-        static Activity follow(Activity activity) throws Exception {
+        public static Activity follow(Activity activity) throws Exception {
             // A finishing screen is destroyed, as the system does, and the one below shows again,
             // unless it hands on (a dialog screen's choice, taken up by a background thread).
             if (activity.isFinishing() && screens.size() > 1) {

@@ -2,7 +2,6 @@ package com.meizu.media.music.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -15,8 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meizu.media.music.MusicActivity;
 import com.meizu.media.music.fragment.FragmentContainerActivity;
 import com.meizu.media.music.player.ServiceHolder;
+import com.meizu.media.music.start.HostMusicApplication;
+import com.meizu.media.music.start.Start;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.ruiwei.host.HostRunner;
 import com.ruiwei.host.MediaStoreProvider;
@@ -31,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import java.util.List;
 
 /** Another app binds the support service and asks the app to search its music. */
 @RunWith(HostRunner.class)
+@Config(application = HostMusicApplication.class)
 public class MusicSupportServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -55,6 +59,9 @@ public class MusicSupportServiceTest {
     /** The app's service holder outlives the test in its sandbox: the next test binds its own. */
     @After
     public void tearDown() {
+        for (int i = Start.Run.screens.size() - 1; i >= 0; i--) {
+            Start.Run.screens.remove(i).pause().stop().destroy();
+        }
         ServiceHolder.getInstance().setService(null);
     }
 
@@ -67,6 +74,8 @@ public class MusicSupportServiceTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         InternetPermissionHelper.enableInternetPermission();
         Context app = RuntimeEnvironment.getApplication();
+        // The app is open, as on the phone where another app asks it.
+        Activity open = Start.Run.open(MusicActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MusicActivity.class.getName()));
         IBinder[] service = new IBinder[1];
         app.bindService(new Intent().setClassName(app.getPackageName(), MusicSupportService.class.getName()), new ServiceConnection() {
             @Override
@@ -88,13 +97,12 @@ public class MusicSupportServiceTest {
         service[0].transact(9, data, reply, 0);
         reply.readException();
 
-        // The started activities open in turn, as the system opens them.
-        Activity activity = null;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        }
-        assertEquals(FragmentContainerActivity.class, activity.getClass());
+        // The started activities open in turn, as the system opens them: the MusicActivity that hands the
+        // search to the open one finishes in onCreate and is not shown, so the search shows once.
+        Activity activity = Start.Run.follow(open);
+        List<Class<?>> shown = new ArrayList<>();
+        Start.Run.screens.forEach(opened -> shown.add(opened.get().getClass()));
+        assertEquals(List.of(MusicActivity.class, FragmentContainerActivity.class), shown);
         View screen = activity.getWindow().getDecorView();
         HostRunner.await(() -> texts(screen).contains("Bravo Song"));
         assertTrue(!texts(screen).contains("Alpha Song"));
