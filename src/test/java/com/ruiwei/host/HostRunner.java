@@ -33,8 +33,9 @@ import java.util.function.BooleanSupplier;
  * its probe of the media store's columns (an earlier test's failed probe left the song queries
  * without a projection), its network tracker (it heard only the earlier test's connectivity), its
  * temp folder and the file provider's cached paths (both named the earlier test's storage), and the
- * player's preferences helper (it would keep the earlier app's preferences: queue, modes) and its
- * notification (it would listen to the earlier app's service).
+ * player's preferences helper (it would keep the earlier app's preferences: queue, modes), its
+ * notification (it would listen to the earlier app's service), its list of live main screens and
+ * the time of its last click.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -75,6 +76,10 @@ public class HostRunner extends RobolectricTestRunner {
         field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.player.PreferencesHelper"), "instance").set(null, null);
         // And its notification, which listens to the last test's service (the widgets take their song from it).
         field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.feature.play.notification.PlayerNotification"), "instance").set(null, null);
+        // And the activities it keeps live (a MusicActivity found there makes the next one finish).
+        ((java.util.List<?>) field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.MusicActivity"), "instances").get(null)).clear();
+        // And its last click's time: the clock starts anew each test, so a click there would make this test's first a double click.
+        field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.util.MusicTools"), "sLastClickTime").set(null, 0L);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
