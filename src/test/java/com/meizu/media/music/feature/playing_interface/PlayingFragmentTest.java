@@ -3,7 +3,6 @@ package com.meizu.media.music.feature.playing_interface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meizu.media.music.MusicActivity;
@@ -50,9 +49,9 @@ public class PlayingFragmentTest {
         LocalMusicFragment home = (LocalMusicFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LocalMusicFragment.class.getName());
         MzRecyclerView list = (MzRecyclerView) home.getRecyclerView();
-        HostRunner.await(() -> row(list, "Alpha") != null);
+        HostRunner.await(() -> HostRunner.row(list, "Alpha") != null);
 
-        View alpha = row(list, "Alpha");
+        View alpha = HostRunner.row(list, "Alpha");
         int row = list.getChildAdapterPosition(alpha);
         list.getOnItemClickListener().onItemClick(list, alpha, row, 0);
         TextView title = activity.findViewById(R.id.title_text);
@@ -88,17 +87,6 @@ public class PlayingFragmentTest {
     }
 
     private File music;
-
-    /** The list's row that shows the title, as the user finds it, or null. */
-    private static View row(ViewGroup list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView shown = list.getChildAt(i).findViewById(R.id.title);
-            if (shown != null && title.contentEquals(shown.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     @Before
     public void setUp() throws Exception {

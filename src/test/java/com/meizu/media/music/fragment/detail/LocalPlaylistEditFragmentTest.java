@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
@@ -58,16 +57,6 @@ public class LocalPlaylistEditFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static View row(ViewGroup list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView shown = list.getChildAt(i).findViewById(R.id.title);
-            if (shown != null && title.contentEquals(shown.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static void touch(View list, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -98,15 +87,15 @@ public class LocalPlaylistEditFragmentTest {
         args.putString("title", "Road");
         FragmentContainerActivity.launchFragment(app, LocalPlaylistDetailFragment.class, args);
         FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        HostRunner.await(() -> row(page.findViewById(R.id.recyclerview), "Alpha") != null);
+        HostRunner.await(() -> HostRunner.row(page.findViewById(R.id.recyclerview), "Alpha") != null);
 
         page.findViewById(R.id.edit_area).performClick();
         FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ViewGroup list = editor.findViewById(R.id.recyclerview);
-        HostRunner.await(() -> row(list, "Alpha") != null);
+        HostRunner.await(() -> HostRunner.row(list, "Alpha") != null);
 
         // A long press on Charlie's cover, then down past Bravo (not to the list's edge, which would scroll it).
-        View charlie = row(list, "Charlie");
+        View charlie = HostRunner.row(list, "Charlie");
         float x = charlie.getLeft() + charlie.findViewById(R.id.icon).getRight() / 2f;
         float y = (charlie.getTop() + charlie.getBottom()) / 2f;
         touch(list, MotionEvent.ACTION_DOWN, x, y);
@@ -117,7 +106,7 @@ public class LocalPlaylistEditFragmentTest {
         }
         touch(list, MotionEvent.ACTION_UP, x, y + 1.3f * charlie.getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(row(list, "Bravo").getTop() < row(list, "Charlie").getTop());
+        assertTrue(HostRunner.row(list, "Bravo").getTop() < HostRunner.row(list, "Charlie").getTop());
 
         editor.findViewById(R.id.playlist_save).performClick(); // a button in the bar, not an overflow item
         HostRunner.await(editor::isFinishing);
