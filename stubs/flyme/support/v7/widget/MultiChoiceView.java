@@ -1,8 +1,10 @@
 package flyme.support.v7.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +25,16 @@ public class MultiChoiceView extends LinearLayout {
         selectAll = new TextView(context);
         selectAll.setText(android.R.string.selectAll);
         addView(selectAll);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The texts take the bar's text colour, as its back arrow and overflow icon do.
+        TypedArray colors = ((View) getParent()).getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        title.setTextColor(colors.getColorStateList(0));
+        selectAll.setTextColor(colors.getColorStateList(0));
+        colors.recycle();
     }
 
     public void setTitle(CharSequence text) {

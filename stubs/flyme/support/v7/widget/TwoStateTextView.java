@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/** Stands in for the maker's UI library: a count badge, selected while the count is above 0. */
+/** Stands in for the maker's UI library: a mark beside the multi-choice title, selected while the count is above 0 (the title shows the count). */
 public class TwoStateTextView extends TextView {
     public TwoStateTextView(Context context) {
         super(context);
@@ -15,7 +15,6 @@ public class TwoStateTextView extends TextView {
     }
 
     public void setSelectedCount(int count) {
-        setText(String.valueOf(count));
         setSelected(count > 0);
     }
 }

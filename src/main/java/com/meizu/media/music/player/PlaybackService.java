@@ -1037,7 +1037,8 @@ public class PlaybackService extends Service {
                 mSeekPosition = 0;
             }
             mIsNeedSeek = true;
-            // The last track runs to the end of its file (Integer.MAX_VALUE): its length stays the song's.
+            // The last track runs to the end of its file (Integer.MAX_VALUE): until the file is prepared its length stays
+            // the song's, then getDuration gives the file's length less the track's start.
             if (segment.endTime > segment.startTime && segment.endTime != Integer.MAX_VALUE) {
                 mDuration = (int) (segment.endTime - segment.startTime);
             }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -302,10 +303,11 @@ public class Start {
                 return;
             }
             System.out.println("Tap: \"" + text + "\"" + (root == menu ? " (menu)" : ""));
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f;
-            float y = at[1] + view.getHeight() / 2f;
+            // At the centre of what shows of it (a menu's last row may be cut by the list's end).
+            Rect shownPart = new Rect();
+            view.getGlobalVisibleRect(shownPart);
+            float x = shownPart.exactCenterX();
+            float y = shownPart.exactCenterY();
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             if (hold > 50) {

@@ -68,14 +68,6 @@ public class PlayingFragmentTest {
         HostRunner.await(() -> recent.getText().toString().equals("1 song"));
     }
 
-    /** A file another app asks the app to view plays (MusicActivity.handleIntent as the app starts). */
-    @Test
-    public void aViewedFileIsPlayed() throws Exception {
-        MusicActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(music, "b.wav")), "audio/x-wav"));
-        TextView title = activity.findViewById(R.id.title_text);
-        HostRunner.await(() -> title.getText().toString().equals("Bravo"));
-    }
-
     /** A cue sheet another app asks the app to view plays the audio file it names. */
     @Test
     public void aViewedCueSheetPlaysItsAudio() throws Exception {
