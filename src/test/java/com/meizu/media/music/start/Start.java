@@ -18,7 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -330,7 +332,9 @@ public class Start {
         }
 
         private static View find(View view, String text) {
-            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            // Text is looked for on the screen only (not in a collapsed panel below its edge).
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)
+                    && view.getGlobalVisibleRect(new Rect())) {
                 return view;
             }
             // An icon is found by what it says to a screen reader (the bar's "More options").
@@ -342,9 +346,12 @@ public class Start {
                 return view;
             }
             if (view instanceof ViewGroup) {
-                // An id is looked for from the top of the drawing order down (what a finger would hit).
+                // An id, and text in layers that may cover each other (an open panel over the list), is looked for from
+                // the top of the drawing order down (what a finger would hit); rows side by side in their order.
+                boolean layered = !(view instanceof LinearLayout || view instanceof AdapterView
+                        || view instanceof android.support.v7.widget.RecyclerView);
                 for (int n = ((ViewGroup) view).getChildCount(), j = 0; j < n; j++) {
-                    int i = text.startsWith("#") ? n - 1 - j : j;
+                    int i = text.startsWith("#") || layered ? n - 1 - j : j;
                     View found = find(((ViewGroup) view).getChildAt(i), text);
                     if (found != null) {
                         return found;
