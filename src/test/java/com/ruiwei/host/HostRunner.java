@@ -24,6 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -122,6 +124,18 @@ public class HostRunner extends RobolectricTestRunner {
             }
         }
         return null;
+    }
+
+    /** The titles the list's rows show. */
+    public static Set<String> titles(ViewGroup list) {
+        Set<String> titles = new TreeSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.title);
+            if (shown != null) {
+                titles.add(shown.getText().toString());
+            }
+        }
+        return titles;
     }
 
     /**

@@ -36,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.Set;
-import java.util.TreeSet;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
@@ -99,18 +98,8 @@ public class FavouritesAndRecentPagesTest {
         home.get().findViewById(tile).performClick();
         page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         MzRecyclerView songs = ((RecyclerViewFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.content)).getRecyclerView();
-        Set<String> titles = new TreeSet<>();
-        HostRunner.await(() -> {
-            titles.clear();
-            for (int i = 0; i < songs.getChildCount(); i++) {
-                TextView title = songs.getChildAt(i).findViewById(R.id.title);
-                if (title != null) {
-                    titles.add(title.getText().toString());
-                }
-            }
-            return !titles.isEmpty();
-        });
-        return titles;
+        HostRunner.await(() -> !HostRunner.titles(songs).isEmpty());
+        return HostRunner.titles(songs);
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Set;
-import java.util.TreeSet;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
@@ -49,18 +48,6 @@ public class LocalArtistDetailFragmentTest {
             page.pause().stop().destroy();
         }
         home.pause().stop().destroy();
-    }
-
-    /** The titles of the list's song rows. */
-    private static Set<String> titles(MzRecyclerView list) {
-        Set<String> titles = new TreeSet<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
     }
 
     @Test
@@ -97,7 +84,7 @@ public class LocalArtistDetailFragmentTest {
         page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         MzRecyclerView songs = ((LocalArtistDetailFragment) page.get().getSupportFragmentManager()
                 .findFragmentById(R.id.content)).getRecyclerView();
-        HostRunner.await(() -> !titles(songs).isEmpty());
-        assertEquals(Set.of("Copper Sky", "Morning Tide"), titles(songs));
+        HostRunner.await(() -> !HostRunner.titles(songs).isEmpty());
+        assertEquals(Set.of("Copper Sky", "Morning Tide"), HostRunner.titles(songs));
     }
 }
