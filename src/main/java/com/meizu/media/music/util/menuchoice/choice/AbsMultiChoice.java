@@ -1,6 +1,7 @@
 package com.meizu.media.music.util.menuchoice.choice;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.Menu;
@@ -85,9 +86,21 @@ public abstract class AbsMultiChoice<T> {
     }
 
     private View createCustomTitle(final ActionMode mode) {
-        LinearLayout bar = new LinearLayout(activity);
+        final TextView cancel = new TextView(activity);
+        final TextView title = new TextView(activity);
+        LinearLayout bar = new LinearLayout(activity) {
+            @Override
+            protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                // Cancel and the title take the bar's text colour, as its back arrow does; finish keeps its own.
+                TypedArray colors = ((View) getParent()).getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+                cancel.setTextColor(colors.getColorStateList(0));
+                title.setTextColor(colors.getColorStateList(0));
+                colors.recycle();
+            }
+        };
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView cancel = new TextView(activity);
+        bar.setPaddingRelative(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.fragment_list_padding), 0);
         cancel.setText(android.R.string.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +108,6 @@ public abstract class AbsMultiChoice<T> {
                 onCancelClicked(mode);
             }
         });
-        TextView title = new TextView(activity);
         title.setGravity(Gravity.CENTER);
         TextView finish = new TextView(activity);
         finish.setOnClickListener(new View.OnClickListener() {
