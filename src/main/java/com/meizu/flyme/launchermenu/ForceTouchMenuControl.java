@@ -44,6 +44,7 @@ public class ForceTouchMenuControl {
     static ArrayList<LauncherMenuItem> backUpDataBase = new ArrayList<LauncherMenuItem>();
     Context context;
     private final HandlerThread thread;
+    private static HandlerThread sharedThread;
     private Handler handler;
     Runnable addRunnable = new AddDataRunnable(this);
     Runnable deleteAllRunnable = new DeleteAllRunnable(this);
@@ -55,9 +56,16 @@ public class ForceTouchMenuControl {
     public ForceTouchMenuControl(Context _context) {
         initDataBase(_context);
         context = _context;
-        thread = new HandlerThread("3Dflyme_touch");
-        thread.start();
+        thread = obtainSharedThread();
         handler = new ForceTouchHandler(this, thread.getLooper());
+    }
+
+    private static synchronized HandlerThread obtainSharedThread() {
+        if (sharedThread == null) {
+            sharedThread = new HandlerThread("3Dflyme_touch");
+            sharedThread.start();
+        }
+        return sharedThread;
     }
 
     /**
