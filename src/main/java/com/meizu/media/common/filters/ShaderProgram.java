@@ -109,7 +109,13 @@ public class ShaderProgram {
      */
     protected static int createProgram(String vertexShader, String fragmentShader) {
         int vertexId = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader);
-        int fragId = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+        int fragId;
+        try {
+            fragId = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexId);
+            throw e;
+        }
         int programId = GLES20.glCreateProgram();
         if (programId != 0) {
             GLES20.glAttachShader(programId, vertexId);
@@ -123,9 +129,13 @@ public class ShaderProgram {
             if (linkStatus[0] != GLES20.GL_TRUE) {
                 String info = GLES20.glGetProgramInfoLog(programId);
                 GLES20.glDeleteProgram(programId);
+                GLES20.glDeleteShader(vertexId);
+                GLES20.glDeleteShader(fragId);
                 throw new RuntimeException("Could not link program: " + info);
             }
         }
+        GLES20.glDeleteShader(vertexId);
+        GLES20.glDeleteShader(fragId);
         return programId;
     }
 
@@ -153,6 +163,11 @@ public class ShaderProgram {
     }
 
     public void tearDown() {
+        if (mProgram != 0) {
+            GLES20.glDeleteProgram(mProgram);
+            mProgram = 0;
+        }
+        mIsRendering = false;
     }
 
     /**
