@@ -35,6 +35,7 @@ public class DownloadService extends Service {
 	private static IDownloadService sService;
 	private static Class<?> sClazz = null;
 	private static Context sContext = null;
+	private static boolean sBinding = false;
 
 	public static void setInitParams(Context context, Class<?> clazz)
 	{
@@ -152,13 +153,13 @@ public class DownloadService extends Service {
 	public static void waitForServiceConnection()
 	{
 		boolean isServiceConnected = true;
-		synchronized(sInstanceLock)
+		synchronized(sWaitObject)
 		{
-			isServiceConnected = sService != null;
-		}
-		if (!isServiceConnected)
-		{
-			synchronized(sWaitObject)
+			synchronized(sInstanceLock)
+			{
+				isServiceConnected = sService != null;
+			}
+			if (!isServiceConnected)
 			{
 				try {
 					sWaitObject.wait();
@@ -172,7 +173,7 @@ public class DownloadService extends Service {
 	{
 		synchronized(sInstanceLock)
 		{
-			if (sService == null)
+			if (sService == null && !sBinding)
 			{
 				sContext = context;
 				ServiceConnection connection = null;
@@ -223,7 +224,7 @@ public class DownloadService extends Service {
 					}
 				};
 				Intent intent = new Intent(context, clazz);
-				context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+				sBinding = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			}
 		}
 	}
