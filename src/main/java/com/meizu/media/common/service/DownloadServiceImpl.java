@@ -185,8 +185,10 @@ public class DownloadServiceImpl {
                     for (DownloadTaskInfo task : allTaskInfos) {
                         synchronized (task) {
                             if (task.mDownloadTask == null) {
-                                if (mJobExecurtor == null) {
-                                    mJobExecurtor = new DownloadJobExecutor(mLimit);
+                                synchronized (DownloadServiceImpl.this) {
+                                    if (mJobExecurtor == null) {
+                                        mJobExecurtor = new DownloadJobExecutor(mLimit);
+                                    }
                                 }
                                 task.mDownloadTask = new DownloadTask(mJobExecurtor, task);
                                 setTaskState(task, 1);
@@ -204,8 +206,10 @@ public class DownloadServiceImpl {
                     for (DownloadTaskInfo task : taskWithoutSize) {
                         synchronized (task) {
                             if (task.mDownloadTask == null) {
-                                if (mJobExecurtor == null) {
-                                    mJobExecurtor = new DownloadJobExecutor(mLimit);
+                                synchronized (DownloadServiceImpl.this) {
+                                    if (mJobExecurtor == null) {
+                                        mJobExecurtor = new DownloadJobExecutor(mLimit);
+                                    }
                                 }
                                 task.mDownloadTask = new DownloadTask(mJobExecurtor, task);
                                 setTaskState(task, 1);
@@ -360,8 +364,10 @@ public class DownloadServiceImpl {
             public Void run(final ThreadPool.JobContext jc) {
                 synchronized (task) {
                     if (task.mDownloadTask == null) {
-                        if (mJobExecurtor == null) {
-                            mJobExecurtor = new DownloadJobExecutor(mLimit);
+                        synchronized (DownloadServiceImpl.this) {
+                            if (mJobExecurtor == null) {
+                                mJobExecurtor = new DownloadJobExecutor(mLimit);
+                            }
                         }
                         task.mError = 0;
                         task.mDownloadTask = new DownloadTask(mJobExecurtor, task);
@@ -773,7 +779,7 @@ public class DownloadServiceImpl {
                     // The connection is published under the same lock that disconnect() uses. This
                     // lets cancelLoad() or recycle() on another thread close it and unblock a
                     // pending read.
-                    synchronized (this) {
+                    synchronized (DownloadTask.this) {
                         mConnection = c;
                     }
                     // A cancel that came before mConnection was set found nothing to disconnect,
@@ -786,8 +792,13 @@ public class DownloadServiceImpl {
                         // 416: requested range not satisfiable
                         if (code == 416) {
                             mTask.mDownloadedSize = 0;
+                            dstFile.delete();
                         }
                         return false;
+                    }
+                    if (code == HttpURLConnection.HTTP_OK && appendMode) {
+                        appendMode = false;
+                        mTask.mDownloadedSize = 0;
                     }
                     is = c.getInputStream();
                     os = new FileOutputStream(dstFile, appendMode);
