@@ -52,10 +52,12 @@ public class DownloadStateListenerProxy {
             int N = mListeners.beginBroadcast();
             try {
                 for (int i = 0; i < N; i++) {
-                    mListeners.getBroadcastItem(i).onStateChanged(id, url, state);
+                    try {
+                        mListeners.getBroadcastItem(i).onStateChanged(id, url, state);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
             finally {
                 mListeners.finishBroadcast();
@@ -69,10 +71,12 @@ public class DownloadStateListenerProxy {
             int N = mListeners.beginBroadcast();
             try {
                 for (int i = 0; i < N; i++) {
-                    mListeners.getBroadcastItem(i).onProgress(id, url, finished, total, speedBps, remainMillisec);
+                    try {
+                        mListeners.getBroadcastItem(i).onProgress(id, url, finished, total, speedBps, remainMillisec);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
             finally {
                 mListeners.finishBroadcast();
@@ -86,10 +90,12 @@ public class DownloadStateListenerProxy {
             int N = mListeners.beginBroadcast();
             try {
                 for (int i = 0; i < N; i++) {
-                    mListeners.getBroadcastItem(i).onError(id, url, error);
+                    try {
+                        mListeners.getBroadcastItem(i).onError(id, url, error);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } finally {
                 mListeners.finishBroadcast();
             }
