@@ -281,7 +281,7 @@ public class DownloadTaskInfo extends Entry implements Parcelable, Serializable 
                             bitmap = ((BitmapDrawable)appIcon).getBitmap();
                         }
                         if (bitmap==null){
-                            BitmapFactory.decodeResource(res, R.drawable.status_ic_downloading);
+                            bitmap = BitmapFactory.decodeResource(res, R.drawable.status_ic_downloading);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -342,8 +342,8 @@ public class DownloadTaskInfo extends Entry implements Parcelable, Serializable 
                 int progress = 0;
                 // With an unknown size, the bar shows 0 of 100.
                 if(mFileSize !=0) {
-                    max = (int)mFileSize;
-                    progress = (int)mDownloadedSize;
+                    max = 1000;
+                    progress = (int)(mDownloadedSize*1000/mFileSize);
                 }
                 // Example: 512000 of 1024000 bytes gives 500 permille, shown as "50%". A
                 // downloaded size larger than the file size is capped at 1000.
