@@ -104,6 +104,7 @@ public class ActionBarUtils {
         TypedArray values = context.getTheme().obtainStyledAttributes(sActionBarHeightAttr);
         // Reads the theme's actionBarSize in pixels, or 96 when the theme does not define it.
         sActionBarHeight = values.getDimensionPixelSize(0, 96);
+        values.recycle();
     }
 
     public static int getActionBarHeight() {
@@ -251,6 +252,7 @@ public class ActionBarUtils {
                 }
                 lp.setField("flags", flags);
             }
+            activity.getWindow().setAttributes(activity.getWindow().getAttributes());
         } catch (Exception e) {
             Log.e(TAG, "setFullWindow: " + e.toString());
         }
