@@ -95,7 +95,13 @@ public class BitmapDrawableJob implements ThreadPool.Job<Drawable>{
             }
             return  bd;
         } finally {
-            closeFd();
+            synchronized (this) {
+                closeFd();
+                // The descriptor is closed, so a later run must open it again.
+                if (mState == STATE_DOWNLOADED) {
+                    mState = STATE_INIT;
+                }
+            }
         }
     }
 
