@@ -37,8 +37,8 @@ public class BitmapPool {
         // bitmaps are checked first.
         for (int i = N - 1; i >= 0; i--) {
             WeakReference<Bitmap> ref = mPool.get(i);
-            if (ref.get() != null) {
-                Bitmap bitmap = ref.get();
+            Bitmap bitmap = ref.get();
+            if (bitmap != null) {
                 // Only exact width and height match, with no reuse of larger bitmaps.
                 if (bitmap.getWidth() == width && bitmap.getHeight() == height) {
                     mPool.remove(i);
@@ -71,9 +71,10 @@ public class BitmapPool {
     public synchronized void clear() {
         if (mPool != null) {
             for (WeakReference<Bitmap> bitmap : mPool) {
-                if (bitmap.get() != null
-                        && !bitmap.get().isRecycled())
-                    bitmap.get().recycle();
+                Bitmap b = bitmap.get();
+                if (b != null
+                        && !b.isRecycled())
+                    b.recycle();
             }
             mPool.clear();
         }
