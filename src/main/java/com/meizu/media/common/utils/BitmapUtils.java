@@ -486,7 +486,8 @@ public class BitmapUtils{
             // Only the opaque alpha matters here. SRC_IN then keeps bitmap pixels just inside the
             // rounded rect.
             paint.setColor(0xFF424242);
-            canvas.drawARGB(0, 0, 0, 0);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            canvas.drawRect(dst, paint);
             paint.setXfermode(null);
             canvas.drawRoundRect(dst, cornerRadius, cornerRadius, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
