@@ -39,7 +39,9 @@ public class ComboCursor extends AbstractCursor {
             }
         }
         mColumnTable = new int[mMainCursor.getColumnCount()];
-        buildColumnTable();
+        if(mCursor != null) {
+            buildColumnTable();
+        }
     }
 
     @Override
