@@ -54,15 +54,15 @@ public class CustomFolderHelper {
      * Use before register or unregister. Observable throws IllegalStateException on a duplicate
      * register or an unknown unregister, and IllegalArgumentException on null.
      */
-    public static synchronized boolean checkIsRegister(FoldStateObserver observer) {
+    public static boolean checkIsRegister(FoldStateObserver observer) {
         return mStateObservable.checkIsRegister(observer);
     }
 
-    public static synchronized void registerStateObserver(FoldStateObserver observer) {
+    public static void registerStateObserver(FoldStateObserver observer) {
         mStateObservable.registerObserver(observer);
     }
 
-    public static synchronized  void unregisterStateObserver(FoldStateObserver observer) {
+    public static void unregisterStateObserver(FoldStateObserver observer) {
         mStateObservable.unregisterObserver(observer);
     }
 
