@@ -41,7 +41,7 @@ public class DlnaDevice  implements Parcelable, Serializable , Comparable<DlnaDe
     @Override
     public int describeContents() {
         if(deviceId!=null){
-            return friendlyName.hashCode();
+            return 0;
         }
         return 0;
     }
@@ -86,6 +86,12 @@ public class DlnaDevice  implements Parcelable, Serializable , Comparable<DlnaDe
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.hashCode();
+    }
+
 	@Override
 	public int compareTo(DlnaDevice another) {
 		if(TextUtils.isEmpty(friendlyName)){
