@@ -187,6 +187,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
     private int mDuration = 0;
     private int mCount = 0;
     private boolean mUserStop = false;
+    private boolean mErrorPosted = false;
     private String mUriSent = null;
     private String mLatestUri = null;
     private long mSeekPos = -1;
@@ -531,6 +532,12 @@ public class DlnaMediaPlayer extends MediaPlayer {
     }
 
     @Override
+    public void release() {
+        unsubscribeStatus();
+        super.release();
+    }
+
+    @Override
     public void setVolume(float leftVolume, float rightVolume) {
         if (mDeviceId == null) {
             super.setVolume(leftVolume, rightVolume);
@@ -626,7 +633,8 @@ public class DlnaMediaPlayer extends MediaPlayer {
         if (mDeviceId == null) {
             super.setDataSource(path);
         } else {
-            dlnaSetDataSource(path, new IDlnaCallback.Stub() {
+            mErrorPosted = false;
+            if (!dlnaSetDataSource(path, new IDlnaCallback.Stub() {
                 @Override
                 public void onResult(int errno, String errmsg, Map results) {
                     // Success with no prepared listener also reaches processDlnaError, which
@@ -638,7 +646,9 @@ public class DlnaMediaPlayer extends MediaPlayer {
                         processDlnaError(errno);
                     }
                 }
-            }, mediaInfo);
+            }, mediaInfo) && !mErrorPosted) {
+                throw new IOException("dlna setDataSource failed");
+            }
         }
     }
 
@@ -687,6 +697,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                 return true;
             } else {
 
+                mErrorPosted = true;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -803,7 +814,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
             didl += String.format(" %s=\"%02d:%02d:%02d.%03d\"", "duration", (seconds / 3600) % 10, (seconds / 60) % 60, seconds % 60, durationMs % 1000);
         }
 
-        didl += ">" + (mediaInfo.containsKey(URL_KEY) ? (String) mediaInfo.get(URL_KEY) : url)
+        didl += ">" + convertMediaInfo(mediaInfo.containsKey(URL_KEY) ? (String) mediaInfo.get(URL_KEY) : url)
                 + "</res>" + "</item>" + "</DIDL-Lite>";
 
         Log.d(TAG, "DIDL=" + didl);
@@ -917,6 +928,10 @@ public class DlnaMediaPlayer extends MediaPlayer {
         }
 
         String url = proxyMedia(path);
+        if (url == null) {
+            Log.e(TAG, "media url not available for " + path);
+            return false;
+        }
 
         String[] args = new String[] {
                 "InstanceID", "0",
@@ -1010,12 +1025,12 @@ public class DlnaMediaPlayer extends MediaPlayer {
         // the polled remote volume may differ from the local one
         int deltaOfVolume = newVolume - mVolume;
         Log.d(TAG, "volume delta bettween local and remote:" + deltaOfVolume);
-        // Increases of 1 to 7 are raised to 8 above the last known volume, e.g. 40 → 43 becomes
+        // Increases of 1 to 7 are raised to 8 above the last known volume, capped at 100, e.g. 40 → 43 becomes
         // 48. Decreases and larger steps go through unchanged. While mVolume is still -30 before
         // the first GetVolume reply, any value from 0 to 100 gives a delta of at least 30, so no
         // bump applies.
         if (deltaOfVolume > 0 && deltaOfVolume < 8) {
-            newVolume += (8 - deltaOfVolume);
+            newVolume = Math.min(100, newVolume + (8 - deltaOfVolume));
         }
         // The local copy is updated before any reply, so the next poll may overwrite it with the
         // renderer's value.
