@@ -110,9 +110,13 @@ public class DownloadCache {
     }
 
     public synchronized void insertEntry(String key, File file) {
+        Entry old = findEntryInDatabase(key);
         CacheRow row = new CacheRow();
         row.key = key;
         row.filePath = file.getAbsolutePath();
+        if (old != null && !old.cacheFile.getAbsolutePath().equals(row.filePath)) {
+            old.cacheFile.delete();
+        }
         row.size = file.length();
         row.lastAccess = System.currentTimeMillis();
         CacheRow.SCHEMA.insertOrReplace(mDatabase, row);
@@ -141,7 +145,7 @@ public class DownloadCache {
             return null;
         }
         insertEntry(key, file);
-        return new Entry(key, file);
+        return file.isFile() ? new Entry(key, file) : null;
     }
 
     private void trim() {
