@@ -35,6 +35,7 @@ public class MenuExecutor {
 
     protected ProgressDialog mDialog;
     protected Future<?> mTask;
+    private ActionJob mJob;
     protected final Handler mHandler;
     protected boolean mWaitOnStop;
     /**
@@ -313,9 +314,13 @@ public class MenuExecutor {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case MSG_TASK_COMPLETE:
-                    // The task reference and the progress dialog are cleared before the listener
-                    // runs, so the listener may start another action.
-                    stopTaskAndDismissDialog(true);
+                    // When the completing job is the current one, the task reference and the
+                    // progress dialog are cleared before the listener runs, so the listener may
+                    // start another action.
+                    CompleteInfo done = (CompleteInfo) message.obj;
+                    if (done == null || mJob == null || done.mOutArgs == mJob.mOut) {
+                        stopTaskAndDismissDialog(true);
+                    }
                     if (message.obj != null) {
                         CompleteInfo info = (CompleteInfo) message.obj;
                         if (info.mObject != null) {
@@ -391,6 +396,7 @@ public class MenuExecutor {
             mDialog.show();
         }
         ActionJob job = new ActionJob(action, position, id, listener, arg);
+        mJob = job;
         mTask = ThreadPool.getInstance().submit(job, null);
         // Decides how later stop calls treat this task.
         mWaitOnStop = waitOnStop;
@@ -402,6 +408,7 @@ public class MenuExecutor {
         private final long mId;
         private final ProgressListener mListener;
         private final Bundle mArgs;
+        private final Bundle mOut = new Bundle();
         public ActionJob(final int action, final int position, final long id,
                 final ProgressListener listener, final Bundle args) {
             mAction = action;
@@ -415,14 +422,14 @@ public class MenuExecutor {
         public Void run(ThreadPool.JobContext jc) {
             int result = EXECUTION_RESULT_SUCCESS;
             // Always a non-null bundle, so the listener never receives null out data.
-            Bundle out = new Bundle();
+            Bundle out = mOut;
             try {
                 onProgressStart(mListener);
                 result = mListSelection.executeAction(
                         jc, mAction, mPosition, mId,
                         mArgs, out, MenuExecutor.ActionJob.this);
             } catch (Throwable th) {
-                //Do nothing.
+                result = EXECUTION_RESULT_FAIL;
             } finally {
                 onProgressComplete(result, mPosition, mId, out, mListener);
             }
