@@ -71,7 +71,7 @@ public class MultiObjectPool {
      *
      * @return the instance of the pool.
      */
-    public static MultiObjectPool getInstance() {
+    public static synchronized MultiObjectPool getInstance() {
         if (sInstance == null) {
             sInstance = new MultiObjectPool();
         }
