@@ -105,8 +105,8 @@ public class OAuth {
             OAuthToken token) {
         long timeSeed = System.currentTimeMillis() / 1000;
         long nonce = timeSeed + sRand.nextInt();
-        return generateAuthorizationHeader(method, url, params, String.valueOf(nonce),
-                String.valueOf(timeSeed), token);
+        return generateAuthorizationHeader(method, url, params, String.valueOf(timeSeed),
+                String.valueOf(nonce), token);
     }
 
     /**
@@ -210,6 +210,10 @@ public class OAuth {
             url = url.substring(0, index);
         }
         int slashIndex = url.indexOf("/", 8);
+        if (-1 == slashIndex) {
+            url += "/";
+            slashIndex = url.length() - 1;
+        }
         String baseURL = url.substring(0, slashIndex).toLowerCase();
         int colonIndex = baseURL.indexOf(":", 8);
         if (-1 != colonIndex) {
