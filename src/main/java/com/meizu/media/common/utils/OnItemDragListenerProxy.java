@@ -111,7 +111,7 @@ public class OnItemDragListenerProxy implements InvocationHandler {
                     new ReflectInvoker(ListView.class, absListView).invoke("setEnableDragSelection", "android.widget.ListView$OnDragSelectListener",
                             mSelection);
                 } else {
-                    new ReflectInvoker(ListView.class, absListView).invoke("setEnableDragSelection", boolean.class, true);
+                    new ReflectInvoker(ListView.class, absListView).invoke("setEnableDragSelection", boolean.class, false);
                 }
             }
             new ReflectInvoker(AbsListView.class, absListView).invoke("setItemDragListener", "android.widget.AbsListView$OnItemDragListener",
