@@ -23,10 +23,15 @@ public class WifiStateReceiver extends BroadcastReceiver{
     */
    private static DetailedState mLastState = DetailedState.IDLE;
 
+   private static Thread sSwitchThread;
+
    private void switchDlnaService(final boolean on){
        // Runs off the broadcast thread because it polls every 500 ms until
        // DlnaService.getService() returns a service.
-       new Thread(){
+       if (sSwitchThread != null) {
+           sSwitchThread.interrupt();
+       }
+       sSwitchThread = new Thread(){
            @Override
            public void run(){
                IDlnaService dlnaService = DlnaService.getService();
@@ -34,6 +39,8 @@ public class WifiStateReceiver extends BroadcastReceiver{
                    dlnaService = DlnaService.getService();
                    try {
                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                       return;
                     } catch (Exception e) {
                     }
                }
@@ -47,7 +54,8 @@ public class WifiStateReceiver extends BroadcastReceiver{
                 }
                Log.d(TAG, "DLNA Service switch "+(on?"on":"off"));
            }
-       }.start();
+       };
+       sSwitchThread.start();
    }
 
    @Override
