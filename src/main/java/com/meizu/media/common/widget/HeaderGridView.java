@@ -249,7 +249,7 @@ public class HeaderGridView extends GridView{
    //头部holder文字居中时需要其向上偏移一段距离
     private void setHoldTextLocation() {
         try{
-            new ReflectInvoker(AbsListView.class, this).invoke("setDelayTopOverScrollOffset",new Object[]{Integer.TYPE, 219});
+            new ReflectInvoker(AbsListView.class, this).invoke("setDelayTopOverScrollOffset",new Object[]{Integer.TYPE, mHoderTextOffset});
         }catch(Exception e){
             Log.e("HeaderGridView","setHoldTextLocation: "+ e);
         }
