@@ -84,6 +84,7 @@ public class NewCustomTitleView extends CustomTitleView {
         // and back listener are kept in fields and reapplied below.
         mContext = context;
         mTitleType = CUSTOM_TYPE_NORMAL;
+        mTypeChangedFromTabToArrow = false;
 
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -201,6 +202,7 @@ public class NewCustomTitleView extends CustomTitleView {
                                  OnTabChangedListener listener) {
         // This must be ARROW_TAB before setTitle, or the title would be dropped.
         mTitleType = CUSTOM_TYPE_ARROW_TAB;
+        mTypeChangedFromTabToArrow = false;
         mTabTitleContainer.setVisibility(View.VISIBLE);
         mNormalTitleContainer.setVisibility(View.VISIBLE);
         setTitle(title);
@@ -220,6 +222,7 @@ public class NewCustomTitleView extends CustomTitleView {
     public void setArrowTabTitle(List<String> items, int title, int subTitle, int checkedIndex,
                                  OnTabChangedListener listener) {
         mTitleType = CUSTOM_TYPE_ARROW_TAB;
+        mTypeChangedFromTabToArrow = false;
         mTabTitleContainer.setVisibility(View.VISIBLE);
         mNormalTitleContainer.setVisibility(View.VISIBLE);
         setTitle(title);
@@ -364,7 +367,7 @@ public class NewCustomTitleView extends CustomTitleView {
         // Mutes the callback so a selection made in code is not reported as a user tab change. It
         // is re-enabled at the end.
         mEnableTabChangedListener = false;
-        int buttonCount = mTabView.getChildCount();
+        int buttonCount = mTabIdList.size();
         if (buttonCount > 0) {
             // An index out of range falls back to the first tab.
             if (checkedIndex < 0 || checkedIndex >= buttonCount) {
@@ -533,6 +536,7 @@ public class NewCustomTitleView extends CustomTitleView {
      */
     public void reset() {
         removeAllViews();
+        mTabIdList.clear();
         initChildView(mContext);
     }
 
