@@ -97,7 +97,10 @@ class AudioInfoDialogForResult : BaseDialogActivity() {
         }
         dialog = null
 
-        synchronized(lock) { lock.notifyAll() }
+        synchronized(lock) {
+            destroyed = true
+            lock.notifyAll()
+        }
     }
 
     private fun formatSize(size: Long): String {
@@ -118,6 +121,7 @@ class AudioInfoDialogForResult : BaseDialogActivity() {
     companion object {
         private var resultCode = -1
         private val lock = Object()
+        private var destroyed = false
 
         fun showForResult(context: Context?, fileInfo: Bundle?): Int {
             // A null context reports 2, the same as cancel.
@@ -127,10 +131,12 @@ class AudioInfoDialogForResult : BaseDialogActivity() {
                 intent.putExtra("audio_info_key", fileInfo)
             }
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            synchronized(lock) { destroyed = false }
             try {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 MLog.logError("class AudioInfoDialogForResult startActivity exception:" + e.message)
+                return 2
             }
 
             // Blocks until the dialog activity is destroyed.
@@ -138,7 +144,9 @@ class AudioInfoDialogForResult : BaseDialogActivity() {
                 try {
                     // Must be called off the activity's main thread, since only onDestroy on that
                     // thread ends this wait.
-                    lock.wait()
+                    while (!destroyed) {
+                        lock.wait()
+                    }
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
