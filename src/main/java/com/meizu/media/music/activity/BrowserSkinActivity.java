@@ -16,6 +16,7 @@ public class BrowserSkinActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         BrowserBigPicFragment fragment = new BrowserBigPicFragment();
         // Intent extras are passed straight to the fragment as its arguments.
         fragment.setArguments(getIntent().getExtras());
