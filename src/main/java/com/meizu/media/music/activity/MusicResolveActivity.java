@@ -302,16 +302,17 @@ public class MusicResolveActivity extends ShareViewGroupActivity {
                                 imagePath = cacheFile.getAbsolutePath();
                                 // The download is copied to the same path with its extension
                                 // swapped for ".jpg", e.g. ".../c81.tmp" becomes ".../c81.jpg".
-                                // The copy, not the original, is registered under the share key
-                                // and used.
+                                // When the copy succeeds, the copy, not the original, is
+                                // registered under the share key and used.
                                 String afterChangedPath = imagePath.substring(0,
                                         imagePath.lastIndexOf("."))
                                         + ".jpg";
-                                copyFile(imagePath, afterChangedPath);
-                                DownloadCache.getInstance().insertEntry(share_key,
-                                        new File(afterChangedPath)
-                                );
-                                imagePath = afterChangedPath;
+                                if (copyFile(imagePath, afterChangedPath)) {
+                                    DownloadCache.getInstance().insertEntry(share_key,
+                                            new File(afterChangedPath)
+                                    );
+                                    imagePath = afterChangedPath;
+                                }
                             }
                         } else {
                             imagePath = entry.cacheFile.getAbsolutePath();
@@ -618,11 +619,15 @@ public class MusicResolveActivity extends ShareViewGroupActivity {
         if (file.exists()) {
             return defaultPath;
         }
+        File tmpFile = null;
+        OutputStream os = null;
+        InputStream is = null;
         try {
-            OutputStream os = new FileOutputStream(defaultPath);
+            tmpFile = File.createTempFile("default_share_cover", ".tmp", file.getParentFile());
+            os = new FileOutputStream(tmpFile);
             int bytesRead = 0;
             byte[] buffer = new byte[1024];
-            InputStream is = getResourceStream(getResources(), R.drawable.cover_default_big);
+            is = getResourceStream(getResources(), R.drawable.cover_default_big);
             while ((bytesRead = is.read(buffer)) > 0) {
                 os.write(buffer, 0, bytesRead);
             }
@@ -631,10 +636,19 @@ public class MusicResolveActivity extends ShareViewGroupActivity {
             os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (tmpFile != null) tmpFile.delete();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (tmpFile != null) tmpFile.delete();
             return null;
+        } finally {
+            Utils.closeSilently(is);
+            Utils.closeSilently(os);
+        }
+        if (!tmpFile.renameTo(file)) {
+            tmpFile.delete();
+            return file.exists() ? defaultPath : null;
         }
         return defaultPath;
     }
