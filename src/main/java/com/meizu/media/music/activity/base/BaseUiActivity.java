@@ -107,7 +107,14 @@ public abstract class BaseUiActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        // Set after super returns. Only this two-argument overload sets the flag.
+        // Set after super returns.
+        stateSaved = true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Set after super returns.
         stateSaved = true;
     }
 
@@ -167,7 +174,7 @@ public abstract class BaseUiActivity extends AppCompatActivity {
      */
     public Drawable setTitleBarAlpha(int alpha) {
         if (titleBarDivider == null) {
-            titleBarDivider = getResources().getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white);
+            titleBarDivider = getResources().getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white).mutate();
         }
         titleBarDivider.setAlpha(alpha);
         getFlymeActionBar().a(titleBarDivider);
