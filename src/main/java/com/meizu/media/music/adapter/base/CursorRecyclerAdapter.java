@@ -69,9 +69,10 @@ public abstract class CursorRecyclerAdapter extends RecyclerDataAdapter<Cursor> 
                 updateColumnIndices(newCursor);
                 notifyDataSetChanged();
             } else {
-                // Swapping in null sends no notification; getItemCount already reports 0 because
-                // mData is null.
+                // Swapping in null notifies so the view drops its rows; getItemCount reports 0
+                // because mData is null.
                 idColumnIndex = -1;
+                notifyDataSetChanged();
             }
         }
         if(old != null && !old.isClosed()) {
