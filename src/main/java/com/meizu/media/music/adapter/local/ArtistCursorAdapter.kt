@@ -52,8 +52,8 @@ class ArtistCursorAdapter(context: Context) : AlphabetCursorAdapter(context) {
         item.setTitle(artistName)
         item.setIconData(position, 6, *arrayOf<Uri>(MusicDrawableProvider.externalUri(dataPath)))
         var count: Int
-        // A count column index of 0 or less, or a null cursor, shows a count of 0 songs.
-        count = if (this.countColumn > 0) cursor?.getInt(this.countColumn) ?: 0 else 0
+        // A negative count column index, or a null cursor, shows a count of 0 songs.
+        count = if (this.countColumn >= 0) cursor?.getInt(this.countColumn) ?: 0 else 0
         item.setComment(mContext.resources.getQuantityString(R.plurals.song_item_count, count, count))
     }
 
