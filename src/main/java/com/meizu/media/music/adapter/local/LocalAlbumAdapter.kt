@@ -65,6 +65,7 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
 
     override fun updateColumnIndices(cursor: Cursor?) {
         super.updateColumnIndices(cursor)
+        this.sectionMap.clear()
         // Only a valid BeanListCursor supplies albums and section data. Anything else clears both,
         // and getItemCount then returns 0.
         if (isCursorValid(cursor) && cursor is BeanListCursor<*>) {
@@ -156,7 +157,7 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
     }
 
     override fun getSections(): Array<Any>? {
-        return this.sectionHelper?.sectionTitles as Array<Any>
+        return this.sectionHelper?.sectionTitles as Array<Any>?
     }
 
     override fun getPositionForSection(sectionIndex: Int): Int {
