@@ -114,7 +114,7 @@ class SearchSongAdapter(context: Context, showAll: Boolean, private val listener
 
     fun playItem(clickItem: SearchResultItem, isLocal: Boolean) {
         // Paths come from a snapshot of localItems that skips items without a file path. The start
-        // index is clickItem's position in localItems.
+        // index is clickItem's position in that filtered snapshot.
         val itemPaths = ArrayList<String>()
         val localcopy = ArrayList<SearchResultItem>()
         for (i in localItems.indices) {
@@ -129,7 +129,7 @@ class SearchSongAdapter(context: Context, showAll: Boolean, private val listener
         for (item in localcopyitmepath) {
             itemPaths.add(item.mFilePath!!)
         }
-        MusicPlayHelper.playPaths(itemPaths!!.toTypedArray(), localItems.indexOf(clickItem))
+        MusicPlayHelper.playPaths(itemPaths!!.toTypedArray(), localcopyitmepath.indexOf(clickItem))
     }
 
     fun cancelPendingTask() {
