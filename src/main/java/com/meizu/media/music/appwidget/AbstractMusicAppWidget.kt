@@ -31,9 +31,10 @@ abstract class AbstractMusicAppWidget : AppWidgetProvider() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        // With no placed instance of this provider, the whole broadcast is dropped, including the
-        // base class dispatch to onUpdate and onDisabled.
+        // With no placed instance of this provider, only the base class dispatch runs, so
+        // onDisabled still fires.
         if (!haveWidget(context)) {
+            super.onReceive(context, intent)
             return
         }
 
