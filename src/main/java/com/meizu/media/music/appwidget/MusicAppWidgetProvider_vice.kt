@@ -31,16 +31,14 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MusicAppWidgetProvider_vice : AppWidgetProvider() {
 
-    // 网络状态变化时，重新发送当前播放信息
-    private val mNetworkStatusListener = MusicNetworkStatusManager.NetworkStatusListener { EventBus.getDefault().post(TrackInfoEvent(mAddress, mArtist, mTitle, mIsPlaying)) }
-
     private fun getComponentName(context: Context?): ComponentName {
         return ComponentName(context!!, MusicAppWidgetProvider_vice::class.java)
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        // With no widget placed, the broadcast is dropped entirely, including super.onReceive.
+        // With no widget placed, only super.onReceive runs, so the disabled broadcast still arrives.
         if (!haveWidget(context)) {
+            super.onReceive(context, intent)
             return
         }
         // Registration runs at most once while mListenerAdded is set, so calling this on every
@@ -245,6 +243,9 @@ class MusicAppWidgetProvider_vice : AppWidgetProvider() {
         var mScreenOn = true
         var mInitState = false
         var mTime = "- 00:00"
+
+        // 网络状态变化时，重新发送当前播放信息
+        private val mNetworkStatusListener = MusicNetworkStatusManager.NetworkStatusListener { EventBus.getDefault().post(TrackInfoEvent(mAddress, mArtist, mTitle, mIsPlaying)) }
 
         private val mPlayListener = object : MainThreadPlaybackListener() {
 
