@@ -1822,7 +1822,8 @@ public class MusicDatabaseHelper {
         }
 
         // 需要对数据进行切分，每批50个
-        for (int start = 0; addresses.length - start > 50; start += 50) {
+        int start = 0;
+        for (; addresses.length - start > 50; start += 50) {
             String[] payload = new String[50];
             for (int i = 0; i < 50; i++) {
                 payload[i] = addresses[start + i];
@@ -1832,6 +1833,7 @@ public class MusicDatabaseHelper {
 
         // Only addresses already stored as songs get a mapping. A new mapping is inserted for each
         // of them without checking for an existing one.
+        addresses = copyRange(addresses, start, addresses.length);
         List<Song> songs = MusicDatabaseHelper.getSongsByAddresses(context, addresses);
         if (songs == null || songs.size() == 0) {
             return;
