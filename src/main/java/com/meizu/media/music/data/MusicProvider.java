@@ -431,8 +431,8 @@ public class MusicProvider extends ContentProvider {
             if (version == 1016) {
                 version = 1017;
             }
-            // 1017 goes straight to the 1025 key backfill.
-            if (version == 1017) {
+            // 1017 to 1024 go straight to the 1025 key backfill.
+            if (version >= 1017 && version < 1025) {
                 version = 1025;
             }
             if (version == 1025) {
@@ -797,7 +797,7 @@ public class MusicProvider extends ContentProvider {
             ContentValues values = new ContentValues();
             String selection;
             String key;
-            if (cursor != null && cursor.moveToPosition(-1)) {
+            if (cursor != null) {
                 while (cursor.moveToNext()) {
                     // Indices 0 and 2 are positions in MusicContent.Song.SONG_PROJECTION, so
                     // reordering that projection changes which column is read. values is reused,
@@ -824,7 +824,7 @@ public class MusicProvider extends ContentProvider {
             String selection;
             String album;
             String artist;
-            if (cursor != null && cursor.moveToPosition(-1)) {
+            if (cursor != null) {
                 while (cursor.moveToNext()) {
                     // Columns 7 and 9 of SONG_PROJECTION feed album_key and artist_key. Both keys
                     // are written in one update per row.
