@@ -440,6 +440,7 @@ public class QueryManager {
             sortOrder = MediaStore.Audio.Playlists.Members.PLAY_ORDER;
         } else if (mType == 0) {
             selection = buildBaseSelection(MediaStore.Audio.Media.TITLE + "!=''", false);
+            selectionArgs = new String[0];
         }
         // TRACK goes in front of the type's order, and ALBUM_KEY in front of that when grouping by
         // artist. Example: the default "title_key" becomes "track,title_key", then
@@ -450,7 +451,7 @@ public class QueryManager {
             sortOrder = MediaStore.Audio.Media.ALBUM_KEY + "," + sortOrder;
             projection = detailProjection;
             if (mType == -14) {
-                selection = "artist=" + secondArtist;
+                selection = "artist=?";
             } else {
                 // Artist grouping adds one LIKE placeholder, and its argument is appended last.
                 selection += " AND (" + Media.ARTIST + " LIKE ?)";
@@ -509,11 +510,13 @@ public class QueryManager {
                 }
             }
         }
-        // Playlist rows get fresh arguments: the album (and the album artist, when given) first,
-        // then the artist when one is given, matching the " AND artist=?" added to where.
+        // Playlist rows get fresh arguments: the artist alone when grouping by artist; otherwise
+        // the album (and the album artist, when given) first, then the artist when one is given.
         if (mType == -14) {
             String[] favoriteArgs;
-            if (artistid != null) {
+            if (needCalArtist) {
+                favoriteArgs = new String[]{secondSelect};
+            } else if (artistid != null) {
                 if (Utils.isEmpty(secondSelect)) {
                     favoriteArgs = new String[]{secondAlbum, artistid};
                 } else {
@@ -527,7 +530,7 @@ public class QueryManager {
                 }
             }
             String where = selection;
-            if (!Utils.isEmpty(secondSelect)) {
+            if (!needCalArtist && artistid != null && !Utils.isEmpty(secondSelect)) {
                 where += " AND artist=?";
             }
             // playlist members expose the song id as audio_id
@@ -989,7 +992,7 @@ public class QueryManager {
                         localSongProjection,
                         selection,
                         selectionArgs,
-                        null));
+                        sortOrder));
 
                 if (cursor != null && cursor.moveToFirst()) {
                     final int idIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
@@ -1079,8 +1082,8 @@ public class QueryManager {
 
         @Override
         public Cursor loadInBackground() {
-            // The URI and projection are set again on each load because type -3 can replace the
-            // uri field.
+            // The URI and projection are set again on each load because type -3 can switch to a
+            // limited URI.
             setUri(uri);
             setProjection(projection);
             String sel = null;
@@ -1104,7 +1107,7 @@ public class QueryManager {
             } else if (loadType == -3) {
                 // Recent songs get the user folder filters and the playlist exclusion.
                 setSelection(QueryManager.buildFilteredSelection(selection));
-                setSelectionArgs(selectionArgs);
+                setSelectionArgs(QueryManager.getFolderPatterns());
                 setSortOrder(sortOrder);
                 Cursor result = null;
                 try {
@@ -1114,12 +1117,14 @@ public class QueryManager {
                 }
                 // too few recent songs: fall back to the first 50 songs
                 if (result != null && result.getCount() < 50) {
-                    uri = uri.buildUpon().appendQueryParameter("limit",
+                    Uri limitUri = uri.buildUpon().appendQueryParameter("limit",
                             Integer.toString(50)).build();
-                    setUri(uri);
+                    setUri(limitUri);
                     setSelection(QueryManager.getDefaultSongSelection());
                     try {
-                        result = super.loadInBackground();
+                        Cursor limited = super.loadInBackground();
+                        result.close();
+                        result = limited;
                     } catch (Exception ex) {
                         MLog.logError("AllSongCursorLoader query limit exception:" + ex.getMessage());
                     }
@@ -1132,7 +1137,7 @@ public class QueryManager {
                 // selection stays null.
                 setSelection(QueryManager.buildSongSelection(selection, false));
             }
-            setSelectionArgs(selectionArgs);
+            setSelectionArgs(loadType == -5 ? args : selectionArgs);
             setSortOrder(sortOrder);
             Cursor result = null;
             try {
