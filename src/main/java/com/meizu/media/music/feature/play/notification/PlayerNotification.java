@@ -192,6 +192,12 @@ public final class PlayerNotification {
             notificationManager.cancel(null, 2);
             currentNotification = null;
             showNotification = false;
+            lastTitle = null;
+            lastArtist = null;
+            lastCoverUri = null;
+            lastPlaying = false;
+            lastFavorite = false;
+            lastLyricShown = false;
         } catch (Exception e) {
             Log.i("MusicNotification0", "Exception when cancel: " + e.getMessage());
         }
