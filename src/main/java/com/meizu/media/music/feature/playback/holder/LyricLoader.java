@@ -83,6 +83,7 @@ public class LyricLoader {
                         public void run() {
                             // Inside run, result is the loader's field; the local declared below
                             // does not reach here.
+                            if (isCancelled()) return;
                             result = new LyricResult(null);
                             EventBus.getDefault().post(result);
                         }
