@@ -154,8 +154,10 @@ public class PlayingAnimator {
         // Every other case resets the translation to zero.
         if (main_view == null || rect == null || now_play_rect == null || mini_play_rect == null
                 || rect.centerY() != now_play_rect.centerY() || !mainView.animEnabled || mainView.lyricPageView.getVisibility() == View.VISIBLE) {
-            main_view.setTranslationX(0);
-            main_view.setTranslationY(0);
+            if (main_view != null) {
+                main_view.setTranslationX(0);
+                main_view.setTranslationY(0);
+            }
             return;
         }
         // buttons in the play button's row start shifted by the play button's offset
@@ -180,7 +182,8 @@ public class PlayingAnimator {
             mini.setTranslationY(0);
             mini.setScaleX(1);
             mini.setScaleY(1);
-            main.setVisibility(View.VISIBLE);
+            if (main != null)
+                main.setVisibility(View.VISIBLE);
             return;
         } else {
             // The main view stays invisible until the end, so only the moving mini copy shows
@@ -210,7 +213,8 @@ public class PlayingAnimator {
             mini.setScaleX(1);
             mini.setScaleY(1);
             mini.setTextColor(start.getTextColor());
-            main.setVisibility(View.VISIBLE);
+            if (main != null)
+                main.setVisibility(View.VISIBLE);
             return;
         } else {
             // Unlike applyScale, this uses near-equality, so progress just below 1 already reveals
