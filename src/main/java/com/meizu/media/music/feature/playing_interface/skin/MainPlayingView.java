@@ -125,7 +125,7 @@ public class MainPlayingView extends FrameLayout implements View.OnClickListener
      */
     public void setNightMode(boolean night) {
         if (nightMode != night && null != skinLayout) {
-            skinLayout.setBackgroundColor(night ? 0x14141D : 0xffffffff);
+            skinLayout.setBackgroundColor(night ? 0xff14141D : 0xffffffff);
             if (artistText != null) {
                 artistText.setTextColor(night ? 0x66ffffff : getResources().getColor(R.color.black_60));
                 infoLineText.setTextColor(night ? 0x66ffffff : getResources().getColor(R.color.black_45));
