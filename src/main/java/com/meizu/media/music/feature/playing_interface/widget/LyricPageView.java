@@ -272,7 +272,7 @@ public class LyricPageView extends FrameLayout implements View.OnClickListener, 
         // Alpha goes to 0 before the page becomes visible, so the fade starts fully transparent.
         setAlpha(0);
         setVisibility(VISIBLE);
-        animate().alpha(1);
+        animate().setListener(null).alpha(1);
         if (parentPanel != null) {
             parentPanel.setScrollableView(lyricView.getLyricList());
         }
