@@ -411,9 +411,9 @@ public class LyricView extends FrameLayout implements LyricViewContract {
         lyricList.setOnKeyListener(adapter);
         //add header and footer for centered view
         headerView = new View(context);
-        lyricList.addHeaderView(headerView);
+        lyricList.addHeaderView(headerView, null, false);
         footerView = new View(context);
-        lyricList.addFooterView(footerView);
+        lyricList.addFooterView(footerView, null, false);
         lyricList.setVerticalFadingEdgeEnabled(true);
         userScrollBar.setOnClickListener(adapter);
         selectAllButton.setOnClickListener(adapter);
