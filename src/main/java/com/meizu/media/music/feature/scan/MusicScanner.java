@@ -35,6 +35,9 @@ public class MusicScanner {
         if(isScanning()){
             return;
         }
+        synchronized (this){
+            state=1;
+        }
         scanTask=new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void[] params) {
