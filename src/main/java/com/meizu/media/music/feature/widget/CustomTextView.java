@@ -31,7 +31,7 @@ public class CustomTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // The latest text is always recorded, even while the locker holds back what is shown.
-        currentText = (String) text;
+        currentText = text == null ? null : text.toString();
         // text changes are ignored while a locker is set
         if (textLocker == null) {
             if (pendingCallback != null) {
