@@ -115,9 +115,9 @@ public class EditInfoFragment extends BaseListFragment implements SlidingUpLayou
         setEmptyViewVisible(empty);
         setLoadStartedState(true, isResumed());
 
-        // Without a loader there is nothing to read, so the adapter keeps its previous data.
+        // A loader kept by the loader manager is taken over when onCreateLoader did not run here.
         if (this.loader == null) {
-            return;
+            this.loader = (SongLyricLoader) loader;
         }
 
         songAdapter.setData(this.loader.getLrcContent(), this.loader.getSongBeans());
