@@ -649,12 +649,9 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
             // to the first row of its type.
             setSortOrder("CASE type WHEN 0 THEN 1 WHEN 5 THEN 2  WHEN 7 THEN 3 END, create_time DESC, _id DESC");
             Cursor data = super.loadInBackground();
-            // The same list instance is cleared and refilled on every load. Callers that keep
-            // items must copy them out, as replaceItems does with addAll.
-            if (playlists == null) {
-                playlists = new ArrayList<>();
-            }
-            playlists.clear();
+            // Each load builds a new list and publishes it when done, so a list already delivered
+            // is never changed afterwards.
+            List<QueryResult> result = new ArrayList<>();
             if (null != data && data.moveToFirst()) {
                 boolean hadCreated = false;
                 boolean hadCue = false;
@@ -667,6 +664,7 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
                     // If a row cannot be mapped to a Playlist, loading stops and the rows built so
                     // far are kept.
                     if (playlist == null){
+                        playlists = result;
                         return data;
                     }
                     {
@@ -692,7 +690,7 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
                             imageUris = UriListHelper.toUriArray(songList);
                         }else{
                             String url = playlist.getMiddleImageUrl();
-                            if(url.startsWith("http://")){
+                            if(url.startsWith("http://") || url.startsWith("https://")){
                                 imageUris = new Uri[]{Uri.parse(url)};
                             }else{
                                 imageUris = new Uri[]{Uri.parse("file://" + url)};
@@ -701,9 +699,10 @@ public class MyPlayListFragment extends BaseRecyclerViewFragment {
                         qr.entry.uris = imageUris;
                     }
                     qr.entry.playlist = playlist;
-                    playlists.add(qr);
+                    result.add(qr);
                 } while (data.moveToNext());
             }
+            playlists = result;
             return data;
         }
 
