@@ -137,7 +137,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
                 FrescoUtils.loadImageUris(blurCoverView, 17, 3, *uris)
                 bundle.putParcelable("big_image_urls", UriParcelable(uris))
             }
-        } else if (imageUrl.startsWith("http://")) {
+        } else if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
             FrescoUtils.loadImage(coverView, 2, imageUrl)
             FrescoUtils.loadImage(blurCoverView, 17, 3, imageUrl)
             bundle.putString("big_image_url", imageUrl)
