@@ -33,6 +33,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.facebook.drawee.view.SimpleDraweeView
 import com.meizu.media.common.utils.Utils
 import com.meizu.media.music.adapter.base.ListRecyclerAdapter
@@ -112,8 +113,8 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         if (savedInstanceState != null) {
             // Restored edits take precedence: onLoadFinished seeds editedPlaylist only while it is
             // still null.
-            editedPlaylist = savedInstanceState.get(BUNDLE_CONTENT_PLAYLIST) as MusicContent.Playlist
-            originalPlaylist = savedInstanceState.get(BUNDLE_ORI_PLAYLIST) as MusicContent.Playlist
+            editedPlaylist = savedInstanceState.get(BUNDLE_CONTENT_PLAYLIST) as MusicContent.Playlist?
+            originalPlaylist = savedInstanceState.get(BUNDLE_ORI_PLAYLIST) as MusicContent.Playlist?
         }
 
     }
@@ -610,7 +611,9 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
                 dismissRunnable = MusicDialogUtil.postDismissDelayed(progressDialog as Dialog?, 500L)
             }
 
+            isSaving = true
             val task = SavePlaylistTask(values, itemId, originalPlaylist, adapter, nameOverrides, updatePositions, progressDialog, dismissRunnable, onSuccess)
+            task.onFinished = Runnable { isSaving = false }
             task.executeOnExecutor(ParallelAsyncTask.PARALLEL_EXECUTOR)
         }
     }
@@ -782,6 +785,8 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
      */
     class SavePlaylistTask(private val values: ContentValues?, private val listId: Long, private val playlist: MusicContent.Playlist?, private val adapter: EditableSongAdapter?, private val nameOverrides: LongSparseArray<String>?, private val updatePositions: Boolean, private var progressDialog: com.meizu.common.app.ProgressDialog2?, private var dismissRunnable: Runnable?, private val onSuccess: Runnable?) : AsyncTask<Void, Void, Int>() {
 
+        var onFinished: Runnable? = null
+
         override fun doInBackground(vararg params: Void?): Int? {
             if (values != null) {
                 if (values.containsKey("name")) {
@@ -847,6 +852,7 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
         }
 
         override fun onPostExecute(result: Int?) {
+            onFinished?.run()
 
             // The dismissal is replaced only once; both fields are cleared so it cannot run twice.
             if (dismissRunnable != null && progressDialog != null) {
@@ -857,6 +863,8 @@ class LocalPlaylistEditFragment : BaseDetailFragment<Cursor>() {
 
             if (result == null) {
                 this.onSuccess?.run()
+            } else {
+                Toast.makeText(AppContextHolder.context, result, Toast.LENGTH_SHORT).show()
             }
         }
     }
