@@ -159,7 +159,6 @@ class LocalMusicFragment : BaseRecyclerViewFragment<Cursor>(), View.OnClickListe
             mPinnedHeaderDecoration = object : MusicPinnedHeaderDecoration(getAdapter()) {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    computeItemOffsets(mViewType, outRect, view, parent);
                 }
             }
         }
@@ -173,6 +172,7 @@ class LocalMusicFragment : BaseRecyclerViewFragment<Cursor>(), View.OnClickListe
         // The decoration is created once but getAdapter() changes with mViewType, so the current
         // adapter is set again on each call.
         mPinnedHeaderDecoration?.setAdapter(getAdapter())
+        mRecyclerView.addItemDecoration(mPinnedHeaderDecoration!!);
         mRecyclerView.addItemDecoration(mItemOffsetDecoration);
     }
     override fun setupAdapter() {
