@@ -130,6 +130,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment<Cursor>(){
         super.onViewCreated(view, savedInstanceState)
         listType = arguments?.getInt("list_type", -5)?: -5
         currentListId = arguments?.getString("list_id","")?:""
+        sortKey = ""
         fastScroller = view.findViewById<View>(R.id.fastscroller) as RecyclerFastScrollLetter
         // The scroller starts disabled and hidden; applyCursor enables it only for alphabetic
         // order.
@@ -175,6 +176,7 @@ class LocalSongListFragment : BaseRecyclerViewFragment<Cursor>(){
             sortKey = sortOrder
             if (CommonUtils.isEqual(sortKey, "list_sort_alphabet")) {
                 fastScroller!!.setFastScrollerEnabled(true)
+                recyclerView.removeItemDecoration(decoration!!)
                 recyclerView.addItemDecoration(decoration!!)
             } else {
                 fastScroller!!.setFastScrollerEnabled(false)
@@ -199,8 +201,8 @@ class LocalSongListFragment : BaseRecyclerViewFragment<Cursor>(){
 
     override fun onDestroyView() {
         // The id is written before super so it is in the arguments when the view is rebuilt. It
-        // comes from the shared currentListId.
-        arguments?.putString("list_id", currentListId)
+        // comes from this fragment's own arguments.
+        arguments?.putString("list_id", arguments?.getString("list_id", "") ?: "")
         super.onDestroyView()
         clearViewCache()
     }
