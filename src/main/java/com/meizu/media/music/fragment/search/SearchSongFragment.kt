@@ -393,6 +393,7 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
          * thread.
          */
         override fun run() {
+            synchronized(SearchHistoryTask::class.java) {
             val searchHistorys = SharedPrefManager.getString(3,
                     SAVE_SEARCH, null)
             val allSearchHistorys = ArrayList<String>()
@@ -409,6 +410,7 @@ class SearchSongFragment : BaseRecyclerViewFragment<SearchResultLists>(), View.O
             allSearchHistorys.remove(keyword)
             allSearchHistorys.add(0, keyword!!)
             SharedPrefManager.setString(3, SAVE_SEARCH, JSON.toJSONString(allSearchHistorys))
+            }
         }
     }
 
