@@ -74,7 +74,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
                 // A missing "state" extra counts as 0. On state 1 the current level is saved in
                 // volume and the bar shows full; on any other state the saved level is put back.
                 val end = intent.getIntExtra("state", 0) == 1
-                volumeBar!!.isEnabled = end
+                volumeBar!!.isEnabled = !end
                 if (end) {
                     volume = volumeBar!!.progress
                     volumeBar!!.progress = volumeBar!!.max
@@ -137,7 +137,7 @@ class VicePlaybackPresenter(private val context: Context, private val view: Vice
                     return
                 ThreadUtils.runOnMainThread(object : Runnable {
                     override fun run() {
-                        view.setSongCount(percent)
+                        view.setSongCount(Math.max(percent, 0))
                     }
                 })
 
