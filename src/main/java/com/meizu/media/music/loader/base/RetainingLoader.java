@@ -16,6 +16,7 @@ public abstract class RetainingLoader<T> extends AsyncTaskLoader<T> {
             if (result != null) {
                 releaseResult(result);
             }
+            return;
         }
 
         // Keep the old result so it can be released after the new one has been handed over.
