@@ -126,7 +126,9 @@ public class Throttle {
         private class PostCallback implements Runnable {
             public void run() {
                 // Cleared before running the callback, so the next change schedules a fresh task.
-                pendingTask = null;
+                if (pendingTask == ThrottleTask.this) {
+                    pendingTask = null;
+                }
                 if (!cancelled) {
                     // notifyChanged
                     callback.run();
