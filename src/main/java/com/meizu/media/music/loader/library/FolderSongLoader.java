@@ -17,9 +17,9 @@ public final class FolderSongLoader extends ContentObserverLoader {
 
     public FolderSongLoader(Context context, String folder) {
         super(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicContent.VipDownload.VIP_DOWNLOAD_URI);
-        // "folder%" takes everything under the folder, and "folder/%/%" is excluded. For /music,
+        // "folder/%" takes everything under the folder, and "folder/%/%" is excluded. For /music,
         // /music/a.mp3 is kept and /music/x/a.mp3 is not.
-        folderPatterns = new String[]{folder + "%", folder + "/%/%"};
+        folderPatterns = new String[]{folder + "/%", folder + "/%/%"};
     }
 
     @Override
