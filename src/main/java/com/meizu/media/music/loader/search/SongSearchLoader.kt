@@ -39,13 +39,12 @@ class SongSearchLoader(context: Context, private var query: String?) : Retaining
         searching = true
         val lists = SearchResultLists()
         if (Utils.isEmpty(query)) return lists
-        // Overwrites the stored query with its lowercase form, so later searches and setQuery
-        // compare against the lowercased text.
-        query = query!!.lowercase(Locale.ENGLISH)
+        // Lowercases a local copy, so the stored query keeps the text passed to setQuery.
+        val lowerQuery = query!!.lowercase(Locale.ENGLISH)
         
         // Splits on "-", so "jay-chou" searches for "jay" or "chou". Trailing empty parts are
         // dropped, but a leading "-" leaves an empty first part, which the matching loops skip.
-        val keywordArray = splitKeywords(query!!)
+        val keywordArray = splitKeywords(lowerQuery)
         
         searchMediaStore(lists, keywordArray)
         searchDatabase(lists, keywordArray)
@@ -211,10 +210,11 @@ class SongSearchLoader(context: Context, private var query: String?) : Retaining
                     var isArtistMatch = false
 
                     for (segment in keywordArray) {
-                        // Unlike the MediaStore pass, segments are not trimmed here, so "a - b"
-                        // searches for "a " and " b".
-                        if (!Utils.isEmpty(segment)) {
-                            val lowerSegment = segment.lowercase(Locale.ENGLISH)
+                        // As in the MediaStore pass, segments are trimmed here, so "a - b"
+                        // searches for "a" and "b".
+                        val trimmedSegment = segment.trim()
+                        if (!Utils.isEmpty(trimmedSegment)) {
+                            val lowerSegment = trimmedSegment.lowercase(Locale.ENGLISH)
                             
                             if (!isTitleMatch && !Utils.isEmpty(title)) {
                                 isTitleMatch = title.lowercase(Locale.getDefault()).contains(lowerSegment)
