@@ -164,6 +164,7 @@ class PlaybackService$7
         this.playbackService.saveCurrentState();
         Log.w("PlaybackService00", "media server died, create MediaPlayer again !!!");
         this.playbackService.mMediaPlayer.reset();
+        this.playbackService.mMediaPlayer.release();
         this.playbackService.mMediaPlayer = null;
         this.playbackService.mMediaPlayer = new PlaybackService.PlaybackMediaPlayer(this.playbackService.mContext);
         Log.i("PlaybackService00", "mMediaPlayer = " + this.playbackService.mMediaPlayer.hashCode());
