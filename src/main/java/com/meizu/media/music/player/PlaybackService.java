@@ -1400,7 +1400,7 @@ public class PlaybackService extends Service {
                 saveCurrentState();
             }
             mRoamingState = 1;
-            setMediaList(list, null);
+            setMediaList(list, mPlayUnit);
             if (play) {
                 play(0);
             }
