@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class PlaybackServiceProxy implements InvocationHandler{
     private static PlaybackServiceProxy instance;
     private static List<Runnable> pendingRunnables = new CopyOnWriteArrayList<Runnable>();
+    private static ServiceConnection connection;
     private static String[] zeroDefaultMethods = { "getShuffle","getRepeat","getTimer","getVolume" };
     private static String[] falseDefaultMethods = { "isPlaying","isGeneralizedPlaying","hasDlnaDevice","isRewindOrFastForward" };
     IPlaybackService service;
@@ -75,7 +76,7 @@ public final class PlaybackServiceProxy implements InvocationHandler{
     }
 
     /**
-     * While unbound, each call starts a new bind and returns a proxy; once connected the bound
+     * While unbound, the first call starts a bind and each call returns a proxy; once connected the bound
      * interface is returned directly.
      */
     public static synchronized IPlaybackService getProxy() {
@@ -87,10 +88,10 @@ public final class PlaybackServiceProxy implements InvocationHandler{
                     holder.setService(IPlaybackService.PlaybackServiceStub.asInterface(obj));
                     // Queued calls replay in the order they were made, then the queue is emptied.
                     synchronized(pendingRunnables){
-                        for(Runnable r : pendingRunnables){
+                        while(!pendingRunnables.isEmpty()){
+                            Runnable r = pendingRunnables.remove(0);
                             r.run();
                         }
-                        pendingRunnables.clear();
                     }
                 }
 
@@ -99,7 +100,9 @@ public final class PlaybackServiceProxy implements InvocationHandler{
                     holder.setService(null);
                 }
             };
-            mContext.bindService(new Intent(mContext, PlaybackService.class), conn, Context.BIND_AUTO_CREATE);
+            if(connection == null && mContext.bindService(new Intent(mContext, PlaybackService.class), conn, Context.BIND_AUTO_CREATE)) {
+                connection = conn;
+            }
             return (IPlaybackService)Proxy.newProxyInstance(holder.getClass().getClassLoader(),
                     holder.getClass().getInterfaces(),
                     getInstance(holder));
