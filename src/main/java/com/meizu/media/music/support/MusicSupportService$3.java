@@ -51,7 +51,7 @@ class MusicSupportService$3 extends MusicSupportServiceStub {
     }
 
     private String[] splitKeywords(String text) {
-        return text.trim().split(" ");
+        return text.trim().split(" +", 2);
     }
 
     @Override
