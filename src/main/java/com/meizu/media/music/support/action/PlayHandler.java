@@ -51,6 +51,9 @@ public class PlayHandler extends BaseSupportHandler {
      * leaves its slot in supportIds at 0.
      */
     private boolean playSupportItems(List<SupportSongItem> songItems) {
+        if (songItems == null) {
+            return false;
+        }
         int ii;
         long[] supportIds = new long[songItems.size()];
         List<Long> onlineList = new ArrayList();
@@ -215,6 +218,8 @@ public class PlayHandler extends BaseSupportHandler {
                     // returned.
                     itemSongList.addAll(dbSongs);
                 }
+            } else {
+                itemSongList.addAll(dbSongs);
             }
         }
         return itemSongList;
