@@ -463,32 +463,26 @@ public class CueHelper {
                                     // example, "/m/Album.cue" gives "Album", and the candidates
                                     // are "/m/Album.ape", "/m/Album.flac" and so on.
                                     String fileName = filePath.substring(path.length(), filePath.length() - 4);
-                                    // A matching base name means the fallback would only retry
-                                    // names built the same way, so it is skipped.
-                                    if (!fileName.equals(this.baseName)) {
-                                        String[] strArr = audioExtensions;
-                                        int length = strArr.length;
-                                        int i = 0;
-                                        while (true) {
-                                            if (i >= length) {
-                                                break;
-                                            }
-                                            String extension = strArr[i];
-                                            String audioPath = path + fileName + extension;
-                                            if (!new File(audioPath).exists()) {
-                                                i++;
-                                            } else {
-                                                // The first existing candidate replaces all three
-                                                // file fields. If none exists, they keep the missing
-                                                // path from the FILE line.
-                                                this.audioPath = audioPath;
-                                                this.baseName = fileName;
-                                                this.fileName = fileName + extension;
-                                                break;
-                                            }
+                                    String[] strArr = audioExtensions;
+                                    int length = strArr.length;
+                                    int i = 0;
+                                    while (true) {
+                                        if (i >= length) {
+                                            break;
                                         }
-                                    } else {
-                                        continue;
+                                        String extension = strArr[i];
+                                        String audioPath = path + fileName + extension;
+                                        if (!new File(audioPath).exists()) {
+                                            i++;
+                                        } else {
+                                            // The first existing candidate replaces all three
+                                            // file fields. If none exists, they keep the missing
+                                            // path from the FILE line.
+                                            this.audioPath = audioPath;
+                                            this.baseName = fileName;
+                                            this.fileName = fileName + extension;
+                                            break;
+                                        }
                                     }
                                 } else {
                                     continue;
@@ -582,14 +576,11 @@ public class CueHelper {
                                 // Fall back to an audio file named like the cue file
                                 String cueBaseName = cuePath.substring(
                                     accurateMatchFile.length(), cuePath.length() - 4);
-                                if (!cueBaseName.equals(baseName)) {
-
-                                    for (String s : audioExtensions) {
-                                        String audioPathWithExtension = accurateMatchFile +
-                                                cueBaseName + s;
-                                        if (new File(audioPathWithExtension).exists()) {
-                                            return audioPathWithExtension;
-                                        }
+                                for (String s : audioExtensions) {
+                                    String audioPathWithExtension = accurateMatchFile +
+                                            cueBaseName + s;
+                                    if (new File(audioPathWithExtension).exists()) {
+                                        return audioPathWithExtension;
                                     }
                                 }
                             }
