@@ -146,13 +146,16 @@ public class ExternalcallUtils {
         if(externalcallBean == null){
             return false;
         }
-        // An extras bundle takes precedence. When one is present only the two SDK keys are read,
-        // even if both are absent.
+        // The SDK keys in the extras bundle take precedence. When no SDK source app is given, the
+        // caller package name and then the bean's source are used instead.
         Map<String, String> eventParams = new HashMap<>();
         Bundle extras = intent.getExtras();
         if (extras != null) {
             eventParams.put("_src_app_", extras.getString("_src_app_sdk_"));
             eventParams.put("_src_page_", extras.getString("_src_page_sdk_"));
+        }
+        if (eventParams.get("_src_app_") != null) {
+            // the SDK source app is kept
         } else if (intent.getStringExtra("come_from_package_name") != null) {
             eventParams.put("_src_app_", intent.getStringExtra("come_from_package_name"));
         }else if(externalcallBean.getFromSource() != null){
