@@ -150,7 +150,7 @@ public class ListUtils {
 		View emptyView = (View) listView.getTag(R.id.list_footer_tag);
 		// 从第二项开始累计
 		for (int i = 1; i < count; i++) {
-			View view = listView.getChildAt(i);
+			View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
 			if (view == null) {
 				view = adapter.getView(i, null, listView);
 			}
