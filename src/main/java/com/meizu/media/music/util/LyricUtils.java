@@ -258,6 +258,7 @@ public class LyricUtils {
 			file.mkdirs();
 		}		
 		String save_file = savePath + MusicInfoUtils.sanitizeFileName(fileName);
+		BufferedWriter output = null;
 		try {
 			File save = new File(save_file);
 			if(save.exists()){
@@ -267,7 +268,7 @@ public class LyricUtils {
 			}
 			// The BOM bytes are written before the lyric text.
 			String bom = new String(utf8Bom);
-			BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(save_file, true)));
+			output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(save_file, true)));
 			output.write(bom);
 			output.write(lyric);
 			output.flush();
@@ -278,6 +279,14 @@ public class LyricUtils {
 		}catch (IOException e) {
 			save_file  =null;
 			e.printStackTrace();
+		}finally {
+			if(output != null){
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return save_file;
 	}
