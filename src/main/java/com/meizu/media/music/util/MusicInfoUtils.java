@@ -158,7 +158,7 @@ public class MusicInfoUtils {
         String path = url == null ? "" : url;
         int begIdx = path.lastIndexOf('/');
         int endIdx = path.lastIndexOf('.');
-        boolean bl = begIdx < 0;
+        boolean bl = begIdx < 0 && endIdx < 0;
         if (bl) {
             return path;
         }
