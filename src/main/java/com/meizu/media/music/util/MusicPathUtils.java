@@ -84,9 +84,9 @@ public class MusicPathUtils {
 
         String result = filePath;
         if (result.startsWith(AppConstants.ROOT_DIR)) {
-            result = result.replace(AppConstants.ROOT_DIR, storageNameInt);
+            result = storageNameInt + result.substring(AppConstants.ROOT_DIR.length());
         } else if (result.startsWith(getSdCardRoot())) {
-            result = result.replace(getSdCardRoot(), storageNameSdcard);
+            result = storageNameSdcard + result.substring(getSdCardRoot().length());
         }
 
         return result;
