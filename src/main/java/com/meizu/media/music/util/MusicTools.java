@@ -207,7 +207,7 @@ public class MusicTools {
             String strDay = initTime.substring(strMonth.length() + strYear.length(), initTime.length());
             if (Integer.parseInt(strDay) < 10 && strDay.length() == 2)
                 strDay = strDay.substring(1);
-            if ("00".equals(strDay))
+            if ("0".equals(strDay))
                 return String.format(context.getString(R.string.publish_time_year_month), new Object[]{strYear, strMonth});
             return String.format(context.getString(R.string.publish_time_string), new Object[]{strYear, strMonthShow, strDay});
         } catch (Exception e) {
@@ -898,6 +898,8 @@ public class MusicTools {
         } catch (FileNotFoundException e) {
             // fall back to the version read so far
         } catch (IOException e) {
+            // fall back to the version read so far
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             // fall back to the version read so far
         } finally {
             if (null != fis) {
@@ -1767,13 +1769,24 @@ public class MusicTools {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             final String docId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                result = getPathFromUri(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                final String type = docId.substring(0, Math.max(docId.indexOf(':'), 0));
+                Uri mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if ("video".equals(type)) {
+                    mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                result = getPathFromUri(context, Uri.withAppendedPath(mediaUri, docId.substring(docId.indexOf(':') + 1)));
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
 
-                result = getPathFromUri(context, contentUri);
+                    result = getPathFromUri(context, contentUri);
+                } catch (NumberFormatException e) {
+                    // non-numeric ids are not resolved here
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             result = getPathFromUri(context, uri);
@@ -1793,11 +1806,14 @@ public class MusicTools {
         ContentResolver mContentResolver = context.getContentResolver();
         Cursor cursor = mContentResolver.query(uri, null, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                result = cursor.getString(column_index);
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    result = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return result;
