@@ -126,7 +126,7 @@ public class MusicUtils {
         }
         try {
         AudioFile audioFile = AudioFileIO.read(file);
-        Tag id3 = audioFile.getTag();
+        Tag id3 = audioFile.getTagOrCreateAndSetDefault();
         id3.setField(FieldKey.ARTIST, artist);
         id3.setField(FieldKey.TITLE, title);
         id3.setField(FieldKey.ALBUM, album);
