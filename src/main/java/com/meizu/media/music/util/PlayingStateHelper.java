@@ -306,6 +306,8 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
      */
     private AsyncTask<Void, Void, Boolean> executeFavoriteTask(final String address) {
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+            private Song mSong;
+
             @Override
             protected Boolean doInBackground(Void... params) {
                 Song song = MusicDatabaseHelper.getOrCreateSongByAddress(MusicApplication
@@ -324,12 +326,16 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
                         isFavorite = true;
                     }
                 }
-                playingState.setCurrentSong(song);
+                mSong = song;
                 return isFavorite;
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
+                // Stored on the main thread, which a cancelled task never reaches.
+                if (mSong != null) {
+                    playingState.setCurrentSong(mSong);
+                }
                 onFavoriteResult(result);
             }
 
@@ -353,14 +359,14 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
 
     private AsyncTask<Void, Void, Void> executeSongUpdate(final String address) {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private Song mSong;
+
             @Override
             protected Void doInBackground(Void... params) {
-                final Song s = MusicDatabaseHelper.getOrCreateSongByAddress(MusicApplication.getInstance(),
+                mSong = MusicDatabaseHelper.getOrCreateSongByAddress(MusicApplication.getInstance(),
                         address, true);
-                // This runs on the worker thread, so StateListener2.onNowplayingInfoChanged is
-                // called off the main thread.
-                playingState.setCurrentSong(s);
-                notifier.notifyNowplayingChanged();
+                // The song is stored and listeners are notified in onSongUpdated, on the main
+                // thread, which a cancelled task never reaches.
                 return null;
             }
 
@@ -370,6 +376,8 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
             }
 
             protected void onSongUpdated(Void result) {
+                playingState.setCurrentSong(mSong);
+                notifier.notifyNowplayingChanged();
             }
         };
         return task.executeOnExecutor(ParallelAsyncTask.PARALLEL_EXECUTOR);
