@@ -18,7 +18,7 @@ public class RecyclerViewPadding {
     }
 
     public static void applyHorizontalPadding(MzRecyclerView recyclerView, int listPadding, int scrollBarPadding){
-        applyFullPadding(recyclerView, listPadding, 0, scrollBarPadding, true, false);
+        applyFullPadding(recyclerView, 0, listPadding, scrollBarPadding, true, false);
     }
 
     public static void applyTitlePadding(MzRecyclerView recyclerView, boolean hasTitleView, boolean hasPlayerView){
