@@ -349,7 +349,7 @@ public class SongUtil {
                     selectionArgs = new String[] { album };
                 } else {
                     selection = " ( " + MediaStore.Audio.Media.ALBUM
-                            + " = ?  OR " + MediaStore.Audio.Media.ALBUM_ARTIST
+                            + " = ?  AND " + MediaStore.Audio.Media.ALBUM_ARTIST
                             + " = ? ) ";
                     selectionArgs = new String[] { album, albumArtist };
                 }
