@@ -19,9 +19,11 @@ public class UuidPool {
             @Override
             protected Void doInBackground(Void... params) {
                 // Stops once the pool exceeds POOL_SIZE, so a full refill leaves 21 entries.
-                while(uuidPool.size() <= POOL_SIZE){
-                    final String uuid = UUID.randomUUID().toString();
-                    uuidPool.add(uuid);
+                synchronized (uuidPool) {
+                    while(uuidPool.size() <= POOL_SIZE){
+                        final String uuid = UUID.randomUUID().toString();
+                        uuidPool.add(uuid);
+                    }
                 }
                 return null;
             }
@@ -40,6 +42,7 @@ public class UuidPool {
     public static String takeUuid() {
         String uuid = null;
         List<String> tempList = new ArrayList<String>();
+        synchronized (uuidPool) {
         tempList.addAll(uuidPool);
         if(tempList.size() > 0) {
             uuid = tempList.get(tempList.size() - 1);
@@ -51,6 +54,7 @@ public class UuidPool {
             }
         } else {
             refillUuidPool();
+        }
         }
 
         return uuid;
