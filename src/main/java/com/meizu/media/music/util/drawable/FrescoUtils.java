@@ -530,7 +530,7 @@ public class FrescoUtils {
             int h = rect.height() / 3;
             int col = index / 3;
             int row = index % 3;
-            return new Rect(w * row, h * col, w * (row + 1), h * (col + 1));
+            return new Rect(rect.left + w * row, rect.top + h * col, rect.left + w * (row + 1), rect.top + h * (col + 1));
         }
 
         /**
@@ -598,6 +598,7 @@ public class FrescoUtils {
                 newMatrix.postScale(scaleCoverWidth, scaleCoverHeight);
                 Bitmap finalCover = Bitmap.createBitmap(coverBitmap, 0, 0, coverWidth, coverHeight, newMatrix, true);
                 canvas.drawBitmap(finalCover, 36, 36, null);
+                CloseableReference.closeSafely(preCover);
 
                 return CloseableReference.cloneOrNull(out);
             } finally {
@@ -765,6 +766,7 @@ public class FrescoUtils {
 
                 canvas.drawBitmap(circleBitmap, CoverUtils.getCenterSquareRect(circleBitmap),
                         new Rect(w, w, bitmap.getWidth() - w, bitmap.getHeight() - w), null);
+                CloseableReference.closeSafely(cirBitmap);
                 return CloseableReference.cloneOrNull(out);
             } finally {
                 CloseableReference.closeSafely(out);
