@@ -499,7 +499,11 @@ public class MusicReflectUtils {
         // The static field is read once. A null read is not cached, so it is read again next time,
         // and it counts as false.
         if (shopDemoState == null) {
-            shopDemoState = (Boolean) Reflect.on("android.os.BuildExt").get("IS_SHOPDEMO");
+            try {
+                shopDemoState = (Boolean) Reflect.on("android.os.BuildExt").get("IS_SHOPDEMO");
+            } catch (ReflectException e) {
+                Log.e("MusicReflectUtils", "isShopDemo error!", e);
+            }
         }
         return shopDemoState == null ? false : shopDemoState.booleanValue();
     }
