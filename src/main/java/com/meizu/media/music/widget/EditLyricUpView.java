@@ -316,12 +316,13 @@ public class EditLyricUpView extends SlidingUpLayout implements View.OnClickList
             }
             
             String str = mLrcContent.get(position);
+            mPaint.setTextSize(mTextSize);
             // shrink the text step by step until the line fits the maximum width
             if ((double)mPaint.measureText(str) > mMaxWidth) {
                 // Candidate sizes run from 1.25*15 = 18.75 down to 1.25 in steps of 1.25, and the
                 // first that fits is applied. If none fits, no size is set.
                 for (int i = 15; i > 0; i--) {
-                    mPaint.setTextSize(1.25f * i);
+                    mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.25f * i, getResources().getDisplayMetrics()));
                     if ((double)mPaint.measureText(str) <= mMaxWidth) {
                         tv.setTextSize(1.25f * i);
                         break;
