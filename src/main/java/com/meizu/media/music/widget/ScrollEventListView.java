@@ -27,6 +27,7 @@ public class ScrollEventListView extends ListView {
 
     public ScrollEventListView(Context context) {
         super(context);
+        mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     public ScrollEventListView(Context context, AttributeSet attrs) {
@@ -36,6 +37,7 @@ public class ScrollEventListView extends ListView {
 
     public ScrollEventListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     public void setEventView(View view, int titleHeight) {
