@@ -39,6 +39,7 @@ public abstract class SlidingUpLayout extends FrameLayout implements
     }
 
     private SlidingListener mSlidingListener = null;
+    private AnimatorSet mAnimator = null;
 
     protected abstract View onCreateView();
 
@@ -107,6 +108,9 @@ public abstract class SlidingUpLayout extends FrameLayout implements
      * Hardware layers last until the whole set ends.
      */
     private void startAnimation(final boolean enter) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         if (enter) {
             setVisibility(View.VISIBLE);
         }
@@ -129,6 +133,7 @@ public abstract class SlidingUpLayout extends FrameLayout implements
         alphaAnimator.setInterpolator(alphainterpolator);
         alphaAnimator.setDuration(ANIMATION_DURATION);
         alphaAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean mCanceled = false;
 
             @Override
             public void onAnimationStart(Animator arg0) {
@@ -146,7 +151,7 @@ public abstract class SlidingUpLayout extends FrameLayout implements
             public void onAnimationEnd(Animator arg0) {
                 // The start callback fires in both directions; hiding, resetView and the end
                 // callback run only after an exit.
-                if (!enter) {
+                if (!enter && !mCanceled) {
                     setVisibility(View.GONE);
                     resetView();
                     if (mSlidingListener != null) {
@@ -157,7 +162,7 @@ public abstract class SlidingUpLayout extends FrameLayout implements
 
             @Override
             public void onAnimationCancel(Animator arg0) {
-
+                mCanceled = true;
             }
         });
 
@@ -173,6 +178,7 @@ public abstract class SlidingUpLayout extends FrameLayout implements
         });
         animator.playTogether(translateYAnimator, alphaAnimator);
         animator.start();
+        mAnimator = animator;
     }
 
     public boolean onBackPressed() {
