@@ -316,6 +316,10 @@ public class TagContainer extends LinearLayout {
         while (getTagCount() > 0) {
             mTagsGroup.removeViewAt(0);
         }
+        mSelectedView = null;
+        mTagsGroup.setLastLineFeed(true);
+        mEditText.setCursorVisible(true);
+        setEditTextState();
     }
 
     public boolean checkTagExist(String tagName) {
