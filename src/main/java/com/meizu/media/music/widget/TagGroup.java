@@ -94,9 +94,9 @@ public class TagGroup extends LinearLayout {
 				int measuredHeight = child.getMeasuredHeight();
 				int widthRow = maxWidth;
 				// A child wider than one column spans as many columns as it needs, each extra
-				// column adding maxWidth + mVerticalSpacing.
-				while (measuredWidth > widthRow) {
-					widthRow += maxWidth + mVerticalSpacing;
+				// column adding maxWidth + mHorizontalSpacing.
+				while (measuredWidth > widthRow && maxWidth + mHorizontalSpacing > 0) {
+					widthRow += maxWidth + mHorizontalSpacing;
 				}
 				if (((preChildLeft + widthRow + mHorizontalSpacing) <= clientWidth)
 						&& i != 0) {
@@ -121,6 +121,8 @@ public class TagGroup extends LinearLayout {
 					while (viewGroupChild instanceof ViewGroup) {
 						if (((ViewGroup) viewGroupChild).getChildCount() > 0) {
 							viewGroupChild = ((ViewGroup) viewGroupChild).getChildAt(0);
+						} else {
+							break;
 						}
 						if (viewGroupChild != child) {
 							viewGroupChild.layout(0, 0, widthRow, child.getHeight());
@@ -212,6 +214,9 @@ public class TagGroup extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		if (!mAutoLineFeed) {
+			super.onLayout(changed, l, t, r, b);
+		}
 
 	}
 
