@@ -31,6 +31,7 @@ public class ViceMusicPrepareView extends FrameLayout {
     private Animator mAngleBgWiggleAnim;
     private AnimatorSet mAnglePlayerAnimSet1;
     private AnimatorSet mAnglePlayerAnimSet2;
+    private AnimatorSet mAngleBgEnterSet;
     private boolean mPostStart;
 
     public ViceMusicPrepareView(Context context) {
@@ -89,7 +90,8 @@ public class ViceMusicPrepareView extends FrameLayout {
     }
 
     private void startAnim() {
-        AnimatorSet set = new AnimatorSet();
+        final AnimatorSet set = new AnimatorSet();
+        mAngleBgEnterSet = set;
         // set.setDuration(300) overrides every child, including the 220 and 80 ms above. The rise
         // then settle runs 300 + 300 = 600 ms, while rotation and fade run 300 ms alongside it.
         ValueAnimator enterAnim = ObjectAnimator.ofFloat(mAngleBg, "translationY", 80, -50);
@@ -101,6 +103,9 @@ public class ViceMusicPrepareView extends FrameLayout {
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mAngleBgEnterSet != set) {
+                    return;
+                }
                 mAnglePlayerAnimSet2 = new AnimatorSet();
                 mAnglePlayerAnimSet2.play(getWiggleAnim(mAngleBg, "translationY", -10, 10, 1000));
                 mAnglePlayerAnimSet2.play(getWiggleAnim(mAngleBg, "rotation", -6, 6, 1000));
@@ -113,7 +118,9 @@ public class ViceMusicPrepareView extends FrameLayout {
         mAnglePlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startAngleBgEnterAnim();
+                if (mAngleBgEnterSet == set) {
+                    startAngleBgEnterAnim();
+                }
             }
         }, 100);
         wiggleNote();
@@ -125,6 +132,7 @@ public class ViceMusicPrepareView extends FrameLayout {
      * swing.
      */
     private void startAngleBgEnterAnim() {
+        final AnimatorSet enterSet = mAngleBgEnterSet;
         Animation enterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.vice_music_prepare_anim);
         mAnglePlayer.setVisibility(View.VISIBLE);
         enterAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -138,6 +146,9 @@ public class ViceMusicPrepareView extends FrameLayout {
                 mAnglePlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (enterSet == null || mAngleBgEnterSet != enterSet) {
+                            return;
+                        }
                         mAngleBgWiggleAnim = getWiggleAnim(mAnglePlayer, "translationY", -5, 10, 3000, 0.6);
                         mAngleBgWiggleAnim.start();
                     }
@@ -150,7 +161,7 @@ public class ViceMusicPrepareView extends FrameLayout {
             }
         });
         enterAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-        mAngleBg.startAnimation(enterAnim);
+        mAnglePlayer.startAnimation(enterAnim);
     }
 
     private void wiggleNote() {
@@ -201,6 +212,12 @@ public class ViceMusicPrepareView extends FrameLayout {
      * Cancels the endless animators and nulls them, so a repeated call does nothing.
      */
     private void stopAnimation() {
+        if (mAngleBgEnterSet != null) {
+            AnimatorSet enterSet = mAngleBgEnterSet;
+            mAngleBgEnterSet = null;
+            enterSet.cancel();
+        }
+
         if (mAngleBgWiggleAnim != null) {
             mAngleBgWiggleAnim.cancel();
             mAngleBgWiggleAnim = null;
