@@ -86,11 +86,13 @@ class FlymeBatteryMeterView : BatteryMeterView {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         registerContentObservers()
+        toggleChargeAnimation()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         unregisterContentObservers()
+        mDoChargeHandler!!.removeCallbacks(mDoChargeRunnable!!)
     }
 
     private fun initBattery() {
@@ -121,6 +123,7 @@ class FlymeBatteryMeterView : BatteryMeterView {
         if (mCharging && mDoChargeAnimation) {
             // Start the sweep from the real level so it never shows less than the battery holds.
             mDoChargeLevel = mLastLevel
+            mDoChargeHandler!!.removeCallbacks(mDoChargeRunnable!!)
             mDoChargeHandler!!.postDelayed(mDoChargeRunnable!!, 500)
         } else {
             mDoChargeHandler!!.removeCallbacks(mDoChargeRunnable!!)
@@ -203,7 +206,9 @@ class FlymeBatteryMeterView : BatteryMeterView {
                 // the lightning out first (alpha 255, 0, 0).
                 mClipWidth = mDrawable!!.intrinsicWidth - newDrawable!!.intrinsicWidth
                 if (mClipWidth != 0) {
+                    val clipWidth = mClipWidth
                     mShowAnim?.end()
+                    mClipWidth = clipWidth
                     mShowAnim = ValueAnimator()
                     val endValue = if (mClipWidth < 0) 255 else 0
                     val startValue = if (endValue != 0) 0 else 255
