@@ -318,6 +318,12 @@ public class DualLineContainer extends HorizontalScrollView {
                 }
             } else {
                 height = zSize;
+                if (mLayoutMode != LAYOUT_MODE_SINGLE_LINE) {
+                    upperHeight = 0;
+                    for (int i=0;i<=divideIndex;i++) {
+                        upperHeight = Math.max(upperHeight, childHeightHolder.get(i));
+                    }
+                }
             }
             setMeasuredDimension(totalWidth, height);
         }
