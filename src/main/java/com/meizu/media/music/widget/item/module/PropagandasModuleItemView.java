@@ -65,14 +65,16 @@ public class PropagandasModuleItemView extends RelativeLayout implements View.On
         initActiveView();
         if (mActiveView == null)
             return;
-        // The image is hidden before loading, and it stays hidden if updateResource throws, which
-        // is only logged.
+        // The image is hidden before loading, and it is shown again if updateResource throws,
+        // which is logged.
         mDraweeView.setVisibility(GONE);
         mActiveView.setVisibility(VISIBLE);
         try {
             mActiveView.updateResource(activeUrl);
         } catch (Exception e) {
             Log.w("MusicPropagandasModule", "Exception message: " + e.getMessage());
+            mActiveView.setVisibility(GONE);
+            mDraweeView.setVisibility(VISIBLE);
         }
     }
 
