@@ -40,6 +40,6 @@ abstract class SearchBaseItem : LinearLayout, IItemBaseView {
     }
 
     override fun showLine(isShow: Boolean) {
-        mLine?.visibility = View.GONE
+        mLine?.visibility = if (isShow) View.VISIBLE else View.GONE
     }
 }
