@@ -59,6 +59,8 @@ public final class UseTimeTracker {
             if (elapsed > 1000 && elapsed < 86400000) {
                 UsageStats.recordEvent(null, "action_use_time", UsageStats.toPropertyMap("common_data", String.valueOf(elapsed)));
                 this.lastUseTime = currentTimeMillis;
+            } else if (elapsed >= 86400000 || elapsed < 0) {
+                this.lastUseTime = currentTimeMillis;
             }
         } else if (isUsingMusic && !tracking) {
             this.lastUseTime = currentTimeMillis;
