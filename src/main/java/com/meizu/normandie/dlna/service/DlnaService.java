@@ -383,7 +383,9 @@ public class DlnaService extends Service {
             if(errCode > 0) {
                 // positive result is the action cookie
                 if(callback != null) {
-                    mService.get().mCallbackPool.put(errCode, callback);
+                    synchronized (mService.get().mCallbackPool) {
+                        mService.get().mCallbackPool.put(errCode, callback);
+                    }
                 }
             } else if(errCode == 0) {
                 // upnp action return 0
@@ -495,7 +497,7 @@ public class DlnaService extends Service {
                         listener.onDevicesChanged();
                     } catch(RemoteException e) {
                         e.printStackTrace();
-                        break;
+                        continue;
                     }
                 }
                 mListeners.finishBroadcast();
@@ -571,7 +573,7 @@ public class DlnaService extends Service {
                 String errDesc = "<NULL>";
                 Set keys = elems.keySet();
                 for(Object key : keys) {
-                    if(((String)key).toLowerCase().indexOf("errordesc") > 0) {
+                    if(((String)key).toLowerCase().indexOf("errordesc") >= 0) {
                         errDesc = (String) elems.get(key);
                         break;
                     }
@@ -579,11 +581,14 @@ public class DlnaService extends Service {
 
                 // A cookie with no stored callback drops the result. Removing the entry first
                 // means each callback fires at most once.
-                IDlnaCallback callback = mCallbackPool.get(cookie);
-                if(callback == null) {
-                    break;
+                IDlnaCallback callback;
+                synchronized (mCallbackPool) {
+                    callback = mCallbackPool.get(cookie);
+                    if(callback == null) {
+                        break;
+                    }
+                    mCallbackPool.remove(cookie);
                 }
-                mCallbackPool.remove(cookie);
                 try {
                     /*
                      * When the upnp server is not running there is no device,
@@ -649,17 +654,18 @@ public class DlnaService extends Service {
     }
 
     /**
-     * Binds only while sService is null. sService is set later, in onServiceConnected, so
+     * Binds only while sService is null and no bind is pending. sService is set later, in onServiceConnected, so
      * getService returns null until then.
      */
     public static void createInstance(Context ctx) {
         sContext = ctx;
-        if(sService == null) {
+        if(sService == null && sSvcConn == null) {
             sSvcConn = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         Log.d(TAG, "dlna service connected !");
                         sService = IDlnaService.Stub.asInterface(service);
+                        sSvcConn = null;
                     }
 
                     @Override
@@ -672,6 +678,7 @@ public class DlnaService extends Service {
                 Log.d(TAG, "BINDING service OK!");
             } else {
                 Log.e(TAG, "BINDING service ERROR!");
+                sSvcConn = null;
             }
         }
     }
