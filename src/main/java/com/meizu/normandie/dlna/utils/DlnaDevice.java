@@ -46,7 +46,7 @@ public class DlnaDevice implements Parcelable, Serializable, Comparable<DlnaDevi
     @Override
     public int describeContents() {
         if (deviceId != null && friendlyName != null) {
-            return friendlyName.hashCode();
+            return 0;
         } else {
             return 0;
         }
@@ -103,6 +103,11 @@ public class DlnaDevice implements Parcelable, Serializable, Comparable<DlnaDevi
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.hashCode();
     }
 
     @Override
