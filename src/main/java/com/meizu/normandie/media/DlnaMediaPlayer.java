@@ -66,6 +66,8 @@ public class DlnaMediaPlayer extends MediaPlayer {
     private String mLatestUri = null;
     private String mPath = null;
     private boolean mReplay = false;
+    private boolean mStopRequested = false;
+    private boolean mErrorPosted = false;
     private String mMimeType = null;
     private OnPreparedListener mPreparedListener = null;
     private OnSeekCompleteListener mSeekCompleteListener = null;
@@ -261,7 +263,9 @@ public class DlnaMediaPlayer extends MediaPlayer {
                                 // 50000 ms remain, so it replays. At a position of 270000 only
                                 // 30000 remain, so completion is reported.
                                 if (mPosition < mDuration && mDuration - mPosition >= 40*1000 && mSeekPos < mDuration) {
-                                    replay();
+                                    if (!mStopRequested) {
+                                        replay();
+                                    }
                                 } else {
                                     if (mSeekPos >= mDuration) {
                                         mPosition = mDuration;
@@ -272,7 +276,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                                     }
                                 }
                                 mSeekPos = -1;
-                            } else if( newPlaybackState == PlaybackStateEnum.STOPPED && mPlaybackState != PlaybackStateEnum.NO_MEDIA_PRESENT ) {
+                            } else if( newPlaybackState == PlaybackStateEnum.STOPPED && mPlaybackState != PlaybackStateEnum.NO_MEDIA_PRESENT && !mStopRequested) {
                                 replay();
                             }
                         }
@@ -336,6 +340,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                                 }
                             } else {
                                 mLastPosition = mPosition = data * 1000;
+                                mLastTimeMs = System.currentTimeMillis();
                                 mPositionInvaild = false;
                                 mCount = 0;
                             }
@@ -514,6 +519,12 @@ public class DlnaMediaPlayer extends MediaPlayer {
     }
 
     @Override
+    public void release() {
+        unsubscribeStatus();
+        super.release();
+    }
+
+    @Override
     public void setVolume(float leftVolume, float rightVolume) {
         if (mDeviceId == null) {
             super.setVolume(leftVolume, rightVolume);
@@ -613,7 +624,8 @@ public class DlnaMediaPlayer extends MediaPlayer {
             super.setDataSource(path);
             return;
         }
-        dlnaSetDataSource(path, new IDlnaCallback.Stub() {
+        mErrorPosted = false;
+        if (!dlnaSetDataSource(path, new IDlnaCallback.Stub() {
             @Override
             public void onResult(int code, String method, Map response) {
                 // A missing prepared listener takes the error path. processDlnaError returns at
@@ -621,7 +633,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                 if (code != 0 || mPreparedListener== null) {
                     processDlnaError(code);
                 } else {
-                    // replay() sets mReplay right after issuing this request, so the reply plays
+                    // replay() sets mReplay just before issuing this request, so the reply plays
                     // instead of calling onPrepared. The flag is cleared after every reply.
                     if (mReplay) {
                         try {
@@ -635,7 +647,13 @@ public class DlnaMediaPlayer extends MediaPlayer {
                 }
                 mReplay = false;
             }
-        }, info);
+        }, info)) {
+            // No reply will come: a replay is off, and an error already posted is not reported twice.
+            mReplay = false;
+            if (!mErrorPosted) {
+                throw new IOException("dlna setDataSource failed");
+            }
+        }
     }
 
     public void setPlayer(String deviceId) {
@@ -684,6 +702,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
             if (ret == 0) {
                 return true;
             }
+            mErrorPosted = true;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -710,6 +729,13 @@ public class DlnaMediaPlayer extends MediaPlayer {
         param = param.replaceAll(">", "&gt;");
         param = param.replaceAll("\"", "&quot;");
         return param;
+    }
+
+    private String escapeUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        return url.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
     }
 
     private String httpGetPath(String url) {
@@ -794,9 +820,9 @@ public class DlnaMediaPlayer extends MediaPlayer {
         DIDL += ">";
         // URL_KEY replaces only the resource text. The item id still comes from url.
         if (info.containsKey(URL_KEY)) {
-            DIDL += info.get(URL_KEY);
+            DIDL += escapeUrl(info.get(URL_KEY));
         } else {
-            DIDL += url;
+            DIDL += escapeUrl(url);
         }
         DIDL += "</res>";
 
@@ -888,6 +914,9 @@ public class DlnaMediaPlayer extends MediaPlayer {
         }
 
         final String playUrl = proxyMedia(url);
+        if (playUrl == null) {
+            return false;
+        }
         String args[] = {  "InstanceID","0",
                 "CurrentURI", playUrl,
                 "CurrentURIMetaData", createDIDL(playUrl, info)
@@ -902,6 +931,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
 
     protected boolean dlnaPlay(IDlnaCallback callback) {
         Log.d(TAG, "dlna play");
+        mStopRequested = false;
         // Resets the extrapolation baseline and takes back control.
         mLastTimeMs = System.currentTimeMillis();
         mDevCanControl = true;
@@ -914,6 +944,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
 
     private boolean dlnaStop() {
         Log.d(TAG, "dlna stop");
+        mStopRequested = true;
 
         String args[] = {  "InstanceID","0"
         };
@@ -1010,10 +1041,11 @@ public class DlnaMediaPlayer extends MediaPlayer {
         try {
             Log.d(TAG, "try to replay");
             dlnaStop();
+            mReplay = true;
             setDataSourceWithInfo(mPath, null);
             prepare();
-            mReplay = true;
         } catch(Exception e) {
+            mReplay = false;
             Log.e(TAG, "replay failed:" + e.toString());
             e.printStackTrace();
         }
