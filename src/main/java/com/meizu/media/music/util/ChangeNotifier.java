@@ -14,8 +14,9 @@ public class ChangeNotifier {
         List<WeakReference<ChangeListener>> list = listeners;
         if (list != null) {
             for (WeakReference<ChangeListener> listenerWrapper : list) {
-                if (listenerWrapper != null && listenerWrapper.get() != null) {
-                    listenerWrapper.get().onValueChanged(id, percent);
+                ChangeListener listener = listenerWrapper != null ? listenerWrapper.get() : null;
+                if (listener != null) {
+                    listener.onValueChanged(id, percent);
                 }
             }
         }

@@ -13,8 +13,9 @@ public class WeakCallbackHolder {
     private static WeakReference<Releasable> listenerRef;
 
     public static void notifyListener() {
-        if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onRelease();
+        Releasable listener = listenerRef != null ? listenerRef.get() : null;
+        if (listener != null) {
+            listener.onRelease();
         }
     }
 

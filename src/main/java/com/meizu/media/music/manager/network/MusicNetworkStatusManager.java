@@ -166,8 +166,9 @@ public class MusicNetworkStatusManager extends BroadcastReceiver{
         		for(WeakReference<NetworkStatusListener> listener:temps){
         			// Entries whose listener has been garbage collected are skipped. Weak
         			// references keep the manager from holding listeners alive.
-        			if(listener != null && listener.get() != null){
-        				listener.get().onNetworkStatusChange(networkType);
+        			NetworkStatusListener l = listener != null ? listener.get() : null;
+        			if(l != null){
+        				l.onNetworkStatusChange(networkType);
         			}
         		}
         	}
