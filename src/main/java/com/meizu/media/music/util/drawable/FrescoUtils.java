@@ -857,6 +857,7 @@ public class FrescoUtils {
          */
         private Bitmap clipToShape(Bitmap map, CloseableReference<Bitmap> refBitmap, int style, int width, int height) {
             Bitmap bitmap = refBitmap.get();
+            bitmap.eraseColor(0x0);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
