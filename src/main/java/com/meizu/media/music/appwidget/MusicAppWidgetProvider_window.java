@@ -114,10 +114,13 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
     public void onReceive(Context context, Intent intent) {
         // Holds a 2-second wake lock so the broadcast can finish its work.
         WakeLockHelper.acquireWakeLock(2*1000);
-        // Broadcasts are ignored while no widget of this provider is placed.
+        // Broadcasts other than the disabled one are ignored while no widget of this provider is placed.
         if (haveWidget(context)) {
             initialize(context);
             judgeAction(intent, context);
+        } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+            // The disabled broadcast comes after the last widget is gone, so it is handled here.
+            clearWidgetParams();
         }
     }
 
