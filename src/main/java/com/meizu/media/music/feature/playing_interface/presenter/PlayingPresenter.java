@@ -95,7 +95,7 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
                 "android.os.RemoteException", "e"), 196);
         unitTitleExecutionPart = factory.makeESJP("method-execution",
                 factory.makeMethodSig("2", "getUnitTitle", "com.meizu.media.music.feature.playing_interface.presenter.PlayingPresenter",
-                "com.meizu.media.music.player.data.IPlayUnit", "playUnit", "", "java.lang.String"), 191);
+                "com.meizu.media.music.player.playunit.IPlayUnit", "playUnit", "", "java.lang.String"), 191);
         unitTitlePrintCallPart = factory.makeSJP("method-call", factory.makeMethodSig("1", "printStackTrace", "android.os.RemoteException", "", "", "", "void"), 197);
         playPauseCatchPart = factory.makeSJP("exception-handler",
                 factory.makeCatchClauseSig("com.meizu.media.music.feature.playing_interface.presenter.PlayingPresenter",
