@@ -613,9 +613,9 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
                 return path;
             }
             if (path.startsWith(AppConstants.ROOT_DIR)) {
-                return path.replace(AppConstants.ROOT_DIR, storagePathName);
+                return storagePathName + path.substring(AppConstants.ROOT_DIR.length());
             } else if (path.startsWith(MusicPathUtils.getSdCardRoot())) {
-                return path.replace(MusicPathUtils.getSdCardRoot(), sdPathName);
+                return sdPathName + path.substring(MusicPathUtils.getSdCardRoot().length());
             }
             return path;
         }
