@@ -1,11 +1,13 @@
 package com.meizu.media.music.fragment.detail;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -17,6 +19,7 @@ import com.ruiwei.media.music.R;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Rule;
@@ -67,6 +70,22 @@ public class LocalAlbumDetailFragmentTest {
         LocalAlbumDetailFragment fragment = (LocalAlbumDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         TextView count = fragment.getCountView();
         HostRunner.await(() -> "2 songs".contentEquals(count.getText()));
+    }
+
+    /** The album page lists the album's songs by their track numbers, not by file or title. */
+    @Test
+    public void albumPageListsTheSongsInTrackOrder() throws Exception {
+        File music = tmp.newFolder("Music");
+        for (String[] song : new String[][]{{"a.wav", "Alpha", "2"}, {"b.wav", "Bravo", "1"}}) {
+            AudioFile audio = AudioFileIO.read(TestAudio.wav(music, song[0], 61, song[1], "Artist", "Album A"));
+            audio.getTag().setField(FieldKey.TRACK, song[2]);
+            audio.commit();
+        }
+        FragmentContainerActivity activity = openAlbumPage(music);
+
+        ViewGroup list = ((LocalAlbumDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).getRecyclerView();
+        HostRunner.await(() -> HostRunner.row(list, "Alpha") != null && HostRunner.row(list, "Bravo") != null);
+        assertTrue(HostRunner.row(list, "Bravo").getTop() < HostRunner.row(list, "Alpha").getTop());
     }
 
     /** A JPEG cover in the song's file, larger than the size asked for, is resized and shown. */
