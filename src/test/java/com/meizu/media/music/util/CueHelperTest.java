@@ -50,4 +50,15 @@ public class CueHelperTest {
         File audio = tmp.newFile("album.flac");
         assertEquals(audio.getPath(), CueHelper.findAudioFile(cue.getPath()));
     }
+
+    /** A FILE line with the sheet's own name but an extension no longer on disk plays the sheet's audio file. */
+    @Test
+    public void aFileLineWithAMissingExtensionTakesTheAudioFileNamedLikeTheSheet() throws Exception {
+        File cue = cue("FILE \"album.wav\" WAVE\n  TRACK 01 AUDIO\n    INDEX 01 00:00:00\n");
+        File audio = tmp.newFile("album.flac");
+        CueHelper helper = new CueHelper();
+        assertTrue(helper.loadCueFile(cue.getPath()));
+        assertEquals(audio.getPath(), helper.getTrack(1).file);
+        assertEquals(audio.getPath(), CueHelper.findAudioFile(cue.getPath()));
+    }
 }
