@@ -403,7 +403,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
             String vipSelection = "_id IN  (SELECT song_key FROM vipdownload WHERE expiration_time > " + currentTimeMillis + " ) AND address_url LIKE ? " + QueryManager.getInstance().getFolderExclusionClause();
             // Both queries bind this one array. The trailing % makes LIKE a prefix match on the
             // folder path.
-            String[] selectionArgs = {folderPath + "%"};
+            String[] selectionArgs = {folderPath + "/%"};
             Cursor idCursor = CursorLeakGuard.wrap(AppContextHolder.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, selection, selectionArgs, (String) null));
             List<MusicContent.Song> songsByAudioIds = MusicDatabaseHelper.getSongsByAudioIds(AppContextHolder.context, QueryManager.readLongs(idCursor, idCursor.getColumnIndex("_id")));
             List<MusicContent.Song> queryToList = MusicContent.queryToList(AppContextHolder.context, MusicContent.Song.class, MusicContent.Song.SONG_URI, MusicContent.Song.SONG_PROJECTION, vipSelection, selectionArgs, (String) null);
