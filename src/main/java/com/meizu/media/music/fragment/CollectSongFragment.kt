@@ -131,6 +131,7 @@ class CollectSongFragment : BaseRecyclerViewFragment<Cursor>() {
 
         // Nothing happens until a loader exists. If the loader reports pending changed content,
         // the empty view is shown and this result is skipped.
+        if (mSongLoader == null) mSongLoader = loader as? PlaylistSongLoader
         val songLoader: PlaylistSongLoader? = mSongLoader ?: return
         if (songLoader!!.notifyContentChanged()) {
             setContentVisibility(false, false)

@@ -154,6 +154,7 @@ class LocalPlaylistDetailFragment : BaseDetailFragment<Cursor>() {
     }
 
     fun updateCursorData(loader: Loader<Cursor>, data: Cursor?) {
+        if (playlistLoader == null) playlistLoader = loader as? PlaylistSongLoader
         val songLoader = playlistLoader
         if (songLoader == null)
             return
