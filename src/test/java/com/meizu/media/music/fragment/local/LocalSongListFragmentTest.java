@@ -87,4 +87,33 @@ public class LocalSongListFragmentTest {
         assertTrue(shown.toString(), shown.contains("Harbor Dawn") && !shown.contains("Freight Line"));
         assertEquals(LocalSongListFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
     }
+
+    @Test
+    public void folderLeavesOutASiblingFolderThatStartsWithItsName() throws Exception {
+        File music = tmp.newFolder("Music");
+        TestAudio.wav(new File(music, "Harbor"), "h1.wav", 70, "Harbor Dawn", "Lena Ko", "Harbor Lights");
+        TestAudio.wav(new File(music, "Harbor"), "h2.wav", 70, "Quay Song", "Lena Ko", "Harbor Lights");
+        TestAudio.wav(new File(music, "Harbor Town"), "t1.wav", 70, "Town Bell", "Otis Vale", "Town Songs");
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        InternetPermissionHelper.enableInternetPermission();
+        SharedPrefManager.setInt(3, "view_type", -19);
+        home = Robolectric.buildActivity(MusicActivity.class).setup();
+        MzRecyclerView folders = home.get().findViewById(R.id.recyclerview);
+        HostRunner.await(() -> texts(folders, new ArrayList<>()).containsAll(List.of("Harbor", "Harbor Town")));
+
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            if (texts(row, new ArrayList<>()).contains("Harbor")) {
+                int position = folders.getChildAdapterPosition(row);
+                folders.getOnItemClickListener().onItemClick(folders, row, position, folders.getAdapter().getItemId(position));
+            }
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
+        MzRecyclerView songs = page.findViewById(R.id.recyclerview);
+        HostRunner.await(() -> texts(songs, new ArrayList<>()).contains("Quay Song"));
+        List<String> shown = texts(songs, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Harbor Dawn") && !shown.contains("Town Bell"));
+    }
 }
