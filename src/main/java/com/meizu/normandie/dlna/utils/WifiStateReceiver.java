@@ -21,10 +21,15 @@ public class WifiStateReceiver extends BroadcastReceiver {
      */
     private static NetworkInfo.DetailedState mLastState = NetworkInfo.DetailedState.IDLE;
 
+    private static Thread sSwitchThread;
+
     private void switchDlnaService(final boolean isStart) {
         // Runs on its own thread because it polls DlnaService.getService() every 500 ms until it
-        // is non-null, which may never happen. Interrupts during the sleep are swallowed.
-        Thread thread = new Thread() {
+        // is non-null, which may never happen. A later switch interrupts the earlier thread.
+        if (sSwitchThread != null) {
+            sSwitchThread.interrupt();
+        }
+        sSwitchThread = new Thread() {
             @Override
             public void run() {
                 IDlnaService service = DlnaService.getService();
@@ -33,6 +38,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
                     try {
                         Thread.sleep(500);
+                    } catch (InterruptedException ex) {
+                        return;
                     } catch (Exception ex) {
 
                     }
@@ -50,7 +57,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             }
         };
 
-        thread.start();
+        sSwitchThread.start();
     }
 
     @Override
