@@ -1,6 +1,7 @@
 package com.meizu.media.music.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -90,6 +91,62 @@ public class DlnaMediaPlayerWrapperTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             ReflectionHelpers.setStaticField(DlnaService.class, "sService", null); // this test's binding goes with its application
+        }
+    }
+
+    /** A song stopped while it plays on the renderer stays stopped there: it is not sent again. */
+    @Test
+    public void aSongStoppedOnTheRendererStaysStopped() throws Exception {
+        File setting = new File(System.getenv("DLNA_RENDERERS_FILE"));
+        Files.write(setting.toPath(), "Kitchen speaker\n".getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaService.class),
+                Robolectric.buildService(DlnaService.class).create().get().onBind(new Intent()));
+        DlnaService.setInitParams(app);
+        DlnaService.getService(); // binds
+        shadowOf(Looper.getMainLooper()).idle();
+        IDlnaService dlna = DlnaService.getService();
+        File song = new File(app.getFilesDir(), "song.mp3");
+        Files.write(song.toPath(), new byte[1024]);
+        DlnaMediaPlayerWrapper player = new DlnaMediaPlayerWrapper(app);
+        player.setOnPreparedListener(mp -> mp.start());
+        try {
+            dlna.scan();
+            shadowOf(Looper.getMainLooper()).idle();
+            player.setPlayer(dlna.getRendererList().get(0).deviceId);
+            player.setDataSourceWithHeaders(song.getPath(), new HashMap<>(Collections.singletonMap("duration", "60000")));
+            player.prepare();
+            for (int i = 0; i < 40 && player.getDuration() == 0; i++) { // playing there
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(60000, player.getDuration());
+            player.stop();
+            for (int i = 0; i < 30; i++) { // the player goes on asking the renderer
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+
+            assertFalse(player.isPlaying());
+        } finally {
+            setting.delete();
+            player.setPlayer(null);
+            int[] changes = {0};
+            dlna.addListener(new IDlnaServiceListener.Stub() {
+                @Override
+                public void onDevicesChanged() {
+                    changes[0]++;
+                }
+            });
+            dlna.stop();
+            for (int i = 0; i < 100 && changes[0] < 3; i++) { // told on adding, on stopping, once stopped
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ReflectionHelpers.setStaticField(DlnaService.class, "sService", null);
         }
     }
 }
