@@ -258,13 +258,13 @@ class LocalAlbumAdapter(context: Context) : AlphabetCursorAdapter(context), View
         val albumSelection: String
         val albumArgs: Array<String?>
         // Without an album artist only the album name is matched. Otherwise a song matches on
-        // either album or album_artist.
+        // both album and album_artist.
         if (TextUtils.isEmpty(albumArtist)) {
             albumArgs = arrayOf(album)
             albumSelection = "album = ? "
         } else {
             albumArgs = arrayOf(album, albumArtist)
-            albumSelection = " ( " + "album" + " = ?  OR " + "album_artist" + " = ? ) "
+            albumSelection = " ( " + "album" + " = ?  AND " + "album_artist" + " = ? ) "
         }
         // A VIP song counts only while its expiration_time, in milliseconds, is later than the
         // current time.

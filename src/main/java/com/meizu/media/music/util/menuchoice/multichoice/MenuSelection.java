@@ -206,7 +206,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
                         selection = "album = ? AND artist = ?";
                         selectionArgs = new String[]{album, artist};
                     } else {
-                        selection = " ( album = ?  OR album_artist = ? ) ";
+                        selection = " ( album = ?  AND album_artist = ? ) ";
                         selectionArgs = new String[]{album, albumArtist};
                     }
                 } else if (itemType == -8) {
