@@ -41,8 +41,8 @@ import java.util.function.BooleanSupplier;
  * without a projection), its network tracker (it heard only the earlier test's connectivity), its
  * temp folder and the file provider's cached paths (both named the earlier test's storage), and the
  * player's preferences helper (it would keep the earlier app's preferences: queue, modes), its
- * notification (it would listen to the earlier app's service), its list of live main screens and
- * the time of its last click.
+ * notification (it would listen to the earlier app's service), its list of live main screens,
+ * the time of its last click and its pending binds to the playback and DLNA services.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -87,6 +87,9 @@ public class HostRunner extends RobolectricTestRunner {
         ((java.util.List<?>) field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.MusicActivity"), "instances").get(null)).clear();
         // And its last click's time: the clock starts anew each test, so a click there would make this test's first a double click.
         field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.util.MusicTools"), "sLastClickTime").set(null, 0L);
+        // And its pending binds, made with the last test's application, which will never connect.
+        field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.media.music.player.PlaybackServiceProxy"), "connection").set(null, null);
+        field(sandbox.getRobolectricClassLoader().loadClass("com.meizu.normandie.dlna.service.DlnaService"), "sSvcConn").set(null, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
