@@ -2,6 +2,7 @@ package com.meizu.media.music.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,8 +10,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meizu.media.music.MusicActivity;
@@ -132,6 +136,51 @@ public class EditInfoFragmentTest {
         pickCover(editor, 1); // the art embedded in the file
         HostRunner.await(() -> cover(row) != null);
         assertArrayEquals(png.toByteArray(), cover(row));
+    }
+
+    /** The lyric preview shrinks each line too long for it, whatever line came before. */
+    @Test
+    public void lyricPreviewShrinksEveryLongLine() throws Exception {
+        File music = tmp.newFolder("Music");
+        File song = TestAudio.wav(music, "a.wav", 61, "Alpha", "Artist", "Album");
+        String longer = "The first line of this song is even longer than the second line is";
+        String longLine = "The second line of this song is too long for the preview";
+        AudioFile audio = AudioFileIO.read(song);
+        audio.getTag().setField(FieldKey.LYRICS, "[00:01.00]" + longer + "\n[00:02.00]" + longLine + "\n");
+        audio.commit();
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        InternetPermissionHelper.enableInternetPermission();
+        Bundle args = new Bundle();
+        args.putString(MediaStore.Audio.Media.TITLE, "Alpha");
+        args.putString("song_uri", song.getPath());
+        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, new Intent()
+                .putExtra(FragmentContainerActivity.fragmentNameKey, EditInfoFragment.class.getName())
+                .putExtra(FragmentContainerActivity.bundleKey, args)).setup().get();
+        ListView list = ((EditInfoFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
+        HostRunner.await(() -> list.getCount() > list.getHeaderViewsCount());
+
+        // A tap on the embedded lyric's row previews it in the panel.
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        int size = editor.getResources().getDimensionPixelSize(R.dimen.editlrcfragment_preview_textsize);
+        assertTrue(textView(editor.getWindow().getDecorView(), longer).getTextSize() < size);
+        assertTrue(textView(editor.getWindow().getDecorView(), longLine).getTextSize() < size);
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the editor's cover, then that tile of the picker (tiles keep their 120dp) and Save in the bar. */
