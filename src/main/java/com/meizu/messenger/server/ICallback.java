@@ -21,7 +21,7 @@ public interface ICallback extends android.os.IInterface {
             if (((iin != null) && (iin instanceof com.meizu.messenger.server.ICallback))) {
                 return ((com.meizu.messenger.server.ICallback) iin);
             }
-            return new com.meizu.messenger.server.ICallback.Stub.Proxy2(obj);
+            return new com.meizu.messenger.server.ICallback.Stub.Proxy(obj);
         }
 
         @Override
@@ -36,7 +36,7 @@ public interface ICallback extends android.os.IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     android.os.Bundle _arg0;
                     // An int flag comes before the Bundle: 0 means null, and any other value means
-                    // a Bundle follows. This must match the write order in Proxy2.onResult.
+                    // a Bundle follows. This must match the write order in Proxy.onResult.
                     if ((0 != data.readInt())) {
                         _arg0 = android.os.Bundle.CREATOR.createFromParcel(data);
                     } else {
@@ -52,10 +52,10 @@ public interface ICallback extends android.os.IInterface {
             }
         }
 
-        private static class Proxy2 implements com.meizu.messenger.server.ICallback {
+        private static class Proxy implements com.meizu.messenger.server.ICallback {
             private android.os.IBinder remote;
 
-            Proxy2(android.os.IBinder remote) {
+            Proxy(android.os.IBinder remote) {
                 this.remote = remote;
             }
 

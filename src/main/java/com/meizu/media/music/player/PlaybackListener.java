@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Callback contract for reporting playback changes to a listener that may live in another process.
- * Calls through Proxy2 are synchronous binder calls, so the caller waits until the listener
+ * Calls through Proxy are synchronous binder calls, so the caller waits until the listener
  * returns.
  */
 public interface PlaybackListener extends IInterface {
@@ -26,7 +26,7 @@ public interface PlaybackListener extends IInterface {
          * Sending side: writes each callback's arguments into a Parcel and sends them through
          * mRemote to the remote listener.
          */
-        private static class Proxy2 implements PlaybackListener {
+        private static class Proxy implements PlaybackListener {
             /**
              * Shared by every proxy and set once through setDefaultImpl. It is used only when the
              * remote end does not handle a transaction code.
@@ -350,7 +350,7 @@ public interface PlaybackListener extends IInterface {
             /**
              * remote is the listener's binder. It is kept as given and returned by asBinder.
              */
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 
@@ -388,7 +388,7 @@ public interface PlaybackListener extends IInterface {
 
         /**
          * Turns a binder into a listener. Null gives null. A binder from this process yields the
-         * local object, so its calls skip parceling. Any other binder is wrapped in a new Proxy2
+         * local object, so its calls skip parceling. Any other binder is wrapped in a new Proxy
          * on every call.
          */
         public static PlaybackListener asInterface(IBinder obj) {
@@ -399,7 +399,7 @@ public interface PlaybackListener extends IInterface {
             // A local interface registered under this descriptor but of another type is wrapped
             // like a remote binder.
             if (iin == null || !(iin instanceof PlaybackListener)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (PlaybackListener) iin;
         }
@@ -409,15 +409,15 @@ public interface PlaybackListener extends IInterface {
          * value sticks: a null argument or any later call returns false and changes nothing.
          */
         public static boolean setDefaultImpl(PlaybackListener impl) {
-            if (Proxy2.sDefaultImpl != null || impl == null) {
+            if (Proxy.sDefaultImpl != null || impl == null) {
                 return false;
             }
-            Proxy2.sDefaultImpl = impl;
+            Proxy.sDefaultImpl = impl;
             return true;
         }
 
         public static PlaybackListener getDefaultImpl() {
-            return Proxy2.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
 
         /**
@@ -443,7 +443,7 @@ public interface PlaybackListener extends IInterface {
                     // Java evaluates arguments left to right, so these reads follow the write
                     // order: title, artistname, album, year, duration, filepath.
                     onID3InfoChanged(data.readString(), data.readString(), data.readString(), data.readString(), data.readLong(), data.readString());
-                    // Written only after the callback returns normally. readException in Proxy2
+                    // Written only after the callback returns normally. readException in Proxy
                     // then returns without throwing.
                     reply.writeNoException();
                     return true;
@@ -459,7 +459,7 @@ public interface PlaybackListener extends IInterface {
                     return true;
                 case TRANSACTION_onMetaDataChanged /*4*/:
                     data.enforceInterface(DESCRIPTOR);
-                    // Artist, then position, then duration, matching the order Proxy2 writes them.
+                    // Artist, then position, then duration, matching the order Proxy writes them.
                     onMetaDataChanged(data.readString(), data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
@@ -486,7 +486,7 @@ public interface PlaybackListener extends IInterface {
                     return true;
                 case TRANSACTION_onPlayUnitChanged /*9*/:
                     data.enforceInterface(DESCRIPTOR);
-                    // The binder Proxy2 sent is turned back into an IPlayUnit for the callback.
+                    // The binder Proxy sent is turned back into an IPlayUnit for the callback.
                     onPlayUnitChanged(IPlayUnit.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
@@ -540,7 +540,7 @@ public interface PlaybackListener extends IInterface {
     }
 
     /**
-     * Each declaration below has a matching code in Stub, a Proxy2 method that writes its
+     * Each declaration below has a matching code in Stub, a Proxy method that writes its
      * arguments, and a case in onTransact that reads them.
      */
     void onAudioSessionIdChanged(int sessionId) throws RemoteException;

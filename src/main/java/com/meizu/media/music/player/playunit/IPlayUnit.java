@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface for a play unit. Each method's transaction code must stay the same in
- * Stub.onTransact and Proxy2, or calls reach the wrong method.
+ * Stub.onTransact and Proxy, or calls reach the wrong method.
  */
 public interface IPlayUnit extends IInterface {
    int getCursor() throws RemoteException;
@@ -46,7 +46,7 @@ public interface IPlayUnit extends IInterface {
 
       /**
        * Returns null for a null binder, the local object when it lives in this process, and
-       * otherwise a Proxy2 that marshals every call.
+       * otherwise a Proxy that marshals every call.
        */
       public static IPlayUnit asInterface(IBinder binder) {
          Object result;
@@ -57,7 +57,7 @@ public interface IPlayUnit extends IInterface {
             if(local != null && local instanceof IPlayUnit) {
                result = (IPlayUnit)local;
             } else {
-               result = new Proxy2(binder);
+               result = new Proxy(binder);
             }
          }
 
@@ -69,7 +69,7 @@ public interface IPlayUnit extends IInterface {
        * something assigns sDefaultImpl.
        */
       public static IPlayUnit getDefaultImpl() {
-         return Proxy2.sDefaultImpl;
+         return Proxy.sDefaultImpl;
       }
 
       @Override
@@ -204,14 +204,14 @@ public interface IPlayUnit extends IInterface {
        * Client side. Every call obtains two parcels and recycles both in finally, even on an early
        * return or an exception.
        */
-      private static class Proxy2 implements IPlayUnit {
+      private static class Proxy implements IPlayUnit {
          /**
           * Static and shared by all proxies; used only when transact returns false.
           */
          public static IPlayUnit sDefaultImpl;
          private IBinder mRemote;
 
-         Proxy2(IBinder remote) {
+         Proxy(IBinder remote) {
             this.mRemote = remote;
          }
 
