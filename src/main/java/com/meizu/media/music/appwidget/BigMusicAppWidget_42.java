@@ -42,7 +42,7 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
     private static final int LYRIC_NUM = 3;
     private static int mIndex;
     private static final Handler mHandle;
-    private static final PlayingStateHelper.StateListener2 mPlayingListener;
+    private static final PlayingStateHelper.StateListener mPlayingListener;
 
     @Override
     public ComponentName getComponentName(Context context) {
@@ -60,7 +60,7 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
         // from being added twice to PlayingStateHelper or the event bus. The first message locates
         // the current lyric line immediately.
         if (haveWidget((Context)MusicApplication.getInstance()) && !mListenerAdded) {
-            PlayingStateHelper.addListener2(mPlayingListener);
+            PlayingStateHelper.addListener(mPlayingListener);
             EventBusHelper.register(mPlayingListener);
             mHandle.sendEmptyMessage(1);
             mListenerAdded = true;
@@ -298,7 +298,7 @@ public final class BigMusicAppWidget_42 extends AbstractMusicAppWidget {
 
             }
         };
-        mPlayingListener = new PlayingStateHelper.StateListener2() {
+        mPlayingListener = new PlayingStateHelper.StateListener() {
             @Subscribe(
                     threadMode = ThreadMode.MAIN
             )

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 @SuppressLint("StaticFieldLeak")
 public class MusicAppWidgetProvider_window extends AppWidgetProvider{
     private static Context sContext;
-    private static PlayingStateHelper.StateListener2 sPlayingStateListener;
+    private static PlayingStateHelper.StateListener sPlayingStateListener;
     static RemoteViews sViews;
     private static int[] sAppWidgetIds;
     private static int sLayoutType;
@@ -51,7 +51,7 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
     static {
         // One listener shared by every broadcast. It is registered once in initialize and removed
         // in clearWidgetParams, and it keeps sViews in step with playback between broadcasts.
-        sPlayingStateListener = new PlayingStateHelper.StateListener2() {
+        sPlayingStateListener = new PlayingStateHelper.StateListener() {
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void onPlayStateChanged(TrackInfoEvent trackInfoEvent) {
                 String title = trackInfoEvent.title;
@@ -223,7 +223,7 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
             new ParallelAsyncTask() {
                 @Override
                 protected void doInBackground() {
-                    PlayingStateHelper.addListener2(sPlayingStateListener);
+                    PlayingStateHelper.addListener(sPlayingStateListener);
                 }
             }.execute();
             EventBusHelper.register(sPlayingStateListener);

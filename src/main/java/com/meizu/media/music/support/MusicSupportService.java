@@ -45,7 +45,7 @@ public class MusicSupportService extends Service {
     IPlaybackService playbackService = null;
     private MainThreadPlaybackListener playbackListener = null;
 
-    private PlayingStateHelper.StateListener2 lyricListener = null;
+    private PlayingStateHelper.StateListener lyricListener = null;
 
     List<MusicSupportListener> listeners = new ArrayList<MusicSupportListener>();
 
@@ -208,7 +208,7 @@ public class MusicSupportService extends Service {
             }
         }catch(RemoteException e) {
         }
-        lyricListener = new PlayingStateHelper.StateListener2() {
+        lyricListener = new PlayingStateHelper.StateListener() {
 
             @Subscribe
             public void onLyricMessage(LyricLoader.LyricResult lyric) {
@@ -241,7 +241,7 @@ public class MusicSupportService extends Service {
             }
         };
         // 拉取歌词状态改变
-        PlayingStateHelper.addListener2(lyricListener);
+        PlayingStateHelper.addListener(lyricListener);
         EventBusHelper.register(lyricListener);
     }
 

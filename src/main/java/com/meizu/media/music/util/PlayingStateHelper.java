@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that mirrors playback service callbacks into one shared PlaybackState, then reports
- * each change twice: as an EventBus event and through the StateListener2 observers.
+ * each change twice: as an EventBus event and through the StateListener observers.
  */
 @SuppressLint("StaticFieldLeak")
 public class PlayingStateHelper extends MainThreadPlaybackListener {
@@ -63,7 +63,7 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
      * A null listener is ignored. A new listener is first called with the song list, favorite and
      * now-playing callbacks so it can read the current state, and only then added as an observer.
      */
-    public static void addListener2(StateListener2 listener) {
+    public static void addListener(StateListener listener) {
         if (null != listener) {
             listener.onSonglistChanged();
             listener.onFavoriteChanged();
@@ -72,7 +72,7 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
         }
     }
 
-    public static void removeListener(StateListener2 listener) {
+    public static void removeListener(StateListener listener) {
         notifier.deleteObserver(listener);
     }
 
@@ -454,32 +454,32 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
     public static class StateNotifier extends Observable {
         public void notifySonglistChanged() {
             setChanged();
-            notifyObservers(StateListener2.NOTIFY_SONGLIST);
+            notifyObservers(StateListener.NOTIFY_SONGLIST);
         }
 
         public void notifyFavoriteChanged() {
             setChanged();
-            notifyObservers(StateListener2.NOTIFY_FAVORITE);
+            notifyObservers(StateListener.NOTIFY_FAVORITE);
         }
 
         public void notifyPositionChanged() {
             setChanged();
-            notifyObservers(StateListener2.NOTIFY_POSITION);
+            notifyObservers(StateListener.NOTIFY_POSITION);
         }
 
         public void notifyId3Changed() {
             setChanged();
-            notifyObservers(StateListener2.NOTIFY_ID3);
+            notifyObservers(StateListener.NOTIFY_ID3);
         }
 
         public void notifyNowplayingChanged() {
             setChanged();
-            notifyObservers(StateListener2.NOTIFY_NOWPLAYING_INFO);
+            notifyObservers(StateListener.NOTIFY_NOWPLAYING_INFO);
         }
 
         public void notifyPlayModeChanged() {
             setChanged();
-            notifyObservers(StateListener2.NOTIFY_PLAYMODE);
+            notifyObservers(StateListener.NOTIFY_PLAYMODE);
         }
     }
 
@@ -487,7 +487,7 @@ public class PlayingStateHelper extends MainThreadPlaybackListener {
      * The codes must stay distinct, since update dispatches on their values. Arguments that are
      * not Integer, or are unknown codes, are ignored.
      */
-    public static class StateListener2 implements Observer {
+    public static class StateListener implements Observer {
         public static final int NOTIFY_SONGLIST = 0;
         public static final int NOTITY_LYRIC = 2;
         public static final int NOTIFY_FAVORITE = 3;

@@ -133,7 +133,7 @@ public final class PlayerNotification {
         }
     };
 
-    private PlayingStateHelper.StateListener2 musicEventListener = new PlayingStateHelper.StateListener2() {
+    private PlayingStateHelper.StateListener musicEventListener = new PlayingStateHelper.StateListener() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onCoverChanged(CoverResult coverResult) {
             updateCoverIcon(coverResult.uri);
@@ -166,7 +166,7 @@ public final class PlayerNotification {
         } catch (Exception e) {
             Log.i("MusicNotification0", "Exception when init: " + e.getMessage());
         }
-        PlayingStateHelper.addListener2(musicEventListener);
+        PlayingStateHelper.addListener(musicEventListener);
         EventBusHelper.register(musicEventListener);
         initNotifyFlags();
     }
