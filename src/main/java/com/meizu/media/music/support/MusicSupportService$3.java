@@ -19,7 +19,7 @@ import com.meizu.media.music.manager.detection.CursorLeakGuard;
 import com.meizu.media.music.player.OperateReceiver;
 import com.meizu.media.music.player.playunit.BasePlayUnit;
 import com.meizu.media.music.player.playunit.PlayUnitFactory;
-import com.meizu.media.music.support.MusicSupportService2.MusicSupportServiceStub;
+import com.meizu.media.music.support.IMusicSupportService.MusicSupportServiceStub;
 import com.meizu.media.music.util.MusicPlayHelper;
 import com.meizu.media.music.util.MusicStringUtil;
 import com.meizu.media.music.util.MusicTools;

@@ -16,7 +16,7 @@ import com.meizu.media.music.feature.playback.holder.LyricLoader;
 import com.meizu.media.music.player.IPlaybackService;
 import com.meizu.media.music.player.PlaybackServiceProxy;
 import com.meizu.media.music.player.MainThreadPlaybackListener;
-import com.meizu.media.music.support.MusicSupportService2.MusicSupportServiceStub;
+import com.meizu.media.music.support.IMusicSupportService.MusicSupportServiceStub;
 import com.meizu.media.music.util.CoverUtils;
 import com.meizu.media.music.util.DebugConfig;
 import com.meizu.media.music.util.EventBusHelper;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Remote playback control interface. MusicSupportServiceStub is the receiving side.
  */
-public interface MusicSupportService2 extends IInterface {
+public interface IMusicSupportService extends IInterface {
 
     void playMusic(boolean isLocal, long id) throws RemoteException;
     void playInBackground(boolean isLocal, long id) throws RemoteException;
@@ -39,7 +39,7 @@ public interface MusicSupportService2 extends IInterface {
     int getPlayMode() throws RemoteException;
     boolean isMusicPermissionOK() throws RemoteException;
 
-    static abstract class MusicSupportServiceStub extends Binder implements MusicSupportService2 {
+    static abstract class MusicSupportServiceStub extends Binder implements IMusicSupportService {
         /**
          * Callers must write this token first. Every transaction except INTERFACE_TRANSACTION
          * enforces it.
