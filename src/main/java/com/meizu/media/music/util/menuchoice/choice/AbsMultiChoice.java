@@ -126,7 +126,7 @@ public abstract class AbsMultiChoice<T> {
 
     /** A check change from the list: counts, menu and title follow it. */
     protected void onItemCheckedChanged(ActionMode mode, int position, boolean checked) {
-        int checkedCount = choice.getViewType();
+        int checkedCount = choice.getCheckedItemCount();
         updateEnabled(menu, checkedCount, position, checked);
         if (twoStateTextView != null) {
             twoStateTextView.setSelectedCount(checkedCount);

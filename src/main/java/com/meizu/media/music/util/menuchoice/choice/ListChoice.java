@@ -38,8 +38,8 @@ public final class ListChoice extends AbsMultiChoice<ListView> implements AbsLis
             multiChoiceView.setOnSelectAllItemClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    int checkedCount = getChoice().getCheckedCount();
-                    if (checkedCount == getChoice().getViewType()) {
+                    int selectableCount = getChoice().getSelectableCount();
+                    if (selectableCount == getChoice().getCheckedItemCount()) {
                         getChoice().uncheckAll();
                         MultiChoiceView titleView = getMultiChoiceView();
                         if (titleView != null) {
@@ -49,11 +49,11 @@ public final class ListChoice extends AbsMultiChoice<ListView> implements AbsLis
                         getChoice().checkAll();
                         TwoStateTextView twoStateTextView = getTwoStateTextView();
                         if (twoStateTextView != null) {
-                            twoStateTextView.setSelectedCount(checkedCount);
+                            twoStateTextView.setSelectedCount(selectableCount);
                         }
                         MultiChoiceView titleView = getMultiChoiceView();
                         if (titleView != null) {
-                            titleView.setTitle(getActivity().getResources().getString(com.meizu.media.common.R.string.mz_action_bar_multi_choice_title, new Object[]{Integer.valueOf(checkedCount)}));
+                            titleView.setTitle(getActivity().getResources().getString(com.meizu.media.common.R.string.mz_action_bar_multi_choice_title, new Object[]{Integer.valueOf(selectableCount)}));
                         }
                     }
                 }

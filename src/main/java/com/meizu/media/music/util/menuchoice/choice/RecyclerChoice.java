@@ -62,16 +62,16 @@ public class RecyclerChoice extends AbsMultiChoice<MzRecyclerView> implements Mz
             multiChoiceView.setOnSelectAllItemClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    int checkedCount = getChoice().getCheckedCount();
+                    int selectableCount = getChoice().getSelectableCount();
                     // When every item is checked, select-all clears the selection. Otherwise it
                     // checks all and updates the counters and the title.
-                    if (checkedCount == getChoice().getViewType()) {
+                    if (selectableCount == getChoice().getCheckedItemCount()) {
                         getChoice().uncheckAll();
                         RecyclerChoice.this.resetSelection(menu);
                         return;
                     }
                     getChoice().checkAll();
-                    RecyclerChoice.this.updateSelection(menu, checkedCount);
+                    RecyclerChoice.this.updateSelection(menu, selectableCount);
                 }
             });
         }

@@ -45,7 +45,7 @@ public class ListViewChoice extends BaseChoice<ListView> {
     }
 
     @Override
-    public int getCheckedCount() {
+    public int getSelectableCount() {
         int i = 0;
         // Without a filter every row between headers and footers counts, e.g. 12 - 1 header - 1
         // footer = 10.
@@ -64,7 +64,7 @@ public class ListViewChoice extends BaseChoice<ListView> {
     }
 
     @Override
-    public int getViewType() {
+    public int getCheckedItemCount() {
         return getView().getCheckedItemCount();
     }
 
@@ -136,9 +136,9 @@ public class ListViewChoice extends BaseChoice<ListView> {
 
     @Override
     public void uncheckAll() {
-        // getViewType returns the list's checked count, so the scan is skipped when nothing is
+        // getCheckedItemCount returns the list's checked count, so the scan is skipped when nothing is
         // checked.
-        if (getViewType() > 0) {
+        if (getCheckedItemCount() > 0) {
             Iterable<Integer> positions = (Iterable<Integer>) kotlin.ranges.RangesKt.until(0, getView().getCount());
             Collection<Integer> toUncheck = new ArrayList<Integer>();
             Iterator<Integer> positionIterator = positions.iterator();

@@ -419,7 +419,7 @@ public abstract class MenuSelection implements ChoiceIdsProvider {
         return songs;
     }
 
-    public int getViewType() {
+    public int getCheckedItemCount() {
         return 1;
     }
 }

@@ -7,7 +7,7 @@ public interface MultiChoiceController<T> {
 
     void setItemChecked2(int position, boolean selected);
 
-    int getCheckedCount();
+    int getSelectableCount();
 
     void checkAll();
 

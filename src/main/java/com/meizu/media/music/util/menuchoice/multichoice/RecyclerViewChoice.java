@@ -36,7 +36,7 @@ public class RecyclerViewChoice extends BaseChoice<MzRecyclerView> {
     }
 
     @Override
-    public int getCheckedCount() {
+    public int getSelectableCount() {
         int i = 0;
         // Without a filter the count is the total minus headers and footers, e.g. 20 - 2 - 1 = 17.
         if (getFilter() == null)
@@ -67,7 +67,7 @@ public class RecyclerViewChoice extends BaseChoice<MzRecyclerView> {
     }
 
     @Override
-    public int getViewType() {
+    public int getCheckedItemCount() {
         return getView().getCheckedItemCount();
     }
 
