@@ -506,7 +506,7 @@ public class FilterFileFragment extends BaseRecyclerViewFragment {
             }
 
             if (menuOpType == 1) {
-                callback.finishMultiChoice2();
+                callback.finishMultiChoice();
             }
             finishFragment();
         }

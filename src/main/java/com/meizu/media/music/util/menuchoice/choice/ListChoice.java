@@ -89,7 +89,7 @@ public final class ListChoice extends AbsMultiChoice<ListView> implements AbsLis
         if (actionMode != null) {
             actionMode.finish();
         }
-        getChoice().finishMultiChoice2();
+        getChoice().finishMultiChoice();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class RecyclerChoice extends AbsMultiChoice<MzRecyclerView> implements Mz
     @Override
     public void exitMultiChoice() {
         // Unlike the list variant, no action mode is finished here.
-        getChoice().finishMultiChoice2();
+        getChoice().finishMultiChoice();
     }
 
     @Override

@@ -14,5 +14,5 @@ public interface ChoiceIdsProvider {
        /**
         * ListViewChoice and RecyclerViewChoice both hand this work to ThreadUtils.runOnMainThread.
         */
-       void finishMultiChoice2();
+       void finishMultiChoice();
 }

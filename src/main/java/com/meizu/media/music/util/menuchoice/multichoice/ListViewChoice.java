@@ -158,12 +158,12 @@ public class ListViewChoice extends BaseChoice<ListView> {
     }
 
     @Override
-    public void setItemChecked2(int position, boolean selected) {
+    public void setItemChecked(int position, boolean selected) {
         getView().setItemChecked(position, selected);
     }
 
     @Override
-    public void finishMultiChoice2() {
+    public void finishMultiChoice() {
         // Inside the Runnable, uncheckAll runs before the helper is created or used.
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override

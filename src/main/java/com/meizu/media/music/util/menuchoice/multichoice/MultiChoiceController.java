@@ -5,7 +5,7 @@ package com.meizu.media.music.util.menuchoice.multichoice;
  */
 public interface MultiChoiceController<T> {
 
-    void setItemChecked2(int position, boolean selected);
+    void setItemChecked(int position, boolean selected);
 
     int getSelectableCount();
 

@@ -119,12 +119,12 @@ public class RecyclerViewChoice extends BaseChoice<MzRecyclerView> {
     }
 
     @Override
-    public void setItemChecked2(int position, boolean selected) {
+    public void setItemChecked(int position, boolean selected) {
         getView().setItemChecked(position, selected);
     }
 
     @Override
-    public void finishMultiChoice2() {
+    public void finishMultiChoice() {
         // finishMultiChoice is called from the Runnable handed to ThreadUtils.runOnMainThread, not
         // directly here.
         ThreadUtils.runOnMainThread(new Runnable() {

@@ -67,7 +67,7 @@ public class SingleItemChoice extends MenuSelection {
     }
 
     @Override
-    public void finishMultiChoice2() {
+    public void finishMultiChoice() {
 
     }
 }
