@@ -35,7 +35,7 @@ public final class ListChoice extends AbsMultiChoice<ListView> implements AbsLis
         if (multiChoiceView != null) {
             // Select-all toggles. When every item is already checked it unchecks all and resets
             // the title; otherwise it checks all.
-            multiChoiceView.setOnSelectAllItemClickListener((View.OnClickListener) new View.OnClickListener() {
+            multiChoiceView.setOnSelectAllItemClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     int selectableCount = getChoice().getSelectableCount();

@@ -59,7 +59,7 @@ public class RecyclerChoice extends AbsMultiChoice<MzRecyclerView> implements Mz
         updateMenuState(menu, 0, getEnabledCount(), getSelectedCount(), isStatusCheckEnabled());
         MultiChoiceView multiChoiceView = getMultiChoiceView();
         if (multiChoiceView != null) {
-            multiChoiceView.setOnSelectAllItemClickListener((View.OnClickListener) new View.OnClickListener() {
+            multiChoiceView.setOnSelectAllItemClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     int selectableCount = getChoice().getSelectableCount();

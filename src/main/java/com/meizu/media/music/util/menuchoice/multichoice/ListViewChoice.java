@@ -53,7 +53,7 @@ public class ListViewChoice extends BaseChoice<ListView> {
             return getView().getCount() - getView().getHeaderViewsCount()
                     - getView().getFooterViewsCount();
         // With a filter, each row is tested one by one through isItemSelectable.
-        Iterable<Integer> positions = (Iterable<Integer>) kotlin.ranges.RangesKt.until(getView().getHeaderViewsCount(),
+        Iterable<Integer> positions = kotlin.ranges.RangesKt.until(getView().getHeaderViewsCount(),
                 getView().getCount() - getView().getFooterViewsCount());
         for (int k : positions)
         if (isItemSelectable(k) && ++i < 0) {
@@ -86,7 +86,7 @@ public class ListViewChoice extends BaseChoice<ListView> {
                 // The sparse array can hold false entries, so only indexes whose value is true are
                 // kept.
                 SparseBooleanArray checkedPositions = getTarget().getCheckedItemPositions();
-                Iterable<Integer> indexRange = (Iterable<Integer>) kotlin.ranges.RangesKt.until(0,
+                Iterable<Integer> indexRange = kotlin.ranges.RangesKt.until(0,
                         checkedPositions.size());
                 Collection<Integer> checkedIndexes = new ArrayList<Integer>();
                 for (int i : indexRange) {
@@ -115,7 +115,7 @@ public class ListViewChoice extends BaseChoice<ListView> {
     public void checkAll() {
         // Rows that are already checked are skipped, so setItemChecked is only called for rows
         // that change.
-        Iterable<Integer> positions = (Iterable<Integer>) kotlin.ranges.RangesKt.until(0, getView().getCount());
+        Iterable<Integer> positions = kotlin.ranges.RangesKt.until(0, getView().getCount());
         Collection<Integer> toCheck = new java.util.ArrayList();
         Iterator<Integer> it = positions.iterator();
         while (it.hasNext()) {
@@ -139,7 +139,7 @@ public class ListViewChoice extends BaseChoice<ListView> {
         // getCheckedItemCount returns the list's checked count, so the scan is skipped when nothing is
         // checked.
         if (getCheckedItemCount() > 0) {
-            Iterable<Integer> positions = (Iterable<Integer>) kotlin.ranges.RangesKt.until(0, getView().getCount());
+            Iterable<Integer> positions = kotlin.ranges.RangesKt.until(0, getView().getCount());
             Collection<Integer> toUncheck = new ArrayList<Integer>();
             Iterator<Integer> positionIterator = positions.iterator();
             while (positionIterator.hasNext()) {

@@ -42,7 +42,7 @@ public class RecyclerViewChoice extends BaseChoice<MzRecyclerView> {
         if (getFilter() == null)
             return getView().getCount() - getView().getHeaderViewsCount()
                     - getView().getFooterViewsCount();
-        Iterable<Integer> positions = (Iterable<Integer>) kotlin.ranges.RangesKt.until(getView().getHeaderViewsCount(),
+        Iterable<Integer> positions = kotlin.ranges.RangesKt.until(getView().getHeaderViewsCount(),
                 getView().getCount() - getView().getFooterViewsCount());
         for (int k : positions)
             if (isItemSelectable(k) && ++i < 0) {
@@ -85,7 +85,7 @@ public class RecyclerViewChoice extends BaseChoice<MzRecyclerView> {
                 // Only true entries are kept; keyAt maps each kept index back to an adapter
                 // position for getItemId.
                 SparseBooleanArray checkedPositions = getTarget().getCheckedItemPositions();
-                Iterable<Integer> indexRange = (Iterable<Integer>) kotlin.ranges.RangesKt.until(0,
+                Iterable<Integer> indexRange = kotlin.ranges.RangesKt.until(0,
                         checkedPositions.size());
                 Iterator<Integer> menuBit = indexRange.iterator();
                 Collection<Integer> checkedIndexes = new ArrayList<Integer>();
