@@ -156,10 +156,12 @@ public class HostRunner extends RobolectricTestRunner {
 
     /**
      * Waits (10 s at most) for the app's start threads and the song-title refresh they start on a
-     * first launch (it writes back the titles it read, so it would undo a test's title change).
+     * first launch (it writes back the titles it read, so it would undo a test's title change),
+     * until none has run for three checks in a row (a queued task shows no frame until it starts).
      */
     public static void awaitStart() throws InterruptedException {
-        for (int i = 0; i < 200 && startRunning(); i++) {
+        for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
+            quiet = startRunning() ? 0 : quiet + 1;
             Thread.sleep(50);
         }
     }
