@@ -106,6 +106,19 @@ public class EditInfoFragmentTest {
         assertEquals("Artist Two", tagOf(playing).getFirst(FieldKey.ARTIST));
     }
 
+    /** Opens the song info editor on the song "Alpha" of the music folder, as its row's menu does. */
+    private static FragmentContainerActivity openEditor(File music, File song) {
+        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        InternetPermissionHelper.enableInternetPermission();
+        Bundle args = new Bundle();
+        args.putString(MediaStore.Audio.Media.TITLE, "Alpha");
+        args.putString("song_uri", song.getPath());
+        return Robolectric.buildActivity(FragmentContainerActivity.class, new Intent()
+                .putExtra(FragmentContainerActivity.fragmentNameKey, EditInfoFragment.class.getName())
+                .putExtra(FragmentContainerActivity.bundleKey, args)).setup().get();
+    }
+
     /** Edit cover: the cover picked for a song (its default, then its embedded art) is the one its row then shows. */
     @Test
     public void aPickedCoverIsTheOneTheSongsRowShows() throws Exception {
@@ -119,15 +132,7 @@ public class EditInfoFragmentTest {
         art.setMimeType("image/png");
         audio.getTag().setField(art);
         audio.commit();
-        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        InternetPermissionHelper.enableInternetPermission();
-        Bundle args = new Bundle();
-        args.putString(MediaStore.Audio.Media.TITLE, "Alpha");
-        args.putString("song_uri", song.getPath());
-        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, new Intent()
-                .putExtra(FragmentContainerActivity.fragmentNameKey, EditInfoFragment.class.getName())
-                .putExtra(FragmentContainerActivity.bundleKey, args)).setup().get();
+        FragmentContainerActivity editor = openEditor(music, song);
         Uri row = MusicDrawableProvider.externalUri(song.getPath());
         assertArrayEquals(png.toByteArray(), cover(row));
 
@@ -148,15 +153,7 @@ public class EditInfoFragmentTest {
         AudioFile audio = AudioFileIO.read(song);
         audio.getTag().setField(FieldKey.LYRICS, "[00:01.00]" + longer + "\n[00:02.00]" + longLine + "\n");
         audio.commit();
-        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        InternetPermissionHelper.enableInternetPermission();
-        Bundle args = new Bundle();
-        args.putString(MediaStore.Audio.Media.TITLE, "Alpha");
-        args.putString("song_uri", song.getPath());
-        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, new Intent()
-                .putExtra(FragmentContainerActivity.fragmentNameKey, EditInfoFragment.class.getName())
-                .putExtra(FragmentContainerActivity.bundleKey, args)).setup().get();
+        FragmentContainerActivity editor = openEditor(music, song);
         ListView list = ((EditInfoFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
         HostRunner.await(() -> list.getCount() > list.getHeaderViewsCount());
 

@@ -37,12 +37,8 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class DlnaMediaPlayerWrapperTest {
 
-    /** A song cast to a renderer is sent, played there, and its end is reported. */
-    @Test
-    public void playsASongOnTheRendererToItsEnd() throws Exception {
-        File setting = new File(System.getenv("DLNA_RENDERERS_FILE"));
-        Files.write(setting.toPath(), "Kitchen speaker\n".getBytes(StandardCharsets.UTF_8));
-        Application app = RuntimeEnvironment.getApplication();
+    /** With wifi connected, the app binds the DLNA service as getService does. */
+    private static IDlnaService bindOnWifi(Application app) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
@@ -51,7 +47,16 @@ public class DlnaMediaPlayerWrapperTest {
         DlnaService.setInitParams(app);
         DlnaService.getService(); // binds
         shadowOf(Looper.getMainLooper()).idle();
-        IDlnaService dlna = DlnaService.getService();
+        return DlnaService.getService();
+    }
+
+    /** A song cast to a renderer is sent, played there, and its end is reported. */
+    @Test
+    public void playsASongOnTheRendererToItsEnd() throws Exception {
+        File setting = new File(System.getenv("DLNA_RENDERERS_FILE"));
+        Files.write(setting.toPath(), "Kitchen speaker\n".getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        IDlnaService dlna = bindOnWifi(app);
         File song = new File(app.getFilesDir(), "song.mp3");
         Files.write(song.toPath(), new byte[1024]);
         List<String> events = new ArrayList<>();
@@ -100,15 +105,7 @@ public class DlnaMediaPlayerWrapperTest {
         File setting = new File(System.getenv("DLNA_RENDERERS_FILE"));
         Files.write(setting.toPath(), "Kitchen speaker\n".getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaService.class),
-                Robolectric.buildService(DlnaService.class).create().get().onBind(new Intent()));
-        DlnaService.setInitParams(app);
-        DlnaService.getService(); // binds
-        shadowOf(Looper.getMainLooper()).idle();
-        IDlnaService dlna = DlnaService.getService();
+        IDlnaService dlna = bindOnWifi(app);
         File song = new File(app.getFilesDir(), "song.mp3");
         Files.write(song.toPath(), new byte[1024]);
         DlnaMediaPlayerWrapper player = new DlnaMediaPlayerWrapper(app);

@@ -64,6 +64,8 @@ public class LocalSongListFragmentTest {
         TestAudio.wav(new File(music, "Harbor"), "h1.wav", 70, "Harbor Dawn", "Lena Ko", "Harbor Lights");
         TestAudio.wav(new File(music, "Harbor"), "h2.wav", 70, "Quay Song", "Lena Ko", "Harbor Lights");
         TestAudio.wav(new File(music, "Rail"), "r1.wav", 70, "Freight Line", "Otis Vale", "Rail Songs");
+        // A sibling folder whose name starts with the tapped folder's name.
+        TestAudio.wav(new File(music, "Harbor Town"), "t1.wav", 70, "Town Bell", "Otis Vale", "Town Songs");
         System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         InternetPermissionHelper.enableInternetPermission();
@@ -84,36 +86,7 @@ public class LocalSongListFragmentTest {
         MzRecyclerView songs = page.findViewById(R.id.recyclerview);
         HostRunner.await(() -> texts(songs, new ArrayList<>()).contains("Quay Song"));
         List<String> shown = texts(songs, new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("Harbor Dawn") && !shown.contains("Freight Line"));
+        assertTrue(shown.toString(), shown.contains("Harbor Dawn") && !shown.contains("Freight Line") && !shown.contains("Town Bell"));
         assertEquals(LocalSongListFragment.class, page.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
-    }
-
-    @Test
-    public void folderLeavesOutASiblingFolderThatStartsWithItsName() throws Exception {
-        File music = tmp.newFolder("Music");
-        TestAudio.wav(new File(music, "Harbor"), "h1.wav", 70, "Harbor Dawn", "Lena Ko", "Harbor Lights");
-        TestAudio.wav(new File(music, "Harbor"), "h2.wav", 70, "Quay Song", "Lena Ko", "Harbor Lights");
-        TestAudio.wav(new File(music, "Harbor Town"), "t1.wav", 70, "Town Bell", "Otis Vale", "Town Songs");
-        System.setProperty(MediaStoreProvider.FOLDER_PROPERTY, music.getPath());
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        InternetPermissionHelper.enableInternetPermission();
-        SharedPrefManager.setInt(3, "view_type", -19);
-        home = Robolectric.buildActivity(MusicActivity.class).setup();
-        MzRecyclerView folders = home.get().findViewById(R.id.recyclerview);
-        HostRunner.await(() -> texts(folders, new ArrayList<>()).containsAll(List.of("Harbor", "Harbor Town")));
-
-        for (int i = 0; i < folders.getChildCount(); i++) {
-            View row = folders.getChildAt(i);
-            if (texts(row, new ArrayList<>()).contains("Harbor")) {
-                int position = folders.getChildAdapterPosition(row);
-                folders.getOnItemClickListener().onItemClick(folders, row, position, folders.getAdapter().getItemId(position));
-            }
-        }
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
-        MzRecyclerView songs = page.findViewById(R.id.recyclerview);
-        HostRunner.await(() -> texts(songs, new ArrayList<>()).contains("Quay Song"));
-        List<String> shown = texts(songs, new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("Harbor Dawn") && !shown.contains("Town Bell"));
     }
 }
