@@ -145,8 +145,8 @@ public class EditThumbFragment extends BaseGridFragment {
 
         /**
          * Returns null when no song exists for the url. Order: default cover, embedded art if
-         * present, online cover files, then local cover files if the SD card is mounted. The list
-         * is padded to a multiple of 3 so the last row is full. For example, 1 + 1 + 5 images = 7,
+         * present, online cover files, then local cover files if the SD card is mounted. Each part
+         * is padded to a multiple of 3 so its last row is full. For example, 1 + 1 + 5 images = 7,
          * padded with 2 placeholders to 9.
          */
         public List<Uri> buildThumbs() {
@@ -154,11 +154,6 @@ public class EditThumbFragment extends BaseGridFragment {
                 return null;
             }
             List<Uri> thumbs = new ArrayList<Uri>();
-            // The list is still empty here, so nothing is added and headerCount is 0.
-            while (thumbs.size() % 3 != 0) {
-                thumbs.add(Uri.parse("empty_uri"));
-            }
-            headerCount = thumbs.size();
             thumbs.add(MusicDrawableProvider.resourceUri(R.drawable.cover_default_mid));
             if (MusicUtils.getAlbumArt(url) != null) {
                 thumbs.add(MusicDrawableProvider.embeddedUri(url));
@@ -167,6 +162,11 @@ public class EditThumbFragment extends BaseGridFragment {
             if (onlines != null) {
                 thumbs.addAll(onlines);
             }
+            // The local covers start a row of their own, under their header.
+            while (thumbs.size() % 3 != 0) {
+                thumbs.add(Uri.parse("empty_uri"));
+            }
+            headerCount = thumbs.size();
             if (MusicTools.getSDCardInstance().isMounted()) {
                 List<Uri> locals = listImageUris(MusicPathUtils.getLocalCoverDir());
                 if (locals != null) {

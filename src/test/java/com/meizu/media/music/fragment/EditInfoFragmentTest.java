@@ -180,17 +180,33 @@ public class EditInfoFragmentTest {
         return null;
     }
 
+    /** The cover picker heads its first row, where the song's own covers start, "Online covers". */
+    @Test
+    public void coverPickerHeadsItsFirstRowOnlineCovers() throws Exception {
+        File music = tmp.newFolder("Music");
+        File song = TestAudio.wav(music, "a.wav", 61, "Alpha", "Artist", "Album");
+        GridView grid = openPicker(openEditor(music, song), 0);
+        assertEquals("Online covers", ((TextView) grid.getChildAt(0).findViewById(R.id.thumb_title)).getText().toString());
+    }
+
     /** Taps the editor's cover, then that tile of the picker (tiles keep their 120dp) and Save in the bar. */
     private static void pickCover(FragmentContainerActivity editor, int tile) throws InterruptedException {
+        GridView grid = openPicker(editor, tile);
+        FragmentContainerActivity picker = (FragmentContainerActivity) grid.getContext();
+        assertEquals(Math.round(120 * picker.getResources().getDisplayMetrics().density), grid.getChildAt(tile).getHeight());
+        grid.performItemClick(grid.getChildAt(tile), tile, tile);
+        picker.findViewById(R.id.edit_cover_or_lyric_save_btn).performClick();
+        HostRunner.await(picker::isFinishing);
+    }
+
+    /** Taps the editor's cover and waits until the picker's grid shows that tile. */
+    private static GridView openPicker(FragmentContainerActivity editor, int tile) throws InterruptedException {
         editor.findViewById(R.id.cover_edit).performClick();
         FragmentContainerActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         GridView grid = ((EditThumbFragment) picker.getSupportFragmentManager().findFragmentById(R.id.content)).getGridView();
         HostRunner.await(() -> grid.getChildCount() > tile);
-        assertEquals(Math.round(120 * picker.getResources().getDisplayMetrics().density), grid.getChildAt(tile).getHeight());
-        grid.performItemClick(grid.getChildAt(tile), tile, tile);
-        picker.findViewById(R.id.edit_cover_or_lyric_save_btn).performClick();
-        HostRunner.await(picker::isFinishing);
+        return grid;
     }
 
     /** What the song row's image loader reads for the song, or null when it shows its placeholder. */
