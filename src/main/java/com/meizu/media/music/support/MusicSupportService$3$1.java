@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import com.meizu.media.common.utils.Utils;
 import com.meizu.media.music.data.MusicContent;
 import com.meizu.media.music.data.MusicDatabaseHelper;
+import com.meizu.media.music.data.request.RequestManager;
 import com.meizu.media.music.manager.detection.CursorLeakGuard;
 import com.meizu.media.music.util.CursorUtils;
 import com.meizu.media.music.util.MLog;
@@ -50,7 +51,7 @@ class MusicSupportService$3$1 extends AsyncTask<Void, Void, String[]> {
             //如果本地已经存在
             return new String[]{song.getAddressUrl()};
         }
-        return CursorUtils.readStrings(MusicDatabaseHelper.insertSongBeans((Context) this.outer.service, (List) null));
+        return CursorUtils.readStrings(MusicDatabaseHelper.insertSongBeans((Context) this.outer.service, RequestManager.getInstance().searchSongById(this.songId)));
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.meizu.media.music.player.PlaybackServiceProxy;
 import com.meizu.media.music.player.ServiceHolder;
 import com.meizu.media.music.start.AudioDurations;
 import com.meizu.media.music.start.HostMusicApplication;
+import com.meizu.media.music.support.MusicSupportService;
 import com.meizu.media.music.util.InternetPermissionHelper;
 import com.meizu.media.music.util.OperationUtils;
 import com.meizu.messenger.server.ICallback;
@@ -124,6 +125,22 @@ public class OnlineSongsTest {
         Notification playing = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(2);
         assertEquals("Bravo", playing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Artist Two", playing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** Another app's play (in the background) of an online song the library lacks plays it, looked up on the server. */
+    @Test
+    public void aSupportPlayOfAnUnstoredOnlineSongPlaysIt() throws Exception {
+        HostRunner.await(() -> PlaybackServiceProxy.getProxy() != null);
+        IBinder support = Robolectric.setupService(MusicSupportService.class).onBind(new Intent());
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.meizu.media.music.support.IMusicSupportService");
+        data.writeInt(0);
+        data.writeLong(902);
+        support.transact(3, data, Parcel.obtain(), 0);
+
+        IPlaybackService service = PlaybackServiceProxy.getProxy();
+        HostRunner.await(() -> isPlaying(service));
+        assertArrayEquals(new String[]{bravo}, service.getMediaList());
     }
 
     /** Another app's VIEW of a song's share link (the signed link a shared short URL leads to) plays that song. */
