@@ -84,9 +84,14 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
 
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void onCoverChanged(CoverLoader.CoverResult coverResult) {
-                // Starts from a fresh RemoteViews, so only the actions applied after this point
-                // are sent.
+                // Starts from a fresh RemoteViews. A full update replaces all the widget's views,
+                // so the click intents and the playing song are applied again with the cover.
                 initRemoteViews(getContext());
+                setOnClickPendingIntent(getContext());
+                TrackInfoEvent current = EventBus.getDefault().getStickyEvent(TrackInfoEvent.class);
+                if (current != null) {
+                    onPlayStateChanged(current);
+                }
                 albumCoverChangedUpdate();
                 updateListView();
                 updateAppWidget();
@@ -135,6 +140,11 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
         // The toggle buttons send MAIN_LIST_ACTION to switch between the main and list views.
         if (MAIN_LIST_ACTION.equals(action)) {
             setLayout(context);
+            // The views started afresh for this broadcast, so the playing song is drawn on them again.
+            TrackInfoEvent current = EventBus.getDefault().getStickyEvent(TrackInfoEvent.class);
+            if (current != null) {
+                EventBus.getDefault().post(current);
+            }
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             // Update requests are handled by starting PlaybackService with the notify action, so
             // super.onUpdate never runs here.
@@ -248,7 +258,7 @@ public class MusicAppWidgetProvider_window extends AppWidgetProvider{
         sLayoutType = MAIN;
     }
 
-    private void setOnClickPendingIntent(Context context) {
+    private static void setOnClickPendingIntent(Context context) {
         // Operation codes: 0 play, 1 next, 2 prev, 3 favourite, shared by both favourite buttons.
         sViews.setOnClickPendingIntent(R.id.next,
                 OperateReceiver.createOperatePendingIntent(context, "Window_Desktop", 1, new String[0]));

@@ -75,11 +75,19 @@ public class MusicAppWidgetsTest {
         HostRunner.await(() -> shows(2, R.id.play_title, "Alpha"));
         place(BigMusicAppWidget_42.class, 3);
         HostRunner.await(() -> shows(3, R.id.tv_title, "Alpha"));
+        // A launcher draws each update's views anew, as they hold the whole widget.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         place(MusicAppWidgetProvider_window.class, 1);
         HostRunner.await(() -> shows("Alpha"));
 
         widgets.getViewFor(1).findViewById(R.id.next).performClick();
         HostRunner.await(() -> shows("Bravo"));
+
+        // The window's list button shows the queue, and its main button the song again.
+        widgets.getViewFor(1).findViewById(R.id.window_bt).performClick();
+        HostRunner.await(() -> widgets.getViewFor(1).findViewById(R.id.window_listview).getVisibility() == View.VISIBLE);
+        widgets.getViewFor(1).findViewById(R.id.list_bt).performClick();
+        HostRunner.await(() -> widgets.getViewFor(1).findViewById(R.id.window).getVisibility() == View.VISIBLE && shows("Bravo"));
     }
 
     @Test
