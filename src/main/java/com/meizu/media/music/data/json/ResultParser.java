@@ -19,7 +19,11 @@ public class ResultParser {
         }catch (JSONException e){
             // 字符串中的 \' 转义会导致解析失败，去掉转义后重新解析
             if("unclosed string : '".equals(e.getMessage())) {
-                return JSON.parseObject(resultJson.replace("\\'", "'"), typeReference);
+                try {
+                    return JSON.parseObject(resultJson.replace("\\'", "'"), typeReference);
+                } catch (Exception retryError) {
+                    Log.e(TAG, "Exception when parseResultModel: " + retryError.getMessage());
+                }
             } else {
                 Log.e(TAG, "JSONException when parseResultModel: " + e.getMessage());
             }
