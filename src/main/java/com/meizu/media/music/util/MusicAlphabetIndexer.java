@@ -73,7 +73,7 @@ public class MusicAlphabetIndexer extends AlphabetIndexer {
         int savedCursorPos = mDataCursor.getPosition();
         String titleKey = null;
         if (mDataCursor.moveToPosition(position)) {
-            mDataCursor.getString(mColumnIndex);
+            titleKey = mDataCursor.getString(mColumnIndex);
             if (nameColumn != -1) {
                 titleKey = sectionKeyFor(mDataCursor.getString(nameColumn));
             }

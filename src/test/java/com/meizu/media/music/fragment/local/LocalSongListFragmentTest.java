@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The folder song list, reached by tapping a folder in the home screen's folder view. */
@@ -59,6 +61,7 @@ public class LocalSongListFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void folderOpensWithOnlyItsSongs() throws Exception {
         File music = tmp.newFolder("Music");
         TestAudio.wav(new File(music, "Harbor"), "h1.wav", 70, "Harbor Dawn", "Lena Ko", "Harbor Lights");
@@ -72,10 +75,14 @@ public class LocalSongListFragmentTest {
         SharedPrefManager.setInt(3, "view_type", -19);
         home = Robolectric.buildActivity(MusicActivity.class).setup();
         MzRecyclerView folders = home.get().findViewById(R.id.recyclerview);
-        HostRunner.await(() -> texts(folders, new ArrayList<>()).contains("Harbor"));
+        HostRunner.await(() -> texts(folders, new ArrayList<>()).containsAll(Arrays.asList("Harbor", "Rail")));
 
         for (int i = 0; i < folders.getChildCount(); i++) {
             View row = folders.getChildAt(i);
+            // Rail, after the Harbor folders, starts a group of its own initial, so it is headed.
+            if (texts(row, new ArrayList<>()).contains("Rail")) {
+                assertTrue(folders.getLayoutManager().getTopDecorationHeight(row) > 0);
+            }
             if (texts(row, new ArrayList<>()).contains("Harbor")) {
                 int position = folders.getChildAdapterPosition(row);
                 folders.getOnItemClickListener().onItemClick(folders, row, position, folders.getAdapter().getItemId(position));
