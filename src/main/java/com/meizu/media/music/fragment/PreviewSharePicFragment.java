@@ -146,9 +146,6 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
     public void onClick(View view) {
         int id = view.getId();
         saveInBackground(id);
-        if(id==R.id.share_text){
-            OperationUtils.shareImage(this.getActivity(), picPath);
-        }
     }
 
     @Override
@@ -202,6 +199,10 @@ public class PreviewSharePicFragment extends BaseFragment implements View.OnClic
 
             protected void onSaved(Boolean result) {
                 MusicDialogUtil.replaceDismissTask(dismissTask, dialog);
+                // Share hands on the picture once the save is done (a picture saved before stays).
+                if (id == R.id.share_text && isAdded()) {
+                    OperationUtils.shareImage(getActivity(), picPath);
+                }
             }
         };
         // Runs on the thread pool, so the save doesn't wait behind tasks on the default serial

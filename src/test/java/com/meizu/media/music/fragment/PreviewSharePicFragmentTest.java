@@ -56,6 +56,7 @@ public class PreviewSharePicFragmentTest {
 
         // Share hands the share sheet that picture.
         activity.findViewById(R.id.share_text).performClick();
+        HostRunner.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(saved.get(0).getPath(), share.getStringExtra("com.meizu.media.music.MusicResolveActivity.BUNDLE_KEY_SHARE_IMAGE_URL"));
     }
