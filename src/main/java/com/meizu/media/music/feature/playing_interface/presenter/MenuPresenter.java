@@ -266,7 +266,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void share() {
+    public void openTimer() {
         Context context = contextRef.get();
         if (context == null) {
             return;
@@ -373,7 +373,7 @@ public class MenuPresenter implements Presenter<MoreMenuUi>{
         return null;
     }
 
-    public void collectSong() {
+    public void setAsRingtone() {
         MusicContent.Song song = getCurrentSong();
         if (song == null) {
             return;

@@ -421,11 +421,11 @@ public class PlayingPresenter implements SeekBar.OnSeekBarChangeListener, Presen
     }
 
     /**
-     * True only while the sleep timer runs, which is the only case that calls share().
+     * True only while the sleep timer runs, which is the only case that calls openTimer().
      */
     public boolean handleTimerClick() {
         if (PlayingStateHelper.getPlayingState().getDownloadPercent() > 0) {
-            controller.share();
+            controller.openTimer();
             return true;
         }
         return false;

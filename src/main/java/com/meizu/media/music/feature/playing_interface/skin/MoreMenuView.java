@@ -207,7 +207,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
             presenter.addToPlaylist();
         } else if (v == timerText) {
             logger.logEvent("timer", null);
-            presenter.share();
+            presenter.openTimer();
         } else if (v == effectText) {
             logger.logEvent("effect", null);
             presenter.openEqualizer();
@@ -219,7 +219,7 @@ public class MoreMenuView implements View.OnClickListener, MoreMenuUi {
             // The same item sets the system ringtone on international builds and opens the CaiRing
             // flow otherwise.
             if (isInternational) {
-                presenter.collectSong();
+                presenter.setAsRingtone();
             } else {
                 presenter.openCaiRing();
             }
