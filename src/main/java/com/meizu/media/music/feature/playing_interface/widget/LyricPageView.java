@@ -348,7 +348,7 @@ public class LyricPageView extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public void setOnlineMusicMenus(boolean isOnline) {
-        commentContainer.setVisibility(GONE);
+        commentContainer.setVisibility(isOnline ? VISIBLE : GONE);
     }
 
     @Override
