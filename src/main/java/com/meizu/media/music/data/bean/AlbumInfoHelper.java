@@ -87,6 +87,7 @@ public class AlbumInfoHelper {
                 if (i < 0 && !section.equals(oldKey)) {
                     sectionPosition = sectionTilesList.size();
                     sectionTilesList.add(section);
+                    sectionPositionsList.add(list.size());
                 } else {
                     section = oldKey;
                 }
