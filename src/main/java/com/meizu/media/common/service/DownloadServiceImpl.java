@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 负责管理所有下载任务
@@ -280,7 +281,7 @@ public class DownloadServiceImpl {
 
     public List<DownloadTaskInfo> getAllTaskInfo() {
         if (mTasks == null) {
-            mTasks = DownloadTaskInfo.SCHEMA.queryAllObjects(mDatabase, DownloadTaskInfo.ENTRY_CREATOR);
+            mTasks = new CopyOnWriteArrayList<>(DownloadTaskInfo.SCHEMA.queryAllObjects(mDatabase, DownloadTaskInfo.ENTRY_CREATOR));
 
             // unfinished tasks loaded from the database are marked as paused, removed ones are dropped
             for (int i = mTasks.size() - 1; i >= 0; i--) {
