@@ -11,10 +11,7 @@ import android.util.Log;
 public class HomeKeyWatcher extends BroadcastReceiver {
     private HomeKeyCallback callback;
 
-    /**
-     * Private constructor, so instances can only be made inside this class.
-     */
-    private HomeKeyWatcher() {
+    public HomeKeyWatcher() {
 
     }
 
